@@ -1,0 +1,5 @@
+package app.cache.loader;
+
+final class OrdinalMap {
+
+}

@@ -1,0 +1,6 @@
+package app.config;
+
+enum MessageLevel
+{
+  NONE, NOTE, WARNING, ERROR, INTERNAL;
+} // End MessageLevel

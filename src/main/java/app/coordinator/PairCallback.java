@@ -1,0 +1,5 @@
+package app.coordinator;
+
+public interface PairCallback {
+  void accept(Object l,Object r);
+}

@@ -1,0 +1,14 @@
+package app.cuda;
+
+/**
+ * Readiness check.
+ *
+ */
+public interface Probe {
+
+    /**
+     * Returns true when ready.
+     */
+    public boolean isReady();
+
+}

@@ -1,0 +1,9 @@
+package app.icon;
+
+/**
+ * The relation types of a bound.
+ */
+enum Relation {
+	EQ,
+	GE;
+}
