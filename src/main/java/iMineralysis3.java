@@ -1,9 +1,9 @@
 import app.coordinator.MainApp;
 
-import static imineralysis.util.Codec.digestFile;
-import static imineralysis.util.Codec.fromBaseString;
-import static imineralysis.util.Codec.hashToBigInteger;
-import static imineralysis.util.Codec.toBaseString;
+import static app.ini.IniFile.digestFile;
+import static app.ini.IniFile.fromBaseString;
+import static app.ini.IniFile.toBigInteger;
+import static app.ini.IniFile.toBaseString;
 
 public final class iMineralysis3 
 {
@@ -295,7 +295,7 @@ public final class iMineralysis3
                             removeChars( transformChars(s2[0] + s3[1] + s3[2]),
                                          transformChars(se[3]) ));
                                     
-            java.math.BigInteger    h = hashToBigInteger(
+            java.math.BigInteger    h = toBigInteger(
                                         xs.substring(0, xs.indexOf('*')), "SHA-256");
             
             String[] as = xs.split("[|]");

@@ -171,7 +171,7 @@ public abstract class AutoRangeSeries extends TrackPanel {
                     vec2_primary[i] = vec2_bounds[i];
                     vec_labels[i] = LasUtils.formatNumberWith(vec2_primary[i], false, false);
                 }
-                else if (LasUtils.isEmptyString(vec_labels[i])) {
+                else if (LasUtils.isEmpty(vec_labels[i])) {
                     vec_labels[i] = LasUtils.formatNumberWith(vec2_primary[i], false, false);
                 }
             }

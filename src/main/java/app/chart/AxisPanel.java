@@ -39,7 +39,7 @@ public final class AxisPanel extends PassthroughPanel
 
   private Set                        highlighted = null;    // Set of curve types to highlight with marker labels (or null).
   private List                       series      = null;    // List of curves assigned to this axis panel.
-  private Controllable               rangeListener = null;  // Listener notified when zoom range changes (or null).
+  private ChartPanel                 rangeListener = null;  // Listener notified when zoom range changes (or null).
   private List                       valueListeners = null; // List of marker listeners (or null).
   private List                       boundsListeners = null; // List of bounds listeners (or null).
 
@@ -103,7 +103,7 @@ public final class AxisPanel extends PassthroughPanel
   /**
    * Sets the listener notified when the current zoom range changes.
    */
-  public final void setRangeListener(Controllable rangeListener)
+  public final void setRangeListener(ChartPanel rangeListener)
   {
     this.rangeListener = rangeListener;
   }
@@ -161,7 +161,7 @@ public final class AxisPanel extends PassthroughPanel
                            : upper;
       if (LasUtils.isFiniteValue(value) && (! LasUtils.isFiniteValue(selectedRange[index]) ||  //If not previously set OR...
                                             Math.abs(value - selectedRange[index]) >  //if a new range...
-                                            TOLERANCE))
+                                            ULP_TOLERANCE))
       {
         selectedRange[index] = value;
         bChange = true;
@@ -199,7 +199,7 @@ public final class AxisPanel extends PassthroughPanel
       {
         value = selRange[index];
         if (LasUtils.isFiniteValue(value) && (! LasUtils.isFiniteValue(selectedRange[index])
-            || Math.abs(value - selectedRange[index]) > TOLERANCE))
+            || Math.abs(value - selectedRange[index]) > ULP_TOLERANCE))
         {
           selectedRange[index] = value;
           bChange = true;
@@ -216,7 +216,7 @@ public final class AxisPanel extends PassthroughPanel
       {
         value = zoomRange[index];
         if (LasUtils.isFiniteValue(value) && (! LasUtils.isFiniteValue(viewRange[index])
-            || Math.abs(value - viewRange[index]) > TOLERANCE))
+            || Math.abs(value - viewRange[index]) > ULP_TOLERANCE))
         {
           viewRange[index] = value;
           bChange = true;
@@ -259,7 +259,7 @@ public final class AxisPanel extends PassthroughPanel
       for (index = 0; index < series.size(); index++)
       {
         curveVersion = (CurveVersion)series.get(index);
-        if (curveVersion != null && (range = curveVersion.getRange()) != null
+        if (curveVersion != null && (range = curveVersion.getXRange()) != null
             && range.length > 1 && LasUtils.allFinite(range))
         {
           dataRange[0] = Math.min(dataRange[0], range[0]);
@@ -271,11 +271,11 @@ public final class AxisPanel extends PassthroughPanel
       {
         // BOUNDS
         // - Check if view range is at a minimum or maximum limit.
-        if (!LasUtils.isFiniteValue(viewRange[0]) || viewRange[0] <= fullRange[0] - TOLERANCE)
+        if (!LasUtils.isFiniteValue(viewRange[0]) || viewRange[0] <= fullRange[0] - ULP_TOLERANCE)
         {
           bViewMin = true;
         }
-        if (!LasUtils.isFiniteValue(viewRange[1]) || viewRange[1] >= fullRange[1] + TOLERANCE)
+        if (!LasUtils.isFiniteValue(viewRange[1]) || viewRange[1] >= fullRange[1] + ULP_TOLERANCE)
         {
           bViewMax = true;
         }
@@ -284,8 +284,8 @@ public final class AxisPanel extends PassthroughPanel
         // - Check if the selected range is valid and lies within the data range.
         if (LasUtils.allFinite(selectedRange) && selectedRange[0] <= selectedRange[1])
         {
-          if (dataRange[0] - TOLERANCE <= selectedRange[0] &&
-              dataRange[1] + TOLERANCE >= selectedRange[1])
+          if (dataRange[0] - ULP_TOLERANCE <= selectedRange[0] &&
+              dataRange[1] + ULP_TOLERANCE >= selectedRange[1])
           {
             bSelect = true;
           }
@@ -296,7 +296,7 @@ public final class AxisPanel extends PassthroughPanel
         {
           //Selected range, else data range.
           value = (bSelect) ? selectedRange[index] : dataRange[index];
-          if (!LasUtils.isFiniteValue(fullRange[index]) || Math.abs(fullRange[index] - value) > TOLERANCE)
+          if (!LasUtils.isFiniteValue(fullRange[index]) || Math.abs(fullRange[index] - value) > ULP_TOLERANCE)
           {
             fullRange[index] = value;
             bChange = true;
@@ -316,7 +316,7 @@ public final class AxisPanel extends PassthroughPanel
           bChange = true;
         }
         //Reset if empty range
-        if (viewRange[1] < viewRange[0] + TOLERANCE)
+        if (viewRange[1] < viewRange[0] + ULP_TOLERANCE)
         {
           viewRange[0] = fullRange[0];
           viewRange[1] = fullRange[1];
@@ -468,20 +468,20 @@ public final class AxisPanel extends PassthroughPanel
             // EVENT - fire to the listeners.
             if (rangeListener != null)
             {
-              rangeListener.rangeChanged(viewRange);
+              rangeListener.setValues(viewRange);
             }
             if (valueListeners != null && !valueListeners.isEmpty())
             {
               for (int index = 0; index < valueListeners.size(); index++)
               {
-                ((MarkerSet)valueListeners.get(index)).rangeChanged(viewRange);
+                ((GraphPanel)valueListeners.get(index)).setRange(viewRange);
               }
             }
             if (boundsListeners != null && !boundsListeners.isEmpty())
             {
               for (int index = 0; index < boundsListeners.size(); index++)
               {
-                ((BoundsListener)boundsListeners.get(index)).rangeChanged(viewRange);
+                ((GraphPanel)boundsListeners.get(index)).setRange(viewRange);
               }
             }
 
@@ -513,9 +513,9 @@ public final class AxisPanel extends PassthroughPanel
               {
                 // FONT TO DRAW MARKER VALUES
                 fontSaved = g2d.getFont();
-                if (labelFont == null || labelFont.getSize() != 9 + MainApp.getInstance().getMainFrame().getFontSizeOffset())
+                if (labelFont == null || labelFont.getSize() != 9 + MainApp.getInstance().getMainFrame().getFontOffset())
                 {
-                  labelFont = fontSaved.deriveFont(9.0F + MainApp.getInstance().getMainFrame().getFontSizeOffset());
+                  labelFont = fontSaved.deriveFont(9.0F + MainApp.getInstance().getMainFrame().getFontOffset());
                 }
                 FontMetrics labelMetrics = g2d.getFontMetrics(labelFont);
                 int labelAscent = labelMetrics.getAscent() / 2;
@@ -528,7 +528,7 @@ public final class AxisPanel extends PassthroughPanel
                   WellCurveRef descriptor = (WellCurveRef)markers.get(index);
                   if (descriptor != null && descriptor.type != null)
                   {
-                    if ((descriptor.type.endWrite()) ||
+                    if ((descriptor.type.isDisplay()) ||
                         (highlighted != null && highlighted.contains(descriptor.type)))
                     {
                       double rangeMarker = descriptor.start;
@@ -714,20 +714,20 @@ public final class AxisPanel extends PassthroughPanel
     // EVENT
     if (rangeListener != null)
     {
-      rangeListener.rangeChanged(viewRange);
+      rangeListener.setValues(viewRange);
     }
     if (valueListeners != null && !valueListeners.isEmpty())
     {
       for (int index = 0; index < valueListeners.size(); index++)
       {
-        ((MarkerSet)valueListeners.get(index)).rangeChanged(viewRange);
+        ((GraphPanel)valueListeners.get(index)).setRange(viewRange);
       }
     }
     if (boundsListeners != null && !boundsListeners.isEmpty())
     {
       for (int index = 0; index < boundsListeners.size(); index++)
       {
-        ((BoundsListener)boundsListeners.get(index)).rangeChanged(viewRange);
+        ((GraphPanel)boundsListeners.get(index)).setRange(viewRange);
       }
     }
 

@@ -182,7 +182,7 @@ public final class ChartPanel extends JPanel implements ModulusKeys, CurvesListe
 					int textDescent = fm.getDescent();
 
 					if (LasUtils.hasText(label = findFirstLabel(curves))) {
-						g2d.setColor(ModelUpdater.labelColors[1]);
+						g2d.setColor(ColorCodedSeries.palette[1]);
 						int labelWidth = fm.stringWidth(label);
 
 						// Center label over tracks
@@ -194,7 +194,7 @@ public final class ChartPanel extends JPanel implements ModulusKeys, CurvesListe
 						g2d.drawString(label, textX, textY);
 					}
 					if (comparePlot.isVisible() && LasUtils.hasText(label = findFirstLabel(compareCurves))) {
-						g2d.setColor(ModelUpdater.labelColors[2]);
+						g2d.setColor(ColorCodedSeries.palette[2]);
 						int labelWidth = fm.stringWidth(label);
 
 						// Center label over tracks
@@ -238,7 +238,7 @@ public final class ChartPanel extends JPanel implements ModulusKeys, CurvesListe
 					for (int n = 0; n < curves.size(); ++n) {
 						CurveVersion curve = (CurveVersion) curves.get(n);
 						Color curveColor = curve.getColor();
-						String curveName = (curve.getCurve() == null ? "(Curve " + n + ")" : curve.getCurve().getName());
+						String curveName = (curve.getWell() == null ? "(Curve " + n + ")" : curve.getWell().getName());
 						int nameWidth = fm.stringWidth(curveName);
 
 						// Pick a readable text color for the chip background

@@ -62,7 +62,7 @@ public abstract class GraphPanel extends JPanel implements ModulusKeys ,
 			this , // 父容器
 			new Insets(2 , 2 , 2 , 2));
 		this.layout.addRow(28 + 6);
-		this.layout.addWeightedRow(1.0);
+		this.layout.addRow(1.0);
 		this.layout.addRow(14);
 		this.layout.addColumn(1.0);
 		this.layout.setGap(1 , 0);
@@ -202,9 +202,9 @@ public abstract class GraphPanel extends JPanel implements ModulusKeys ,
 		Font font = g2d.getFont();
 		if (this.valueFont == null
 			|| this.valueFont.getSize() != 10 + 
-			MainApp.getInstance().getMainFrame().getFontSizeOffset())
+			MainApp.getInstance().getMainFrame().getFontOffset())
 			this.valueFont = font.deriveFont(
-				10.0f + MainApp.getInstance().getMainFrame().getFontSizeOffset());
+				10.0f + MainApp.getInstance().getMainFrame().getFontOffset());
 		g2d.setFont(this.valueFont);
 		double verSpacing = Math.abs(range[1] - range[0]);
 		double dU = this.plotArea.getHeight() / verSpacing;
@@ -241,7 +241,7 @@ public abstract class GraphPanel extends JPanel implements ModulusKeys ,
 				CurveVersion curve = (CurveVersion)this.series.get(i);
 				if (curve == null)
 					continue;
-				well = curve.getOwnerWell();
+				well = curve.getAxis();
 				if (well != null)
 					break;
 			}
@@ -249,7 +249,7 @@ public abstract class GraphPanel extends JPanel implements ModulusKeys ,
 		List refs;
 		if (well != null
 			&& !Project.getInstance().getMarkers().isEmpty()
-			&& (refs = well.getCurveRefs()) != null
+			&& (refs = well.getMarkers()) != null
 			&& !refs.isEmpty())
 		{
 			g2d.setColor(Color.gray);
@@ -257,11 +257,11 @@ public abstract class GraphPanel extends JPanel implements ModulusKeys ,
 			{
 				WellCurveRef ref = (WellCurveRef)refs.get(i);
 				if (ref != null
-					&& ref.curve != null
-					&& (ref.curve.isVisible()
-					|| this.highlighted != null && this.highlighted.contains(ref.curve)))
+					&& ref.type != null
+					&& (ref.type.isDisplay()
+					|| this.highlighted != null && this.highlighted.contains(ref.type)))
 				{
-					double depth = ref.depth;
+					double depth = ref.start;
 					if (range[0] <= depth && depth <= range[1])
 					{
 						int iY = top + (int)MathUtil.round((depth - range[0]) * dU);
@@ -270,7 +270,7 @@ public abstract class GraphPanel extends JPanel implements ModulusKeys ,
 				}
 			}
 		}
-		if (IniFile.isFiniteNumber(tickUnit) && tickUnit > 0.5)
+		if (IniFile.isFinite(tickUnit) && tickUnit > 0.5)
 		{
 			for (double depth = tickUnit * Math.ceil(range[0] / tickUnit) ;
 				depth <= range[1] + tickUnit ;
@@ -342,9 +342,9 @@ public abstract class GraphPanel extends JPanel implements ModulusKeys ,
 		Font font = g2d.getFont();
 		if (this.labelFont == null
 			|| this.labelFont.getSize() != 10 + 
-			MainApp.getInstance().getMainFrame().getFontSizeOffset())
+			MainApp.getInstance().getMainFrame().getFontOffset())
 			this.labelFont = font.deriveFont(
-				10.0f + MainApp.getInstance().getMainFrame().getFontSizeOffset());
+				10.0f + MainApp.getInstance().getMainFrame().getFontOffset());
 		g2d.setFont(this.labelFont);
 		FontMetrics fm = g2d.getFontMetrics();
 		Color color = g2d.getColor();

@@ -22,7 +22,7 @@ final class HeightTask implements Runnable {
 		try {
 			int MIN_CHANGE = 1;
 			if (Math.abs(this.panel.legendWidth - this.height) > MIN_CHANGE) {
-				this.panel.layout.setColumnWidth(0, this.height);
+				this.panel.layout.setColumnValue(0, this.height);
 				this.panel.legendWidth = this.height;
 				this.panel.revalidate();
 				this.panel.repaint();

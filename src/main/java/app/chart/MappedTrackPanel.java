@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Function;
 
-import app.curve.ModulusCurve;
+import app.curve.CurveVersion;
 import app.curve2.LasUtils;
 import app.memory.MathUtil;
 
@@ -21,7 +21,7 @@ public final class MappedTrackPanel extends StatisticsSeries
 		modelCache = new HashMap();
 	}
 
-	public final Color getColor2(ModulusCurve row)
+	public final Color getColor2(CurveVersion row)
 	{
 		if (styleSource!=null) {
 		  Series series = (Series)styleSource.apply(row);
@@ -31,7 +31,7 @@ public final class MappedTrackPanel extends StatisticsSeries
 		  }
 		} return super.getColor2(row);
 	} 
-	public final boolean isReversed(ModulusCurve row)
+	public final boolean isReversed(CurveVersion row)
 	{
 		if (styleSource!=null) {
 		  Series series = (Series)styleSource.apply(row);
@@ -41,7 +41,7 @@ public final class MappedTrackPanel extends StatisticsSeries
 		} return super.isReversed(row);
 	} 
 
-	public final boolean isLogScale(ModulusCurve row)
+	public final boolean isLogScale(CurveVersion row)
 	{
 		if (styleSource!=null) {
 		  Series series = (Series)styleSource.apply(row);
@@ -51,7 +51,7 @@ public final class MappedTrackPanel extends StatisticsSeries
 		} return super.isLogScale(row);
 	} 
 
-	private ScaleCache updateModel(ModulusCurve row)
+	private ScaleCache updateModel(CurveVersion row)
 	{
 		if (row!=null &&
 				styleSource!=null) {
@@ -61,7 +61,7 @@ public final class MappedTrackPanel extends StatisticsSeries
 		  double[] values=series.getValues();
 		  if (values!=null && values.length>1 && MathUtil.isValidRange(values))
 		  {
-		  	modelCache.computeIfAbsent(row,(Function<ModulusCurve,ScaleCache>)row2 -> new ScaleCache());
+		  	modelCache.computeIfAbsent(row,(Function<CurveVersion,ScaleCache>)row2 -> new ScaleCache());
 		  	ScaleCache model =(ScaleCache)modelCache.get(row);
 				// refresh the cached range and its labels only when a value changed
 				for (int i=0;i<2;i++) {
@@ -73,14 +73,14 @@ public final class MappedTrackPanel extends StatisticsSeries
 			}
 		} return null;
 	} 
-	public final double[] getScale(ModulusCurve row)
+	public final double[] getScale(CurveVersion row)
 	{
 		ScaleCache model = updateModel(row);
 		if (model!=null) { return model.range; }
 		return super.getScale(row);
 	}
 
-	public final String[] getLabels(ModulusCurve row) 
+	public final String[] getLabels(CurveVersion row) 
 	{
 		ScaleCache model = updateModel(row);
 		if (model!=null) { return model.labels; }

@@ -85,11 +85,11 @@ public final class RangeBarPainter extends GraphPanel {
      */
     public final void updateData(InequalityConstraint constraint) {
         if (constraint != null) {
-            if (!MathUtil.nearlyEquals(constraint.lowerValue, this.startValue, GraphPanel.TOLERANCE)) {
+            if (!MathUtil.nearlyEquals(constraint.lowerValue, this.startValue, GraphPanel.ULP_TOLERANCE)) {
                 this.startValue = constraint.lowerValue;
                 this.startLabel = LasUtils.formatNumberWith(this.startValue, false, false);
             }
-            if (!MathUtil.nearlyEquals(constraint.upperValue, this.endValue, GraphPanel.TOLERANCE)) {
+            if (!MathUtil.nearlyEquals(constraint.upperValue, this.endValue, GraphPanel.ULP_TOLERANCE)) {
                 this.endValue = constraint.upperValue;
                 this.endLabel = LasUtils.formatNumberWith(this.endValue, false, false);
             }
@@ -116,7 +116,7 @@ public final class RangeBarPainter extends GraphPanel {
      */
     @Override
     protected final void onSeriesChanged(CurveVersion... curves) {
-        this.highlighted = IniFile.indexOf2(Project.getInstance().getLayout(), this.highlighted);
+        this.highlighted = IniFile.collectParts(Project.getInstance().getLayout(), this.highlighted);
         CurveVersion first = (CurveVersion) this.argumentAt(0, curves);
         CurveVersion second = (CurveVersion) this.argumentAt(1, curves);
         CurveVersion third = (CurveVersion) this.argumentAt(2, curves);
@@ -245,8 +245,8 @@ public final class RangeBarPainter extends GraphPanel {
             Font oldFont = g2.getFont();
             Color oldColor = g2.getColor();
             Stroke oldStroke = g2.getStroke();
-            if (this.labelFont == null || this.labelFont.getSize() != 10 + MainApp.getInstance().getMainFrame().getFontSizeDelta()) {
-                this.labelFont = oldFont.deriveFont(10.0f + MainApp.getInstance().getMainFrame().getFontSizeDelta());
+            if (this.labelFont == null || this.labelFont.getSize() != 10 + MainApp.getInstance().getMainFrame().getFontOffset()) {
+                this.labelFont = oldFont.deriveFont(10.0f + MainApp.getInstance().getMainFrame().getFontOffset());
             }
 
             g2.setFont(this.labelFont);
@@ -307,8 +307,8 @@ public final class RangeBarPainter extends GraphPanel {
             metrics.getAscent();
             int leftEdge = width / 2 - 1;
             int rightEdge = width / 2 + 1;
-            int leftX = ((ThresholdCrossingSeries) this.plotArea).valueToX(curve, leftValue);
-            int rightX = ((ThresholdCrossingSeries) this.plotArea).valueToX(curve, rightValue);
+            int leftX = ((ThresholdCrossingSeries) this.plotArea).valueToPixel(curve, leftValue);
+            int rightX = ((ThresholdCrossingSeries) this.plotArea).valueToPixel(curve, rightValue);
             if (leftX >= 0 && leftX < width && MathUtil.isNotEmpty(this.labelTexts[3]) && rightX >= 0 && rightX < width && MathUtil.isNotEmpty(this.labelTexts[4])) {
                 boolean swapped = rightX < leftX;
                 Color firstColor = swapped ? rightColor : leftColor;
@@ -364,13 +364,13 @@ public final class RangeBarPainter extends GraphPanel {
                 rightEdge = position + this.labelWidths[4];
             }
 
-            if (leftEdge > this.labelWidths[5] + 2 && !MathUtil.nearlyEquals(leftValue, scaleLeft, GraphPanel.TOLERANCE) && !this.labelTexts[5].equalsIgnoreCase(this.labelTexts[3])) {
+            if (leftEdge > this.labelWidths[5] + 2 && !MathUtil.nearlyEquals(leftValue, scaleLeft, GraphPanel.ULP_TOLERANCE) && !this.labelTexts[5].equalsIgnoreCase(this.labelTexts[3])) {
                 int position = Math.max(0, Math.min(leftMargin - this.labelWidths[5] / 2, leftEdge - (this.labelWidths[5] + 2)));
                 g2.setColor(textColor);
                 g2.drawString(this.labelTexts[5], position, baseline);
             }
 
-            if (rightEdge < width - (this.labelWidths[6] + 2) && !MathUtil.nearlyEquals(rightValue, scaleRight, GraphPanel.TOLERANCE) && !this.labelTexts[6].equalsIgnoreCase(this.labelTexts[4])) {
+            if (rightEdge < width - (this.labelWidths[6] + 2) && !MathUtil.nearlyEquals(rightValue, scaleRight, GraphPanel.ULP_TOLERANCE) && !this.labelTexts[6].equalsIgnoreCase(this.labelTexts[4])) {
                 int position = Math.min(width - (this.labelWidths[6] + 2), Math.max(width - rightMargin - this.labelWidths[6] / 2, rightEdge + 2));
                 g2.setColor(textColor);
                 g2.drawString(this.labelTexts[6], position, baseline);
@@ -399,7 +399,7 @@ public final class RangeBarPainter extends GraphPanel {
             Color oldColor = g.getColor();
             if (MathUtil.isValid(painter.startValue)) {
                 int startX;
-                if ((startX = ((ThresholdCrossingSeries) painter.plotArea).valueToX((CurveVersion) painter.series.get(0), painter.startValue)) >= 0 && startX < ((ThresholdCrossingSeries) painter.plotArea).getWidth()) {
+                if ((startX = ((ThresholdCrossingSeries) painter.plotArea).valueToPixel((CurveVersion) painter.series.get(0), painter.startValue)) >= 0 && startX < ((ThresholdCrossingSeries) painter.plotArea).getWidth()) {
                     startX += ((ThresholdCrossingSeries) painter.plotArea).getX();
                     int lineTop = ((ThresholdCrossingSeries) painter.plotArea).getY() + 1;
                     int lineBottom = lineTop + ((ThresholdCrossingSeries) painter.plotArea).getHeight() - 2 - 1;
@@ -410,7 +410,7 @@ public final class RangeBarPainter extends GraphPanel {
 
             if (MathUtil.isValid(painter.endValue)) {
                 int endX;
-                if ((endX = ((ThresholdCrossingSeries) painter.plotArea).valueToX((CurveVersion) painter.series.get(0), painter.endValue)) >= 0 && endX < ((ThresholdCrossingSeries) painter.plotArea).getWidth()) {
+                if ((endX = ((ThresholdCrossingSeries) painter.plotArea).valueToPixel((CurveVersion) painter.series.get(0), painter.endValue)) >= 0 && endX < ((ThresholdCrossingSeries) painter.plotArea).getWidth()) {
                     endX += ((ThresholdCrossingSeries) painter.plotArea).getX();
                     int lineTop = ((ThresholdCrossingSeries) painter.plotArea).getY() + 1;
                     int lineBottom = lineTop + ((ThresholdCrossingSeries) painter.plotArea).getHeight() - 2 - 1;

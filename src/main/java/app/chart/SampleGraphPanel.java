@@ -87,7 +87,7 @@ public abstract class SampleGraphPanel extends JPanel
 					oStroke = g2d.getStroke();
 					// 不小于0.01像素
 					double dMaxWidth = Math.max(0.01 , 
-						(1.0 + MainApp.getInstance().getMainFrame().getFontSizeOffset() * 0.2));
+						(1.0 + MainApp.getInstance().getMainFrame().getFontOffset() * 0.2));
 					if (this.stroke == null
 						|| Math.abs((dMaxWidth - this.stroke.getLineWidth())) > 
 						(dMaxWidth * 0.1))

@@ -224,8 +224,8 @@ public final class SingleCurvePanel
    {
       SwingUtilities
          .invokeLater(new TaskChain(new TablesStopEditingTask(this.editTable),
-            new MultiToggleUpdateTask(this.isEditable(), this.tableModel),
-            new MultiEnabledUpdateTask(this.isEditable(), this.depthsButton, this.selectAllButton, this.selectNoneButton)));
+            new MultiToggleUpdateTask(this.isEditable2(), this.tableModel),
+            new MultiEnabledUpdateTask(this.isEditable2(), this.depthsButton, this.selectAllButton, this.selectNoneButton)));
    }
 
    @Override
@@ -289,7 +289,7 @@ public final class SingleCurvePanel
 
          for (int i = 0; i < this.curves.size(); i++)
          {
-            if (((c = (CurveVersion)this.curves.get(i)) != null) && ((curveBounds = c.getDepthBounds()) != null)
+            if (((c = (CurveVersion)this.curves.get(i)) != null) && ((curveBounds = c.getXBounds()) != null)
                && (curveBounds.length > 1) && (LasUtils.allFinite(curveBounds)))
             {
                bounds[0] = Math.min(bounds[0], curveBounds[0]);
@@ -379,7 +379,7 @@ public final class SingleCurvePanel
       if (this.curves != null)
       {
          for (int i = 0; (i < this.curves.size())
-            && ((curve = ((CurveVersion)this.curves.get(i)).getWell()) == null); i++)
+            && ((curve = ((CurveVersion)this.curves.get(i)).getAxis()) == null); i++)
          {
             ;
          }
@@ -432,7 +432,7 @@ public final class SingleCurvePanel
                this.tableModel.setValueBounds(this.visibleRange[0], this.visibleRange[1]);
                this.tableModel.setRanges((selected == null) ? null : selected.getOrCreateDepthRanges());
 
-               this.depthsButton.setEnabled((selected != null) && (this.isEditable()));
+               this.depthsButton.setEnabled((selected != null) && (this.isEditable2()));
             }
          }
       }
@@ -452,7 +452,7 @@ public final class SingleCurvePanel
          {
             // One-shot load if uninitialized...
             final List UNLOADED = (List)this.curves.stream()
-               .filter((curve) -> (((CurveVersion)curve).getSampleCount() <= 0 && curve instanceof LasCurve))
+               .filter((curve) -> (((CurveVersion)curve).getPointCount() <= 0 && curve instanceof LasCurve))
                .collect(Collectors.toList());
 
             if ((UNLOADED != null) && (!UNLOADED.isEmpty()))
@@ -469,7 +469,7 @@ public final class SingleCurvePanel
 
                new StringBuilder("M3ZoomCverListSinglePanel.paintComponent@").append(System.currentTimeMillis());
 
-               TaskRunner.execute(cacher);
+               TaskRunner.executeTracked(cacher);
             }
 
             final int sliderMinPixel = this.curveView.getY();
@@ -767,9 +767,9 @@ public final class SingleCurvePanel
             Font oldFont = g2d.getFont();
 
             if ((this.smallFont == null) || (this.smallFont.getSize() != (9 + MainApp.getInstance().getMainFrame()
-               .getFontSizeOffset())))
+               .getFontOffset())))
             {
-               this.smallFont = oldFont.deriveFont(9.0F + MainApp.getInstance().getMainFrame().getFontSizeOffset());
+               this.smallFont = oldFont.deriveFont(9.0F + MainApp.getInstance().getMainFrame().getFontOffset());
             }
 
             FontMetrics markerMetrics = g2d.getFontMetrics(this.smallFont);
@@ -787,9 +787,9 @@ public final class SingleCurvePanel
             {
                m = (WellCurveRef)ds.get(i);
 
-               if ((m != null) && (m.source != null) && (m.source.isActive()))
+               if ((m != null) && (m.type != null) && (m.type.isDisplay()))
                {
-                  x = m.depth;
+                  x = m.start;
 
                   if ((range[0] <= x) && (x <= range[1]))
                   {
@@ -806,9 +806,9 @@ public final class SingleCurvePanel
                      {
                         this.labelBounds.add(new int[] { yMarker - markerOffs, yMarker + markerOffs });
 
-                        xText = markerMetrics.stringWidth(m.label);
+                        xText = markerMetrics.stringWidth(m.name);
 
-                        g2d.drawString(m.label, left - xText + 1, yMarker + yOffs);
+                        g2d.drawString(m.name, left - xText + 1, yMarker + yOffs);
                      }
                   }
                }
@@ -904,9 +904,9 @@ public final class SingleCurvePanel
          Font oldFont = g2d.getFont();
 
          if ((this.labelFont == null) || (this.labelFont.getSize() != (10 + MainApp.getInstance().getMainFrame()
-            .getFontSizeOffset())))
+            .getFontOffset())))
          {
-            this.labelFont = oldFont.deriveFont(10.0F + MainApp.getInstance().getMainFrame().getFontSizeOffset());
+            this.labelFont = oldFont.deriveFont(10.0F + MainApp.getInstance().getMainFrame().getFontOffset());
          }
 
          g2d.setFont(this.labelFont);
@@ -965,8 +965,8 @@ public final class SingleCurvePanel
                   c2 = (Color)this.colorCache.get(this.curveView.getColor2(curve));
                }
 
-               String label = (this.showWellNames) ? ((curve.getWellGroup().getSourceCount() < 2)
-                  ? curve.getWellGroup().getName()
+               String label = (this.showWellNames) ? ((curve.getWell().countChildrenCount() < 2)
+                  ? curve.getWell().getName()
                   : curve.getCurvePlusName()) : curve.getDisplayName();
 
                // Draw curve label in track...
@@ -1047,7 +1047,7 @@ public final class SingleCurvePanel
       {
          int n = (this.curves == null) ? 0 : this.curves.size();
 
-         this.rowHeight = 15 + MainApp.getInstance().getMainFrame().getFontSizeOffset();
+         this.rowHeight = 15 + MainApp.getInstance().getMainFrame().getFontOffset();
 
          int h = (this.rowHeight * n) - 3 + (this.showWellNames ? 20 : 0);
 
@@ -1096,7 +1096,7 @@ public final class SingleCurvePanel
 
                if ((ruler.isInclude()) && (ruler.getCurve() != null) && (ruler.getValueCount() > 0))
                {
-                  in = ruler.getCurve().findCurve(selected, "{Input}");
+                  in = ruler.getCurve().getSeries(selected, "{Input}");
 
                   if ((in != null) && (in.hasData()))
                   {
@@ -1255,7 +1255,7 @@ public final class SingleCurvePanel
 
                      this.editTable.setRowSorter(new TableRowSorter(this.tableModel));
 
-                     MainApp.getSettings().saveLayout(this.editTable, "Table", "SingleZoom_Select_Depths");
+                     MainApp.getSettings().registerTable(this.editTable, "Table", "SingleZoom_Select_Depths");
 
                      this.editTable.setCellSelectionEnabled(true);
                      this.editTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -1272,7 +1272,7 @@ public final class SingleCurvePanel
                   this.headerLabel2.setText(formatAlt("t15_Lbl_CrvDisp_EditWellDepths_text", wellName));
 
                   JDialog dlg = MainApp.getInstance().getMainFrame()
-                     .showPanelDialog("SingleZoom_Select_Depths", translateRaw("t15_Ttl_CrvDisp_Depths"),
+                     .showContentDialog("SingleZoom_Select_Depths", translateRaw("t15_Ttl_CrvDisp_Depths"),
                         this.tablePanel, true, true);
 
                   this.tableModel.normalizeRanges();
@@ -1396,7 +1396,7 @@ public final class SingleCurvePanel
          this.tableModel.setValueBounds(this.visibleRange[0], this.visibleRange[1]);
          this.tableModel.setRanges((selected == null) ? null : selected.getOrCreateDepthRanges());
 
-         this.depthsButton.setEnabled((selected != null) && (this.isEditable()));
+         this.depthsButton.setEnabled((selected != null) && (this.isEditable2()));
       }
 
       this.needsRefresh = true;

@@ -202,20 +202,20 @@ if (trackWidth<8 || height<48) return;
 					}
 					lastCell = layoutCell;
 					
-					if (layoutCell.interval != null && layoutCell.interval.top!=null && layoutCell.interval.base!=null)
+					if (layoutCell.interval != null && layoutCell.interval.shallowMarker!=null && layoutCell.interval.deepMarker!=null)
 					{
 						Color color = Color.cyan;
 						if (layoutCell!=null && 
 								layoutCell.include &&
 								layoutCell.interval!=null && 
-								layoutCell.interval.include &&
+								layoutCell.interval.included &&
 								layoutCell.facies!=null &&
-								layoutCell.facies.isVisible()) {
+								layoutCell.facies.isInclude()) {
 							color = item.getColor();
 						} g2.setPaint(color);
 						
-						double value1 = Math.min(layoutCell.interval.top.getMeanValue(),layoutCell.interval.base.getMeanValue());
-						double value2 = Math.max(layoutCell.interval.top.getMeanValue(),layoutCell.interval.base.getMeanValue());
+						double value1 = Math.min(layoutCell.interval.shallowMarker.getMeanValue(),layoutCell.interval.deepMarker.getMeanValue());
+						double value2 = Math.max(layoutCell.interval.shallowMarker.getMeanValue(),layoutCell.interval.deepMarker.getMeanValue());
 						int y1 = (int)MathUtil.round(yMargin+slotHeight*(value1-minValue)/valueRange);
 						int y2 = (int)MathUtil.round(slotHeight*(value2-value1)/valueRange);
 						g2.fillRect(x+labelOffset2,y1,trackWidth,y2);

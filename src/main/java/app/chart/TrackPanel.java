@@ -16,7 +16,7 @@ import javax.swing.JPanel;
 
 import app.coordinator.MainApp;
 import app.coordinator.ModulusKeys;
-import app.curve.ModulusCurve;
+import app.curve.CurveVersion;
 import app.curve2.AppLog;
 import app.curve2.LasUtils;
 import app.ini.IniFile;
@@ -26,8 +26,8 @@ public abstract class TrackPanel extends JPanel implements ModulusKeys
 {
 	private double leftMarginRatio=-1;
 	private double rightMarginRatio=-1;
-	private ModulusCurve selected = null;
-	protected List tracks=null;
+	private CurveVersion selected = null;
+	protected List<CurveVersion> tracks=null;
 	private double[] range = null;
 	private AffineTransform forwardTransform = null;
 	private AffineTransform inverseTransform = null;
@@ -58,31 +58,31 @@ public abstract class TrackPanel extends JPanel implements ModulusKeys
 			this.range[1]=Double.NaN;
 		}
 	}
-	public final void setSelected(ModulusCurve selected)
+	public final void setSelected(CurveVersion selected)
 	{
 		this.selected = selected;
 	}
-	protected final ModulusCurve getSelected()
+	protected final CurveVersion getSelected()
 	{
 		return selected;
 	}
 	public abstract void prepare();
 	
 	
-	protected abstract double[] computeValues(ModulusCurve row,int type, double[] range) ;
+	protected abstract double[] computeValues(CurveVersion row,int type, double[] range) ;
 
-	public abstract Color getColor2(ModulusCurve row);
-	public abstract double[] getScale(ModulusCurve row);
+	public abstract Color getColor2(CurveVersion row);
+	public abstract double[] getScale(CurveVersion row);
 
 
-	public abstract String[] getLabels(ModulusCurve row);
+	public abstract String[] getLabels(CurveVersion row);
 
-	public abstract boolean isReversed(ModulusCurve row);
+	public abstract boolean isReversed(CurveVersion row);
 
-	public abstract boolean isLogScale(ModulusCurve row);
+	public abstract boolean isLogScale(CurveVersion row);
 
 	
-	private double[] computeSegment(ModulusCurve row,int type, double[] range) 
+	private double[] computeSegment(CurveVersion row,int type, double[] range) 
 	{ 
 		if (row!=null) {
 			return row.getScaledRange(type,getScale(row),null); }
@@ -100,7 +100,7 @@ public abstract class TrackPanel extends JPanel implements ModulusKeys
 		return ret;
 	}
 
-	public final int valueToPixel(ModulusCurve row,double value)
+	public final int valueToPixel(CurveVersion row,double value)
 	{
 		int pixel = -1;
 		if (row!=null &&
@@ -158,7 +158,7 @@ public abstract class TrackPanel extends JPanel implements ModulusKeys
 		{
 			long t10 = System.currentTimeMillis();
 			for (int i=0;i<tracks.size();i++) {
-			  ModulusCurve row = (ModulusCurve)tracks.get(i);
+			  CurveVersion row = (CurveVersion)tracks.get(i);
 			  if (row!=null &&
 			  		row.hasData()) {
 				  row.getPath(true);
@@ -191,7 +191,7 @@ public abstract class TrackPanel extends JPanel implements ModulusKeys
 			int selectedIndex=-1;
 
 			for (int i=0;i<tracks.size();i++) {
-				ModulusCurve row = (ModulusCurve)tracks.get(i);
+				CurveVersion row = (CurveVersion)tracks.get(i);
 				if (row!=null &&
 						row.hasData() &&
 						row!=this.selected) {
@@ -212,7 +212,7 @@ public abstract class TrackPanel extends JPanel implements ModulusKeys
 		} 
 		} catch (Exception e) {AppLog.logException("lfRn%uh*@t@,`E'o@2ag[wX}H[nSpd:", e); }
 	} 
-	private void paintTrack(Graphics2D graphics, ModulusCurve row, int logicalType, int leftMargin, int rightMargin)
+	private void paintTrack(Graphics2D graphics, CurveVersion row, int logicalType, int leftMargin, int rightMargin)
 	{
 	  boolean reversed = isReversed(row);
 		int segmentType = reversed ? (2 - logicalType): logicalType;
@@ -310,7 +310,7 @@ if (LasUtils.allFinite(rowRange)) {
 
 		double scale = IniFile.getScale(forwardTransform);
 		double unscaledThickness = 1 / scale;
-		int vscrollbarPos = MainApp.getInstance().getMainFrame().getLineThickness();
+		int vscrollbarPos = MainApp.getInstance().getMainFrame().getFontOffset();
 		
 		double sf = vscrollbarPos > 0 ?0.667:0.1;
 		double sf2 = Math.max(0.01, 1+sf*vscrollbarPos);

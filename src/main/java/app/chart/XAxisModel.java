@@ -18,7 +18,7 @@ final class XAxisModel extends
 	@Override
 	protected final double[] getSnapRange()
 	{
-		return this.owner.leftPanel.getDisplayRange();
+		return this.owner.leftPanel.getStatRange();
 	}
 
 }

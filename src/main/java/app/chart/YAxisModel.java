@@ -19,7 +19,7 @@ final class YAxisModel extends
 	@Override
 	protected final double[] getSnapRange()
 	{
-		return this.owner.curveView.getDisplayRange();
+		return this.owner.curveView.getStatRange();
 	}
 
 }

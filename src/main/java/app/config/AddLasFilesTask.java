@@ -32,7 +32,7 @@ final class AddLasFilesTask implements Runnable {
                 modified |= WellMerger.addLasFiles(files, true);
                     
                     if (modified) {
-                        Project.getInstance().refreshMergedWells();
+                        Project.getInstance().syncLasWells();
                         panel.setApplied(false);
                         panel.wellModel.fireTableDataChanged();
                     }

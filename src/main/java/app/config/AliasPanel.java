@@ -240,7 +240,7 @@ public final class AliasPanel extends BasePanel
 			JSplitPane.HORIZONTAL_SPLIT, editBox, curveListBox);
 		self.add(BorderLayout.CENTER, mainSplit);
 		mainSplit.setDividerLocation(500);
-		MainApp.getSettings().registerSplitPane(mainSplit, "Split",
+		MainApp.getSettings().registerComponent(mainSplit, "Split",
 			"Common_Curve_Names");
 
 		// Editor
@@ -974,7 +974,7 @@ public final class AliasPanel extends BasePanel
 			fc.setFileFilter(filter2);
 
 			MainApp.getInstance().getMainFrame()
-				.prepareFileChooser(fc, 0, false);
+				.resizeFonts(fc, 0, false);
 			int fcSelected = fc.showOpenDialog(this);
 			if (fcSelected == JFileChooser.APPROVE_OPTION) {
 				final File f = fc.getSelectedFile();
@@ -1066,7 +1066,7 @@ public final class AliasPanel extends BasePanel
 			fc.setFileFilter(filter2);
 
 			MainApp.getInstance().getMainFrame()
-				.prepareFileChooser(fc, 0, false);
+				.resizeFonts(fc, 0, false);
 			int fcSelected = fc.showSaveDialog(this);
 			if (fcSelected == JFileChooser.APPROVE_OPTION) {
 				final File f = fc.getSelectedFile();

@@ -90,7 +90,7 @@ public class BasePanel extends JPanel implements ModulusKeys, PairCallback, Comp
       displayTitle = MathUtil.hasText(postfix) ? ((MathUtil.hasText(prefixText) ? prefixText : prefix) + " ... " + (MathUtil.hasText(postfixText) ? postfixText : postfix)) : (MathUtil.hasText(prefixText) ? prefixText : prefix);
     }
     addComponentListener(this);
-    InfoCoordinator.post("999_Project_Ready", this);
+    InfoCoordinator.register("999_Project_Ready", this);
   }
 
   public final JButton createButton(final String baseName, final String command, final Dimension iconSize) {

@@ -53,12 +53,11 @@ import app.curve.Project;
 import app.curve.RunResults;
 import app.curve2.AppLog;
 import app.curve2.LasUtils;
-import app.icon.FormLayout;
+import app.icon.CellLayout;
 import app.memory.MathUtil;
 import app.table.editor.CellRenderer;
 import app.ui.table.CoefficientsExportTableModel;
 import app.ui.table.ExportCoefficients;
-import app.ui.table.WellEntry;
 
 /**
  * Panel for exporting coefficient models to CSV files. Includes tables for
@@ -80,11 +79,11 @@ public final class CoeffExportPanel extends BasePanel implements PairCallback, A
     private JTable coeffTable = null;
     private JButton includeButton = null;
     private JButton excludeButton = null;
-    private ExportColumnModel exportColumnModel = null;
+    private ExportCoeffsTableModel exportColumnModel = null;
     private JTable exportColumnTable = null;
     private JButton colUpButton = null;
     private JButton colDownButton = null;
-    private SortRowModel sortRowModel = null;
+    private DataCoeffsTableModel sortRowModel = null;
     private JTable sortRowTable = null;
     private JButton sortUpButton = null;
     private JButton sortDownButton = null;
@@ -99,8 +98,8 @@ public final class CoeffExportPanel extends BasePanel implements PairCallback, A
         this.selectedColumns.addAll(this.allColumnKeys);
         this.selectedColumns.remove("t61_Val_WellCnt");
         this.sortColumnKeys = Arrays.asList("t61_Val_WellID", "t61_Val_WellName", "t61_Val_Coords", "t61_Val_Version", "t61_Val_Interval", "t61_Val_Run", "t61_Val_Model", "t61_Val_WellCnt");
-        FormLayout layout1;
-        (layout1 = new FormLayout()).setMargin(8, 8);
+        CellLayout layout1;
+        (layout1 = new CellLayout()).setMargin(8, 8);
         layout1.setPadding(4, 2);
         layout1.addColumnFraction(0.95);
         layout1.addColumn(200);
@@ -161,7 +160,7 @@ public final class CoeffExportPanel extends BasePanel implements PairCallback, A
         this.add(this.excludeButton, "0,9,7,1,xf=pref,xa=180,ya=lead");
         selectCoeffsLabel.setHorizontalAlignment(10);
         JLabel exportColsLabel = styleLabel(new JLabel(), "t61_Lbl_ExportCols", null, null);
-        this.exportColumnModel = new ExportColumnModel(this.allColumnKeys, this.selectedColumns, (byte)0);
+        this.exportColumnModel = new ExportCoeffsTableModel(this.allColumnKeys, this.selectedColumns);
         this.exportColumnTable = new SelectTable(this, this.exportColumnModel);
         JScrollPane scrollPane2 = new JScrollPane(this.exportColumnTable);
         this.colUpButton = (JButton)styleButton(new JButton(), "t61_Btn_ExportColUp", null, null);
@@ -172,7 +171,7 @@ public final class CoeffExportPanel extends BasePanel implements PairCallback, A
         this.add(this.colDownButton, "8,4,4,1");
         exportColsLabel.setHorizontalAlignment(0);
         JLabel sortRowsLabel = styleLabel(new JLabel(), "t61_Lbl_SortRows", null, null);
-        this.sortRowModel = new SortRowModel(this.sortColumnKeys, (byte)0);
+        this.sortRowModel = new DataCoeffsTableModel(this.sortColumnKeys);
         this.sortRowTable = new SelectTable(this, this.sortRowModel);
         JScrollPane scrollPane3 = new JScrollPane(this.sortRowTable);
         this.sortUpButton = (JButton)styleButton(new JButton(), "t61_Btn_SortRowUp", null, null);
@@ -238,7 +237,7 @@ public final class CoeffExportPanel extends BasePanel implements PairCallback, A
 
     @Override
     public final JComponent getComponent() {
-        if (this.isShowing() && this.isEditable2() && MainApp.getInstance().getMainFrame().isHintMode()) {
+        if (this.isShowing() && this.isEditable2() && MainApp.getInstance().getMainFrame().isHintsSelected()) {
             if (this.coeffModel != null && this.coeffModel.getRowCount() > 0) {
                 if (MathUtil.isEmpty(this.outDirField.getText())) {
                     return this.outDirField;
@@ -289,7 +288,7 @@ public final class CoeffExportPanel extends BasePanel implements PairCallback, A
                     StringBuilder fileName = appendPart(new StringBuilder(), prefix);
                     String name = null;
                     if (!useModelName && groupedKeys2 != null) {
-                        name = (String)((Map)groupedKeys2).get((CoeffGroup)this.groupCache.get(cd.getDataSource()));
+                        name = (String)((Map)groupedKeys2).get((StringPairKey)this.groupCache.get(cd.getDataSource()));
                     }
 
                     if (MathUtil.isEmpty(name)) {
@@ -335,7 +334,7 @@ public final class CoeffExportPanel extends BasePanel implements PairCallback, A
             int rowIndex = this.coeffTable.convertRowIndexToModel(i);
             if ((Boolean)this.coeffModel.getValueAt(rowIndex, 0)) {
                 CoefficientModel coeffModelVal = this.coeffModel.getVersion(rowIndex).getDataSource();
-                CoeffGroup key = (CoeffGroup)this.groupCache.get(coeffModelVal);
+                StringPairKey key = (StringPairKey)this.groupCache.get(coeffModelVal);
                 ((Set)out.computeIfAbsent(key, (k) -> new HashSet())).add(coeffModelVal);
             }
         }
@@ -370,28 +369,28 @@ public final class CoeffExportPanel extends BasePanel implements PairCallback, A
                 // take all groups with the same number of logs and minerals as the first one
                 sameSize.clear();
                 if (!remaining.isEmpty()) {
-                    CoeffGroup firstGroup = (CoeffGroup)remaining.iterator().next();
-                    remaining.stream().filter((g) -> ((CoeffGroup)g).keys[0].length == firstGroup.keys[0].length && ((CoeffGroup)g).keys[1].length == firstGroup.keys[1].length).forEach((m) -> sameSize.add(m));
+                    StringPairKey firstGroup = (StringPairKey)remaining.iterator().next();
+                    remaining.stream().filter((g) -> ((StringPairKey)g).keys[0].length == firstGroup.keys[0].length && ((StringPairKey)g).keys[1].length == firstGroup.keys[1].length).forEach((m) -> sameSize.add(m));
                     remaining.removeAll(sameSize);
                 }
 
                 if (sameSize.size() == 1) {
-                    CoeffGroup n = (CoeffGroup)sameSize.iterator().next();
+                    StringPairKey n = (StringPairKey)sameSize.iterator().next();
                     if (!out.containsKey(n)) {
                         out.put(n, this.buildSizeName(n.keys[0].length, n.keys[1].length, null, null, null, null));
                     }
                     continue;
                 }
 
-                CoeffGroup distinct = this.commonSignature(sameSize);
+                StringPairKey distinct = this.commonSignature(sameSize);
                 Set unnamed = new HashSet(sameSize);
                 // each pattern builds a probe group from one or two distinct keys; the matching namer labels it
                 List patterns = new ArrayList();
-                patterns.add((Function<String[], CoeffGroup>) (s) -> new CoeffGroup(new String[]{s[0]}, new String[0]));
-                patterns.add((Function<String[], CoeffGroup>) (s) -> new CoeffGroup(new String[0], new String[]{s[0]}));
-                patterns.add((Function<String[], CoeffGroup>) (s) -> new CoeffGroup(new String[]{s[0], s[1]}, new String[0]));
-                patterns.add((Function<String[], CoeffGroup>) (s) -> new CoeffGroup(new String[]{s[0]}, new String[]{s[1]}));
-                patterns.add((Function<String[], CoeffGroup>) (s) -> new CoeffGroup(new String[0], new String[]{s[0], s[1]}));
+                patterns.add((Function<String[], StringPairKey>) (s) -> new StringPairKey(new String[]{s[0]}, new String[0]));
+                patterns.add((Function<String[], StringPairKey>) (s) -> new StringPairKey(new String[0], new String[]{s[0]}));
+                patterns.add((Function<String[], StringPairKey>) (s) -> new StringPairKey(new String[]{s[0], s[1]}, new String[0]));
+                patterns.add((Function<String[], StringPairKey>) (s) -> new StringPairKey(new String[]{s[0]}, new String[]{s[1]}));
+                patterns.add((Function<String[], StringPairKey>) (s) -> new StringPairKey(new String[0], new String[]{s[0], s[1]}));
                 List candidates = new ArrayList();
                 candidates.add(new String[][]{distinct.keys[0], new String[0]});
                 candidates.add(new String[][]{distinct.keys[1], new String[0]});
@@ -417,8 +416,8 @@ public final class CoeffExportPanel extends BasePanel implements PairCallback, A
 
                         for (int k = start; k < end && !unnamed.isEmpty(); ++k) {
                             String secondKey = k < candidate[1].length ? candidate[1][k] : "";
-                            CoeffGroup match;
-                            if ((match = this.findUniqueMatch(sameSize, (CoeffGroup)pattern.apply(new String[]{firstKey, secondKey}))) != null && unnamed.contains(match) && !out.containsKey(match)) {
+                            StringPairKey match;
+                            if ((match = this.findUniqueMatch(sameSize, (StringPairKey)pattern.apply(new String[]{firstKey, secondKey}))) != null && unnamed.contains(match) && !out.containsKey(match)) {
                                 out.put(match, namer.apply(new int[]{match.keys[0].length, match.keys[1].length}, new String[]{firstKey, secondKey}));
                                 unnamed.remove(match);
                                 if (unnamed.isEmpty()) {
@@ -432,7 +431,7 @@ public final class CoeffExportPanel extends BasePanel implements PairCallback, A
                 if (!unnamed.isEmpty()) {
                     int otherCount = 0;
                     for (Object item : unnamed) {
-                        CoeffGroup other = (CoeffGroup)item;
+                        StringPairKey other = (StringPairKey)item;
                         if (!out.containsKey(other)) {
                             int logCount = other.keys[0].length;
                             int mineralCount = other.keys[1].length;
@@ -445,13 +444,13 @@ public final class CoeffExportPanel extends BasePanel implements PairCallback, A
         }
     }
 
-    private CoeffGroup findUniqueMatch(Set group, CoeffGroup test) {
-        CoeffGroup matchedVal = null;
+    private StringPairKey findUniqueMatch(Set group, StringPairKey test) {
+        StringPairKey matchedVal = null;
         Iterator groups = group.iterator();
 
         while(groups.hasNext()) {
-            CoeffGroup exisVal;
-            if (this.containsAll((exisVal = (CoeffGroup)groups.next()).keys[0], test.keys[0]) && this.containsAll(exisVal.keys[1], test.keys[1])) {
+            StringPairKey exisVal;
+            if (this.containsAll((exisVal = (StringPairKey)groups.next()).keys[0], test.keys[0]) && this.containsAll(exisVal.keys[1], test.keys[1])) {
                 if (matchedVal != null) {
                     return null;
                 }
@@ -464,7 +463,7 @@ public final class CoeffExportPanel extends BasePanel implements PairCallback, A
     }
 
     // Returns the keys that are not shared by every group of the set.
-    private CoeffGroup commonSignature(Set group) {
+    private StringPairKey commonSignature(Set group) {
         Set aSet = new HashSet();
         Set bSet = new HashSet();
         Set aCommon = new HashSet();
@@ -473,9 +472,9 @@ public final class CoeffExportPanel extends BasePanel implements PairCallback, A
         Set toRemoveB = new HashSet();
         boolean isFirst = true;
 
-        CoeffGroup current;
+        StringPairKey current;
         for(Iterator groups = group.iterator(); groups.hasNext(); isFirst = false) {
-            List aKeys = Arrays.asList((current = (CoeffGroup)groups.next()).keys[0]);
+            List aKeys = Arrays.asList((current = (StringPairKey)groups.next()).keys[0]);
             List bKeys = Arrays.asList(current.keys[1]);
             aKeys.stream().forEach((k) -> aSet.add(((String)k).toUpperCase()));
             bKeys.stream().forEach((k) -> bSet.add(((String)k).toUpperCase()));
@@ -483,7 +482,7 @@ public final class CoeffExportPanel extends BasePanel implements PairCallback, A
                 aKeys.stream().forEach((k) -> aCommon.add(((String)k).toUpperCase()));
                 bKeys.stream().forEach((k) -> bCommon.add(((String)k).toUpperCase()));
             } else {
-                CoeffGroup g = current;
+                StringPairKey g = current;
                 toRemoveA.clear();
                 toRemoveB.clear();
                 aCommon.stream().forEach((key) -> {
@@ -507,7 +506,7 @@ public final class CoeffExportPanel extends BasePanel implements PairCallback, A
         bSet.removeAll(bCommon);
         String[] aVals = (String[])aSet.toArray(new String[0]);
         String[] bVals = (String[])bSet.toArray(new String[0]);
-        return new CoeffGroup(aVals, bVals);
+        return new StringPairKey(aVals, bVals);
     }
 
     private boolean containsAll(String[] set, String[] subSet) {
@@ -607,7 +606,7 @@ public final class CoeffExportPanel extends BasePanel implements PairCallback, A
             if (model.getSubstanceNameList() != null && !model.getSubstanceNameList().isEmpty()) {
                 String[] logs = (String[])model.getCurveNameList().toArray(new String[0]);
                 String[] minerals = (String[])model.getSubstanceNameList().toArray(new String[0]);
-                this.groupCache.put(model, new CoeffGroup(logs, minerals));
+                this.groupCache.put(model, new StringPairKey(logs, minerals));
             }
 
         }
@@ -630,7 +629,7 @@ public final class CoeffExportPanel extends BasePanel implements PairCallback, A
 
     private static void setEnabledLater(JComponent button, boolean enabled) {
         if (enabled != button.isEnabled()) {
-            SwingUtilities.invokeLater(new EnabledTask(button, enabled));
+            SwingUtilities.invokeLater(new EnabledUpdateTask(button, enabled));
         }
 
     }
@@ -655,15 +654,15 @@ public final class CoeffExportPanel extends BasePanel implements PairCallback, A
                     Iterator wells = coeffModelObj.points.iterator();
 
                     while(wells.hasNext()) {
-                        WellEntry well = (WellEntry)wells.next();
+                        app.ui.table.ExportPoint well = (app.ui.table.ExportPoint)wells.next();
                         ExportPoint p;
-                        (p = new ExportPoint((byte)0)).curve = coeffModelObj.version;
+                        (p = new ExportPoint()).curve = coeffModelObj.version;
                         p.fileName = coeffModelObj.comment;
                         p.coefficientCount = coeffModelObj.coefficientCount;
                         p.minLimits = coeffModelObj.minLimits;
                         p.maxLimits = coeffModelObj.maxLimits;
                         p.key = well.key;
-                        p.label = well.name;
+                        p.label = well.label;
                         p.coordinates = well.coordinates;
                         allLines.add(p);
                     }
@@ -696,7 +695,7 @@ public final class CoeffExportPanel extends BasePanel implements PairCallback, A
                         File file = new File(baseDir, fileName);
 
                         try (PrintWriter out = new PrintWriter(Files.newBufferedWriter(file.toPath(), StandardCharsets.UTF_8))) {
-                            this.writeCoeffHeader((CoeffGroup)this.groupCache.get(((ExportPoint)linesIn.get(0)).curve.getDataSource()), out);
+                            this.writeCoeffHeader((StringPairKey)this.groupCache.get(((ExportPoint)linesIn.get(0)).curve.getDataSource()), out);
                             for (Object line : linesIn) {
                                 this.writeExportRow((ExportPoint)line, out);
                             }
@@ -723,7 +722,7 @@ public final class CoeffExportPanel extends BasePanel implements PairCallback, A
         }
     }
 
-    private void writeCoeffHeader(CoeffGroup group, PrintWriter out) {
+    private void writeCoeffHeader(StringPairKey group, PrintWriter out) {
         String[][] keys = group.keys;
         StringBuilder line = new StringBuilder();
         boolean isFirst = true;
@@ -783,7 +782,7 @@ public final class CoeffExportPanel extends BasePanel implements PairCallback, A
             String c = (String)column;
             if (this.selectedColumns.contains(c)) {
                 int logCount = p.curve.getDataSource().getRowCount();
-                int mineralCount = p.curve.getDataSource().getSubstanceCount();
+                int mineralCount = p.curve.getDataSource().getColumnCount();
                 if (!isFirst) {
                     line.append(",");
                 }
@@ -948,7 +947,7 @@ public final class CoeffExportPanel extends BasePanel implements PairCallback, A
                     fc.setDialogTitle(this.translateRaw("t60_Ttl_SelectOutputDir"));
                     fc.setFileSelectionMode(1);
                     fc.setMultiSelectionEnabled(false);
-                    MainApp.getInstance().getMainFrame().prepareChooser(fc, 0, false);
+                    MainApp.getInstance().getMainFrame().resizeFonts(fc, 0, false);
                     int opt;
                     File outDir;
                     if ((opt = fc.showOpenDialog(this)) == 0 && (outDir = fc.getSelectedFile()).isDirectory()) {
@@ -986,7 +985,7 @@ public final class CoeffExportPanel extends BasePanel implements PairCallback, A
 
     }
 
-    private static void moveSelectedRow(JTable table, RowMover model, boolean isUp) {
+    private static void moveSelectedRow(JTable table, RowMovable model, boolean isUp) {
         int row = table.getSelectedRow();
         model.moveRow(row, isUp);
         if (isUp && row > 0) {
@@ -1055,13 +1054,13 @@ public final class CoeffExportPanel extends BasePanel implements PairCallback, A
                 if (!"325_Data_Run_Prepared".equals(task) && !"329_Data_Run_Finished".equals(task)) {
                     if ("999_Project_Ready".equals(task)) {
                         this.groupCache.clear();
-                        Project.getInstance().getCoeffModels().stream().forEach(this::cacheGroup);
+                        Project.getInstance().getCoeffModels().stream().forEach(m -> cacheGroup((CoefficientModel) m));
                     }
                 } else if (output instanceof RunResults) {
                     this.registerRunResult((RunResults)output);
                 }
             } else if ("309_Data_Coefficient_Models".equals(task) || "310_Data_Coefficient_Versions".equals(task)) {
-                Project.getInstance().getCoeffModels().stream().forEach(this::cacheGroup);
+                Project.getInstance().getCoeffModels().stream().forEach(m -> cacheGroup((CoefficientModel) m));
             }
 
             this.notifyChange();
@@ -1088,7 +1087,7 @@ public final class CoeffExportPanel extends BasePanel implements PairCallback, A
 
     }
 
-    // Hash of CoeffGroup keys; ignores case, surrounding spaces and key order.
+    // Hash of StringPairKey keys; ignores case, surrounding spaces and key order.
     static int keysHash(String[][] keys) {
         int hash = 0;
         if (keys != null) {
@@ -1106,7 +1105,7 @@ public final class CoeffExportPanel extends BasePanel implements PairCallback, A
         return hash;
     }
 
-    // Equality of CoeffGroup keys; ignores case and surrounding spaces.
+    // Equality of StringPairKey keys; ignores case and surrounding spaces.
     static boolean keysEqual(String[][] first, String[][] second) {
         if (first != second) {
             if (first == null || second == null) {
@@ -1135,5 +1134,15 @@ public final class CoeffExportPanel extends BasePanel implements PairCallback, A
         }
 
         return true;
+    }
+
+    // One output CSV line: a coefficient version at one well.
+    private static final class ExportPoint {
+        CurveData curve;
+        String fileName;
+        int coefficientCount;
+        double[] minLimits, maxLimits;
+        String key, label;
+        double[] coordinates;
     }
 }

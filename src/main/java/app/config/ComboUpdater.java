@@ -34,7 +34,7 @@ public final class ComboUpdater implements Runnable
    
    public final void run()
    {
-      LasUtils.refreshComboItems(
+      LasUtils.updateComboItems(
          this.combo, items, this.selectedItem
       );
       return ;

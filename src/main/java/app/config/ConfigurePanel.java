@@ -289,7 +289,7 @@ public final class ConfigurePanel extends BasePanel implements PairCallback, Act
             changed |= solver.resetDefaults();
             changed |= ga.resetDefaults();
             changed |= cbo.resetDefaults();
-            Project.getInstance().getWavelet().resetDefaults();
+            Project.getInstance().getWavelet().reset();
             if (changed) {
                Project.getInstance().markChanged();
             }

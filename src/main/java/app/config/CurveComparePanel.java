@@ -45,14 +45,13 @@ import app.chart.AxisPanel;
 import app.chart.ChartPanel;
 import app.chart.ColorCodedSeries;
 import app.chart.CurveTrackPanel;
-import app.chart.MarkerCrossingSeries;
+import app.chart.ThresholdCrossingSeries;
 import app.chart.RangeBarPainter;
 import app.memory.MathUtil;
 import app.coordinator.InfoCoordinator;
-import app.core.InfoListener;
 import app.coordinator.MainApp;
 import app.coordinator.MessageBuilder;
-import app.graphics.GraphIconLoader;
+import app.cache.loader.LasCache;
 import app.layout.TableLayout;
 import app.curve.CoefficientModel;
 import app.curve.CommonCurve;
@@ -62,9 +61,9 @@ import app.curve.M3Optimization;
 import app.curve.MergedWell;
 import app.curve.Project;
 import app.curve.RunResults;
-import app.model.Well;
+import app.curve.Well;
 import app.curve.WellCurve;
-import app.render.ColorCellRenderer;
+import app.table.editor.ColorCellRenderer;
 import app.table.editor.ComboCellRenderer;
 import app.icon.ColorCellEditor;
 import app.icon.DeferredEditTable;
@@ -86,9 +85,8 @@ import app.curve2.TaskRunner;
  * zoom sliders, and tabbed setup for curve/inequality selection.
  */
 public final class CurveComparePanel
-        extends TabPanel
-        implements InfoListener,
-                ActionListener,
+        extends FormatEditorDialog
+        implements ActionListener,
                 ChangeListener {
 
     //--------------------------------------------------------------------------
@@ -335,10 +333,10 @@ public final class CurveComparePanel
 
         //--- create the toggle button
 
-        ScaledImageIcon chokeIcon = MainApp.getInstance().getMainFrame().createIcon("t51_Btn_ChokeSamples",
+        ScaledImageIcon chokeIcon = MainApp.getInstance().getMainFrame().loadIcon("t51_Btn_ChokeSamples",
                 ResourceSuffix.ICON, buttonSize, Color.white);
 
-        ScaledImageIcon chokeSelectedIcon = MainApp.getInstance().getMainFrame().createIcon("t51_Btn_ChokeSamples",
+        ScaledImageIcon chokeSelectedIcon = MainApp.getInstance().getMainFrame().loadIcon("t51_Btn_ChokeSamples",
                 ResourceSuffix.ICON, buttonSize, Color.white);
 
         chokeIcon.setDisabled(true);
@@ -379,11 +377,11 @@ public final class CurveComparePanel
         self.curvesPanel = new JPanel();
         self.curveLayout = new TableLayout(self.curvesPanel, new Insets(2, 2, 2, 2));
         self.curveLayout.addRow(2);
-        self.curveLayout.addWeightedRow(1.0);
+        self.curveLayout.addRow(1.0);
         self.curveLayout.addRow(16);
         self.curveLayout.addColumn(200);
         self.curveLayout.addColumn(160);
-        self.curveLayout.addWeightedColumn(1.0);
+        self.curveLayout.addColumn(1.0);
         self.curveLayout.setGap(0, 2);
 
         //--- create the composition chart and axis panels
@@ -393,10 +391,10 @@ public final class CurveComparePanel
 
         //--- create the panel and layout for the curve tracks
 
-        self.displayPanel = new ClonablePanel();
+        self.displayPanel = new ClonablePanel((byte) 0);
         self.displayLayout = new TableLayout(self.displayPanel, new Insets(0, 0, 0, 0));
         self.scrollPane2 = new JScrollPane(self.displayPanel, JScrollPane.VERTICAL_SCROLLBAR_NEVER, JScrollPane.HORIZONTAL_SCROLLBAR_ALWAYS);
-        self.displayLayout.addWeightedRow(1.0);
+        self.displayLayout.addRow(1.0);
         self.displayLayout.setGap(0, 2);
 
         //--- add the chart and axis panels
@@ -435,7 +433,7 @@ public final class CurveComparePanel
 
         //--- set the mini help message
 
-        String helpImage = MainApp.getInstance().getMainFrame().getImageSource("checklist.gif");
+        String helpImage = MainApp.getInstance().getMainFrame().findResource("checklist.gif").toString();
         setHelpText(formatMessage("t51_MiniHelp", helpImage, "VIOL"));
 
         //*****************************
@@ -445,7 +443,7 @@ public final class CurveComparePanel
         //--- create the empty models
 
         curveTableModel = new CurvesTableModel();
-        selectedCurves = curveTableModel.getSelectedCurves();
+        selectedCurves = curveTableModel.getDisplayed();
         boundsSelected = new double[2];
         boundsWell = new double[2];
         boundsLimits = new double[2];
@@ -455,8 +453,8 @@ public final class CurveComparePanel
 
         //--- listen for data loading
 
-        InfoCoordinator.post("329_Data_Run_Finished", this);
-        InfoCoordinator.post("999_Project_Ready", this);
+        InfoCoordinator.register("329_Data_Run_Finished", this);
+        InfoCoordinator.register("999_Project_Ready", this);
 
     }
 
@@ -491,7 +489,7 @@ public final class CurveComparePanel
 
         //--- rebuild the combo box
 
-        LasUtils.refreshComboItems(wellCombo, wellList, selectedWell);
+        LasUtils.updateComboItems(wellCombo, wellList, selectedWell);
     }
 
     private void rebuildCurveLists() {
@@ -1213,8 +1211,8 @@ public final class CurveComparePanel
 
         //--- assign the new bounds caption
 
-        String rgb1 = MathUtil.toHex(MarkerCrossingSeries.palette[1]);
-        String rgb2 = MathUtil.toHex(MarkerCrossingSeries.palette[2]);
+        String rgb1 = MathUtil.toHex(ThresholdCrossingSeries.palette[1]);
+        String rgb2 = MathUtil.toHex(ThresholdCrossingSeries.palette[2]);
         boundsLabel.setText(formatAlt("t51_Lbl_Bounds_text", rgb1, rgb2));
         boundsLabel.setVisible(inequalityCount > 0);
 
@@ -1271,7 +1269,7 @@ public final class CurveComparePanel
 
         if (columnCount + inequalityCount <= 0 || selectedWell == null) {
             curveView.setCompareCurves(compareGraphData);
-            curveView.setCurveData(selectedGraphData);
+            curveView.onCurvesChanged(selectedGraphData);
             curveView.revalidate();
             curveView.repaint();
             legendPanel.onCurvesChanged(graphData);
@@ -1387,7 +1385,7 @@ public final class CurveComparePanel
 
             //--- assign the source data
 
-            ((CurveTrackPanel) curveRows.get(displayIndex)).assignSources(
+            ((CurveTrackPanel) curveRows.get(displayIndex)).setSeries(
                     data3, data1, data2, calibrationData);
 
             lastIndex = displayIndex;
@@ -1522,7 +1520,7 @@ public final class CurveComparePanel
 
                         if (barIndex < inequalityRows.size()) {
                             ((RangeBarPainter) inequalityRows.get(barIndex)).updateData(inequality);
-                            ((RangeBarPainter) inequalityRows.get(barIndex)).assignSources(
+                            ((RangeBarPainter) inequalityRows.get(barIndex)).setSeries(
                                     data3, data1, data2, compareData);
                             if (!"M_ROCK_IM".equalsIgnoreCase(inequality.curveName)
                                     && !"K_ROCK_IM".equalsIgnoreCase(inequality.curveName)
@@ -1631,7 +1629,7 @@ public final class CurveComparePanel
         //--- add the new curve data and repaint
 
         curveView.setCompareCurves(compareGraphData);
-        curveView.setCurveData(selectedGraphData);
+        curveView.onCurvesChanged(selectedGraphData);
         curveView.revalidate();
         curveView.repaint();
 
@@ -1684,7 +1682,7 @@ public final class CurveComparePanel
             List sList = Collections.unmodifiableList(calibSeries);
             Set pSet = Collections.unmodifiableSet(calibFlaggedSeries);
             TaskRunner.executeTracked(() -> {
-                GraphIconLoader.displayCurves(
+                LasCache.displayCurves(
                         sList, false, null);
                 pSet.stream().forEach(component -> ((Component) component).repaint());
             });
@@ -2007,10 +2005,10 @@ public final class CurveComparePanel
 
         jPanel.setPreferredSize(size);
         jPanel.setSize(size);
-        tableLayout.addWeightedRow(1.0);
+        tableLayout.addRow(1.0);
         tableLayout.addColumn(200);
         tableLayout.addColumn(160);
-        tableLayout.addWeightedColumn(1.0);
+        tableLayout.addColumn(1.0);
         tableLayout.setGap(0, 2);
 
         //--- add the copies
@@ -2068,7 +2066,7 @@ public final class CurveComparePanel
 
             //--- edit the formats and repaint on changes
 
-            editCurveFormats(curveOrder, event -> repaintAll());
+            showDialog(curveOrder, event -> repaintAll());
             repaintAll();
 
         } catch (Exception ex) {
@@ -2237,16 +2235,16 @@ public final class CurveComparePanel
                         layout.addRow(48);
                         layout.addRow(16);
                         layout.addRow(48);
-                        layout.addWeightedRow(1.0);
+                        layout.addRow(1.0);
                         layout.addRow(28);
                         layout.addColumn(96);
-                        layout.addWeightedColumn(1.0);
+                        layout.addColumn(1.0);
                         layout.setGap(2, 4);
                         layout.addComponent(setupLabel, 0, 0, 2, 1, -2, -4);
                         layout.addComponent(compositionBox, 0, 1, 2, 1, -2, -4);
                         layout.addComponent(compareBox, 0, 2, 1, 1, -2, -4);
                         layout.addComponent(compareCombo, 1, 2, 2, 1, -2, -4);
-                        layout.addComponentSized(colorsLabel, 0, 3, 2, 1, -2, -4, -65538, -65537);
+                        layout.addComponent(colorsLabel, 0, 3, 2, 1, -2, -4, -65538, -65537);
                         layout.addComponent(colorScroll, 0, 4, 2, 1, -2, -4);
                         layout.addComponent(setupTabs, 0, 6, 2, 2, -4, -4);
                         layout.addComponent(applyButton3, 0, 8, 2, 1, -2, -2);
@@ -2304,18 +2302,18 @@ public final class CurveComparePanel
 
                     //--- assign the selection of a comparative run
 
-                    LasUtils.refreshComboItems(compareCombo, displayNames, compareWell);
+                    LasUtils.updateComboItems(compareCombo, displayNames, compareWell);
                     compareCombo.setSelectedItem(compareWell);
 
                     //--- assign the selectable inequalities
 
-                    inequalityModel.setInequalities(resultSet == null ? null : resultSet.getInequalities());
+                    inequalityModel.setIneqs(resultSet == null ? null : resultSet.getInequalities());
                     setupTabs.setEnabledAt(1, inequalityModel.getRowCount() > 0);
                     colorModel.setExtendedColumns(inequalityModel.getRowCount() > 0);
 
                     //--- assign the calibration curves
 
-                    calibrateModel.setCurves(allCurves);
+                    calibrateModel.setCalibrations(allCurves);
                     calibrateModel.fireTableDataChanged();
 
                     //--- assign the calibration choices
@@ -2325,11 +2323,11 @@ public final class CurveComparePanel
                     items.add(0, new CommonCurve(""));
 
                     applyCombo.removeAllItems();
-                    LasUtils.refreshComboItems(applyCombo, items, null);
+                    LasUtils.updateComboItems(applyCombo, items, null);
 
                     //--- display the dialog now
 
-                    JDialog dlg = MainApp.getInstance().getMainFrame().showDialog(
+                    JDialog dlg = MainApp.getInstance().getMainFrame().showContentDialog(
                             "ResultCurves_Setup_Display", translateRaw("t51_Ttl_SetupDisplay"),
                             setupPanel, true, true);
                     dlg.dispose();
@@ -2555,8 +2553,8 @@ public final class CurveComparePanel
                 } else if (line == 2) {
                     key = "t51_Lbl_Bounds_Lower_text";
                 }
-                String rgb1 = MathUtil.toHex(MarkerCrossingSeries.palette[1]);
-                String rgb2 = MathUtil.toHex(MarkerCrossingSeries.palette[2]);
+                String rgb1 = MathUtil.toHex(ThresholdCrossingSeries.palette[1]);
+                String rgb2 = MathUtil.toHex(ThresholdCrossingSeries.palette[2]);
                 boundsLabel.setText(formatAlt(key, rgb1, rgb2));
 
                 //--- map the label line to the bar bound
@@ -2570,7 +2568,7 @@ public final class CurveComparePanel
                     bound = 1;
                 }
                 for (RangeBarPainter bar : (List<RangeBarPainter>) inequalityRows) {
-                    bar.setHighlight(bound);
+                    bar.setPadding(bound);
                     bar.repaint();
                 }
             }

@@ -56,7 +56,7 @@ import app.curve2.ScaleType;
 import app.curve2.TaskRunner;
 import app.icon.MarkupTableCellRenderer;
 import app.layout.TableLayout;
-import app.text.TextUtils;
+import app.ini.IniFile;
 import app.ui.table.CurveExportTableModel;
 import app.ui.table.VersionExportTableModel;
 import app.ui.table.WellExportTableModel;
@@ -102,7 +102,7 @@ implements PairCallback, ActionListener, DocumentListener, ListSelectionListener
 
 	JButton exportButton = null;
 
-	ExportRunner exportRunner = null;
+	CurveRefreshTask exportRunner = null;
 
 	private JRadioButton fromNameRadio = null;
 
@@ -287,7 +287,7 @@ implements PairCallback, ActionListener, DocumentListener, ListSelectionListener
 		styleLabel(selectCurvesLabel,
 			"t60_Lbl_SelectCurves", null, null);
 		versionTableModel = new VersionExportTableModel(versions, versionFileNames);
-		versionTable = new VersionExportTable(self, versionTableModel);
+		versionTable = new ExportTable(self, versionTableModel);
 		versionScroll = new JScrollPane(versionTable);
 
 		JLabel selectVersionsLabel = null;
@@ -517,7 +517,7 @@ implements PairCallback, ActionListener, DocumentListener, ListSelectionListener
 
 				String text = outputDirField.getText();
 
-				if (TextUtils.trimOrDefault(text, "").length() > 0)
+				if (IniFile.trimOrDefault(text, "").length() > 0)
 				{
 					if (exportButton.isEnabled())
 						return exportButton;
@@ -838,7 +838,7 @@ implements PairCallback, ActionListener, DocumentListener, ListSelectionListener
 
 	private static String sanitizeFileName (String string)
 	{
-		String s = TextUtils.trimOrDefault(string, "");
+		String s = IniFile.trimOrDefault(string, "");
 
 		s = s.replace('\t', '_');
 		s = s.replace('\f', '_');
@@ -891,7 +891,7 @@ implements PairCallback, ActionListener, DocumentListener, ListSelectionListener
 					fileChooser.setFileSelectionMode
 						(JFileChooser.DIRECTORIES_ONLY);
 					fileChooser.setMultiSelectionEnabled(false);
-					MainApp.getInstance().getMainFrame().applyDialogStyle(
+					MainApp.getInstance().getMainFrame().resizeFonts(
 						fileChooser, 0, false);
 
 					int ret = fileChooser.showOpenDialog(self);
@@ -926,7 +926,7 @@ implements PairCallback, ActionListener, DocumentListener, ListSelectionListener
 			{
 				if ((exportRunner == null) || !exportRunner.isRunning())
 				{
-					exportRunner = new ExportRunner(this);
+					exportRunner = new CurveRefreshTask(this);
 					TaskRunner.executeTracked(exportRunner);
 					TaskRunner.yieldOccasionally(1.0);
 				}
@@ -1154,7 +1154,7 @@ implements PairCallback, ActionListener, DocumentListener, ListSelectionListener
 					MergedWell mw = (MergedWell) wells.get(i);
 					String fileName;
 
-					if (LasUtils.hasExportableData(mw, curves, versions) &&
+					if (LasUtils.hasAnyData(mw, curves, versions) &&
 						! LasUtils.isEmpty(fileName = (mw == null) ? null
 						: (String) wellFileNames.get(mw)))
 					{
@@ -1163,7 +1163,7 @@ implements PairCallback, ActionListener, DocumentListener, ListSelectionListener
 							new FileWriter(file)));
 
 						TaskRunner.yieldOccasionally(1.0);
-						lines = LasUtils.buildHeaderLines(mw, lines,
+						lines = LasUtils.buildLasLines(mw, lines,
 							extraHeadersCheck.isSelected(),
 							paramsCheck.isSelected());
 						TaskRunner.yieldOccasionally(1.0);
@@ -1181,7 +1181,7 @@ implements PairCallback, ActionListener, DocumentListener, ListSelectionListener
 							LasUtils.writeTops(writer, mw);
 
 						TaskRunner.yieldOccasionally(1.0);
-						LasUtils.writeCurveData(writer, mw, curves, versions,
+						LasUtils.writeLasData(writer, mw, curves, versions,
 							curveFileNames, versionFileNames);
 						TaskRunner.yieldOccasionally(1.0);
 						writer.flush();
@@ -1200,7 +1200,7 @@ implements PairCallback, ActionListener, DocumentListener, ListSelectionListener
 				{
 					MainApp.getInstance().getMainFrame().showMessageDialog(this,
 						exported == 1 ? translateRaw("t60_Msg_ExportedFile")
-						: translateFormat("t60_Msg_ExportedFiles",
+						: formatAlt("t60_Msg_ExportedFiles",
 						String.valueOf(exported)),
 						translateRaw("t60_Ttl_Exported"), 1);
 				}

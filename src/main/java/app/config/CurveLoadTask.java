@@ -50,8 +50,8 @@ public final class CurveLoadTask implements Runnable {
                 while (iterator.hasNext()) {
                     Object key = iterator.next();
                     Object value = versions.get(key);
-                    if (key instanceof License && value instanceof List) {
-                        SwingUtilities.invokeLater(new Controllable((List) value, (License) key));
+                    if (key instanceof CurvesListener && value instanceof List) {
+                        SwingUtilities.invokeLater(new ListDispatchTask((List) value, (CurvesListener) key));
 		            	TaskRunner.yieldOccasionally(1.0);
                     }
                     i++;

@@ -7,7 +7,7 @@ final class CurveRefreshTask implements Runnable {
 
     private volatile boolean running;
 
-    private CurveRefreshTask(final CurveExportPanel o) {
+    CurveRefreshTask(final CurveExportPanel o) {
         running = false;
         owner = o;
     }
@@ -22,15 +22,15 @@ final class CurveRefreshTask implements Runnable {
     @Override
     public final void run() {
         running = true;
-        SwingUtilities.invokeLater(new EnabledTask(owner.exportButton, false));
-        CurveExportPanel.performExport(owner);
-        SwingUtilities.invokeLater(new EnabledTask(owner.exportButton, true));
+        SwingUtilities.invokeLater(new EnabledUpdateTask(owner.exportButton, false));
+        owner.exportCurves();
+        SwingUtilities.invokeLater(new EnabledUpdateTask(owner.exportButton, true));
         running = false;
         if (owner.exportRunner == null) {
             return;
         }
         if (owner.exportRunner == this) {
-            CurveExportPanel.setExportRunner(owner, null);
+            owner.exportRunner = null;
         }
     }
 }

@@ -137,14 +137,14 @@ public final class CurveSelectPanel extends BasePanel
         leftPanel.add(BorderLayout.CENTER, self.tableScroll);
         leftPanel.add(BorderLayout.SOUTH, bottomPanel);
         pane.setDividerLocation(400);
-        MainApp.getSettings().restoreLayout(pane, "Split", "Curve_Select");
+        MainApp.getSettings().registerComponent(pane, "Split", "Curve_Select");
         self.wellCombo.setRenderer(new WellCellRenderer());
         self.wellCombo.setActionCommand("select_well");
         self.wellCombo.addActionListener(self);
         self.curveTable.setRowSelectionAllowed(true);
         self.curveTable.setColumnSelectionAllowed(false);
         self.curveTable.setRowSorter(new TableRowSorter(self.curveModel));
-        MainApp.getSettings().restoreLayout(self.curveTable, "Table", "Select_Curves");
+        MainApp.getSettings().registerTable(self.curveTable, "Table", "Select_Curves");
         self.curveTable.getSelectionModel().addListSelectionListener(self);
         self.curveModel.addTableModelListener(self);
         self.setHelpText(translateSimple("t12_MiniHelp"));
@@ -156,9 +156,9 @@ public final class CurveSelectPanel extends BasePanel
     @Override
     final protected void onEditableChanged() {
         SwingUtilities.invokeLater(new TaskChain(
-                new TableRefresher(this.curveTable),
-                new ModelUpdater(isEditable2(), this.curveModel),
-                new ButtonUpdater(isEditable2(), this.keepAllButton, this.dropAllButton, this.keepButton,
+                new TablesStopEditingTask(this.curveTable),
+                new MultiToggleUpdateTask(isEditable2(), this.curveModel),
+                new MultiEnabledUpdateTask(isEditable2(), this.keepAllButton, this.dropAllButton, this.keepButton,
                         this.dropButton, this.applyButton)));
     }
 
@@ -240,7 +240,7 @@ public final class CurveSelectPanel extends BasePanel
     public final JComponent getComponent() {
         Object object;
         JComponent result = null;
-        if (this.isShowing() && this.isEditable2() && MainApp.getInstance().getMainFrame().isReady()) {
+        if (this.isShowing() && this.isEditable2() && MainApp.getInstance().getMainFrame().isUnlocked()) {
             object = this.wellCombo.getSelectedItem();
             if (!(object instanceof MergedWell)) {
                 result = this.wellCombo;
@@ -327,8 +327,8 @@ public final class CurveSelectPanel extends BasePanel
                 MergedWell well = (MergedWell) object;
                 this.graphView.setMessage(well.getDisplayName());
                 if (!well.equals(this.curveModel.getWell())) {
-                    well.invalidateCaches();
-                    well.setIncluded(false);
+                    well.recomputeAverages();
+                    well.setInclude(false);
                     boolean modified = false;
                     modified |= this.curveModel.setCurves(well.getCurves2());
                     modified |= this.curveModel.setWell(well);
@@ -368,8 +368,8 @@ public final class CurveSelectPanel extends BasePanel
         if (selected == null || selected.length <= 0) {
             return;
         }
-        well.invalidateCaches();
-        well.setIncluded(false);
+        well.recomputeAverages();
+        well.setInclude(false);
         changedTopRow = changedBottomRow = -1;
         for (i = 0; i < selected.length; i++) {
             row = selected[i];
@@ -408,13 +408,13 @@ public final class CurveSelectPanel extends BasePanel
             if (curves == null || curves.isEmpty()) {
                 curves = null;
             } else {
-                curves = (List) curves.stream().map(NamedObject::getName).collect(Collectors.toList());
+                curves = (List) curves.stream().map(o -> ((NamedObject) o).getName()).collect(Collectors.toList());
             }
             source = well.getCurves();
             if (source == null || source.isEmpty()) {
                 source = null;
             } else {
-                source = (List) source.stream().map(NamedObject::getName).collect(Collectors.toList());
+                source = (List) source.stream().map(o -> ((NamedObject) o).getName()).collect(Collectors.toList());
             }
         }
         if (!keep && curves != null && !curves.isEmpty()) {
@@ -480,9 +480,9 @@ public final class CurveSelectPanel extends BasePanel
     private void publishIncludedCurves(final boolean force) {
         try {
             boolean changed = false;
-            changed |= Project.getInstance().hasCurveChanges();
-            changed |= Project.getInstance().hasWellChanges();
-            changed |= Project.getInstance().isIncludedChanged(true);
+            changed |= Project.getInstance().syncWellCurves();
+            changed |= Project.getInstance().syncIncludedLasWells();
+            changed |= Project.getInstance().syncIncludedWellCurves();
             if (changed || force) {
                 InfoCoordinator.postWithPriority("303_Data_Included_Curves",
                         Project.getInstance().getIncludedWellCurves(), -1, false);
@@ -574,8 +574,8 @@ public final class CurveSelectPanel extends BasePanel
             boolean enabled;
             enabled = this.curveTable.getSelectedRow() >= 0;
             enabled &= this.isEditable2();
-            SwingUtilities.invokeLater(new TaskChain(new EnabledTask(this.keepButton, enabled),
-                    new EnabledTask(this.dropButton, enabled)));
+            SwingUtilities.invokeLater(new TaskChain(new EnabledUpdateTask(this.keepButton, enabled),
+                    new EnabledUpdateTask(this.dropButton, enabled)));
             this.updateButtonStates();
             this.notifyChange();
         } catch (Exception ex) {

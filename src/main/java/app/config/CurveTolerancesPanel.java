@@ -97,7 +97,7 @@ public final class CurveTolerancesPanel extends BasePanel
         wellPanel.add(BorderLayout.CENTER, statusLabel);
         // Set initial divider position and register split with settings
         splitPane.setDividerLocation(400);
-        MainApp.getSettings().saveLayout(splitPane,
+        MainApp.getSettings().registerComponent(splitPane,
                 "Split",
                 "Curve_Tolerances");
         // Attach listeners to well combo
@@ -108,7 +108,7 @@ public final class CurveTolerancesPanel extends BasePanel
         o.curveTable.setRowSelectionAllowed(true);
         o.curveTable.setColumnSelectionAllowed(false);
         o.curveTable.setRowSorter(new TableRowSorter(o.curveModel));
-        MainApp.getSettings().saveLayout(o.curveTable,
+        MainApp.getSettings().registerTable(o.curveTable,
                 "Table",
                 "Set_Tolerances");
         o.curveModel.addTableModelListener(o);
@@ -143,7 +143,7 @@ public final class CurveTolerancesPanel extends BasePanel
         applyButton.setActionCommand("apply_curves");
         displayButton.addActionListener(this);
         applyButton.addActionListener(this);
-        defaultButton = applyButton;
+        actionButton = applyButton;
         return buttonPanel;
     }
 
@@ -153,9 +153,9 @@ public final class CurveTolerancesPanel extends BasePanel
     @Override
     protected final void onEditableChanged() {
         // Enable/disable table and buttons
-        SwingUtilities.invokeLater(new TaskChain(new TableRefresher(curveTable),
-                new ModelUpdater(isEditable(), curveModel),
-                new ButtonUpdater(isEditable(), applyButton)));
+        SwingUtilities.invokeLater(new TaskChain(new TablesStopEditingTask(curveTable),
+                new MultiToggleUpdateTask(isEditable2(), curveModel),
+                new MultiEnabledUpdateTask(isEditable2(), applyButton)));
     }
 
     /**

@@ -18,7 +18,7 @@ final class DataCoeffsTableModel extends BaseTableModel
     private Map labels = null;
 
 
-    private DataCoeffsTableModel(final List nameList) {
+    DataCoeffsTableModel(final List nameList) {
         rows = nameList;
         columnNames = new String[] {LasUtils.translate("t61_TblCol_Cols_Data")};
         labels = new HashMap();

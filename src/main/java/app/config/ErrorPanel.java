@@ -285,7 +285,7 @@ public final class ErrorPanel extends BasePanel implements PairCallback, ActionL
 
         // ----------------------------------------------------------
         iconText = headerText;
-        headerText = MainApp.getInstance ().getMainFrame ().formatText ("t01_Lbl_Counts", new Object[] {
+        headerText = MainApp.getInstance ().getMainFrame ().getFormatted ("t01_Lbl_Counts", new Object[] {
           showLevels[MessageLevel.INTERNAL.ordinal ()],
           showLevels[MessageLevel.ERROR.ordinal ()],
           showLevels[MessageLevel.WARNING.ordinal ()],
@@ -521,7 +521,7 @@ public final class ErrorPanel extends BasePanel implements PairCallback, ActionL
       dlg.setFileFilter (efFilter);
 
       // ----------------------------------------------------------------
-      MainApp.getInstance ().getMainFrame ().prepareChooser (dlg, JFileChooser.FILES_ONLY, false);
+      MainApp.getInstance ().getMainFrame ().resizeFonts (dlg, JFileChooser.FILES_ONLY, false);
       if (dlg.showSaveDialog (ErrorPanel.this) == JFileChooser.APPROVE_OPTION)
       {
         f = dlg.getSelectedFile ();

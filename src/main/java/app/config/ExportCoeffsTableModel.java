@@ -20,7 +20,7 @@ final class ExportCoeffsTableModel extends BaseTableModel
     private Map labels = null;
 
 
-    private ExportCoeffsTableModel(final List nameList,
+    ExportCoeffsTableModel(final List nameList,
             final Set selected) {
         rows = nameList;
         selectedNames = selected;

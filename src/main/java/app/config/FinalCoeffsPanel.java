@@ -90,8 +90,8 @@ public final class FinalCoeffsPanel extends BasePanel implements PairCallback
 			for (int i = 0; i < intervals.size(); i ++)
 			{
 				M3Optimization interval = intervals.get(i);
-				CoefficientModel model = (interval == null) ? null : interval.getModel();
-				ScanSettings constraints = (results == null) ? null : results.getScanSettings(interval);
+				CoefficientModel model = (interval == null) ? null : interval.getCoefficientModel();
+				ScanSettings constraints = (results == null) ? null : results.getOptimizationInfo(interval);
 				if ((interval != null) && (model != null) && (constraints != null))
 				{
 					b.append("<td valign=top>");
@@ -99,10 +99,10 @@ public final class FinalCoeffsPanel extends BasePanel implements PairCallback
 					b.append("</td>");
 
 					// optional chart
-					CurveData predicted = model.getCurve(constraints.resultName);
+					CurveData predicted = model.findCoefficientMatrix(constraints.label);
 					if (predicted != null)
 					{
-						container.add(new MatrixPanel().setValueFunction(predicted).setSecondaryFunction(predicted).setOverlayFunction(results.getOverlayFunction(interval)));
+						container.add(new MatrixPanel().setValueFunction(predicted).setSecondaryFunction(predicted).setOverlayFunction(results.getInitial(interval)));
 					}
 				}
 			}
@@ -130,19 +130,19 @@ public final class FinalCoeffsPanel extends BasePanel implements PairCallback
 		b.append("<table border=0>");
 
 		// axes
-		String[] aindexes = model.getRowLabels(true, false, false, null);
-		String[] tindexes = model.getColumnLabels();
+		String[] aindexes = model.collectCurveNames(true, false, false, null);
+		String[] tindexes = model.getIncludedColumnNames();
 
 		// final values
 		double[][] coeffs = null;
-		if (LasUtils.isNonEmpty(constraints.resultName))
-			coeffs = model.getCoefficients(constraints.resultName);
-		if (LasUtils.hasValues(coeffs))
+		if (LasUtils.hasText(constraints.label))
+			coeffs = model.getCoefficientValues(constraints.label);
+		if (LasUtils.allFiniteMatrix(coeffs))
 		{
 			b.append("<tr><td align=center>");
 			b.append(translateRaw("t53_Val_Final"));
 			b.append(" ");
-			b.append(constraints.resultName);
+			b.append(constraints.label);
 			b.append("</td</tr>");
 
 			b.append("<tr><td align=center>");
@@ -151,8 +151,8 @@ public final class FinalCoeffsPanel extends BasePanel implements PairCallback
 		}
 
 		// initial values
-		double[][] initials = constraints.initialCoeffs;
-		if (LasUtils.hasValues(initials))
+		double[][] initials = constraints.matrix;
+		if (LasUtils.allFiniteMatrix(initials))
 		{
 			b.append("<tr><td align=center>");
 			b.append(translateRaw("t53_Val_Initial"));
@@ -164,7 +164,7 @@ public final class FinalCoeffsPanel extends BasePanel implements PairCallback
 		}
 
 		// compute changes
-		if (LasUtils.hasValues(coeffs) && LasUtils.hasValues(initials))
+		if (LasUtils.allFiniteMatrix(coeffs) && LasUtils.allFiniteMatrix(initials))
 		{
 			int dim1 = Math.min(coeffs.length, initials.length);
 			int dim2 = Math.min(coeffs[0].length, initials[0].length);
@@ -174,7 +174,7 @@ public final class FinalCoeffsPanel extends BasePanel implements PairCallback
 				for (int j = 0; j < dim2; j ++)
 				{
 					changes[i][j] = coeffs[i][j] - initials[i][j];
-					normals[i][j] = model.getNormal(i, j);
+					normals[i][j] = model.getValueByIndex(i, j);
 				}
 
 			// include the delta
@@ -195,7 +195,7 @@ public final class FinalCoeffsPanel extends BasePanel implements PairCallback
 	/** Appends a table holding the specified coefficient xy values.  Assumes valid inputs. */
 	private static void appendCoefficientTable(String[] aindexes, String[] tindexes, double[][] values, double[][] normals, StringBuffer b)
 	{
-		boolean showPercents = LasUtils.hasValues(normals);
+		boolean showPercents = LasUtils.allFiniteMatrix(normals);
 
 		// column labels
 		b.append("<table border=1 width=100%>");
@@ -213,20 +213,20 @@ public final class FinalCoeffsPanel extends BasePanel implements PairCallback
 		{
 			b.append("<tr>");
 			b.append("<td align=center>");
-			b.append(LasUtils.formatLabel(aindexes[i], ScaleType.LINEAR_SCALE));
+			b.append(LasUtils.formatCurveName(aindexes[i], ScaleType.LINEAR_SCALE));
 			b.append("</td>");
 
 			for (int j = 0; j < tindexes.length; j ++)
 			{
 				b.append("<td align=center>");
-				b.append(LasUtils.formatNumber(values[i][j], false, false));
+				b.append(LasUtils.formatNumberWith(values[i][j], false, false));
 
 				// include percent of normal?
 				double percent = 0.0;
 				if (showPercents && (Math.abs(normals[i][j]) > 1e-6) && (Math.abs(percent = (100.0 * values[i][j]/Math.abs(normals[i][j]))) > 1e-6))
 				{
 					b.append("<br>(");
-					b.append(LasUtils.formatNumber(percent, false, false));
+					b.append(LasUtils.formatNumberWith(percent, false, false));
 					b.append("%)");
 				}
 

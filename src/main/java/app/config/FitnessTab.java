@@ -218,7 +218,7 @@ public final class FitnessTab extends BasePanel implements PairCallback, ListSel
                 if ((object instanceof M3Optimization) && (! object.equals(selectedResult)))
                 {
                     selectedResult = (M3Optimization) object;
-                    SwingUtilities.invokeLater(new LicenseEntry(resultList, selectedResult, true, null));
+                    SwingUtilities.invokeLater(new SelectItemTask(resultList, selectedResult, true, null));
                 }
             }
         }

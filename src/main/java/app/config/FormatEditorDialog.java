@@ -21,7 +21,7 @@ import app.curve2.LasUtils;
 import app.curve2.ScaleType;
 import app.coordinator.MainApp;
 import app.icon.MarkupTableCellRenderer;
-import app.table.editor.ColorCellEditor;
+import app.icon.ColorCellEditor;
 import app.table.editor.ColorCellRenderer;
 import app.ui.table.CurveFormatTable;
 
@@ -58,7 +58,7 @@ public abstract class FormatEditorDialog extends BasePanel {
                 TableRowSorter sorter = new TableRowSorter(model);
                 table.setRowSorter(sorter);
                 sorter.setRowFilter(new EditableRowFilter(this));
-                MainApp.getSettings().restoreTable(table, "Table", "Shared_Edit_Formats");
+                MainApp.getSettings().registerTable(table, "Table", "Shared_Edit_Formats");
                 table.getColumnModel().getColumn(0).setCellRenderer(new MarkupTableCellRenderer(value -> {
                     if (value instanceof CommonCurve) {
                     	return LasUtils.formatCurveHtml((CommonCurve) value, ScaleType.LOG_SCALE);
@@ -86,7 +86,7 @@ public abstract class FormatEditorDialog extends BasePanel {
             if (listener != null) {
                 applyButton.addActionListener(listener);
             }
-            dlg = MainApp.getInstance().getMainFrame().createDialog("Shared_Edit_Formats", translateRaw("dlg_CrvFmt_Ttl_EditFormat"), form, true, true);
+            dlg = MainApp.getInstance().getMainFrame().showContentDialog("Shared_Edit_Formats", translateRaw("dlg_CrvFmt_Ttl_EditFormat"), form, true, true);
             if (listener != null) {
                 applyButton.removeActionListener(listener);
             }

@@ -24,7 +24,7 @@ import app.ui.table.CoefficientTableModel;
 final class GridCellRenderer extends DefaultTableCellRenderer {
   private StringBuilder htmlBuilder;
 
-  private GridCellRenderer() {
+  GridCellRenderer() {
     super();
     htmlBuilder = new StringBuilder();
   }
@@ -83,7 +83,7 @@ final class GridCellRenderer extends DefaultTableCellRenderer {
           fgClr = cmod.getColumnColor(column-2);
         } else {          
           if ((cmod.getStaticMatrix(false)) != null) {
-            if (!cmod.getStaticMatrix(false).containsName( key )) {
+            if (cmod.getStaticMatrix(false).indexOf( key ) < 0) {
               bgClr = DisplayConstants.RED_TINT;
             }
           }

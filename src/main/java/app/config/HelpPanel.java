@@ -63,7 +63,7 @@ if (Files.isReadable(theoryPath))
 	theoryURL = "<a href='file:" + theoryPath.toString().replace('\\','/') + "'>" + localString + "</a>&nbsp;&nbsp;";
 
 // Localize the help string
-String iconPath = MainApp.getInstance().getMainFrame().getResourcePath("Min_ico_64.gif");
+String iconPath = MainApp.getInstance().getMainFrame().findResource("Min_ico_64.gif").toString();
 String miniHelpIcon = BasePanel.translateText("mN_Toggle_MiniHelp_icon_hilite");
 String hintsIcon = BasePanel.translateText("t04_Tool_ToggleShowHints_icon");
 String recorderIcon = BasePanel.translateText("t03_Icon_iReservoir");

@@ -106,7 +106,7 @@ final class IndividualDetailPanel extends JPanel {
 			double distanceToBest = IndividualListPanel.distance(param, bestIndividual, 1, stats);
 
 			distanceBar.setBarColor(colorFor(distanceToBest, 0.0, maxDistanceToBest, IndividualListPanel.BLUE_PURPLE));
-			distanceBar.setText("Dist. From Best " + DisplayConstants.MORE_DECIMAL_FORMAT.format(distanceToBest));
+			distanceBar.setText("Dist. From Best " + DisplayConstants.SIX_DECIMAL_EN.format(distanceToBest));
 			distanceBar.setRange(0.0, maxDistanceToBest);
 			distanceBar.setValue(distanceToBest);
 

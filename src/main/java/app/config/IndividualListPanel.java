@@ -90,13 +90,13 @@ public final class IndividualListPanel extends BasePanel implements PairCallback
 							List<ParameterBlock> filtered = new ArrayList<>();
 
 							List<ParameterBlock> thirdArr, fourthArr, fifthArr, sixthArr;
-							MwHistogram hist = new MwHistogram(1000).configure(2.0, 3.0);
+							MwHistogram hist = new MwHistogram(1000).expand(2.0, 3.0);
 							selectedList.stream().mapToDouble((p) -> {
 								return p.scalars[0];
 							}).forEach(hist);
 
 							double P5 = hist.getPercentile(5.0);
-							double maxFitness = hist.getMax();
+							double maxFitness = hist.getMaximum();
 							double deltaThreshold = 0.011;
 							double minList = Math.min(maxFitness - deltaThreshold, P5);
 
@@ -257,7 +257,7 @@ public final class IndividualListPanel extends BasePanel implements PairCallback
 					}
 				}
 
-				MwHistogram hist = new MwHistogram(1000).configure(2.0, 3.0);
+				MwHistogram hist = new MwHistogram(1000).expand(2.0, 3.0);
 				int maxMineralValues = 0;
 				int maxParameters = 0;
 				for (ParameterBlock p : paramList) {
@@ -388,7 +388,7 @@ public final class IndividualListPanel extends BasePanel implements PairCallback
 	private final JList<M3Optimization> individualList;
 	private final JLabel individualListTitle;
 
-	IndividualListPanel() {
+	public IndividualListPanel() {
 		super();
 
 		displays = new IndividualDetailPanel[6];
@@ -408,7 +408,7 @@ public final class IndividualListPanel extends BasePanel implements PairCallback
 
 		individualListTitle = new JLabel("Optimizations");
 		individualListTitle.setOpaque(true);
-		individualListTitle.setBackground(BasePanel.LIT_BLUE);
+		individualListTitle.setBackground(app.coordinator.DisplayConstants.BLUE_TINT);
 
 		JPanel leftPanel = new JPanel();
 		leftPanel.setLayout(new BorderLayout());
@@ -514,7 +514,7 @@ public final class IndividualListPanel extends BasePanel implements PairCallback
 							if (resultSet == null || resultSet.countOptimizations() <= 0) {
 								individualList.setListData(new M3Optimization[0]);
 							} else {
-								individualList.setListData(resultSet.getOptimizations().toArray(new M3Optimization[0]));
+								individualList.setListData((M3Optimization[]) resultSet.getOptimizations().toArray(new M3Optimization[0]));
 							}
 						}, //
 						() -> individualList.setSelectedValue(selected, true), //

@@ -112,7 +112,7 @@ public final class IntervalEditPanel extends BasePanel implements //
         panel.intervalTable.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
         panel.intervalTable.setRowHeight(24);
         panel.intervalTable.setRowSorter(new TableRowSorter<TableModel>(intervalModel));
-        MainApp.getSettings().registerComponent//
+        MainApp.getSettings().registerTable//
                 (intervalTable, "Table", "Analysis_Intervals_List");
         // Cell editors for the marker and coefficient model columns.
         panel.firstCombo = new JComboBox(new DefaultComboBoxModel());
@@ -186,7 +186,7 @@ public final class IntervalEditPanel extends BasePanel implements //
     }
 
     private static boolean hasPendingChanges() {
-        boolean changed = Project.getInstance().getLayout().reconcile();
+        boolean changed = Project.getInstance().getLayout().repairLinks();
         return changed;
     }
 
@@ -235,7 +235,7 @@ public final class IntervalEditPanel extends BasePanel implements //
             if (layout.getOptimizationCount() <= 0) {
                 String symbol = interval == null ? "i_Default" : RelationTableModel.buildKey(interval);
                 optimization = new M3Optimization(symbol);
-                optimization.setCoefficientModel(layout.nextColor());
+                optimization.setColor(layout.nextColor());
                 layout.addOptimization(optimization);
                 optimizationAdded = true;
             } else {
@@ -262,7 +262,7 @@ public final class IntervalEditPanel extends BasePanel implements //
 
     @Override // BasePanel
     public final JComponent getComponent() {
-        if (!isEditable2() || !MainApp.getInstance().getMainFrame().isGuidanceEnabled()) {
+        if (!isEditable2() || !MainApp.getInstance().getMainFrame().isHintsSelected()) {
             return super.getComponent();
         }
         if (intervalModel != null && intervalModel.getRowCount() > 0) {

@@ -56,17 +56,17 @@ public final class LasRelinkPanel extends JPanel implements ActionListener
       
       JPanel panelBtns = new JPanel() ;
       JButton buttonBrowse = addButton( "mrlp_browse",
-         ( JButton ) mainFrame.styleButton(
+         ( JButton ) mainFrame.applyToButton(
             new JButton(), "warn_Btn_Browse", null, null
             )
          );
       JButton buttonContinue = addButton( "mrlp_continue",
-         ( JButton ) mainFrame.styleButton(
+         ( JButton ) mainFrame.applyToButton(
             new JButton(), "warn_Btn_Continue", null, null
             )
          );
       JButton buttonCancel = addButton( "mrlp_cancel",
-         ( JButton ) mainFrame.styleButton(
+         ( JButton ) mainFrame.applyToButton(
             new JButton(), "warn_Btn_Cancel", null, null
             )
          );

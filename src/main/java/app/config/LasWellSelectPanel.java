@@ -81,7 +81,7 @@ implements PairCallback, ActionListener, ListSelectionListener {
         wellTable.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
         wellTable.setRowSorter(new javax.swing.table.TableRowSorter<>(wellModel));
 
-        MainApp.getSettings().registerComponent(wellTable, "Table", "LAS_Wells");
+        MainApp.getSettings().registerTable(wellTable, "Table", "LAS_Wells");
 
         addButton.setActionCommand("add_las_files");
         removeButton.setActionCommand("remove_selected");
@@ -96,15 +96,15 @@ implements PairCallback, ActionListener, ListSelectionListener {
         actionButton = applyButton;
 
         setHelpText(translateSimple("t10_MiniHelp"));
-        InfoCoordinator.post("101_Loaded_Included_LAS_Wells", this);
+        InfoCoordinator.register("101_Loaded_Included_LAS_Wells", this);
     }
 
     @Override
     protected final void onEditableChanged() {
         SwingUtilities.invokeLater(new TaskChain(
-            new TableRefresher(wellTable),
-            new ModelUpdater(isEditable(), wellModel),
-            new ButtonUpdater(isEditable(), addButton, removeButton, applyButton)
+            new TablesStopEditingTask(wellTable),
+            new MultiToggleUpdateTask(isEditable2(), wellModel),
+            new MultiEnabledUpdateTask(isEditable2(), addButton, removeButton, applyButton)
         ));
     }
 
@@ -126,7 +126,7 @@ implements PairCallback, ActionListener, ListSelectionListener {
     {
         try {
             String command = evt.getActionCommand().toLowerCase().trim();
-            MessageBuilder.create("005_Context", "M3_1_0_LasWellSelectPanel: " + command).withLevel(-3).withPopup(false)
+            MessageBuilder.of("005_Context", "M3_1_0_LasWellSelectPanel: " + command).setRetries(-3).setSync(false)
                     .send();
 
             if ("add_las_files".equalsIgnoreCase(command)) 
@@ -150,7 +150,7 @@ implements PairCallback, ActionListener, ListSelectionListener {
 	                	fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
 	                	fileChooser.setMultiSelectionEnabled(true);
                 	MainApp.getInstance().getMainFrame()
-                	.prepareFileChooser(fileChooser, 0, false);
+                	.resizeFonts(fileChooser, 0, false);
                 	int result;
                     if ((result = fileChooser.showOpenDialog(self)) == JFileChooser.APPROVE_OPTION) 
                     {
@@ -181,7 +181,7 @@ implements PairCallback, ActionListener, ListSelectionListener {
                 	modified |= WellMerger.updateMergedWells();
                 	modified |= WellMerger.updateWellsAndMarkers(true,true);
                     if (modified) Project.getInstance().markChanged();
-                    Project.getInstance().sortWells(Comparator.comparing((MergedWell wo) -> MathUtil.sortKey(wo.getDisplayName())));
+                    Project.getInstance().sortMergedWells(Comparator.comparing((MergedWell wo) -> MathUtil.sortKey(wo.getDisplayName())));
                     self.setApplied(true);});
             }
             notifyChange();        
@@ -219,7 +219,7 @@ implements PairCallback, ActionListener, ListSelectionListener {
                         wellsToRemove.add(fileNode);
                     }
                 }
-                if(wellsToRemove != null) modified |= Project.getInstance().removeWells(wellsToRemove);
+                if(wellsToRemove != null) modified |= Project.getInstance().removeLasWells(wellsToRemove);
             }
             if (modified) {
             	wellModel.fireTableDataChanged();
@@ -237,7 +237,7 @@ implements PairCallback, ActionListener, ListSelectionListener {
         {
             boolean hasSelection;
             boolean newState;
-            if ((newState = (hasSelection = (wellTable.getSelectedRowCount() > 0)) & isEditable()) != removeButton.isEnabled()) 
+            if ((newState = (hasSelection = (wellTable.getSelectedRowCount() > 0)) & isEditable2()) != removeButton.isEnabled()) 
             {
                 removeButton.setEnabled(newState);
             }
@@ -250,7 +250,7 @@ implements PairCallback, ActionListener, ListSelectionListener {
     @Override
 	public final void accept(Object o, Object arg) 
 	{
-    	MessageBuilder.create("005_Context", "M3_1_0_LasWellSelectPanel: " + o).withLevel(-3).withPopup(false)
+    	MessageBuilder.of("005_Context", "M3_1_0_LasWellSelectPanel: " + o).setRetries(-3).setSync(false)
     	        .send();
 		super.accept(o,arg);
 		try {

@@ -1,5 +1,8 @@
 package app.config;
 
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ComponentEvent;
@@ -7,9 +10,17 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import javax.swing.DefaultCellEditor;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.border.EmptyBorder;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -31,6 +42,11 @@ import app.curve2.LasUtils;
 import app.cuda.TaskChain;
 import app.model.LayoutCell;
 import app.model.MarkerInterval;
+import app.model.Outcome;
+import app.table.editor.ColorCellRenderer;
+import app.table.editor.OptimizationRowEditor;
+import app.ui.table.BaseTableModel;
+import app.ui.table.LegendTableModel;
 
 //=======================================================================
 // LayoutEditPanel Class
@@ -45,7 +61,126 @@ public final class LayoutEditPanel
   extends    BasePanel
   implements PairCallback, ActionListener, 
              ListSelectionListener, TableColumnModelListener {
-                 
+
+  private JTable gridTable;                  // intervals x facies grid
+  private LayoutGridModel gridModel;
+  private JTable legendTable;                // optimizations, their model and color
+  private LegendTableModel legendModel;
+  private JButton btnRowLess, btnRowMore, btnColumnLess, btnColumnMore, btnModelAdd, btnOptDelete;
+  private JComboBox cbTrace;                 // coefficient model names for the legend
+  private OptimizationRowEditor cbeditor;    // optimization editor of the grid cells
+  private List optimizationList;             // the layout's optimizations, in legend order
+
+  public LayoutEditPanel() {
+    super("g2_Grp_SetupAnalysis ... t22_Tab_Layout", 22);
+    clickPoint = new Point(-1, -1);
+    setLayout(new BorderLayout());
+    setBorder(new EmptyBorder(4, 4, 4, 4));
+    optimizationList = Project.getInstance().getLayout().getOptimizations();
+
+    legendModel = new LegendTableModel();
+    legendTable = new JTable(legendModel);
+    cbTrace = new JComboBox();
+    legendTable.getColumnModel().getColumn(1).setCellEditor(new DefaultCellEditor(cbTrace));
+    legendTable.setDefaultRenderer(Color.class, new ColorCellRenderer());
+    legendTable.getSelectionModel().addListSelectionListener(this);
+    legendModel.addTableModelListener(this);
+
+    gridModel = new LayoutGridModel();
+    gridTable = new JTable(gridModel);
+    gridTable.setTableHeader(null);
+    gridTable.setCellSelectionEnabled(true);
+    cbeditor = new OptimizationRowEditor();
+    gridTable.setDefaultEditor(Object.class, cbeditor);
+    gridTable.getSelectionModel().addListSelectionListener(this);
+    gridTable.getColumnModel().addColumnModelListener(this);
+    gridModel.addTableModelListener(this);
+
+    btnModelAdd = createButton("t22_Btn_AddOptimization", "mlep_model_add", null);
+    btnOptDelete = createButton("t22_Btn_DeleteOptimization", "mlep_model_delete", null);
+    btnRowLess = createButton("t22_Btn_RowUp", "mlep_row_up", null);
+    btnRowMore = createButton("t22_Btn_RowDown", "mlep_row_down", null);
+    btnColumnLess = createButton("t22_Btn_ColumnLeft", "mlep_col_left", null);
+    btnColumnMore = createButton("t22_Btn_ColumnRight", "mlep_col_right", null);
+    actionButton = createButton("t22_Btn_Apply", "mlep_apply", null);
+    final JPanel legendPanel = new JPanel(new BorderLayout()), legendButtons = new JPanel();
+    legendButtons.add(btnModelAdd);
+    legendButtons.add(btnOptDelete);
+    legendPanel.add(new JScrollPane(legendTable), BorderLayout.CENTER);
+    legendPanel.add(legendButtons, BorderLayout.SOUTH);
+    final JPanel gridPanel = new JPanel(new BorderLayout()), gridButtons = new JPanel();
+    gridButtons.add(btnRowLess);
+    gridButtons.add(btnRowMore);
+    gridButtons.add(btnColumnLess);
+    gridButtons.add(btnColumnMore);
+    gridPanel.add(new JScrollPane(gridTable), BorderLayout.CENTER);
+    gridPanel.add(gridButtons, BorderLayout.SOUTH);
+    final JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, legendPanel, gridPanel);
+    split.setDividerLocation(300);
+    MainApp.getSettings().registerComponent(split, "Split", "Optimization_Layout");
+    final JPanel applyPanel = new JPanel();
+    applyPanel.add(actionButton);
+    add(split, BorderLayout.CENTER);
+    add(applyPanel, BorderLayout.SOUTH);
+    updateButtonStates();
+    setHelpText(translateSimple("t22_MiniHelp"));
+    InfoCoordinator.register("108_Loaded_Coefficient_Models", this);
+    InfoCoordinator.register("110_Loaded_Optimization_Layout", this);
+    InfoCoordinator.register("309_Data_Coefficient_Models", this);
+  }
+
+  /**
+   * The layout grid: row 0 names the facies and column 0 the intervals; every other
+   * cell holds the optimization that uses that interval/facies cell (null if none).
+   */
+  private static final class LayoutGridModel extends BaseTableModel {
+    private static LayoutCell cellAt(OptimizationLayout layout, int row, int col) {
+      return new LayoutCell((MarkerInterval) layout.getIntervals().get(row - 1), (FaciesRule) layout.getFacies().get(col - 1), true);
+    }
+
+    @Override
+    public int getRowCount() {
+      return Project.getInstance().getLayout().getIntervalCount() + 1;
+    }
+
+    @Override
+    public int getColumnCount() {
+      return Project.getInstance().getLayout().getFaciesCount() + 1;
+    }
+
+    @Override
+    public boolean isCellEditable(int row, int col) {
+      return isEnabled() && row > 0 && col > 0;
+    }
+
+    @Override
+    public Object getValueAt(int row, int col) {
+      final OptimizationLayout layout = Project.getInstance().getLayout();
+      if (row == 0) {
+        return col == 0 ? "" : ((FaciesRule) layout.getFacies().get(col - 1)).getName();
+      }
+      return col == 0 ? ((MarkerInterval) layout.getIntervals().get(row - 1)).name : layout.compareWith(cellAt(layout, row, col));
+    }
+
+    /** Moves the cell to the optimization named by the editor's Outcome (message = name, success = include). */
+    @Override
+    public void setValueAt(Object value, int row, int col) {
+      if (value instanceof Outcome) {
+        final OptimizationLayout layout = Project.getInstance().getLayout();
+        final LayoutCell cell = cellAt(layout, row, col);
+        final M3Optimization old = layout.compareWith(cell), opt = layout.findOptimizationByName(((Outcome) value).message);
+        if (old != null) {
+          old.removeLayoutCell(cell);
+        }
+        cell.include = ((Outcome) value).success;
+        if (opt != null) {
+          opt.addLayoutCell(cell);
+        }
+        fireTableCellUpdated(row, col);
+      }
+    }
+  }
+
   private void moveRow(int amt) {
     int seli, selj, a, b;
     Object obj1;
@@ -92,9 +227,9 @@ public final class LayoutEditPanel
       new TaskChain(
         new TablesStopEditingTask(gridTable), 
         new TablesStopEditingTask(legendTable),
-        new MultiToggleUpdateTask(isEditable(), gridModel),
-        new MultiToggleUpdateTask(isEditable(), legendModel),
-        new MultiEnabledUpdateTask(isEditable(), 
+        new MultiToggleUpdateTask(isEditable2(), gridModel),
+        new MultiToggleUpdateTask(isEditable2(), legendModel),
+        new MultiEnabledUpdateTask(isEditable2(), 
           btnRowLess, btnRowMore, btnColumnLess, 
           btnColumnMore, btnModelAdd, btnOptDelete))
     );
@@ -182,12 +317,12 @@ public final class LayoutEditPanel
       if ((layer.getIntervalCount() == 1) && (layer.getFaciesCount() == 1) &&
           (layer.getOptimizationCount() > 0)) {
         
-        cell = new LayoutCell(layer.getIntervals().get(0), layer.getFacies().get(0), true);
+        cell = new LayoutCell((MarkerInterval) layer.getIntervals().get(0), (FaciesRule) layer.getFacies().get(0), true);
 
         // add the cell to the first optimization if no optimization uses it
-        opt = layer.findOptimizationFor(cell);
+        opt = layer.compareWith(cell);
         if (opt == null) {
-          opt = layer.getOptimizations().get(0);
+          opt = (M3Optimization) layer.getOptimizations().get(0);
           opt.addLayoutCell(cell);
           retval = true;
           hasModel = true;
@@ -304,7 +439,7 @@ public final class LayoutEditPanel
                   lep, name, "Confirm Optimization Delete", 
                   JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) ==
                   JOptionPane.OK_OPTION) {  
-                Project.getInstance().getLayout().addOptimizations(optList);
+                Project.getInstance().getLayout().removeOptimizations(optList);
                 legendModel.fireTableDataChanged();
                 gridModel.fireTableDataChanged();
               }

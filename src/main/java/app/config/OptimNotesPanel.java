@@ -82,9 +82,9 @@ public final class OptimNotesPanel extends BasePanel implements PairCallback
 		{
 			b.append("<html><body>");
 			b.append("<p><table border=1>");
-			b.append(translateFormatted("t54_Val_RunNotes_Results", results.getRunName()));
-			b.append(translateFormatted("t54_Val_RunNotes_Wells", "" + ((results.getWells() == null) ? 0 : results.getWells().size())));
-			b.append(translateFormatted("t54_Val_RunNotes_Intervals", "" + ((results.getOptimizations() == null) ? 0 : results.getOptimizations().size())));
+			b.append(formatAlt("t54_Val_RunNotes_Results", results.getRunName()));
+			b.append(formatAlt("t54_Val_RunNotes_Wells", "" + ((results.getWells() == null) ? 0 : results.getWells().size())));
+			b.append(formatAlt("t54_Val_RunNotes_Intervals", "" + ((results.getOptimizations() == null) ? 0 : results.getOptimizations().size())));
 			b.append("</table></p>");
 
 			// interval names
@@ -116,13 +116,13 @@ public final class OptimNotesPanel extends BasePanel implements PairCallback
 				for (int i = 0; i < intervals.size(); i ++)
 				{
 					M3Optimization interval = intervals.get(i);
-					ScanSettings constraints = results.getScanSettings(interval);
+					ScanSettings constraints = results.getOptimizationInfo(interval);
 					b.append("<td>");
 
 					// valid?
 					double value;
-					if ((constraints != null) && (constraints.metrics != null) && (constraints.metrics.length > metricArrayIndexes[row]) && MathUtil.isValidNumber(value = constraints.metrics[metricArrayIndexes[row]]))
-						b.append(LasUtils.formatNumber(value, false, false));
+					if ((constraints != null) && (constraints.weights != null) && (constraints.weights.length > metricArrayIndexes[row]) && MathUtil.isValidNumber(value = constraints.weights[metricArrayIndexes[row]]))
+						b.append(LasUtils.formatNumberWith(value, false, false));
 					b.append("</td>");
 				}
 				b.append("</tr>");
@@ -139,8 +139,8 @@ public final class OptimNotesPanel extends BasePanel implements PairCallback
 			for (int i = 0; i < intervals.size(); i ++)
 			{
 				M3Optimization interval = intervals.get(i);
-				ScanSettings constraints = results.getScanSettings(interval);
-				CurveData initials = results.getInitialCurve(interval);
+				ScanSettings constraints = results.getOptimizationInfo(interval);
+				CurveData initials = results.getInitial(interval);
 				b.append("<td>");
 				appendWords(b, interval.getName());
 				b.append("</td>");
@@ -153,11 +153,11 @@ public final class OptimNotesPanel extends BasePanel implements PairCallback
 			for (int i = 0; i < intervals.size(); i ++)
 			{
 				M3Optimization interval = intervals.get(i);
-				ScanSettings constraints = results.getScanSettings(interval);
-				CurveData initials = results.getInitialCurve(interval);
+				ScanSettings constraints = results.getOptimizationInfo(interval);
+				CurveData initials = results.getInitial(interval);
 				b.append("<td>");
 				if (constraints != null)
-					appendWords(b, constraints.resultName);
+					appendWords(b, constraints.label);
 				b.append("</td>");
 			}
 			b.append("</tr>");
@@ -168,8 +168,8 @@ public final class OptimNotesPanel extends BasePanel implements PairCallback
 			for (int i = 0; i < intervals.size(); i ++)
 			{
 				M3Optimization interval = intervals.get(i);
-				ScanSettings constraints = results.getScanSettings(interval);
-				CurveData initials = results.getInitialCurve(interval);
+				ScanSettings constraints = results.getOptimizationInfo(interval);
+				CurveData initials = results.getInitial(interval);
 				b.append("<td>");
 				if ((constraints != null) && (constraints.startTime > 1000L))
 					appendWords(b, new Date(constraints.startTime) + "");
@@ -183,11 +183,11 @@ public final class OptimNotesPanel extends BasePanel implements PairCallback
 			for (int i = 0; i < intervals.size(); i ++)
 			{
 				M3Optimization interval = intervals.get(i);
-				ScanSettings constraints = results.getScanSettings(interval);
-				CurveData initials = results.getInitialCurve(interval);
+				ScanSettings constraints = results.getOptimizationInfo(interval);
+				CurveData initials = results.getInitial(interval);
 				b.append("<td>");
-				if ((constraints != null) && (constraints.finishTime > 1000L))
-					appendWords(b, new Date(constraints.finishTime) + "");
+				if ((constraints != null) && (constraints.endTime > 1000L))
+					appendWords(b, new Date(constraints.endTime) + "");
 				b.append("</td>");
 			}
 			b.append("</tr>");
@@ -198,14 +198,14 @@ public final class OptimNotesPanel extends BasePanel implements PairCallback
 			for (int i = 0; i < intervals.size(); i ++)
 			{
 				M3Optimization interval = intervals.get(i);
-				ScanSettings constraints = results.getScanSettings(interval);
-				CurveData initials = results.getInitialCurve(interval);
+				ScanSettings constraints = results.getOptimizationInfo(interval);
+				CurveData initials = results.getInitial(interval);
 				b.append("<td>");
-				if ((constraints != null) && (constraints.initialCoeffs != null))
+				if ((constraints != null) && (constraints.matrix != null))
 				{
-					b.append(constraints.modelRows);
+					b.append(constraints.depth);
 					b.append("&nbsp;x&nbsp;");
-					b.append(constraints.initialCoeffs[0].length);
+					b.append(constraints.matrix[0].length);
 				}
 				b.append("</td>");
 			}
@@ -217,11 +217,11 @@ public final class OptimNotesPanel extends BasePanel implements PairCallback
 			for (int i = 0; i < intervals.size(); i ++)
 			{
 				M3Optimization interval = intervals.get(i);
-				ScanSettings constraints = results.getScanSettings(interval);
-				CurveData initials = results.getInitialCurve(interval);
+				ScanSettings constraints = results.getOptimizationInfo(interval);
+				CurveData initials = results.getInitial(interval);
 				b.append("<td>");
-				if ((interval != null) && (interval.getModel() != null))
-					appendWords(b, interval.getModel().getName());
+				if ((interval != null) && (interval.getCoefficientModel() != null))
+					appendWords(b, interval.getCoefficientModel().getName());
 				b.append("</td>");
 			}
 			b.append("</tr>");
@@ -232,8 +232,8 @@ public final class OptimNotesPanel extends BasePanel implements PairCallback
 			for (int i = 0; i < intervals.size(); i ++)
 			{
 				M3Optimization interval = intervals.get(i);
-				ScanSettings constraints = results.getScanSettings(interval);
-				CurveData initials = results.getInitialCurve(interval);
+				ScanSettings constraints = results.getOptimizationInfo(interval);
+				CurveData initials = results.getInitial(interval);
 				b.append("<td>");
 				appendWords(b, (initials == null) ? translateRaw("t54_Val_Midpoints") : initials.getLabel());
 				b.append("</td>");
@@ -246,10 +246,10 @@ public final class OptimNotesPanel extends BasePanel implements PairCallback
 			for (int i = 0; i < intervals.size(); i ++)
 			{
 				M3Optimization interval = intervals.get(i);
-				ScanSettings constraints = results.getScanSettings(interval);
-				CurveData initials = results.getInitialCurve(interval);
+				ScanSettings constraints = results.getOptimizationInfo(interval);
+				CurveData initials = results.getInitial(interval);
 				b.append("<td>");
-				b.append((constraints == null) ? 0 : constraints.generations);
+				b.append((constraints == null) ? 0 : constraints.minFrame);
 				b.append("</td>");
 			}
 			b.append("</tr>");
@@ -260,10 +260,10 @@ public final class OptimNotesPanel extends BasePanel implements PairCallback
 			for (int i = 0; i < intervals.size(); i ++)
 			{
 				M3Optimization interval = intervals.get(i);
-				ScanSettings constraints = results.getScanSettings(interval);
-				CurveData initials = results.getInitialCurve(interval);
+				ScanSettings constraints = results.getOptimizationInfo(interval);
+				CurveData initials = results.getInitial(interval);
 				b.append("<td>");
-				b.append((constraints == null) ? 0 : constraints.populationSize);
+				b.append((constraints == null) ? 0 : constraints.maxFrame);
 				b.append("</td>");
 			}
 			b.append("</tr>");
@@ -274,10 +274,10 @@ public final class OptimNotesPanel extends BasePanel implements PairCallback
 			for (int i = 0; i < intervals.size(); i ++)
 			{
 				M3Optimization interval = intervals.get(i);
-				ScanSettings constraints = results.getScanSettings(interval);
-				CurveData initials = results.getInitialCurve(interval);
+				ScanSettings constraints = results.getOptimizationInfo(interval);
+				CurveData initials = results.getInitial(interval);
 				b.append("<td>");
-				b.append((constraints == null) ? 0 : constraints.wellCount);
+				b.append((constraints == null) ? 0 : constraints.frameStep);
 				b.append("</td>");
 			}
 			b.append("</tr>");
@@ -288,10 +288,10 @@ public final class OptimNotesPanel extends BasePanel implements PairCallback
 			for (int i = 0; i < intervals.size(); i ++)
 			{
 				M3Optimization interval = intervals.get(i);
-				ScanSettings constraints = results.getScanSettings(interval);
-				CurveData initials = results.getInitialCurve(interval);
+				ScanSettings constraints = results.getOptimizationInfo(interval);
+				CurveData initials = results.getInitial(interval);
 				b.append("<td>");
-				b.append((constraints == null) ? 0 : constraints.unknownCoeffs);
+				b.append((constraints == null) ? 0 : constraints.channelCount);
 				b.append("</td>");
 			}
 			b.append("</tr>");
@@ -302,11 +302,11 @@ public final class OptimNotesPanel extends BasePanel implements PairCallback
 			for (int i = 0; i < intervals.size(); i ++)
 			{
 				M3Optimization interval = intervals.get(i);
-				ScanSettings constraints = results.getScanSettings(interval);
-				CurveData initials = results.getInitialCurve(interval);
+				ScanSettings constraints = results.getOptimizationInfo(interval);
+				CurveData initials = results.getInitial(interval);
 				b.append("<td>");
 				if (constraints != null)
-					b.append(constraints.unknownCoeffs + constraints.modelRows * constraints.validSamples);
+					b.append(constraints.channelCount + constraints.depth * constraints.readIndex);
 				b.append("</td>");
 			}
 			b.append("</tr>");
@@ -317,11 +317,11 @@ public final class OptimNotesPanel extends BasePanel implements PairCallback
 			for (int i = 0; i < intervals.size(); i ++)
 			{
 				M3Optimization interval = intervals.get(i);
-				ScanSettings constraints = results.getScanSettings(interval);
-				CurveData initials = results.getInitialCurve(interval);
+				ScanSettings constraints = results.getOptimizationInfo(interval);
+				CurveData initials = results.getInitial(interval);
 				b.append("<td>");
 				if (constraints != null)
-					b.append(constraints.modelRows * constraints.validSamples);
+					b.append(constraints.depth * constraints.readIndex);
 				b.append("</td>");
 			}
 			b.append("</tr>");
@@ -332,10 +332,10 @@ public final class OptimNotesPanel extends BasePanel implements PairCallback
 			for (int i = 0; i < intervals.size(); i ++)
 			{
 				M3Optimization interval = intervals.get(i);
-				ScanSettings constraints = results.getScanSettings(interval);
-				CurveData initials = results.getInitialCurve(interval);
+				ScanSettings constraints = results.getOptimizationInfo(interval);
+				CurveData initials = results.getInitial(interval);
 				b.append("<td>");
-				b.append((constraints == null) ? 0 : constraints.validSamples);
+				b.append((constraints == null) ? 0 : constraints.readIndex);
 				b.append("</td>");
 			}
 			b.append("</tr>");
@@ -346,10 +346,10 @@ public final class OptimNotesPanel extends BasePanel implements PairCallback
 			for (int i = 0; i < intervals.size(); i ++)
 			{
 				M3Optimization interval = intervals.get(i);
-				ScanSettings constraints = results.getScanSettings(interval);
-				CurveData initials = results.getInitialCurve(interval);
+				ScanSettings constraints = results.getOptimizationInfo(interval);
+				CurveData initials = results.getInitial(interval);
 				b.append("<td>");
-				b.append((constraints == null) ? 0 : constraints.unmatchedSamples);
+				b.append((constraints == null) ? 0 : constraints.lineCount);
 				b.append("</td>");
 			}
 			b.append("</tr>");
@@ -360,24 +360,24 @@ public final class OptimNotesPanel extends BasePanel implements PairCallback
 			for (int i = 0; i < intervals.size(); i ++)
 			{
 				M3Optimization interval = intervals.get(i);
-				ScanSettings constraints = results.getScanSettings(interval);
-				CurveData initials = results.getInitialCurve(interval);
+				ScanSettings constraints = results.getOptimizationInfo(interval);
+				CurveData initials = results.getInitial(interval);
 				b.append("<td>");
 
 				// each counter
 				allFine = true;
-				if (constraints.unmatchedSamples > 0)
+				if (constraints.lineCount > 0)
 				{
-					String[] labels = interval.getModel().getCurveNames();
-					for (int k = 0; k < Math.min(labels.length, constraints.unmatchedCounts.length); k ++)
+					String[] labels = interval.getCoefficientModel().getCurveNames(true, false, null);
+					for (int k = 0; k < Math.min(labels.length, constraints.offsets.length); k ++)
 					{
-						if (constraints.unmatchedCounts[k] > 0)
+						if (constraints.offsets[k] > 0)
 						{
 							if (!allFine)
 								b.append("<br>");
 							b.append(labels[k]);
 							b.append(": ");
-							b.append(constraints.unmatchedCounts[k]);
+							b.append(constraints.offsets[k]);
 							allFine = false;
 						}
 					}
@@ -426,7 +426,7 @@ public final class OptimNotesPanel extends BasePanel implements PairCallback
 			{
 
 				// something to process?
-				diagnostics = results.getDiagnostics(interval);
+				diagnostics = results.getZones(interval);
 				if ((diagnostics != null) && !diagnostics.isEmpty())
 				{
 					b.append("<tr><td colspan=2><b>").append(interval.getName()).append("</b></td></tr>");

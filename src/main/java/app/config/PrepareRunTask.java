@@ -33,7 +33,7 @@ final class PrepareRunTask implements Runnable {
          AppLog.reportProgressMessage(this.runKey, "t30a_Prog_Prepare_Listing");
          TaskRunner.yieldOccasionally(1.0);
          List files = Exporter.collectFiles(this.job, null);
-         this.job.setLasFiles(files);
+         this.job.setCurveVersions(files);
          AppLog.reportMessageProgress(this.runKey, "t30a_Prog_Prepare_Parsing", 1.0);
          TaskRunner.throttle(1.0, 1.0, 100);
          LasCache.displayCurves(files, false, null);

@@ -23,7 +23,7 @@ final class PrimaryMotionForwarder extends MouseMotionAdapter {
    */
   @Override
   public final void mouseDragged(final MouseEvent e) {
-    CurveComparePanel.handlePrimaryMotion(owner, e);
+    owner.highlightVersion(e);
   }
 
   /**
@@ -33,6 +33,6 @@ final class PrimaryMotionForwarder extends MouseMotionAdapter {
    */
   @Override
   public final void mouseMoved(final MouseEvent e) {
-    CurveComparePanel.handlePrimaryMotion(owner, e);
+    owner.highlightVersion(e);
   }
 }

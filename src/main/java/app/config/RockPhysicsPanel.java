@@ -63,9 +63,9 @@ import app.memory.MathUtil;
 import app.icon.DeferredEditTable;
 import app.icon.MarkupListCellRenderer;
 import app.icon.SizeConstraint;
-import app.icon.TableLayout;
+import app.icon.CellLayout;
 
-public final class RockPhysicsPanel extends DepthDialog
+public final class RockPhysicsPanel extends BasePanel
 implements PairCallback, ActionListener, ListSelectionListener, TableColumnModelListener {
 
    private JPanel curvesPanel;
@@ -126,17 +126,17 @@ implements PairCallback, ActionListener, ListSelectionListener, TableColumnModel
 
     SwingUtilities.invokeLater(new TaskChain(
 
-        new TableRefresher(intervalsTable, staticValuesTable),
-        new ModelUpdater(isEditable(),
+        new TablesStopEditingTask(intervalsTable, staticValuesTable),
+        new MultiToggleUpdateTask(isEditable2(),
                          intervalsModel, staticValuesModel),
-        new ButtonUpdater(isEditable(),
+        new MultiEnabledUpdateTask(isEditable2(),
                           lowerCheckBox, upperCheckBox, solidsCheckBox,
                           densityCombo, pwaveCombo, modelCombo,
                           enforceCheckBox, advancedCheckBox,
                           valuesFromCoeffsButton, applyButton),
 
 
-        () -> { if (isEditable()) {
+        () -> { if (isEditable2()) {
 
             syncCheckBoxStates();
             updateVisibility();
@@ -178,7 +178,7 @@ implements PairCallback, ActionListener, ListSelectionListener, TableColumnModel
 
   @Override
   public final JComponent getComponent() {
-    if (isShowing() && isEditable() && MainApp.getInstance().getMainFrame().isLoaded()) {
+    if (isShowing() && isEditable2() && MainApp.getInstance().getMainFrame().isUnlocked()) {
       if (hasChoices(densityCombo)) return densityCombo; else
         if (hasChoices(pwaveCombo)) return pwaveCombo; else
       if (enforceCheckBox.isSelected() && advancedCheckBox.isSelected()
@@ -226,7 +226,7 @@ implements PairCallback, ActionListener, ListSelectionListener, TableColumnModel
 
     TaskRunner.runSafely(() -> {
       
-        LasUtils.refreshComboItems(cb, names, finalName);
+        LasUtils.updateComboItems(cb, names, finalName);
         new ComboSelectionTask(cb, finalName).skipListenerRestore(false).run();
         
     }, "231updateCurveCombo", true, true);
@@ -292,7 +292,7 @@ implements PairCallback, ActionListener, ListSelectionListener, TableColumnModel
     
     for (final String name: allowed) {
       
-      if ((found = Project.getInstance().findCurve(name, false)) == null) continue;
+      if ((found = Project.getInstance().getCommonCurve(name, false)) == null) continue;
       if (MathUtil.isEmpty(selected)) selected = name;
       boolean init = true;
 
@@ -306,7 +306,7 @@ implements PairCallback, ActionListener, ListSelectionListener, TableColumnModel
             final String rowName = model.getRowCurveName(r);
             final CommonCurve rowCurve;
             if (MathUtil.isNotEmpty(rowName)
-                && (rowCurve = Project.getInstance().findCurve(rowName, false)) != null
+                && (rowCurve = Project.getInstance().getCommonCurve(rowName, false)) != null
                 && found.isDescendantOf(rowCurve)) {
 
               if (curves == null) curves = new HashSet<CommonCurve>();
@@ -530,7 +530,7 @@ implements PairCallback, ActionListener, ListSelectionListener, TableColumnModel
     for (final String name: names) {
       final List items;
       final CommonCurve curve = (MathUtil.isEmpty(name)) ? null
-          : Project.getInstance().findCurve(name, false);
+          : Project.getInstance().getCommonCurve(name, false);
 
       if (curve == null ||
           (items = (List)curves.stream().filter(
@@ -658,7 +658,7 @@ implements PairCallback, ActionListener, ListSelectionListener, TableColumnModel
     if (!MathUtil.isNotEmpty(choice)) return;
 
     if ("{Midpoints}".equals(choice)) {
-      final int valuesLength = Math.min(model.getValueCount(), staticValuesModel.getColumnCount() - 2);
+      final int valuesLength = Math.min(model.getColumnCount(), staticValuesModel.getColumnCount() - 2);
 
       for (int p = 0; p < valuesLength; ++p) {
         final double upper = model.getMaximum(entityPos, p);
@@ -672,7 +672,7 @@ implements PairCallback, ActionListener, ListSelectionListener, TableColumnModel
         final CurveData found = model.findCoefficientMatrix(choice);
 
         if (found != null) {
-        final int valuesLength = Math.min(found.getValueCount(), staticValuesModel.getColumnCount() - 2);
+        final int valuesLength = Math.min(found.getColumnCount(), staticValuesModel.getColumnCount() - 2);
         for (int p = 0; p < valuesLength; ++p)
 
           staticValuesModel.setValueAt(found.getValue(entityPos, p), row, p + 2);
@@ -691,7 +691,7 @@ implements PairCallback, ActionListener, ListSelectionListener, TableColumnModel
     final String name      = staticValuesModel.getValueAt(row, 1) + "";
     final int entityPos    = (model == null) ? -1 : model.getCurveNameList().indexOf(name);
 
-    final boolean enable = isEditable() && model != null &&
+    final boolean enable = isEditable2() && model != null &&
         model.getCoefficientMatrixCount() > 0 && entityPos >= 0;
 
     if (valuesFromCoeffsButton.isEnabled() != enable)
@@ -744,7 +744,7 @@ implements PairCallback, ActionListener, ListSelectionListener, TableColumnModel
               && RockPhysicsPanel.hasSelection(pwaveCombo);
 
           final PenaltyConfig config = Project.getInstance().getOptConfig();
-          Project.getInstance().getLayout().getEntries().stream().anyMatch(t1 -> {
+          ((List<M3Optimization>) Project.getInstance().getLayout().getOptimizations()).stream().anyMatch(t1 -> {
                                              if (!t1.isUseRhob() && t1.isUseDt())
                                                 return false;
                                              else
@@ -837,20 +837,20 @@ implements PairCallback, ActionListener, ListSelectionListener, TableColumnModel
 
     clickPoint = new Point(-1, -1);
 
-    RockPhysicsPanel.this.setLayout(new TableLayout().margins(4, 4)
-                                       .gaps(4, 4).column(500).column(0.01).column(16).column(400).column(0.99)
-                                       .row(94).row(32).row(32).row(92).row(216).row(1.0).row(32));
+    RockPhysicsPanel.this.setLayout(new CellLayout().setMargin(4, 4)
+                                       .setPadding(4, 4).addColumn(500).addColumnFraction(0.01).addColumn(16).addColumn(400).addColumnFraction(0.99)
+                                       .addRow(94).addRow(32).addRow(32).addRow(92).addRow(216).addRowFraction(1.0).addRow(32));
 
-    TableLayout tLayout = new TableLayout();
+    CellLayout tLayout = new CellLayout();
     curvesPanel = new JPanel();
     curvesPanel.setLayout(tLayout);
-    tLayout.gaps(8,2).column(32).column(56).column(200).column(1.0).row(42).row(22).row(28).row(22).row(28);
+    tLayout.setPadding(8,2).addColumn(32).addColumn(56).addColumn(200).addColumnFraction(1.0).addRow(42).addRow(22).addRow(28).addRow(22).addRow(28);
 
-    JLabel t231_Lbl_Curves = localize(new JLabel(),"t231_Lbl_Curves",null,null);
-    JLabel t231_Lbl_CrvCapDensity = localize(new JLabel(), "t231_Lbl_CrvCapDensity", null, null);
-    JLabel t231_Lbl_CrvDensity = localize(new JLabel(), "t231_Lbl_CrvDensity", null, null);
-    JLabel t231_Lbl_CrvsPwave = localize(new JLabel(), "t231_Lbl_CrvsPwave", null, null);
-    JLabel t231_Lbl_CrvSonic = localize(new JLabel(), "t231_Lbl_CrvSonic", null, null);
+    JLabel t231_Lbl_Curves = styleLabel(new JLabel(),"t231_Lbl_Curves",null,null);
+    JLabel t231_Lbl_CrvCapDensity = styleLabel(new JLabel(), "t231_Lbl_CrvCapDensity", null, null);
+    JLabel t231_Lbl_CrvDensity = styleLabel(new JLabel(), "t231_Lbl_CrvDensity", null, null);
+    JLabel t231_Lbl_CrvsPwave = styleLabel(new JLabel(), "t231_Lbl_CrvsPwave", null, null);
+    JLabel t231_Lbl_CrvSonic = styleLabel(new JLabel(), "t231_Lbl_CrvSonic", null, null);
     densityCombo  = new JComboBox();
     pwaveCombo    = new JComboBox();
 
@@ -882,7 +882,7 @@ implements PairCallback, ActionListener, ListSelectionListener, TableColumnModel
 
     enforcePanel = new JPanel();
     enforcePanel.setLayout( new FlowLayout(FlowLayout.LEADING));
-    enforceCheckBox = (JCheckBox)localize(new JCheckBox(),"t231_Chk_Apply_Cnst",null,null);
+    enforceCheckBox = (JCheckBox)styleButton(new JCheckBox(),"t231_Chk_Apply_Cnst",null,null);
 
     enforcePanel.add(enforceCheckBox);
     enforceCheckBox.setVerticalTextPosition(SwingConstants.TOP);
@@ -892,7 +892,7 @@ implements PairCallback, ActionListener, ListSelectionListener, TableColumnModel
 
     advancedPanel = new JPanel();
     advancedPanel.setLayout( new FlowLayout(FlowLayout.LEADING));
-    advancedCheckBox = (JCheckBox)localize(new JCheckBox(),"t231_Chk_Advanced",null,null);
+    advancedCheckBox = (JCheckBox)styleButton(new JCheckBox(),"t231_Chk_Advanced",null,null);
 
     advancedPanel.add(advancedCheckBox);
     advancedCheckBox.setVerticalTextPosition(SwingConstants.TOP);
@@ -901,14 +901,14 @@ implements PairCallback, ActionListener, ListSelectionListener, TableColumnModel
 
 
     staticValuesPanel = new JPanel();
-    staticValuesPanel.setLayout(tLayout = new TableLayout());
-    tLayout.gaps(4,2).column(96).column(400).column(80).column(280)
-         .column(1.0).row(16).row(24).row(2).row(8).row(24).row(1.0);
+    staticValuesPanel.setLayout(tLayout = new CellLayout());
+    tLayout.setPadding(4,2).addColumn(96).addColumn(400).addColumn(80).addColumn(280)
+         .addColumnFraction(1.0).addRow(16).addRow(24).addRow(2).addRow(8).addRow(24).addRowFraction(1.0);
 
-    final JLabel staticValuesLabel = localize(new JLabel(), "t231_Lbl_StaticVals", null, null);
-    final JLabel showModelsLabel  = localize(new JLabel(), "t231_Lbl_ShowModels", null, null);
+    final JLabel staticValuesLabel = styleLabel(new JLabel(), "t231_Lbl_StaticVals", null, null);
+    final JLabel showModelsLabel  = styleLabel(new JLabel(), "t231_Lbl_ShowModels", null, null);
     modelCombo = new JComboBox();
-    valuesFromCoeffsButton = (JButton)localize(new JButton(), "t231_Btn_ValuesFromCoeffs", null, null);
+    valuesFromCoeffsButton = (JButton)styleButton(new JButton(), "t231_Btn_ValuesFromCoeffs", null, null);
 
     staticValuesModel = new CoefficientTableModel();
     staticValuesTable = new WrappedTableModel(staticValuesModel);
@@ -937,8 +937,8 @@ implements PairCallback, ActionListener, ListSelectionListener, TableColumnModel
     staticValuesTable.setRowSorter(rowSorter);
     rowSorter.setRowFilter(modelFilter);
 
-    MainApp.getSettings().track(staticValuesTable, "Table", "Static_Values");
-    final StaticValueRenderer valueRenderer = new StaticValueRenderer((byte) 0);
+    MainApp.getSettings().registerTable(staticValuesTable, "Table", "Static_Values");
+    final GridCellRenderer valueRenderer = new GridCellRenderer();
     staticValuesTable.setDefaultRenderer(String.class, valueRenderer);
     staticValuesTable.setDefaultRenderer(Double.class, valueRenderer);
     staticValuesTable.setDefaultEditor(Double.class, new TooltipCellEditor());
@@ -953,11 +953,11 @@ implements PairCallback, ActionListener, ListSelectionListener, TableColumnModel
 
 
     intervalsPanel = new JPanel();
-    intervalsPanel.setLayout(tLayout = new TableLayout());
-    tLayout.gaps(4,2).insets(4,8,16,8).column(96).column(1.0).row(SizeConstraint.PREFERRED).row(1.0).row(SizeConstraint.PREFERRED);
+    intervalsPanel.setLayout(tLayout = new CellLayout());
+    tLayout.setPadding(4,2).setMargin(8,4,8,16).addColumn(96).addColumnFraction(1.0).addRowSize(SizeConstraint.PREFERRED).addRowFraction(1.0).addRowSize(SizeConstraint.PREFERRED);
 
-    final JLabel useStaticValuesLabel = localize(new JLabel(), "t231_Lbl_UseStaticVals", null, null);
-    final JLabel nonModeledCurvesLabel = localize(new JLabel(), "t231_Lbl_NonModeledCrvs", null, null);
+    final JLabel useStaticValuesLabel = styleLabel(new JLabel(), "t231_Lbl_UseStaticVals", null, null);
+    final JLabel nonModeledCurvesLabel = styleLabel(new JLabel(), "t231_Lbl_NonModeledCrvs", null, null);
 
     intervalsModel = new ConfigTableModel();
     intervalsTable = new WrappedTableModel(intervalsModel);
@@ -967,7 +967,7 @@ implements PairCallback, ActionListener, ListSelectionListener, TableColumnModel
     intervalsPanel.add(intervalsScroll, "0,1,2,1,xf=all,yf=all");
     intervalsPanel.add(nonModeledCurvesLabel, "0,2,2,1,xf=all,yf=all");
 
-    MainApp.getSettings().track(intervalsTable, "Table", "Static_Intervals");
+    MainApp.getSettings().registerTable(intervalsTable, "Table", "Static_Intervals");
     final CellRenderer renderer = new CellRenderer();
     intervalsTable.setDefaultRenderer(M3Optimization.class, renderer);
     intervalsTable.setDefaultRenderer(CoefficientModel.class, renderer);
@@ -977,18 +977,18 @@ implements PairCallback, ActionListener, ListSelectionListener, TableColumnModel
 
         constraintsPanel = new JPanel();
 
-        constraintsPanel.setLayout(new TableLayout().insets(8, 8, 2, 8).gaps(4, 2).column(1).column(90).column(90).column(0.1).column(21).column(100).column(100)
-                .column(0.9).row(56).row(8).row(28).row(26).row(28).row(28).row(26).row(8).row(28).row(26).row(28));
-        final JLabel t231_Lbl_Constraints =  localize(new JLabel(), "t231_Lbl_Constraints", null, null);
-        final JLabel t231_Lbl_Cnst_ReussVoigt  =  localize(new JLabel(), "t231_Lbl_Cnst_ReussVoigt", null, null);
-        final JLabel t231_Lbl_Cnst_Notation_1  =  localize(new JLabel(), "t231_Lbl_Cnst_Notation_1", null, null);
-        final JLabel t231_Lbl_Cnst_RV_Modulus  =  localize(new JLabel(), "t231_Lbl_Cnst_RV_Modulus", null, null);
-        final JLabel t231_Lbl_Cnst_RV_M_Formula =  localize(new JLabel(), "t231_Lbl_Cnst_RV_M_Formula", null, null);
-        final JLabel t231_Lbl_Cnst_RV_Lower =  localize(new JLabel(), "t231_Lbl_Cnst_RV_Lower", null, null);
-        final JLabel t231_Lbl_Cnst_RV_Upper =  localize(new JLabel(), "t231_Lbl_Cnst_RV_Upper", null, null);
-        final JLabel t231_Lbl_Cnst_Solids =  localize(new JLabel(), "t231_Lbl_Cnst_Solids", null, null);
-        final JLabel t231_Lbl_Cnst_Notation_2 =  localize(new JLabel(), "t231_Lbl_Cnst_Notation_2", null, null);
-        final JLabel t231_Lbl_Cnst_Solids_M_Name =  localize(new JLabel(), "t231_Lbl_Cnst_Solids_M_Name", null, null);
+        constraintsPanel.setLayout(new CellLayout().setMargin(8, 8, 8, 2).setPadding(4, 2).addColumn(1).addColumn(90).addColumn(90).addColumnFraction(0.1).addColumn(21).addColumn(100).addColumn(100)
+                .addColumnFraction(0.9).addRow(56).addRow(8).addRow(28).addRow(26).addRow(28).addRow(28).addRow(26).addRow(8).addRow(28).addRow(26).addRow(28));
+        final JLabel t231_Lbl_Constraints =  styleLabel(new JLabel(), "t231_Lbl_Constraints", null, null);
+        final JLabel t231_Lbl_Cnst_ReussVoigt  =  styleLabel(new JLabel(), "t231_Lbl_Cnst_ReussVoigt", null, null);
+        final JLabel t231_Lbl_Cnst_Notation_1  =  styleLabel(new JLabel(), "t231_Lbl_Cnst_Notation_1", null, null);
+        final JLabel t231_Lbl_Cnst_RV_Modulus  =  styleLabel(new JLabel(), "t231_Lbl_Cnst_RV_Modulus", null, null);
+        final JLabel t231_Lbl_Cnst_RV_M_Formula =  styleLabel(new JLabel(), "t231_Lbl_Cnst_RV_M_Formula", null, null);
+        final JLabel t231_Lbl_Cnst_RV_Lower =  styleLabel(new JLabel(), "t231_Lbl_Cnst_RV_Lower", null, null);
+        final JLabel t231_Lbl_Cnst_RV_Upper =  styleLabel(new JLabel(), "t231_Lbl_Cnst_RV_Upper", null, null);
+        final JLabel t231_Lbl_Cnst_Solids =  styleLabel(new JLabel(), "t231_Lbl_Cnst_Solids", null, null);
+        final JLabel t231_Lbl_Cnst_Notation_2 =  styleLabel(new JLabel(), "t231_Lbl_Cnst_Notation_2", null, null);
+        final JLabel t231_Lbl_Cnst_Solids_M_Name =  styleLabel(new JLabel(), "t231_Lbl_Cnst_Solids_M_Name", null, null);
 
         lowerCheckBox = new JCheckBox(formatHeader(Exporter.lowerLabel(0)));
         upperCheckBox = new JCheckBox(formatHeader(Exporter.upperLabel(0)));
@@ -1040,7 +1040,7 @@ implements PairCallback, ActionListener, ListSelectionListener, TableColumnModel
         upperValueLabel.setVisible(false);
         solidsValueLabel.setVisible(false);
 
-      applyButton = (JButton)localize(new JButton(),"t231_Btn_Apply_text",null,null);
+      applyButton = (JButton)styleButton(new JButton(),"t231_Btn_Apply_text",null,null);
 
     curvesPanel.setBorder( BorderFactory.createLineBorder(SystemColor.controlShadow, 1));
     enforcePanel.setBorder(BorderFactory.createLineBorder(SystemColor.controlShadow, 1));

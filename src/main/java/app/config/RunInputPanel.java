@@ -289,7 +289,7 @@ public final class RunInputPanel extends BasePanel implements PairCallback,
 		wellTable.setColumnSelectionAllowed(false);
 		wellTable.setRowSorter(new TableRowSorter(wellModel));
 		MainApp.getSettings()
-				.bindSetting(wellTable, "Table", "Run_Input_Wells");
+				.registerTable(wellTable, "Table", "Run_Input_Wells");
 
 		wellTable.getSelectionModel().setSelectionMode(
 				ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
@@ -310,7 +310,7 @@ public final class RunInputPanel extends BasePanel implements PairCallback,
 		intervalTable.setRowSorter(new TableRowSorter(intervalModel));
 		MainApp
 				.getSettings()
-				.bindSetting(intervalTable, "Table",
+				.registerTable(intervalTable, "Table",
 						"Run_Input_Optimizations");
 
 		intervalTable.getSelectionModel().setSelectionMode(
@@ -380,10 +380,10 @@ public final class RunInputPanel extends BasePanel implements PairCallback,
 
 		SwingUtilities
 				.invokeLater(new TaskChain(
-						new TableRefresher(wellTable, intervalTable),
-						new ModelUpdater(isEditable2(), wellModel,
+						new TablesStopEditingTask(wellTable, intervalTable),
+						new MultiToggleUpdateTask(isEditable2(), wellModel,
 								intervalModel),
-						new ButtonUpdater(isEditable2(), includeButton,
+						new MultiEnabledUpdateTask(isEditable2(), includeButton,
 								excludeButton, resultsNameCombo,
 								generationsField, populationField,
 								seedField, optimizeByWellCheck, cudaCheck,
@@ -615,7 +615,7 @@ public final class RunInputPanel extends BasePanel implements PairCallback,
 		Point temp;
 
 		if (isShowing() && isEditable2()
-				&& MainApp.getInstance().getMainFrame().isLicensed()) {
+				&& MainApp.getInstance().getMainFrame().isUnlocked()) {
 
 			if ((wellModel == null || wellModel.getRowCount() <= 0)
 					|| (intervalModel == null || intervalModel.getRowCount() <= 0)) {
@@ -677,7 +677,7 @@ public final class RunInputPanel extends BasePanel implements PairCallback,
 	public final void actionPerformed(ActionEvent event) {
 		try {
 			String actionCommand = event.getActionCommand().toLowerCase();
-			MessageBuilder.messageBuilder("005_Context",
+			MessageBuilder.of("005_Context",
 					"M3_3_0_a_RunInputPanel: " + actionCommand)
 					.setRetries(-3).setSync(false).send();
 
@@ -785,7 +785,7 @@ public final class RunInputPanel extends BasePanel implements PairCallback,
 						.isValidForSolve())) {
 
 					MainApp.getInstance().getMainFrame().showMessageDialog(this,
-							translateFormat("t30a_Msg_InvalidModelSelected",
+							formatAlt("t30a_Msg_InvalidModelSelected",
 									oneOpt.getName()),
 							translateRaw("t30a_Ttl_InvalidModelSelected"),
 							0);
@@ -845,7 +845,7 @@ public final class RunInputPanel extends BasePanel implements PairCallback,
 
 								if ((match = Project
 										.getInstance()
-										.findMarker(
+										.getCommonCurve(
 												skipNames[skipSpot],
 												false)) != null) {
 
@@ -887,14 +887,14 @@ public final class RunInputPanel extends BasePanel implements PairCallback,
 				String confirmMessage = null;
 
 				if (matrixClash && curveClash) {
-					confirmMessage = translateFormat(
+					confirmMessage = formatAlt(
 							"t30a_Msg_AskReplaceCoeffsCurves",
 							outputFilename);
 				} else if (matrixClash) {
-					confirmMessage = translateFormat(
+					confirmMessage = formatAlt(
 							"t30a_Msg_AskReplaceCoeffs", outputFilename);
 				} else {
-					confirmMessage = translateFormat(
+					confirmMessage = formatAlt(
 							"t30a_Msg_AskReplaceCurves", outputFilename);
 				}
 
@@ -919,9 +919,9 @@ public final class RunInputPanel extends BasePanel implements PairCallback,
 						-16791);
 
 				if (seed != Project.getInstance().getGaConfig()
-						.gaSeed) {
+						.randomSeed) {
 					Project.getInstance().getGaConfig()
-							.gaSeed = seed;
+							.randomSeed = seed;
 					Project.getInstance().markChanged();
 				}
 			}
@@ -976,7 +976,7 @@ public final class RunInputPanel extends BasePanel implements PairCallback,
 						newOpt.setUseDt(oldOpt.isUseDt());
 
 						oldOpt.getLayoutCells().stream().forEach(cell -> {
-							newOpt.addLayoutCell(new LayoutCell(cell));
+							newOpt.addLayoutCell(new LayoutCell((LayoutCell) cell));
 						});
 
 						newOpts.add(newOpt);
@@ -1017,7 +1017,7 @@ public final class RunInputPanel extends BasePanel implements PairCallback,
 
 			for (Iterator optIter = finalOpts.iterator(); optIter.hasNext();) {
 				newRun.getOptimizationInfo(oneOpt = (M3Optimization) optIter
-						.next()).titleFirst = (String) finalOptNames
+						.next()).description = (String) finalOptNames
 						.get(oneOpt);
 			}
 
@@ -1112,14 +1112,14 @@ public final class RunInputPanel extends BasePanel implements PairCallback,
 
 		if (generations < 2) {
 			generations = Project.getInstance().getGaConfig()
-					.gaGenerations;
+					.generations;
 		}
 		if (generations < 2) {
 			generations = 100;
 		}
 		if (population < 2) {
 			population = Project.getInstance().getGaConfig()
-					.gaPopulation;
+					.populationSize;
 		}
 		if (population < 2) {
 			population = 20;
@@ -1159,14 +1159,14 @@ public final class RunInputPanel extends BasePanel implements PairCallback,
 
 		if (generations < 2) {
 			generations = Project.getInstance().getGaConfig()
-					.gaGenerations;
+					.generations;
 		}
 		if (generations < 2) {
 			generations = 100;
 		}
 		if (population < 2) {
 			population = Project.getInstance().getGaConfig()
-					.gaPopulation;
+					.populationSize;
 		}
 		if (population < 2) {
 			population = 20;
@@ -1243,7 +1243,7 @@ public final class RunInputPanel extends BasePanel implements PairCallback,
 	@Override
 	public final void accept(Object oldMetadatumName, Object newItem) {
 
-		MessageBuilder.messageBuilder("005_Context",
+		MessageBuilder.of("005_Context",
 				"M3_3_0_a_RunInputPanel: " + oldMetadatumName).setRetries(-3)
 				.setSync(false).send();
 
@@ -1299,19 +1299,19 @@ public final class RunInputPanel extends BasePanel implements PairCallback,
 			else if ("107_Loaded_Configurations".equals(oldMetadatumName)) {
 
 				int generations = Project.getInstance()
-						.getGaConfig().gaGenerations;
+						.getGaConfig().generations;
 				int population = Project.getInstance().getGaConfig()
-						.gaPopulation;
+						.populationSize;
 
 				if (generations < 2) {
 					generations = 100;
 					Project.getInstance().getGaConfig()
-							.gaGenerations = generations;
+							.generations = generations;
 				}
 				if (population < 2) {
 					population = 20;
 					Project.getInstance().getGaConfig()
-							.gaPopulation = population;
+							.populationSize = population;
 				}
 
 				defaultGenerations = String.valueOf(generations);
@@ -1324,12 +1324,12 @@ public final class RunInputPanel extends BasePanel implements PairCallback,
 								defaultPopulation, this),
 						new LabelTextTask(
 								defaultGenerationsLabel,
-								translateFormat(
+								formatAlt(
 										"t30a_Lbl_Default_Generations",
 										defaultGenerations)),
 						new LabelTextTask(
 								defaultPopulationLabel,
-								translateFormat(
+								formatAlt(
 										"t30a_Lbl_Default_Population",
 										defaultPopulation))));
 			}
@@ -1337,19 +1337,19 @@ public final class RunInputPanel extends BasePanel implements PairCallback,
 					|| "401_Update_Configurations".equals(oldMetadatumName)) {
 
 				int generations = Project.getInstance()
-						.getGaConfig().gaGenerations;
+						.getGaConfig().generations;
 				int population = Project.getInstance().getGaConfig()
-						.gaPopulation;
+						.populationSize;
 
 				if (generations < 2) {
 					generations = 100;
 					Project.getInstance().getGaConfig()
-							.gaGenerations = generations;
+							.generations = generations;
 				}
 				if (population < 2) {
 					population = 20;
 					Project.getInstance().getGaConfig()
-							.gaPopulation = population;
+							.populationSize = population;
 				}
 
 				defaultGenerations = String.valueOf(generations);
@@ -1358,12 +1358,12 @@ public final class RunInputPanel extends BasePanel implements PairCallback,
 				SwingUtilities.invokeLater(new TaskChain(
 						new LabelTextTask(
 								defaultGenerationsLabel,
-								translateFormat(
+								formatAlt(
 										"t30a_Lbl_Default_Generations",
 										defaultGenerations)),
 						new LabelTextTask(
 								defaultPopulationLabel,
-								translateFormat(
+								formatAlt(
 										"t30a_Lbl_Default_Population",
 										defaultPopulation))));
 			}
@@ -1379,19 +1379,19 @@ public final class RunInputPanel extends BasePanel implements PairCallback,
 			else if ("999_Project_Ready".equals(oldMetadatumName)) {
 
 				int generations = Project.getInstance()
-						.getGaConfig().gaGenerations;
+						.getGaConfig().generations;
 				int population = Project.getInstance().getGaConfig()
-						.gaPopulation;
+						.populationSize;
 
 				if (generations < 2) {
 					generations = 100;
 					Project.getInstance().getGaConfig()
-							.gaGenerations = generations;
+							.generations = generations;
 				}
 				if (population < 2) {
 					population = 20;
 					Project.getInstance().getGaConfig()
-							.gaPopulation = population;
+							.populationSize = population;
 				}
 
 				defaultGenerations = String.valueOf(generations);
@@ -1407,12 +1407,12 @@ public final class RunInputPanel extends BasePanel implements PairCallback,
 								defaultPopulation, this),
 						new LabelTextTask(
 								defaultGenerationsLabel,
-								translateFormat(
+								formatAlt(
 										"t30a_Lbl_Default_Generations",
 										defaultGenerations)),
 						new LabelTextTask(
 								defaultPopulationLabel,
-								translateFormat(
+								formatAlt(
 										"t30a_Lbl_Default_Population",
 										defaultPopulation))));
 

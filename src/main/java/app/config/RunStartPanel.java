@@ -379,7 +379,7 @@ public final class RunStartPanel extends BasePanel implements PairCallback, Acti
     @Override
     public final JComponent getComponent() {
         if        (!isShowing()                            ) {  // Not shown
-        } else if (!MainApp.getInstance().getMainFrame().isReady()) {  // Not ready
+        } else if (!MainApp.getInstance().getMainFrame().isUnlocked()) {  // Not ready
         } else if (!isEditable2()) {
         } else if (!runPrepared || projectReady) {
         } else if (analysisRun != null && analysisRun.isRunning()) {  // Running
@@ -388,7 +388,7 @@ public final class RunStartPanel extends BasePanel implements PairCallback, Acti
         } else if (notesModel.hasItemUpTo(3)) {
             for (int i = 2; i <= 3; i++) {
                 for (int i2 = 0; i2  < notesModel.getRowCount(); i2++) {
-                    if (notesModel.getNoteAt(i2).priority <= i) {
+                    if (notesModel.getNoteAt(i2).severity <= i) {
                         clickPoint.x = i2;
                         clickPoint.y = -1;
                         return notesTable;

@@ -78,7 +78,7 @@ import app.table.editor.ComboCellRenderer;
 import app.ui.table.CurvesTableModel;
 import app.ui.table.TopsTableModel;
 
-public final class SampleSelectPanel extends BasePanel implements PairCallback, ActionListener {
+public final class SampleSelectPanel extends FormatEditorDialog implements PairCallback, ActionListener {
 
 	private JScrollPane			wellScroll	= null;
 	// panels in the top-level split pane
@@ -147,7 +147,7 @@ public final class SampleSelectPanel extends BasePanel implements PairCallback, 
 		editDialog.setBorder(new EmptyBorder(8, 8, 8, 8));
 
 		// create a panel for well curves
-		editDialog.wellPanel = new ObserverHub();
+		editDialog.wellPanel = new ClonablePanel((byte) 0);
 		editDialog.wellLayout = new TableLayout(editDialog.wellPanel,
 				new Insets(2, 2, 2, 2));
 		// create a scroller instance to manipulate the viewport
@@ -232,10 +232,10 @@ public final class SampleSelectPanel extends BasePanel implements PairCallback, 
 
 		// configure components
 		curveTable.setDefaultRenderer(CommonCurve.class, // class
-				new MarkupTableCellRenderer(val -> LasUtils.formatCurveMarkup(
+				new MarkupTableCellRenderer(val -> LasUtils.formatCurveHtml(
 						(CommonCurve)val, ScaleType.LOG_SCALE)));
 		curveTable.setRowSorter(new TableRowSorter(curveTableModel));
-		MainApp.getSettings().persistLayout(curveTable, "Table",
+		MainApp.getSettings().registerTable(curveTable, "Table",
 				"Select_Samples_Curves");
 		// handle live model changes
 		curveTableModel.addTableModelListener(new TableModelListener() {
@@ -255,7 +255,7 @@ public final class SampleSelectPanel extends BasePanel implements PairCallback, 
 		excludeBadHoleBox.setActionCommand("toggle_exclude");
 		excludeBadHoleBox.addActionListener(editDialog);
 		excludeCombo.setRenderer(new MarkupListCellRenderer(
-				val -> LasUtils.formatCurveMarkup((CommonCurve)val, ScaleType.LOG_SCALE)));
+				val -> LasUtils.formatCurveHtml((CommonCurve)val, ScaleType.LOG_SCALE)));
 		excludeCombo.setActionCommand("select_exclude");
 		excludeCombo.addActionListener(editDialog);
 		// react to type-in changes
@@ -368,7 +368,7 @@ public final class SampleSelectPanel extends BasePanel implements PairCallback, 
 		// handle model changes
 		topsTableModel.addTableModelListener(editDialog);
 		topsTable.setRowSorter(new TableRowSorter(topsTableModel));
-		MainApp.getSettings().persistLayout(topsTable, "Table",
+		MainApp.getSettings().registerTable(topsTable, "Table",
 				"Select_Samples_Markers");
 		// select rows individually
 		topsTable.setRowSelectionAllowed(true);
@@ -431,7 +431,7 @@ public final class SampleSelectPanel extends BasePanel implements PairCallback, 
 		editDialog.add("Center", inputPanel);
 		// split pane defaults
 		inputPanel.setDividerLocation(400);
-		MainApp.getSettings().persistLayout(inputPanel,
+		MainApp.getSettings().registerComponent(inputPanel,
 				"Split",
 				"Select_Samples");
 
@@ -483,12 +483,12 @@ public final class SampleSelectPanel extends BasePanel implements PairCallback, 
 	protected final void onEditableChanged() {
 		// update GUI to reflect editability
 		SwingUtilities.invokeLater(
-				new TaskChain(new TableRefresher(curveTable, topsTable),
+				new TaskChain(new TablesStopEditingTask(curveTable, topsTable),
 						// sorted data objects
-						new ModelUpdater(isEditable2(), curveTableModel,
+						new MultiToggleUpdateTask(isEditable2(), curveTableModel,
 								topsTableModel),
 						// updated buttons 
-						new ButtonUpdater(isEditable2(),
+						new MultiEnabledUpdateTask(isEditable2(),
 								excludeBadHoleBox, excludeCombo, excludeText,
 								selectAllButton, selectNoneButton,
 								displayCurvesButton, applyButton,
@@ -972,8 +972,8 @@ public final class SampleSelectPanel extends BasePanel implements PairCallback, 
 				layout.addComponent(selButton, 0, 5, 1, 1, -2, -2);
 				layout.addComponent(deselButton, 1, 5, 1, 1, -2, -2);
 	
-				ComboWellRendererHolder topRenderer =
-					new ComboWellRendererHolder(SampleSelectPanel.this);
+				WellComboRenderer topRenderer =
+					new WellComboRenderer(SampleSelectPanel.this);
 				intervalStartCombo.setRenderer(topRenderer);
 				intervalEndCombo.setRenderer(topRenderer);
 
@@ -1039,8 +1039,8 @@ public final class SampleSelectPanel extends BasePanel implements PairCallback, 
 				// select set of markers
 				Well well = win.getSelectedCurve();
 				if (null != well && well.containsAllMarkers(srcMarkers)) {
-					double startMd = well.getMarker(start.getName()).depth;
-					double endMd = well.getMarker(end.getName()).depth;
+					double startMd = well.getMarker(start.getName()).start;
+					double endMd = well.getMarker(end.getName()).start;
 					double topMd = Math.min(endMd, startMd);
 					double botMd = Math.max(endMd, startMd);
 					if (topMd < botMd) {
@@ -1067,7 +1067,7 @@ public final class SampleSelectPanel extends BasePanel implements PairCallback, 
 			List curves = LasUtils.filterCurvesWithWells(cl1);
 			if (null == curves || curves.isEmpty()) return;
 
-			showFormatDialog(
+			showDialog(
 					curves,
 					new ActionListener() {
 						public void actionPerformed(ActionEvent ae) {
@@ -1300,7 +1300,7 @@ public final class SampleSelectPanel extends BasePanel implements PairCallback, 
 							JFileChooser.FILES_ONLY);
 					dgChooser.setMultiSelectionEnabled(false);
 
-					MainApp.getInstance().getMainFrame().prepareChooser(dgChooser,
+					MainApp.getInstance().getMainFrame().resizeFonts(dgChooser,
 							0, false);
 
 					// show the dialog

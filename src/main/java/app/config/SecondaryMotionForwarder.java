@@ -23,7 +23,7 @@ final class SecondaryMotionForwarder extends MouseMotionAdapter {
    */
   @Override
   public final void mouseDragged(final MouseEvent e) {
-    CurveComparePanel.handleSecondaryMotion(owner, e);
+    owner.highlightBound(e);
   }
 
   /**
@@ -33,6 +33,6 @@ final class SecondaryMotionForwarder extends MouseMotionAdapter {
    */
   @Override
   public final void mouseMoved(final MouseEvent e) {
-    CurveComparePanel.handleSecondaryMotion(owner, e);
+    owner.highlightBound(e);
   }
 }

@@ -298,7 +298,7 @@ catch (Exception e)
 public final void itemStateChanged(final ItemEvent itemEvt)
 {
 // Set hints on/off
-if (MainApp.getInstance().getMainFrame().isHintsEnabled())
+if (MainApp.getInstance().getMainFrame().isHintsSelected())
 	{
 	hintsOnButton.setSelected(true);
 	hintsStatusLabel.setText(formatMessage("t04_Lbl_Hints_Status_Enabled", hintsEnableIcon));

@@ -13,7 +13,7 @@ final class StringPairKey {
 
     @Override
     public final int hashCode() {
-        return CoeffExportPanel.hashKeys(keys);
+        return CoeffExportPanel.keysHash(keys);
     }
 
     @Override

@@ -97,11 +97,11 @@ public final class TestedValuesPanel extends BasePanel implements PairCallback, 
     self.table.setDefaultRenderer(CommonCurve.class, hr);
     self.table.setRowHeight(100);
     setHelpText(translateSimple("t33_MiniHelp"));
-    InfoCoordinator.post("325_Data_Run_Prepared", self);
-    InfoCoordinator.post("504_Update_Optimization_Individual", self);
-    InfoCoordinator.post("506_Select_Result_Optimization", self);
-    InfoCoordinator.post("507_Active_Result_Optimization", self);
-    InfoCoordinator.post("999_Project_Ready", self);
+    InfoCoordinator.register("325_Data_Run_Prepared", self);
+    InfoCoordinator.register("504_Update_Optimization_Individual", self);
+    InfoCoordinator.register("506_Select_Result_Optimization", self);
+    InfoCoordinator.register("507_Active_Result_Optimization", self);
+    InfoCoordinator.register("999_Project_Ready", self);
   }
 
   // reload visible information
@@ -111,7 +111,7 @@ public final class TestedValuesPanel extends BasePanel implements PairCallback, 
     List values = null;
     if ((item = selectedItem) != null) {
       values = resultSet == null ? null : resultSet.getCachedList(item, false);
-      tableModel.setOptimization(item);
+      tableModel.setResult(item);
       final int heightDefault;
       heightDefault = Math.min(Math.max(50, (Math.max(100, table.getParent().getHeight()) - 36) / Math.max(tableModel.getRowCount(), 1)), 108);
       table.setRowHeight(heightDefault);
@@ -150,7 +150,7 @@ public final class TestedValuesPanel extends BasePanel implements PairCallback, 
             for (int i = 0; i < coeff.getColumnCount(); i++) {
               LabelStyle hfs;
               hfs = coeff.getColumn(i);
-              rnd.setHeaderStyle(hfs.text, hfs.fill);
+              rnd.setStyle(hfs.text, hfs.fill);
             }
           }
         }
@@ -175,7 +175,7 @@ public final class TestedValuesPanel extends BasePanel implements PairCallback, 
         selectedItem = null;
         selectedInfo = null;
         SwingUtilities.invokeLater(() -> {
-          tableModel.setResults(resultSet);
+          tableModel.setDataRun(resultSet);
           if (resultSet != null && resultSet.countOptimizations() > 0) {
             itemList.setListData(resultSet.getOptimizations().toArray(new M3Optimization[0]));
           }

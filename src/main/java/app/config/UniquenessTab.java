@@ -220,7 +220,7 @@ public final class UniquenessTab extends BasePanel implements PairCallback, List
                 if ((object instanceof M3Optimization) && (! object.equals(selectedResult)))
                 {
                     selectedResult = (M3Optimization) object;
-                    SwingUtilities.invokeLater(new TaskChain(new LicenseEntry(result_list, selectedResult, true, null), () -> refreshChart()));
+                    SwingUtilities.invokeLater(new TaskChain(new SelectItemTask(result_list, selectedResult, true, null), () -> refreshChart()));
                 }
             }
             else if ("328_Data_Run_Cancelled".equals(id))
@@ -268,7 +268,7 @@ public final class UniquenessTab extends BasePanel implements PairCallback, List
 
 
                             ParameterBlock best = null;
-                            final MwHistogram histogram = new MwHistogram(200).withRange(1.0, 3.0);
+                            final MwHistogram histogram = new MwHistogram(200).expand(1.0, 3.0);
                             for (final Object item : data)
                             {
                                 final ParameterBlock block = (ParameterBlock) item;

@@ -6,10 +6,10 @@ import javax.swing.table.TableModel;
  * Table that notifies its panel when editing ends
  */
 final class WellTableModel extends ThemedTable {
-    private CoefficientFullEditPanel owner;
+    private BasePanel owner;
 
 
-    public WellTableModel(final CoefficientFullEditPanel o,
+    public WellTableModel(final BasePanel o,
             final TableModel m) {
         super(m);
         owner = o;

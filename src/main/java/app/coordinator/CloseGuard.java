@@ -16,7 +16,7 @@ final class CloseGuard extends PulsePainter
 	@Override
 	public final boolean isActive()
 		{
-		if (frame.errorsTab != null && !frame.errorsTab.isReady())
+		if (frame.errorsTab != null && !frame.errorsTab.hasErrors())
 			return false;
 		return true;
 		}

@@ -1,9 +1,9 @@
 package app.coordinator;
 
-import I.curve2.AppLog;
-import I.curve2.LasUtils;
-import I.curve2.TaskRunner;
-import I.model.ParamEntry;
+import app.curve2.AppLog;
+import app.curve2.LasUtils;
+import app.curve2.TaskRunner;
+import app.model.ParamEntry;
 
 import java.util.ArrayDeque;
 import java.util.Objects;

@@ -18,6 +18,7 @@ public interface DisplayConstants {
 	Color ROSE_TINT=new Color(255,210,230);
 	Color CYAN_TINT=new Color(210,255,255);
 	Color MINT_TINT=new Color(210,255,232);
+	Color INVALID_BACKGROUND=RED_TINT;
 	Color GREEN_TINT=new Color(210,255,210);
 
 	Color ROSE_PALE=createRosePale();
@@ -102,6 +103,7 @@ public interface DisplayConstants {
 		"###################0.###########",ENGLISH_SYMBOLS);
 	DecimalFormat WIDE_FORMAT_ZERO=new DecimalFormat(
 		"###################0.0##########",ENGLISH_SYMBOLS);
+	DecimalFormat DECIMAL_FORMAT=new DecimalFormat("###########0.00");
 
 	// ...................................................................
 

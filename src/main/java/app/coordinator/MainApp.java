@@ -465,6 +465,13 @@ public final class MainApp extends WindowRegistry implements ModulusKeys
 		return (MainFrame)findFrame("M3AppFrame");
 		}
 
+	/** Clears the main frame's error pulse once the messages were cleared. */
+	public final void onMessagesCleared()
+		{
+		if (getMainFrame() != null)
+			getMainFrame().glassPane.repaint();
+		}
+
 	/** Get the main application settings list. */
 	public static WindowLayoutStore getSettings()
 		{

@@ -50,8 +50,8 @@ final class ReloadTask implements Runnable {
 		// reset current Project
 		AppLog.reportMessageProgress(prefix,frame.getString(
 			"mP_Prog_Load_Clearing"),0);
-		InfoPost.create("007_Unapplied_Are_Shown",Boolean.FALSE).priority(-3)
-			.blocking(true).send();
+		MessageBuilder.of("007_Unapplied_Are_Shown",Boolean.FALSE).setRetries(-3)
+			.setSync(true).send();
 		AppLog.reportProgressValue(prefix,1);
 		// clear cached data
 		LasCache.clear();
@@ -85,7 +85,7 @@ final class ReloadTask implements Runnable {
 		// save parent dir
 		Project.getInstance().setDefaultDir(0,
 			file.getParentFile());
-		Project.getInstance().setDefaultFile(file);
+		Project.getInstance().setDefaultDir(file);
 		AppLog.reportProgressValue(prefix,17);
 		// do Project reload
 		Project.reload(callback);
@@ -212,7 +212,7 @@ final class ReloadTask implements Runnable {
 					Project.getInstance().rebuildCurves();
 					Project.getInstance().rebuildTracks();
 					Project.getInstance().rebuildStatistics();
-					Project.getInstance().setChanged(false);
+					Project.getInstance().clearChanged();
 					Project.getInstance().rebuildViews();
 					Project.getInstance().rebuildOverlays();
 					// notify user

@@ -29,7 +29,7 @@ public abstract class BaseRun implements ModulusKeys, Probe, Runnable {
     public abstract boolean execute();
 
     @Override
-    public final boolean isFinished() {
+    public final boolean isReady() {
         return this.finished;
     }
 

@@ -170,7 +170,7 @@ class JobRun extends ProcessRun implements PairCallback {
         } catch (IOException e) {
             AppLog.logException(
                     "^X<%=F^H43m2RS8lb\\K&qN>tLgDfg,",
-                    e, getDescription());
+                    e, describe());
             success = false;
         }
         // Next step.
@@ -238,7 +238,7 @@ class JobRun extends ProcessRun implements PairCallback {
         }
         // Error trap!
         if (!success) {
-            AppLog.sendError("Job generation failed!\n" + getDescription());
+            AppLog.sendError("Job generation failed!\n" + describe());
             // Write the failure to the History file
             self = this;
             f = Project.getInstance().getHistoryFile();
@@ -250,7 +250,7 @@ class JobRun extends ProcessRun implements PairCallback {
                             StandardOpenOption.CREATE,
                             StandardOpenOption.WRITE))) {
                         out.println("# Optimization Generation Failed:");
-                        out.println(self.getDescription());
+                        out.println(self.describe());
                         out.println(" ");
                         out.flush();
                     } catch (IOException x) {
@@ -285,12 +285,12 @@ class JobRun extends ProcessRun implements PairCallback {
             Process result = Runtime.getRuntime().exec(cmd);
             optimizations.stream().forEach(
                 (optimization) -> {
-                    settings.bindProcess((M3Optimization)optimization, result);
+                    settings.addProcess((M3Optimization)optimization, result);
                 });
             return result;
         } catch (Exception x) {
             AppLog.logException("^X<%=F^H43m2RS8lb\\K&qN>tLgDfg,",
-                                x, getDescription());
+                                x, describe());
             return null;
         } finally {
             // Next step.
@@ -334,7 +334,7 @@ class JobRun extends ProcessRun implements PairCallback {
                 if (dataStore instanceof LockedList) {
                     try {
                         ((LockedList<ParameterBlock>)dataStore).unlockRead();
-                    } catch (IOException x) {
+                    } catch (RuntimeException x) {
                         x.printStackTrace();
                     }
                     dataStore = null;
@@ -347,7 +347,7 @@ class JobRun extends ProcessRun implements PairCallback {
                         try {
                             ((LockedList<ParameterBlock>)dataStore)
                                 .lockRead();
-                        } catch (IOException x) {
+                        } catch (RuntimeException x) {
                             x.printStackTrace();
                         }
                     }
@@ -470,7 +470,7 @@ class JobRun extends ProcessRun implements PairCallback {
         } catch (Exception x) {
             x.printStackTrace();
             AppLog.logException("~x\\E]f~hTS.RrsX-#S0g#_\"#Iz!eL",
-                                x, getDescription());
+                                x, describe());
         }
         return true;
     }
@@ -515,7 +515,7 @@ class JobRun extends ProcessRun implements PairCallback {
         if (dataStore instanceof LockedList) {
             try {
                 ((LockedList<ParameterBlock>)dataStore).unlockRead();
-            } catch (IOException x) {
+            } catch (RuntimeException x) {
                 x.printStackTrace();
             }
             dataStore = null;
@@ -820,7 +820,7 @@ class JobRun extends ProcessRun implements PairCallback {
                                 (CurveVersion version) -> {
                                     try {
                                         version.endWrite();
-                                    } catch (IOException x) {
+                                    } catch (RuntimeException x) {
                                         // Ignore
                                     }
                                     logStep(1);
@@ -889,7 +889,7 @@ class JobRun extends ProcessRun implements PairCallback {
                     layer.setEnabled(false);
                     layer.setXTitle(settings.getRunName());
                     layer.setYTitle(info.progressSink.description);
-                    layer.setLabel(settings.getCells(info.frameSource));
+                    layer.loadRows(settings.getCells(info.frameSource));
                 }
                 info.progressSink.label = info.cacheKey;
                 info.dimensions = info.pageCache.getIncludedRowIndices();
@@ -992,7 +992,7 @@ class JobRun extends ProcessRun implements PairCallback {
         } catch (Exception x) {
             x.printStackTrace();
             AppLog.logException("~x\\E]f~hTS.RrsX-#S0g#_\"#Iz!eL",
-                                x, getDescription());
+                                x, describe());
             result = false;
         }
         return result;
@@ -1084,7 +1084,7 @@ class JobRun extends ProcessRun implements PairCallback {
                 info.bounds = new double[indices.length];
                 for (int i = 0; i < indices.length; i++) {
                     info.bounds[i] = static2D
-                        .cellValue(info.progressSink.endMark, indices[i]);
+                        .getValue(info.progressSink.endMark, indices[i]);
                 }
             }
         }
@@ -1115,7 +1115,7 @@ class JobRun extends ProcessRun implements PairCallback {
                     (CurveVersion version) -> {
                         try {
                             version.endWrite();
-                        } catch (IOException x) {
+                        } catch (RuntimeException x) {
                             // Ignore
                         }
                         logStep(1);
@@ -1272,7 +1272,7 @@ class JobRun extends ProcessRun implements PairCallback {
                         try {
                             result.beginWrite();
                             logStep(1);
-                        } catch (IOException x) {
+                        } catch (RuntimeException x) {
                             // Ignore
                         }
                         selected.add(result);

@@ -194,7 +194,7 @@ public final class ModelRun extends BaseRun {
                             AppLog.sendError( bb.toString() );
                         }
                         if ( xres.succeeded > 0 ) {
-                            MainApp.getInstance().getMainFrame().show ( "g5_Grp_Results" );
+                            MainApp.getInstance().getMainFrame().showGroup ( "g5_Grp_Results" );
                         }
                     }
                 } catch ( Exception ex ) {

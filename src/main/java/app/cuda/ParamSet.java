@@ -38,7 +38,7 @@ final class ParamSet {
 
     public double[] weights = null;
 
-    public List items = null;
+    public List wells = null;
 
     public int tileSize = -1;
 
@@ -86,7 +86,7 @@ final class ParamSet {
 
     public CurveVersion rightLayer = null;
 
-    public Set selected = null;
+    public Set<CurveVersion> selected = null;
 
     public double[] bounds = null;
 
@@ -96,21 +96,21 @@ final class ParamSet {
 
     public double[][][] kernel = null;
 
-    double alpha = 0.0;
+    double sumMain = 0.0;
 
-    double beta = 0.0;
+    double countMain = 0.0;
 
-    double gamma = 0.0;
+    double sumRatio = 0.0;
 
-    double delta = 0.0;
+    double countRatio = 0.0;
 
-    double epsilon = 0.0;
+    double sumResidual = 0.0;
 
-    double zeta = 0.0;
+    double countResidual = 0.0;
 
     /**
-     * Private constructor - prevents construction from outside the class.
+     * Package constructor - only the run classes build it.
      */
-    private ParamSet() {
+    ParamSet() {
     }
 }

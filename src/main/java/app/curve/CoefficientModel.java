@@ -510,7 +510,7 @@ public final class CoefficientModel extends NamedObject {
                     }
                 }
             }
-            if (this.getMaximum(currentRow, currentColumn) > this.getMinimum(currentRow, currentColumn) + tolerance) {
+            if (this.getMaximum(currentRow, currentColumn) > this.getMinimum(currentRow, currentColumn) + ULP_TOLERANCE) {
                 //If maximum is greater than minimum+ tolerance have max and min as valid values
                 //and steps as valid
                 if (this.getSteps(currentRow, currentColumn) < 2) {
@@ -602,7 +602,7 @@ public final class CoefficientModel extends NamedObject {
                 //Returned value for rock properties: minimum, preferred, maximum.
                 String tokens[];
                 if (rock == null || rock.length <= 2) {
-                    CommonCurve gc = (CommonCurve) Project.getInstance().findCurve(curve, false);
+                    CommonCurve gc = (CommonCurve) Project.getInstance().getCommonCurve(curve, false);
                     if (gc != null) {
                         String aliases = gc.getAliasedNames();
                         if (LasUtils.hasText(aliases)) {
@@ -621,11 +621,11 @@ public final class CoefficientModel extends NamedObject {
                     }
                 }
                 if (rock == null || rock.length <= 2) {
-                    CommonCurve gc = (CommonCurve) Project.getInstance().findCurve(curve, false);
+                    CommonCurve gc = (CommonCurve) Project.getInstance().getCommonCurve(curve, false);
                     String hint = curve;
                     int ref = 0;
                     while (LasUtils.hasText(hint) && (rock == null || rock.length <= 2) && ++ref < 10) {
-                        gc = (CommonCurve) Project.getInstance().findCurve(hint, false);
+                        gc = (CommonCurve) Project.getInstance().getCommonCurve(hint, false);
                         if (gc != null) {
                             CommonCurve parent = gc.getAliasParent();
                             if (parent != null) {
@@ -993,7 +993,7 @@ public final class CoefficientModel extends NamedObject {
             return false;
         } else if (gm1.selected) {
             return LasUtils.isFiniteValue(gm1.lowerBound);
-        } else if (Project.getInstance().findCurve(gm1.label, false) != null) {
+        } else if (Project.getInstance().getCommonCurve(gm1.label, false) != null) {
             return true;
         } else {
             return false;

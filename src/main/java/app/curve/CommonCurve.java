@@ -1,5 +1,6 @@
 package app.curve;
 
+import com.cynolia.data.DoubleVector;
 import com.cynolia.math.MwHistogram;
 
 import app.chart.Series;
@@ -231,7 +232,7 @@ public final class CommonCurve extends NamedObject implements Series {
         final WellCurve wellCurve = this.findSeries( well, curveName );
 
         // return the series
-        return (wellCurve == null) ? null : wellCurve.getCurveVersion( curveName );
+        return (wellCurve == null) ? null : wellCurve.getCurve( curveName );
     }
 
     /**
@@ -423,7 +424,7 @@ public final class CommonCurve extends NamedObject implements Series {
                 // get the series data for the well
                 final CurveVersion seriesData = this.getSeries( (Well)wells.get( i ), "{Input}" );
                 if( seriesData != null && seriesData.getPointCount() > 0 ) {
-                    seriesData.getPoints().stream().mapToDouble( pt -> ((ItemCartesian)pt).getCoordinates()[1] ).forEach( histogram );
+                    seriesData.getPoints().stream().mapToDouble( pt -> ((DoubleVector)pt).getValues()[1] ).forEach( histogram );
                 }
             }
 
@@ -502,7 +503,7 @@ public final class CommonCurve extends NamedObject implements Series {
         }
 
         // add
-        boolean changed = updateList( instance, this.curves, true );
+        boolean changed = updateMembership( instance, this.curves, true );
 
         // if edit, reset range
         if( changed ) {
@@ -523,7 +524,7 @@ public final class CommonCurve extends NamedObject implements Series {
         boolean changed = false;
 
         // remove the curve
-        if( updateList( wellCurve, this.curves, false ) ) {
+        if( updateMembership( wellCurve, this.curves, false ) ) {
             this.rangeWidth = Double.NaN;
             this.rangeCenter = Double.NaN;
             this.rangeBounds = null;
@@ -598,7 +599,7 @@ public final class CommonCurve extends NamedObject implements Series {
      */
     public final boolean attachTo( String parentName ) {
         if( MathUtil.hasText( parentName ) ) {
-            CommonCurve parent = Project.getInstance().findCommonCurve( parentName, false );
+            CommonCurve parent = Project.getInstance().getCommonCurve( parentName, false );
             if( parent != null ) {
                 return parent.isDescendantOf( this );
             }
@@ -752,7 +753,7 @@ public final class CommonCurve extends NamedObject implements Series {
             }
 
             // add the curve to children
-            changed = updateList( child, this.children, true );
+            changed = updateMembership( child, this.children, true );
         }
 
         // if edit, reset range, names list
@@ -781,7 +782,7 @@ public final class CommonCurve extends NamedObject implements Series {
 
         // perform ops in list if exists
         if( child != null && child != this && this.children != null ) {
-            changed = updateList( child, this.children, false );
+            changed = updateMembership( child, this.children, false );
         }
 
         // if edit, reset range, names list
@@ -878,7 +879,7 @@ public final class CommonCurve extends NamedObject implements Series {
                         // get the series data for the well
                         final CurveVersion seriesData = this.getSeries( (Well)wells.get( i ), "{Input}" );
                         if( seriesData != null && seriesData.getPointCount() > 0 ) {
-                            seriesData.getPoints().stream().mapToDouble( pt -> ((ItemCartesian)pt).getCoordinates()[1] ).forEach( pt -> histogram.accept( pt ) );
+                            seriesData.getPoints().stream().mapToDouble( pt -> ((DoubleVector)pt).getValues()[1] ).forEach( pt -> histogram.accept( pt ) );
                         }
                     }
 
@@ -895,7 +896,7 @@ public final class CommonCurve extends NamedObject implements Series {
                                     LasCache.displayCurves( Arrays.asList( new CurveVersion[] {
                                             seriesData } ), false, null );
                                     if( seriesData.getPointCount() > 0 ) {
-                                        seriesData.getPoints().stream().mapToDouble( pt -> ((ItemCartesian)pt).getCoordinates()[1] ).forEach( pt -> histogram.accept( pt ) );
+                                        seriesData.getPoints().stream().mapToDouble( pt -> ((DoubleVector)pt).getValues()[1] ).forEach( pt -> histogram.accept( pt ) );
                                     }
                                 }
                             }
@@ -1490,7 +1491,7 @@ public final class CommonCurve extends NamedObject implements Series {
         boolean check = super.isValid();
 
         // check calibrate curve instance
-        XmlNode cNode = this.recordNode.getChildNamed( "M3_CommonCurve_Calibrate" );
+        XmlNode cNode = this.sourceRecord.getChildNamed( "M3_CommonCurve_Calibrate" );
         if( cNode != null ) {
             // get the calibration curve and check
             NamedObject object = LasUtils.fromReferenceNode( cNode.getChildNamed( "M3_List_Reference" ), CommonCurve.typeName() + ".calibration" );
@@ -1501,7 +1502,7 @@ public final class CommonCurve extends NamedObject implements Series {
         }
 
         // check well curve list
-        cNode = this.recordNode.getChildNamed( "M3_CommonCurve_List_WellCurveInstances" );
+        cNode = this.sourceRecord.getChildNamed( "M3_CommonCurve_List_WellCurveInstances" );
         if( cNode != null ) {
             // allocate the list if needed, and resolve
             if( this.curves == null ) {
@@ -1513,7 +1514,7 @@ public final class CommonCurve extends NamedObject implements Series {
         }
 
         // check children list
-        cNode = this.recordNode.getChildNamed( "M3_CommonCurve_List_AliasedChildren" );
+        cNode = this.sourceRecord.getChildNamed( "M3_CommonCurve_List_AliasedChildren" );
         if( cNode != null ) {
             // allocate the list if needed, and resolve
             if( this.children == null ) {

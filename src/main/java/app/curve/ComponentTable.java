@@ -1,10 +1,9 @@
 package app.curve;
 
 import app.ini.IniFile;
+import app.curve2.CurveUtils;
 import app.curve2.LasUtils;
-import app.util.SubstanceProperties;
-import app.util.UnitConverter;
-import app.validation.ValueChecks;
+import app.curve2.LithologyTable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -214,11 +213,11 @@ public final class ComponentTable extends ValueGrid {
 	}
 
 	private static double[] curveLimits(String curveName) {
-		CurveInfo info;
+		CommonCurve info;
 		double[] limits;
-		if (ValueChecks.hasText(curveName)
-				&& (info= CurveRegistry.getInstance().find(curveName, false))!=null
-				&& ValueChecks.hasValues(limits= info.getLimits())) {
+		if (LasUtils.hasText(curveName)
+				&& (info= Project.getInstance().getCommonCurve(curveName, false))!=null
+				&& LasUtils.allFinite(limits= info.getValues())) {
 			return limits;
 		}
 		return null;
@@ -227,12 +226,12 @@ public final class ComponentTable extends ValueGrid {
 	private double scaleFactor(String curveName) {
 		double[] limits;
 		String unit;
-		if (ValueChecks.hasValues(limits= curveLimits(curveName))
-				&& ValueChecks.hasText(unit= UnitConverter.selectUnit(curveName, limits[0], limits[1]))) {
-			double[] unitRange= UnitConverter.unitRange(unit);
-			double[] coefficients= UnitConverter.unitCoefficients(unit);
-			if (ValueChecks.hasValues(unitRange) && ValueChecks.hasValues(coefficients)) {
-				return UnitConverter.conversionFactor(limits[0], limits[1], unitRange[0], unitRange[1], coefficients);
+		if (LasUtils.allFinite(limits= curveLimits(curveName))
+				&& LasUtils.hasText(unit= CurveUtils.findMnemonic(curveName, limits[0], limits[1]))) {
+			double[] unitRange= CurveUtils.rangeFor(unit);
+			double[] coefficients= CurveUtils.unitFactorsFor(unit);
+			if (LasUtils.allFinite(unitRange) && LasUtils.allFinite(coefficients)) {
+				return CurveUtils.bestFactor(limits[0], limits[1], unitRange[0], unitRange[1], coefficients);
 			}
 		}
 		return Double.NaN;
@@ -250,65 +249,65 @@ public final class ComponentTable extends ValueGrid {
 					// Find the matching row of the coefficient model once.
 					if (modelRow<0) {
 						for (int row=0; row<grid.getRowCount() && modelRow<0; row++) {
-							if (upperName.equalsIgnoreCase(grid.getRowName(row))) {
+							if (upperName.equalsIgnoreCase(grid.getRowCurveName(row))) {
 								modelRow= row;
 							}
 						}
 					}
 					double[] limits= null;
-					if (!ValueChecks.hasValues(null)) {
+					if (!LasUtils.allFinite(null)) {
 						limits= curveLimits(rowName);
 					}
-					if (!ValueChecks.hasValues(limits)) {
+					if (!LasUtils.allFinite(limits)) {
 						limits= curveLimits(curveType);
 					}
-					if (!ValueChecks.hasValues(limits) && (limits==null || limits.length<2)) {
+					if (!LasUtils.allFinite(limits) && (limits==null || limits.length<2)) {
 						limits= new double[] {Double.NaN, Double.NaN};
 					}
 					double scale= Double.NaN;
-					if (!ValueChecks.isValid(Double.NaN)) {
+					if (!LasUtils.isFiniteValue(Double.NaN)) {
 						scale= scaleFactor(rowName);
 					}
-					if (!ValueChecks.isValid(scale)) {
+					if (!LasUtils.isFiniteValue(scale)) {
 						scale= scaleFactor(curveType);
 					}
-					if (!ValueChecks.isValid(scale)) {
+					if (!LasUtils.isFiniteValue(scale)) {
 						scale= 1.0;
 					}
 					double minimum= grid.getMinimum(modelRow, col);
 					double maximum= grid.getMaximum(modelRow, col);
-					double estimate= LasUtils.mean(new double[] {minimum, maximum});
+					double estimate= LasUtils.meanOf(new double[] {minimum, maximum});
 					String substance= grid.getColumnSubstance(col);
-					boolean solid= grid.isSolid(col);
+					boolean solid= grid.isColumnSolid(col);
 					double[] rowProperties;
 					if ((Double.isNaN(estimate) || Math.abs(estimate) < ULP_TOLERANCE)
-							&& (rowProperties= SubstanceProperties.lookup(substance, upperName))!=null) {
+							&& (rowProperties= LithologyTable.getRockProperties(substance, upperName))!=null) {
 						double base;
-						if (rowProperties.length>1 && LasUtils.isValid(rowProperties[1])) {
+						if (rowProperties.length>1 && LasUtils.isFiniteValue(rowProperties[1])) {
 							base= rowProperties[1];
 						}
 						else {
-							base= LasUtils.mean(rowProperties);
+							base= LasUtils.meanOf(rowProperties);
 						}
 						estimate= base * scale;
 					}
 					double[] typeProperties;
 					if ((Double.isNaN(estimate) || Math.abs(estimate) < ULP_TOLERANCE)
-							&& (typeProperties= SubstanceProperties.lookup(substance, curveType))!=null) {
+							&& (typeProperties= LithologyTable.getRockProperties(substance, curveType))!=null) {
 						double base;
-						if (typeProperties.length>1 && LasUtils.isValid(typeProperties[1])) {
+						if (typeProperties.length>1 && LasUtils.isFiniteValue(typeProperties[1])) {
 							base= typeProperties[1];
 						}
 						else {
-							base= LasUtils.mean(typeProperties);
+							base= LasUtils.meanOf(typeProperties);
 						}
 						estimate= base * scale;
 					}
 					if (Double.isNaN(estimate) || Math.abs(estimate) < ULP_TOLERANCE) {
-						estimate= grid.estimateValue(substance, upperName, limits[0], limits[1]);
+						estimate= grid.computeFitValue(substance, upperName, limits[0], limits[1]);
 					}
 					if (Double.isNaN(estimate) || Math.abs(estimate) < ULP_TOLERANCE) {
-						estimate= grid.estimateValue(substance, curveType, limits[0], limits[1]);
+						estimate= grid.computeFitValue(substance, curveType, limits[0], limits[1]);
 					}
 					if (Double.isNaN(estimate)) {
 						estimate= 0.0;
@@ -322,42 +321,42 @@ public final class ComponentTable extends ValueGrid {
 									|| "Smectite".equalsIgnoreCase(substance)) {
 								// Derive the shear value from the compressional velocity.
 								double velocity;
-								if (!LasUtils.isValid(velocity= valueFor("VP", substance))) {
+								if (!LasUtils.isFiniteValue(velocity= valueFor("VP", substance))) {
 									double slowness;
 									if (Double.isInfinite(slowness= valueFor("DT", substance))) {
 										velocity= 0.0;
 									}
-									else if (LasUtils.isValid(slowness) && slowness > ULP_TOLERANCE) {
+									else if (LasUtils.isFiniteValue(slowness) && slowness > ULP_TOLERANCE) {
 										velocity= 1.0 / slowness;
 									}
 								}
 								double[] vpProperties;
-								if (!LasUtils.isValid(velocity)
-										&& (vpProperties= SubstanceProperties.lookup(substance, "VP"))!=null) {
+								if (!LasUtils.isFiniteValue(velocity)
+										&& (vpProperties= LithologyTable.getRockProperties(substance, "VP"))!=null) {
 									double base;
-									if (vpProperties.length>1 && LasUtils.isValid(vpProperties[1])) {
+									if (vpProperties.length>1 && LasUtils.isFiniteValue(vpProperties[1])) {
 										base= vpProperties[1];
 									}
 									else {
-										base= LasUtils.mean(vpProperties);
+										base= LasUtils.meanOf(vpProperties);
 									}
 									velocity= base * scaleFactor("VP");
 								}
-								if (!LasUtils.isValid(velocity)) {
+								if (!LasUtils.isFiniteValue(velocity)) {
 									double slowness= Double.NaN;
 									double[] dtProperties;
-									if ((dtProperties= SubstanceProperties.lookup(substance, "DT"))!=null) {
+									if ((dtProperties= LithologyTable.getRockProperties(substance, "DT"))!=null) {
 										double base;
-										if (dtProperties.length>1 && LasUtils.isValid(dtProperties[1])) {
+										if (dtProperties.length>1 && LasUtils.isFiniteValue(dtProperties[1])) {
 											base= dtProperties[1];
 										}
 										else {
-											base= LasUtils.mean(dtProperties);
+											base= LasUtils.meanOf(dtProperties);
 										}
 										slowness= base * scaleFactor("DT");
 									}
 									if (!Double.isInfinite(slowness) && !(slowness < ULP_TOLERANCE)) {
-										if (LasUtils.isValid(slowness) && slowness > ULP_TOLERANCE && slowness > ULP_TOLERANCE) {
+										if (LasUtils.isFiniteValue(slowness) && slowness > ULP_TOLERANCE && slowness > ULP_TOLERANCE) {
 											velocity= 1.0 / slowness;
 										}
 									}
@@ -365,7 +364,7 @@ public final class ComponentTable extends ValueGrid {
 										velocity= 0.0;
 									}
 								}
-								if (LasUtils.isValid(velocity)) {
+								if (LasUtils.isFiniteValue(velocity)) {
 									double ratio= "Kerogen".equalsIgnoreCase(substance) ? 1.55 : 1.9;
 									if ("VS".equals(curveType)) {
 										estimate= Math.round(ratio * velocity * 10000.0) / 10000.0;

@@ -84,7 +84,7 @@ public final class CurveSampler extends NamedObject {
 					valMax = this.dataset.getYRange()[1];
 
 			// preferred input range
-			double[] range = this.dataset.getWell().getValueRange();
+			double[] range = this.dataset.getWell().getValues();
 			if (null != range) {
 				if (range.length > 0 && isFiniteValue(range[0]))
 					valMin = range[0];

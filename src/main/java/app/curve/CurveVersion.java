@@ -592,8 +592,8 @@ public class CurveVersion extends NamedObject {
         if (well == null) {
             return false;
         }
-        CurveGroup group = well.getGroup(false);
-        return (group == null ? false : group.isEnabled());
+        CommonCurve group = well.resolveCommonCurve(false);
+        return (group == null ? false : group.isDisplayed());
     }
     
     
@@ -1155,7 +1155,7 @@ public class CurveVersion extends NamedObject {
     protected boolean isValid() {
         boolean ok = super.isValid();
 
-        NamedObject ref = LasUtils.fromReferenceNode(this.root.selectPath("M3_CurveVersion_OfWellCurve/M3_List_Reference"),
+        NamedObject ref = LasUtils.fromReferenceNode(this.sourceRecord.selectPath("M3_CurveVersion_OfWellCurve/M3_List_Reference"),
             this.getTypeName());
 
         if (ref instanceof WellCurve) {

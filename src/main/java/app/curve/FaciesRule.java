@@ -202,8 +202,8 @@ public final class FaciesRule extends NamedObject{
                     double value = IniFile.toDouble(lowerEndString, Double.NaN);
                     if (LasUtils.isFiniteValue(value)){
                         range = new EndpointRange(true,
-                                (value - TOLERANCE / 3),
-                                (value + TOLERANCE / 3),
+                                (value - ULP_TOLERANCE / 3),
+                                (value + ULP_TOLERANCE / 3),
                                 true);
                     }
                 }
@@ -338,8 +338,8 @@ public final class FaciesRule extends NamedObject{
                             Double.NaN);
                     if (LasUtils.isFiniteValue(value)){
                         range = new EndpointRange(true,
-                                (value - TOLERANCE / 3),
-                                (value + TOLERANCE / 3),
+                                (value - ULP_TOLERANCE / 3),
+                                (value + ULP_TOLERANCE / 3),
                                 true);
                     }
                 }
@@ -401,7 +401,7 @@ public final class FaciesRule extends NamedObject{
                 for (int index = 0; index < ranges.size(); index++){
                     EndpointRange range = (EndpointRange)ranges.get(index);
                     sb.append(" ");
-                    if (Math.abs(range.upperEnd - range.lowerEnd) <= EndpointRange.TOLERANCE){
+                    if (Math.abs(range.upperEnd - range.lowerEnd) <= ULP_TOLERANCE){
                         sb.append(DisplayConstants.LONG_FORMAT.format((range.upperEnd + range.lowerEnd) / 2.));
                     }
                     else{
@@ -496,7 +496,7 @@ public final class FaciesRule extends NamedObject{
             if ((dataSection = record.getChildNamed("M3_Facies_Curve")) != null){
                 // find curve of the given name
                 Project project = Project.getInstance();
-                curve = project.findMarker(IniFile.nameOrDefault(dataSection, ""),
+                curve = project.getCommonCurve(IniFile.nameOrDefault(dataSection, ""),
                         true);
             }
             // value ranges

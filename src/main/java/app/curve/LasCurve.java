@@ -32,7 +32,7 @@ public final class LasCurve extends CurveVersion {
     public final LasFile getLasFile() {
         return (this.well == null ? null : this.well.getLasFile());
     }
-    public final LasFileWell getWell() {
+    public final LasFileWell getWell2() {
         return this.well;
     }
     protected final boolean setWell(LasFileWell well) {
@@ -55,7 +55,7 @@ public final class LasCurve extends CurveVersion {
         if (changed) {
             this.fullName = null;
             this.shortNameCache = null;
-            this.cache = null;
+            this.curvePlusVersion = null;
         }
         return changed;
     }
@@ -71,6 +71,17 @@ public final class LasCurve extends CurveVersion {
 
     public final int getDataColumn() {
         return this.dataColumn;
+    }
+
+    /**
+     * True while the depth sampling of the source well is unknown (no usable STRT/STOP/STEP).
+     */
+    public final boolean needsSampling() {
+        return this.well == null || this.well.stepCount() <= 0;
+    }
+
+    public final void setSampleCount(int count) {
+        reserve(count);
     }
 
     /**
@@ -94,7 +105,7 @@ public final class LasCurve extends CurveVersion {
     @Override
     public final String getFullName() {
         if (LasUtils.isEmpty(this.fullName)) {
-            this.fullName = this.well.getShortName() + ": " + this.getDisplayName2() +
+            this.fullName = this.well.getFileDisplayName() + ": " + this.getDisplayName2() +
                     " (" + this.versionName + ")";
         }
         return this.fullName;
@@ -103,10 +114,10 @@ public final class LasCurve extends CurveVersion {
     @Override
     public final String getDisplayName() {
         if (this.well.getMergedIntoWell() != null
-                && !this.well.getMergedIntoWell().isMerged()) {
-            if (this.curve.getVersionCount() < 2) {
+                && this.well.getMergedIntoWell().hasSingleSample()) {
+            if (getWell().countChildrenCount() < 2) {
                 if (LasUtils.isEmpty(this.shortNameCache)) {
-                    this.shortNameCache = this.well.getShortName() + ": " + this.getDisplayName2();
+                    this.shortNameCache = this.well.getFileDisplayName() + ": " + this.getDisplayName2();
                 }
                 return this.shortNameCache;
             }
@@ -158,7 +169,7 @@ public final class LasCurve extends CurveVersion {
         boolean valid = super.isValid();
 
         // diverse validation
-        XmlNode wellNode = this.node.selectPath("M3_LasCurveVersion_LasSourceWell/M3_List_Reference");
+        XmlNode wellNode = this.sourceRecord.selectPath("M3_LasCurveVersion_LasSourceWell/M3_List_Reference");
         NamedObject wellHandle = LasUtils.fromReferenceNode(wellNode, getTypeName2());
         if (wellHandle instanceof LasFileWell) {
             this.well = (LasFileWell) wellHandle;

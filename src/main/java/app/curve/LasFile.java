@@ -113,7 +113,7 @@ public final class LasFile extends ProjectFile {
     /**
      * Update membership.
      */
-    public final boolean addWellUnique(LasFileWell well) {
+    public final boolean removeWell(LasFileWell well) {
         return this.updateMembership(well, this.wells, false);
     }
 
@@ -168,7 +168,7 @@ public final class LasFile extends ProjectFile {
     protected final boolean isValid() {
         boolean valid = super.isValid();
         XmlNode listNode = null;
-        if ((listNode = node.getChildNamed("M3_LasFile_List_LasFileWells")) != null) {
+        if ((listNode = sourceRecord.getChildNamed("M3_LasFile_List_LasFileWells")) != null) {
             if (this.wells == null) {
                 this.wells = Collections.synchronizedList(new ArrayList());
             }

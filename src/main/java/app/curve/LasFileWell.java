@@ -62,7 +62,7 @@ public class LasFileWell extends Well {
 		wellNumber = wellNumber0;
 
 		if (wellNumber == 1 && lasFile != null) {
-			setIdName(lasFile.getWellName());
+			setIdName(lasFile.getBaseName());
 		}
 
 		if (lasFile != null) {
@@ -278,7 +278,7 @@ public class LasFileWell extends Well {
 							}
 						} else if ("WELLID".equalsIgnoreCase(mnemonicLine.mnemonic) || "WID".equalsIgnoreCase(mnemonicLine.mnemonic)) {
 							if (!loadLocationOnly) {
-								setWid(s1);
+								setIdWid(s1);
 							}
 						} else if ("X".equalsIgnoreCase(mnemonicLine.mnemonic) || "XCOORD".equalsIgnoreCase(mnemonicLine.mnemonic) || "XLOC".equalsIgnoreCase(mnemonicLine.mnemonic) || "XLOCATION".equalsIgnoreCase(mnemonicLine.mnemonic) || "COORDX".equalsIgnoreCase(mnemonicLine.mnemonic) || "LOCX".equalsIgnoreCase(mnemonicLine.mnemonic) || "LOCATIONX".equalsIgnoreCase(mnemonicLine.mnemonic)) {
 							dblv = MathUtil.toDouble(MathUtil.parseCoordinate(s1, true, true, null));
@@ -315,7 +315,7 @@ public class LasFileWell extends Well {
 			}
 
 			// a depth range that is too short is widened by one step
-			if (Double.isFinite(getStartDepth()) && Double.isFinite(getStopDepth()) && getStartDepth() + depthTolerance > getStopDepth()) {
+			if (Double.isFinite(getStartDepth()) && Double.isFinite(getStopDepth()) && getStartDepth() + ULP_TOLERANCE > getStopDepth()) {
 				dblv = getStartDepth() + (Double.isFinite(getDepthStep()) ? getDepthStep() : 0.5);
 				setStopDepth(dblv);
 			}
@@ -504,7 +504,7 @@ public class LasFileWell extends Well {
 		boolean good = super.isValid();
 
 		parentLasFile = null;
-		xNode = sourceNode.selectPath("M3_LasFileWell_ParentLasFile/M3_List_Reference");
+		xNode = sourceRecord.selectPath("M3_LasFileWell_ParentLasFile/M3_List_Reference");
 
 		parentLasFile = LasUtils.fromReferenceNode(xNode, LasFileWell.getTypeKey());
 		if (parentLasFile instanceof LasFile) {
@@ -513,7 +513,7 @@ public class LasFileWell extends Well {
 			good = false;
 		}
 
-		xNode = sourceNode.selectPath("M3_LasFileWell_MergedIntoWell/M3_List_Reference");
+		xNode = sourceRecord.selectPath("M3_LasFileWell_MergedIntoWell/M3_List_Reference");
 
 		parentLasFile = LasUtils.fromReferenceNode(xNode, LasFileWell.getTypeKey());
 		if (parentLasFile instanceof MergedWell) {

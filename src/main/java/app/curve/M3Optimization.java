@@ -121,13 +121,13 @@ public final class M3Optimization extends NamedObject
 							&& cell.interval.isComplete())
 					{
 						if (list == null) list = new ArrayList();
-						if (!list.contains(cell.interval.top))
+						if (!list.contains(cell.interval.shallowMarker))
 						{
-							list.add(cell.interval.top);
+							list.add(cell.interval.shallowMarker);
 						}
-						if (!list.contains(cell.interval.base))
+						if (!list.contains(cell.interval.deepMarker))
 						{
-							list.add(cell.interval.base);
+							list.add(cell.interval.deepMarker);
 						}
 					}
 				}
@@ -336,7 +336,7 @@ public final class M3Optimization extends NamedObject
 		boolean retValue = super.isValid();
 		XmlNode reference = null;
 
-		if ((reference = this.xmlNode.selectPath(
+		if ((reference = this.sourceRecord.selectPath(
 				"M3_Optimization_Coefficient_Model/M3_List_Reference")) != null)
 		{
 			NamedObject refObject = null;
@@ -377,7 +377,7 @@ public final class M3Optimization extends NamedObject
 				child2 = new XmlNode("M3_Layout_Cell");
 				if (cell.interval != null)
 				{
-					child2.addChild(cell.interval.toRecord());
+					child2.addChild(cell.interval.toNode());
 				}
 
 				if (cell.facies != null)

@@ -152,7 +152,7 @@ public class MergedWell extends Well {
       }
 
     for (int i = 0; i < samples.size(); i++)
-      result |= updateMembership(((LasFileWell) samples.get(i)).getWellCurves(), curves2, true);
+      result |= transferItems(((LasFileWell) samples.get(i)).getCurves(), curves2, true);
 
     return result;
   }

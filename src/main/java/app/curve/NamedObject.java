@@ -134,7 +134,7 @@ public class NamedObject implements ModulusKeys, Comparable {
       long uid = Long.valueOf(LasUtils.stringValueOf(pNode));
 
       if (uid > 0)
-        M3App.observers().adjustNextPuid(uid);
+        Project.getInstance().adjustNextPuid(uid);
 
       puid = uid;
     }

@@ -216,7 +216,7 @@ public final class OptimizationLayout extends NamedObject {
 		for (int i = 0; i < optimizations.size(); i++) {
 			optimization = (M3Optimization) optimizations.get(i);
 
-			if (optimization.compareWith(layoutCell)) {
+			if (optimization.containsLayoutCell(layoutCell)) {
 				return optimization;
 			}
 		}

@@ -3,6 +3,7 @@ package app.curve;
 import app.chart.ColorCodedSeries;
 import app.chart.ThresholdCrossingSeries;
 import app.coordinator.DisplayConstants;
+import app.coordinator.InfoCoordinator;
 import app.coordinator.MainApp;
 import app.coordinator.MessageBuilder;
 import app.cuda.Probe;
@@ -307,19 +308,19 @@ public final class Project extends NamedObject {
 			optConfig.clear();
 			wavelet.reset();
 			solverConfig.resetDefaults();
-			optConfig.solidsViolation.enabled = false;
-			optConfig.reussMViolation.enabled = false;
-			optConfig.voigtMViolation.enabled = false;
-			optConfig.reussMuViolation.enabled = false;
-			optConfig.voigtMuViolation.enabled = false;
-			optConfig.reussKViolation.enabled = false;
-			optConfig.voigtKViolation.enabled = false;
-			optConfig.hashinShtrikmanMuLower.enabled = false;
-			optConfig.hashinShtrikmanMuUpper.enabled = false;
-			optConfig.hashinShtrikmanKLower.enabled = false;
-			optConfig.hashinShtrikmanKUpper.enabled = false;
-			optConfig.seismicCorrViolation.enabled = false;
-			optConfig.severeSeismicCorrViolation.enabled = false;
+			optConfig.solidsViolation.use = false;
+			optConfig.reussMViolation.use = false;
+			optConfig.voigtMViolation.use = false;
+			optConfig.reussMuViolation.use = false;
+			optConfig.voigtMuViolation.use = false;
+			optConfig.reussKViolation.use = false;
+			optConfig.voigtKViolation.use = false;
+			optConfig.hashinShtrikmanMuLower.use = false;
+			optConfig.hashinShtrikmanMuUpper.use = false;
+			optConfig.hashinShtrikmanKLower.use = false;
+			optConfig.hashinShtrikmanKUpper.use = false;
+			optConfig.seismicCorrViolation.use = false;
+			optConfig.severeSeismicCorrViolation.use = false;
 			version = 0;
 		}
 		if ( version <= 0 ) {
@@ -328,62 +329,62 @@ public final class Project extends NamedObject {
 			version = 1;
 		}
 		if ( version < 2 ) {
-			optConfig.solidsViolation.enabled = false;
-			optConfig.reussMViolation.enabled = false;
-			optConfig.voigtMViolation.enabled = false;
-			optConfig.reussMuViolation.enabled = false;
-			optConfig.voigtMuViolation.enabled = false;
-			optConfig.reussKViolation.enabled = false;
-			optConfig.voigtKViolation.enabled = false;
-			optConfig.hashinShtrikmanMuLower.enabled = false;
-			optConfig.hashinShtrikmanMuUpper.enabled = false;
-			optConfig.hashinShtrikmanKLower.enabled = false;
-			optConfig.hashinShtrikmanKUpper.enabled = false;
-			optConfig.seismicCorrViolation.enabled = false;
-			optConfig.severeSeismicCorrViolation.enabled = false;
+			optConfig.solidsViolation.use = false;
+			optConfig.reussMViolation.use = false;
+			optConfig.voigtMViolation.use = false;
+			optConfig.reussMuViolation.use = false;
+			optConfig.voigtMuViolation.use = false;
+			optConfig.reussKViolation.use = false;
+			optConfig.voigtKViolation.use = false;
+			optConfig.hashinShtrikmanMuLower.use = false;
+			optConfig.hashinShtrikmanMuUpper.use = false;
+			optConfig.hashinShtrikmanKLower.use = false;
+			optConfig.hashinShtrikmanKUpper.use = false;
+			optConfig.seismicCorrViolation.use = false;
+			optConfig.severeSeismicCorrViolation.use = false;
 			version = 2;
 		}
 		if ( version < 3 ) {
-			optConfig.solidsViolation.enabled = false;
-			optConfig.reussMViolation.enabled = false;
-			optConfig.voigtMViolation.enabled = false;
-			optConfig.reussMuViolation.enabled = false;
-			optConfig.voigtMuViolation.enabled = false;
-			optConfig.reussKViolation.enabled = false;
-			optConfig.voigtKViolation.enabled = false;
-			optConfig.hashinShtrikmanMuLower.enabled = false;
-			optConfig.hashinShtrikmanMuUpper.enabled = false;
-			optConfig.hashinShtrikmanKLower.enabled = false;
-			optConfig.hashinShtrikmanKUpper.enabled = false;
-			optConfig.seismicCorrViolation.enabled = false;
-			optConfig.severeSeismicCorrViolation.enabled = false;
+			optConfig.solidsViolation.use = false;
+			optConfig.reussMViolation.use = false;
+			optConfig.voigtMViolation.use = false;
+			optConfig.reussMuViolation.use = false;
+			optConfig.voigtMuViolation.use = false;
+			optConfig.reussKViolation.use = false;
+			optConfig.voigtKViolation.use = false;
+			optConfig.hashinShtrikmanMuLower.use = false;
+			optConfig.hashinShtrikmanMuUpper.use = false;
+			optConfig.hashinShtrikmanKLower.use = false;
+			optConfig.hashinShtrikmanKUpper.use = false;
+			optConfig.seismicCorrViolation.use = false;
+			optConfig.severeSeismicCorrViolation.use = false;
 			version = 3;
 		}
 		if ( version < 4 ) {
-			if ( !optConfig.solidsViolation.enabled || !optConfig.reussMViolation.enabled ||
-					!optConfig.voigtMViolation.enabled ) {
-				optConfig.solidsViolation.enabled = true;
-				optConfig.reussMViolation.enabled = true;
-				optConfig.voigtMViolation.enabled = true;
+			if ( !optConfig.solidsViolation.use || !optConfig.reussMViolation.use ||
+					!optConfig.voigtMViolation.use ) {
+				optConfig.solidsViolation.use = true;
+				optConfig.reussMViolation.use = true;
+				optConfig.voigtMViolation.use = true;
 			}
 			version = 4;
 		}
 		if ( version < 5 ) {
 			optConfig.enforceRockPhysics = false;
 			optConfig.advancedRockPhysics = false;
-			optConfig.solidsViolation.enabled = false;
-			optConfig.reussMViolation.enabled = false;
-			optConfig.voigtMViolation.enabled = false;
-			optConfig.reussMuViolation.enabled = false;
-			optConfig.voigtMuViolation.enabled = false;
-			optConfig.reussKViolation.enabled = false;
-			optConfig.voigtKViolation.enabled = false;
-			optConfig.hashinShtrikmanMuLower.enabled = false;
-			optConfig.hashinShtrikmanMuUpper.enabled = false;
-			optConfig.hashinShtrikmanKLower.enabled = false;
-			optConfig.hashinShtrikmanKUpper.enabled = false;
-			optConfig.seismicCorrViolation.enabled = false;
-			optConfig.severeSeismicCorrViolation.enabled = false;
+			optConfig.solidsViolation.use = false;
+			optConfig.reussMViolation.use = false;
+			optConfig.voigtMViolation.use = false;
+			optConfig.reussMuViolation.use = false;
+			optConfig.voigtMuViolation.use = false;
+			optConfig.reussKViolation.use = false;
+			optConfig.voigtKViolation.use = false;
+			optConfig.hashinShtrikmanMuLower.use = false;
+			optConfig.hashinShtrikmanMuUpper.use = false;
+			optConfig.hashinShtrikmanKLower.use = false;
+			optConfig.hashinShtrikmanKUpper.use = false;
+			optConfig.seismicCorrViolation.use = false;
+			optConfig.severeSeismicCorrViolation.use = false;
 			specialCurves.sonic = null;
 			specialCurves.bulkDensity = null;
 			specialCurves.pressureWaveVelocity = null;
@@ -394,11 +395,11 @@ public final class Project extends NamedObject {
 			version = 5;
 		}
 		if ( version < 6 ) {
-			if ( !optConfig.solidsViolation.enabled && !optConfig.reussMViolation.enabled &&
-					!optConfig.voigtMViolation.enabled ) {
-				optConfig.solidsViolation.enabled = true;
-				optConfig.reussMViolation.enabled = true;
-				optConfig.voigtMViolation.enabled = true;
+			if ( !optConfig.solidsViolation.use && !optConfig.reussMViolation.use &&
+					!optConfig.voigtMViolation.use ) {
+				optConfig.solidsViolation.use = true;
+				optConfig.reussMViolation.use = true;
+				optConfig.voigtMViolation.use = true;
 			}
 			version = 6;
 		}
@@ -713,6 +714,88 @@ public final class Project extends NamedObject {
 		if ( removed )
 			changed = true;
 		return removed;
+	}
+
+	/**
+	 * Merges each LAS well that is not merged yet into the merged well with its id, or into a new merged well.
+	 */
+	public final boolean mergeLasWells( final List lasWells ) {
+		boolean merged = false;
+		if ( lasWells != null )
+			for ( final LasFileWell well : new ArrayList<LasFileWell>( lasWells ) ) {
+				if ( well == null || well.getMergedIntoWell() != null )
+					continue;
+				final MergedWell target = findMergedWell( well.getPrimaryId() );
+				if ( target != null ) {
+					merged |= target.addSample( well );
+					target.updateWellStats();
+				} else {
+					final MergedWell created = new MergedWell( well );
+					created.updateHeaderFields();
+					created.updateWellStats();
+					merged |= addMergedWell( created );
+				}
+			}
+		return merged;
+	}
+
+	/**
+	 * Re-reads the project from its file record, then restores the links between its objects.
+	 */
+	public static boolean reload( final XmlNode record ) {
+		fromRecord( record );
+		return getInstance().isValid();
+	}
+
+	/**
+	 * Hands the project's own directories to the application.
+	 */
+	public final void addDirectories() {
+		for ( int i = 0; i < defaultDirs.length; i++ )
+			if ( defaultDirs[ i ] != null && defaultDirs[ i ].isDirectory() )
+				MainApp.getInstance().setDirectory( i, defaultDirs[ i ] );
+	}
+
+	/** After LAS files were parsed again: the well lists and the merged wells' curves, headers and depths. */
+	public final boolean rebuildWells() {
+		boolean changed = syncLasWells() | syncIncludedLasWells();
+		for ( final MergedWell well : new ArrayList<MergedWell>( mergedWells ) ) {
+			changed |= well.syncCurves() | well.pruneCurves( false );
+			well.updateHeaderFields();
+			well.updateWellStats();
+		}
+		return changed | updateWellUseNameDex();
+	}
+
+	/** The curve lists and the common curves. */
+	public final boolean rebuildCurves() {
+		return syncWellCurves() | syncIncludedWellCurves() | cleanCommonCurves( true );
+	}
+
+	/** The markers (tops) of the wells. */
+	public final boolean rebuildTracks() {
+		for ( final MergedWell well : new ArrayList<MergedWell>( mergedWells ) )
+			well.refreshCurves();
+		return syncMarkers();
+	}
+
+	/** The merged wells' locations and selected depth ranges. */
+	public final void rebuildStatistics() {
+		for ( final MergedWell well : new ArrayList<MergedWell>( mergedWells ) ) {
+			well.recomputeAverages();
+			well.collectLists();
+		}
+	}
+
+	/** Drops the drawn paths of all curves. */
+	public final void rebuildViews() {
+		for ( final WellCurve curve : new ArrayList<WellCurve>( wellCurves ) )
+			curve.refresh();
+	}
+
+	/** Shows the common curves again. */
+	public final void rebuildOverlays() {
+		InfoCoordinator.post( "500_Display_Common_Curves", Boolean.TRUE );
 	}
 
 	/**
@@ -1064,8 +1147,8 @@ public final class Project extends NamedObject {
 
 			if ( mergedWell != null ) {
 				merged |= mergedWell.removeSample( w );
-				merged |= mergedWell.recomputeSamples();
-				merged |= mergedWell.resolveCurves( false );
+				merged |= mergedWell.syncCurves();
+				merged |= mergedWell.pruneCurves( false );
 				if ( mergedWell.isEmpty() )
 					merged |= removeMergedWell( mergedWell );
 				mergedWell.refreshCurves();
@@ -1170,7 +1253,7 @@ public final class Project extends NamedObject {
 	}
 
 	@Override
-	public final String getTypeName2() {
+	public final String getTypeName() {
 		return "M3Project";
 	}
 
@@ -1303,12 +1386,12 @@ public final class Project extends NamedObject {
 		boolean valid = super.isValid();
 
 		XmlNode record;
-		if ( ( record = recordEntry.getChildNamed( "M3_Project_List_IncludedLasWells" ) ) != null ) {
+		if ( ( record = sourceRecord.getChildNamed( "M3_Project_List_IncludedLasWells" ) ) != null ) {
 			if ( includedLasWells == null )
 				includedLasWells = Collections.synchronizedList( new ArrayList() );
 			valid = valid & LasUtils.resolveReferences( record, includedLasWells, true, "M3Project" );
 		}
-		if ( ( record = recordEntry.getChildNamed( "M3_Project_List_IncludedWellCurves" ) ) != null ) {
+		if ( ( record = sourceRecord.getChildNamed( "M3_Project_List_IncludedWellCurves" ) ) != null ) {
 			if ( includedWellCurves == null )
 				includedWellCurves = Collections.synchronizedList( new ArrayList() );
 			valid = valid & LasUtils.resolveReferences( record, includedWellCurves, true, "M3Project" );
@@ -1480,29 +1563,29 @@ public final class Project extends NamedObject {
 		item.addChild( new XmlNode( "Coeff_Penalty", String.valueOf( penalties.coeffPenalty ) ) );
 		item.addChild( new XmlNode( "Coeff_Flag_Penalty", String.valueOf( penalties.coeffFlagPenalty ) ) );
 		item.addChild( new XmlNode( "Coeff_Flag_No_Penalty", String.valueOf( penalties.coeffFlagNoPenalty ) ) );
-		item.addChild( penalties.fractionViolation.toNode( "PNLTY_Sample_Fraction_Mild" ) );
-		item.addChild( penalties.severeFractionViolation.toNode( "PNLTY_Sample_Fraction_Severe" ) );
-		item.addChild( penalties.liquidViolation.toNode( "PNLTY_Sample_Liquid_Mild" ) );
-		item.addChild( penalties.severeLiquidViolation.toNode( "PNLTY_Sample_Liquid_Severe" ) );
-		item.addChild( penalties.solidsViolation.toNode( "PNLTY_Sample_Solids" ) );
-		item.addChild( penalties.reussMViolation.toNode( "PNLTY_Sample_Reuss_M" ) );
-		item.addChild( penalties.voigtMViolation.toNode( "PNLTY_Sample_Voigt_M" ) );
-		item.addChild( penalties.reussMuViolation.toNode( "PNLTY_Sample_Reuss_Mu" ) );
-		item.addChild( penalties.voigtMuViolation.toNode( "PNLTY_Sample_Voigt_Mu" ) );
-		item.addChild( penalties.reussKViolation.toNode( "PNLTY_Sample_Reuss_K" ) );
-		item.addChild( penalties.voigtKViolation.toNode( "PNLTY_Sample_Voigt_K" ) );
-		item.addChild( penalties.hashinShtrikmanMuLower.toNode( "PNLTY_Sample_HashinShtrikman_Lower_Mu" ) );
-		item.addChild( penalties.hashinShtrikmanMuUpper.toNode( "PNLTY_Sample_HashinShtrikman_Upper_Mu" ) );
-		item.addChild( penalties.hashinShtrikmanKLower.toNode( "PNLTY_Sample_HashinShtrikman_Lower_K" ) );
-		item.addChild( penalties.hashinShtrikmanKUpper.toNode( "PNLTY_Sample_HashinShtrikman_Upper_K" ) );
-		item.addChild( penalties.seismicCorrViolation.toNode( "PNLTY_Sample_Seismic_Correlation_Mild" ) );
-		item.addChild( penalties.severeSeismicCorrViolation.toNode( "PNLTY_Sample_Seismic_Correlation_Severe" ) );
-		item.addChild( penalties.modelInequalityViolation.toNode( "PNLTY_Sample_Model_Inequality_Mild" ) );
-		item.addChild( penalties.severeModelInequalityViolation.toNode( "PNLTY_Sample_Model_Inequality_Severe" ) );
-		item.addChild( penalties.coefficientViolation.toNode( "PNLTY_Model_Coefficient_Mild" ) );
-		item.addChild( penalties.severeCoefficientViolation.toNode( "PNLTY_Model_Coefficient_Severe" ) );
-		item.addChild( penalties.matrixViolation.toNode( "PNLTY_Model_Matrix_Mild" ) );
-		item.addChild( penalties.severeMatrixViolation.toNode( "PNLTY_Model_Matrix_Severe" ) );
+		item.addChild( penalties.fractionViolation.toRecord( "PNLTY_Sample_Fraction_Mild" ) );
+		item.addChild( penalties.severeFractionViolation.toRecord( "PNLTY_Sample_Fraction_Severe" ) );
+		item.addChild( penalties.liquidViolation.toRecord( "PNLTY_Sample_Liquid_Mild" ) );
+		item.addChild( penalties.severeLiquidViolation.toRecord( "PNLTY_Sample_Liquid_Severe" ) );
+		item.addChild( penalties.solidsViolation.toRecord( "PNLTY_Sample_Solids" ) );
+		item.addChild( penalties.reussMViolation.toRecord( "PNLTY_Sample_Reuss_M" ) );
+		item.addChild( penalties.voigtMViolation.toRecord( "PNLTY_Sample_Voigt_M" ) );
+		item.addChild( penalties.reussMuViolation.toRecord( "PNLTY_Sample_Reuss_Mu" ) );
+		item.addChild( penalties.voigtMuViolation.toRecord( "PNLTY_Sample_Voigt_Mu" ) );
+		item.addChild( penalties.reussKViolation.toRecord( "PNLTY_Sample_Reuss_K" ) );
+		item.addChild( penalties.voigtKViolation.toRecord( "PNLTY_Sample_Voigt_K" ) );
+		item.addChild( penalties.hashinShtrikmanMuLower.toRecord( "PNLTY_Sample_HashinShtrikman_Lower_Mu" ) );
+		item.addChild( penalties.hashinShtrikmanMuUpper.toRecord( "PNLTY_Sample_HashinShtrikman_Upper_Mu" ) );
+		item.addChild( penalties.hashinShtrikmanKLower.toRecord( "PNLTY_Sample_HashinShtrikman_Lower_K" ) );
+		item.addChild( penalties.hashinShtrikmanKUpper.toRecord( "PNLTY_Sample_HashinShtrikman_Upper_K" ) );
+		item.addChild( penalties.seismicCorrViolation.toRecord( "PNLTY_Sample_Seismic_Correlation_Mild" ) );
+		item.addChild( penalties.severeSeismicCorrViolation.toRecord( "PNLTY_Sample_Seismic_Correlation_Severe" ) );
+		item.addChild( penalties.modelInequalityViolation.toRecord( "PNLTY_Sample_Model_Inequality_Mild" ) );
+		item.addChild( penalties.severeModelInequalityViolation.toRecord( "PNLTY_Sample_Model_Inequality_Severe" ) );
+		item.addChild( penalties.coefficientViolation.toRecord( "PNLTY_Model_Coefficient_Mild" ) );
+		item.addChild( penalties.severeCoefficientViolation.toRecord( "PNLTY_Model_Coefficient_Severe" ) );
+		item.addChild( penalties.matrixViolation.toRecord( "PNLTY_Model_Matrix_Mild" ) );
+		item.addChild( penalties.severeMatrixViolation.toRecord( "PNLTY_Model_Matrix_Severe" ) );
 		recordEntry.addChild( item );
 		final VelocityInputs velocity = specialCurves;
 		( item = new XmlNode( "M3_Special_Curves" ) ).addChild( new XmlNode( "Sonic", IniFile.trimOrDefault( velocity.sonic, "" ) ) );

@@ -10,7 +10,7 @@ final class ProjectLoadTask implements Probe, Runnable
 	private Project			project;
 	private volatile boolean	ready;
 
-	private ProjectLoadTask(Project project)
+	ProjectLoadTask(Project project)
 	{
 		this.project = project;
 		this.ready = false;

@@ -3,6 +3,7 @@ package app.curve;
 import com.cynolia.data.LockedList;
 import com.cynolia.data.PodFile;
 
+import app.coordinator.InfoCoordinator;
 import app.coordinator.MainApp;
 import app.curve2.LasUtils;
 import app.memory.MathUtil;
@@ -48,6 +49,8 @@ public final class RunResults extends NamedObject {
     private int population;
     private boolean flagS, flagT, flagU, flagV, flagW,
             flagX, flagY;
+    private final boolean[] fills;  // leading, short gaps, long gaps, trailing, unselected, absent
+    private final List inequalities = Collections.synchronizedList(new ArrayList());
     private boolean lenient;
 
     // well stuff
@@ -106,11 +109,11 @@ public final class RunResults extends NamedObject {
 
         // default
         if (this.generations <= 0)
-            this.generations = Project.getInstance().getGaConfig().active;
+            this.generations = Project.getInstance().getGaConfig().generations;
         if (this.generations <= 0)
             this.generations = 100;
         if (this.population <= 0)
-            this.population = Project.getInstance().getGaConfig().paused;
+            this.population = Project.getInstance().getGaConfig().populationSize;
         if (this.population <= 0)
             this.population = 20;
         if (LasUtils.isEmpty(this.runName))
@@ -118,6 +121,7 @@ public final class RunResults extends NamedObject {
 
         // temp file is created lazily
         this.pendingFile = new AtomicReference();
+        this.fills = new boolean[] { s, t, u, v, w, x };
 
         // copy references
         this.initials = initials;
@@ -219,6 +223,20 @@ public final class RunResults extends NamedObject {
 
     }
 
+    /** set 'S', 'T', 'V' flags */
+    public final RunResults setFlagS(final boolean s) {
+        this.flagS = s;
+        return this;
+    }
+    public final RunResults setFlagT(final boolean t) {
+        this.flagT = t;
+        return this;
+    }
+    public final RunResults setFlagV(final boolean v) {
+        this.flagV = v;
+        return this;
+    }
+
     /**
      * set 'X' flag (always cleared)
      */
@@ -299,7 +317,7 @@ public final class RunResults extends NamedObject {
     /**
      * get optimizations
      */
-    public final List getOptimizations() {
+    public final List<M3Optimization> getOptimizations() {
         return this.optimizations;
     }
 
@@ -354,6 +372,32 @@ public final class RunResults extends NamedObject {
     }
     public final boolean isFlagY() {
         return this.flagY;
+    }
+
+    /** fill flags of the null values, as given to the constructor */
+    public final boolean isFillLeading() {
+        return this.fills[0];
+    }
+    public final boolean isFillShortGaps() {
+        return this.fills[1];
+    }
+    public final boolean isFillLongGaps() {
+        return this.fills[2];
+    }
+    public final boolean isFillTrailing() {
+        return this.fills[3];
+    }
+    public final boolean isFillUnselected() {
+        return this.fills[4];
+    }
+    public final boolean isFillAbsent() {
+        return this.fills[5];
+    }
+    public final boolean isMatchLoosely() {
+        return this.flagY;
+    }
+    public final boolean isExperimental() {
+        return this.flagAa;
     }
 
     /**
@@ -786,6 +830,24 @@ public final class RunResults extends NamedObject {
     }
 
     /**
+     * inequality constraints shown with the results
+     */
+    public final Collection getInequalities() {
+        return this.inequalities;
+    }
+
+    /**
+     * finish the versions that a run filled and have them drawn again
+     */
+    public final void applyChanged(final Set changed) {
+        for (final CurveVersion version : (Set<CurveVersion>) changed) {
+            version.sortPoints();
+            version.markDirty();
+        }
+        InfoCoordinator.post("500_Display_Common_Curves", Boolean.TRUE);
+    }
+
+    /**
      * add keys
      */
     public final void addKeySet(final Set set) {
@@ -839,10 +901,10 @@ public final class RunResults extends NamedObject {
                     final LayoutCell cell;
                     if ((cell = (LayoutCell) cells.get(i)).interval == null) output.append("(null interval)\n");
                     else {
-                        if (cell.interval.shallow == null) output.append("(null shallow) - ");
-                        else output.append(cell.interval.shallow.getName()).append(" - ");
-                        if (cell.interval.deep == null) output.append("(null deep)\n");
-                        else output.append(cell.interval.deep.getName()).append("\n");
+                        if (cell.interval.shallowMarker == null) output.append("(null shallow) - ");
+                        else output.append(cell.interval.shallowMarker.getName()).append(" - ");
+                        if (cell.interval.deepMarker == null) output.append("(null deep)\n");
+                        else output.append(cell.interval.deepMarker.getName()).append("\n");
                     }
                 }
             }

@@ -4,18 +4,18 @@ package app.curve;
 public abstract class Track extends NamedObject {
 
   //-------------------------------------------------------------------------------
-  public abstract void layout();
+  public abstract void reset();
 
   //-------------------------------------------------------------------------------
-  public abstract int getSize(int index);
+  public abstract int getValueAt(int index);
 
   //-------------------------------------------------------------------------------
-  public abstract int getPosition(int index);
+  public abstract int getOffsetAt(int index);
 
   //-------------------------------------------------------------------------------
-  public abstract void setPosition(int index, int position);
+  public abstract void setRange(int index, int position);
 
   //-------------------------------------------------------------------------------
-  public abstract void setSize(int index, int size);
+  public abstract void swap(int index, int size);
 }
 //***************************************************************************************************************************

@@ -4,7 +4,7 @@ import app.coordinator.ModulusKeys;
 import app.curve2.LasUtils;
 import app.ini.IniFile;
 import app.memory.MathUtil;
-import app.model.TopPick;
+import app.model.WellCurveRef;
 import markup.parse.XmlNode;
 
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public abstract class Well extends NamedObject
 		if (!LasUtils.isFiniteValue(this.startDepth))
 			return;
 
-		TopPick top = getMarker("{Top}");
+		WellCurveRef top = getMarker("{Top}");
 		if (top != null)
 			{
 			top.start = this.startDepth;
@@ -93,7 +93,7 @@ public abstract class Well extends NamedObject
 		if (!LasUtils.isFiniteValue(this.stopDepth))
 			return;
 
-		TopPick bottom = getMarker("{Bottom}");
+		WellCurveRef bottom = getMarker("{Bottom}");
 		if (bottom != null)
 			{
 			bottom.start = this.stopDepth;
@@ -509,7 +509,7 @@ public abstract class Well extends NamedObject
 				curves = Collections.synchronizedList(new ArrayList());
 			}
 		boolean result = updateMembership(curve, curves, true);
-		Project.getInstance().notifyCurveAdded(curve);
+		Project.getInstance().addWellCurve(curve);
 		return result;
 		}
 
@@ -518,7 +518,7 @@ public abstract class Well extends NamedObject
 		boolean result = false;
 		if (curve != null && curves != null)
 			result = updateMembership(curve, curves, false);
-		Project.getInstance().notifyCurveRemoved(curve);
+		Project.getInstance().removeWellCurve(curve);
 		return result;
 		}
 
@@ -580,7 +580,7 @@ public abstract class Well extends NamedObject
 		for (Object item : markersToFind)
 			{
 			Marker marker = (Marker) item;
-			TopPick pick = getMarker(marker.getName());
+			WellCurveRef pick = getMarker(marker.getName());
 			if (pick == null || !MathUtil.isFinite(pick.start))
 				return false;
 			}
@@ -594,15 +594,15 @@ public abstract class Well extends NamedObject
 		return markers;
 		}
 
-	public final TopPick getMarker(String name)
+	public final WellCurveRef getMarker(String name)
 		{
-		TopPick pick;
+		WellCurveRef pick;
 		if (!LasUtils.hasText(name) || markers == null || markers.isEmpty())
 			return null;
 
 		for (int i = 0; i < markers.size(); i++)
 			{
-			pick = (TopPick) markers.get(i);
+			pick = (WellCurveRef) markers.get(i);
 			if (name.equalsIgnoreCase(pick.name))
 				return pick;
 			}
@@ -620,19 +620,19 @@ public abstract class Well extends NamedObject
 				{
 				relativeDepth = (depth - startDepth) / (stopDepth - startDepth);
 				}
-			TopPick pick = new TopPick(markerName, depth, relativeDepth, getBaseId(),
+			WellCurveRef pick = new WellCurveRef(markerName, depth, relativeDepth, getBaseId(),
 					getPreferredName());
 			changed = addMarker(pick);
 			}
 		return changed;
 		}
 
-	public final synchronized boolean addMarker(TopPick pick)
+	public final synchronized boolean addMarker(WellCurveRef pick)
 		{
 		return mergeMarker(pick, true);
 		}
 
-	public final synchronized boolean mergeMarker(TopPick pick, boolean overwriteDepth)
+	public final synchronized boolean mergeMarker(WellCurveRef pick, boolean overwriteDepth)
 		{
 		if (pick == null || !LasUtils.hasText(pick.name) || !LasUtils.isFiniteValue(pick.start))
 			return false;
@@ -652,7 +652,7 @@ public abstract class Well extends NamedObject
 				pick.alias2 = getBaseId();
 			}
 
-		TopPick existing = null;
+		WellCurveRef existing = null;
 		boolean found = false;
 		synchronized (this)
 			{
@@ -661,7 +661,7 @@ public abstract class Well extends NamedObject
 			}
 		for (int i = 0; i < markers.size(); i++)
 			{
-			TopPick candidate = (TopPick) markers.get(i);
+			WellCurveRef candidate = (WellCurveRef) markers.get(i);
 			if (pick.name.equalsIgnoreCase(candidate.name))
 				{
 				found = true;
@@ -697,7 +697,7 @@ public abstract class Well extends NamedObject
 		return changed;
 		}
 
-	public final boolean removeMarker(TopPick pick)
+	public final boolean removeMarker(WellCurveRef pick)
 		{
 		if (pick == null || markers == null || markers.isEmpty())
 			return false;
@@ -707,7 +707,7 @@ public abstract class Well extends NamedObject
 			{
 			for (int i = markers.size() - 1; i >= 0; i--)
 				{
-				TopPick marker = (TopPick) markers.get(i);
+				WellCurveRef marker = (WellCurveRef) markers.get(i);
 				if (pick.name.equalsIgnoreCase(marker.name))
 					{
 					markers.remove(i);
@@ -892,7 +892,7 @@ public abstract class Well extends NamedObject
 							.toDouble(LasUtils.childString(markerNode, "Rel_Depth"), Double.NaN);
 					String wellId1 = LasUtils.childString(markerNode, "Well_ID_1");
 					String wellId2 = LasUtils.childString(markerNode, "Well_ID_2");
-					TopPick pick = new TopPick(markerName, markerDepth, markerRelDepth, wellId1,
+					WellCurveRef pick = new WellCurveRef(markerName, markerDepth, markerRelDepth, wellId1,
 							wellId2);
 					addMarker(pick);
 					}
@@ -921,7 +921,7 @@ public abstract class Well extends NamedObject
 		{
 		boolean result = super.isValid();
 
-		XmlNode curveRefs = sourceNode.getChildNamed("M3_Well_List_WellCurves");
+		XmlNode curveRefs = sourceRecord.getChildNamed("M3_Well_List_WellCurves");
 
 		if (curveRefs != null)
 			{
@@ -933,7 +933,7 @@ public abstract class Well extends NamedObject
 			{
 			for (int i = 0; i < markers.size(); i++)
 				{
-				TopPick pick = (TopPick) markers.get(i);
+				WellCurveRef pick = (WellCurveRef) markers.get(i);
 				Project.getInstance().findMarker(pick.name, true).addSample(pick);
 				}
 			}
@@ -976,7 +976,7 @@ public abstract class Well extends NamedObject
 			XmlNode markerList = new XmlNode("M3_Well_List_WellMarkers");
 			for (int j = 0; j < markers.size(); j++)
 				{
-				TopPick pick = (TopPick) markers.get(j);
+				WellCurveRef pick = (WellCurveRef) markers.get(j);
 				XmlNode pickNode = new XmlNode("M3_Well_Marker");
 				pickNode.addChild(new XmlNode("Name", pick.name));
 				pickNode.addChild(new XmlNode("Depth", "" + pick.start));

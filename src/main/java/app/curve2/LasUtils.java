@@ -28,8 +28,8 @@ import app.model.LasLine;
 import app.model.LasLineComment;
 import app.model.MnemonicLine;
 import app.model.SectionLine;
-import app.model.TopPick;
 import app.model.TopsLine;
+import app.model.WellCurveRef;
 import markup.parse.XmlNode;
 
 import java.awt.Color;
@@ -70,7 +70,7 @@ public class LasUtils
     if( null == name || name.length() <= 0 )
       return "";
 
-    else if( null == (curve = Project.getInstance().findCommonCurve( name, false )) )
+    else if( null == (curve = Project.getInstance().getCommonCurve( name, false )) )
       return name;
 
     return formatCurveHtml( curve, align );
@@ -445,9 +445,9 @@ public class LasUtils
     if( key.length() > 0 )
     {
       if( vals.length <= 0 )
-        res = MainApp.getInstance().getMainFrame().translate( key );
+        res = MainApp.getInstance().getMainFrame().getString( key );
       else
-        res = MainApp.getInstance().getMainFrame().translateFormat( key, vals );
+        res = MainApp.getInstance().getMainFrame().getFormatted( key, vals );
       }
 
     return res == null ? res : res.replace( '`', '\n' ).trim();
@@ -763,7 +763,7 @@ public class LasUtils
   public static void writeTops( PrintWriter pw, MergedWell wl )
   {
     List markers;
-    TopPick pk;
+    WellCurveRef pk;
     String s1;
     int len1 = 8, len2 = 6;
 
@@ -777,7 +777,7 @@ public class LasUtils
 
     for( int i = 0; i < markers.size(); i ++ )
     {
-      pk = (TopPick)markers.get( i );
+      pk = (WellCurveRef)markers.get( i );
 
       if( "{Top}".equalsIgnoreCase( pk.name )
         || "{Bottom}".equalsIgnoreCase( pk.name ) )
@@ -800,7 +800,7 @@ public class LasUtils
 
     for( int i = 0; i < markers.size(); i ++ )
     {
-      pk = (TopPick)markers.get( i );
+      pk = (WellCurveRef)markers.get( i );
 
       if( "{Top}".equalsIgnoreCase( pk.name )
         || "{Bottom}".equalsIgnoreCase( pk.name ) )
@@ -836,7 +836,7 @@ public class LasUtils
       wc = null == vs ? null : vs.getWell();
       fn = null == wc ? name : wc.getName();
 
-      curve = Project.getInstance().findCommonCurve( fn, false );
+      curve = Project.getInstance().getCommonCurve( fn, false );
 
       /* Search the curve, its alias parents and its children for 
        * LAS header information that fills in any missing blanks */ 
@@ -1280,12 +1280,12 @@ public class LasUtils
 
   public static String translate( String key )
   {
-    return MainApp.getInstance().getMainFrame().translate( key );
+    return MainApp.getInstance().getMainFrame().getString( key );
     }
 
   public static String translateFormat( String key, Object... vals )
   {
-    return MainApp.getInstance().getMainFrame().translateFormat( key, vals );
+    return MainApp.getInstance().getMainFrame().getFormatted( key, vals );
     }
 
   public static boolean valuesEqual( Object val1, Object val2 )
@@ -1488,6 +1488,12 @@ public class LasUtils
   public static boolean hasText( String s )
   {
     return s != null && s.trim().length() > 0;
+    }
+
+  /** True for the name of the version read from the LAS files ("{Input}"), false for a run's results. */
+  public static boolean isInputCurveName( String name )
+  {
+    return null != name && "{Input}".equalsIgnoreCase( name.trim() );
     }
 
   public static int indexOfIgnoreCase( String[] options, String name )
@@ -1896,8 +1902,7 @@ public class LasUtils
       {
         /* Refresh the well before checking its curves */
 
-        well.refresh();
-        well.setDirty( false ); 
+        well.syncCurves();
         }
 
       if( null != (curves = well.getCurves2() ) )

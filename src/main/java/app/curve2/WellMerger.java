@@ -56,7 +56,7 @@ public final class WellMerger implements ModulusKeys {
                         candidates.add(candidate);
                     }
                 }
-                project.addLasWells(wells);
+                project.addAllLasWells(wells);
             }
             wells = LasCache.load(lasFile, true, true);
             if (wells == null || wells.isEmpty()) continue;
@@ -84,15 +84,15 @@ public final class WellMerger implements ModulusKeys {
                 }
             }
         }
-        project.rebuildLists();
+        project.syncLasWells(); project.syncIncludedLasWells();
 
         // apply changes
-        project.applyChanges();
+        project.syncWellCurves(); project.syncIncludedWellCurves();
 
-        project.saveChanges();
+        project.markChanged();
 
-        project.rebuildMarkers();
-        project.updateCurveAliases(false);
+        project.syncMarkers();
+        project.cleanCommonCurves(false);
         updateMergedWells();
         // Refresh merged wells that received imported LAS data so the new data is reflected
         if (affectedLasWells != null && !affectedLasWells.isEmpty()) {
@@ -102,8 +102,8 @@ public final class WellMerger implements ModulusKeys {
             }
             if (!modifiedMergedWells.isEmpty()) {
                 for (MergedWell mw : modifiedMergedWells) {
-                    mw.refreshSamples();
-                    mw.rebuildCurves(false);
+                    mw.syncCurves();
+                    mw.pruneCurves(false);
                     mw.updateHeaderFields();
                     mw.updateWellStats();
                     mw.refreshCurves();
@@ -130,14 +130,14 @@ public final class WellMerger implements ModulusKeys {
                 }
             }
         }
-        project.saveChanges();
+        project.markChanged();
 
-        project.rebuildMarkers();
-        project.updateCurveAliases(false);
-        project.refreshWells();
+        project.syncMarkers();
+        project.cleanCommonCurves(false);
+        project.syncWellCurves(); project.syncIncludedWellCurves(); project.updateWellUseNameDex();
 
         // sort the merged wells by a key built from their display names
-        project.sortWells(Comparator.comparing((MergedWell w) -> MathUtil.naturalSortKey(w.getDisplayName())));
+        project.sortMergedWells(Comparator.comparing((MergedWell w) -> MathUtil.naturalSortKey(w.getDisplayName())));
 
     }
 
@@ -172,7 +172,7 @@ public final class WellMerger implements ModulusKeys {
 
                     LasFile lasFile = new LasFile(file);
                     int index = project.getLasFiles().indexOf(lasFile);
-                    LasFile existing = index >= 0 ? project.getLasFiles().get(index) : null;
+                    LasFile existing = index >= 0 ? (LasFile) project.getLasFiles().get(index) : null;
                     boolean didUpdate = false;
                     TaskRunner.yieldOccasionally(1.0);
 
@@ -527,8 +527,8 @@ public final class WellMerger implements ModulusKeys {
                     if (mergedWell == null) continue;
 
                     // refresh samples, then rebuild curves, header fields and stats
-                    modified |= mergedWell.refreshSamples();
-                    modified |= mergedWell.rebuildCurves(true);
+                    modified |= mergedWell.syncCurves();
+                    modified |= mergedWell.pruneCurves(true);
                     mergedWell.updateHeaderFields();
                     mergedWell.updateWellStats();
                     

@@ -93,7 +93,7 @@ public class CellLayout implements LayoutManager, LayoutManager2 {
         if (sizeType == null) {
             throw new IllegalArgumentException(new StringBuilder("Null ").append("row").append(" not allowed").toString());
         }
-        rows.add(new ExtentSpec(sizeType));
+        rows.add(new ExtentSpec(sizeType, (byte) 0));
         return this;
     }
 
@@ -104,14 +104,14 @@ public class CellLayout implements LayoutManager, LayoutManager2 {
     private CellLayout addFixedSize(String name, List axis, int value) {
         assert axis != null;
         checkFixedValue(name, value);
-        axis.add(new ExtentSpec(value));
+        axis.add(new ExtentSpec(value, (byte) 0));
         return this;
     }
 
     private CellLayout addFractionSize(String name, List axis, double fraction) {
         assert axis != null;
         checkFractionValue(name, fraction);
-        axis.add(new ExtentSpec(fraction));
+        axis.add(new ExtentSpec(fraction, (byte) 0));
         return this;
     }
 
@@ -219,7 +219,7 @@ public class CellLayout implements LayoutManager, LayoutManager2 {
     private static int[] collectSizes(List extents, int[] sizes) {
         assert extents != null;
         sizes = new int[extents.size()];
-        for (int i = 0; i < extents.size(); i++) { sizes[i] = ExtentSpec.getSize((ExtentSpec) extents.get(i)); }
+        for (int i = 0; i < extents.size(); i++) { sizes[i] = ExtentSpec.clamped((ExtentSpec) extents.get(i)); }
         return sizes;
     }
 
@@ -302,7 +302,7 @@ public class CellLayout implements LayoutManager, LayoutManager2 {
     private LayoutBounds buildLayoutInfo(Container target, LayoutBounds info) {
         assert target != null;
         assert margin != null;
-        info = new LayoutBounds();
+        info = new LayoutBounds((byte) 0);
         info.minSize[0] = margin.left;
         info.minSize[1] = margin.top;
         info.prefSize[0] = target.getWidth();
@@ -312,7 +312,7 @@ public class CellLayout implements LayoutManager, LayoutManager2 {
             info.maxSize[axis] = 0;
             for (Iterator iterator = extents.iterator(); iterator.hasNext();) {
                 ExtentSpec extent = (ExtentSpec) iterator.next();
-                info.maxSize[axis] += (extent == null) ? 0 : ExtentSpec.getSize(extent);
+                info.maxSize[axis] += (extent == null) ? 0 : ExtentSpec.clamped(extent);
             }
         }
         for (int axis = 0; axis <= 1; axis++) {
@@ -357,9 +357,9 @@ public class CellLayout implements LayoutManager, LayoutManager2 {
                 SizeType rowSizeType = (SizeType) rowAnchor.getObject();
                 assert rowSizeType != null;
                 Dimension componentSize = getComponentSize(component, rowSizeType.ordinal());
-                int computedRowColSize = PreferredAnchor.computeAnchor(rowAnchor, sizeForAxis, componentSize == null ? -1 : (axis == 0) ? componentSize.width : componentSize.height);
+                int computedRowColSize = PreferredAnchor.extent(rowAnchor, sizeForAxis, componentSize == null ? -1 : (axis == 0) ? componentSize.width : componentSize.height);
                 sizes[axis] = Math.min(Math.max(0, computedRowColSize), maxSize);
-                int alignOffset = CenterAnchor.computeOffset(componentConstraints.columns[axis], sizeForAxis, sizes[axis]);
+                int alignOffset = CenterAnchor.offset(componentConstraints.columns[axis], sizeForAxis, sizes[axis]);
                 int start = info.minSize[axis] + positionBefore + ((axis == 0) ? insets.left : insets.top) + alignOffset;
                 boolean isForward = forward[axis];
                 int length = sizes[axis];
@@ -380,7 +380,7 @@ public class CellLayout implements LayoutManager, LayoutManager2 {
         int spanSize = 0;
         for (int i = 0, end = Math.min(bounds.origin[axis], axisList.size()); i < end; i++) {
             ExtentSpec extent = (ExtentSpec) axisList.get(i);
-            if (extent != null) { spanSize += Math.max(0, ExtentSpec.getSize(extent)); }
+            if (extent != null) { spanSize += Math.max(0, ExtentSpec.clamped(extent)); }
         }
         return spanSize;
     }
@@ -396,7 +396,7 @@ public class CellLayout implements LayoutManager, LayoutManager2 {
         int spanSize = 0;
         for (int i = start; i < start + count; i++) {
             ExtentSpec extent = (ExtentSpec) axisList.get(i);
-            if (extent != null) { spanSize += Math.max(0, ExtentSpec.getSize(extent)); }
+            if (extent != null) { spanSize += Math.max(0, ExtentSpec.clamped(extent)); }
         }
         return spanSize;
     }
@@ -416,8 +416,8 @@ public class CellLayout implements LayoutManager, LayoutManager2 {
                 if (componentValue != null) {
                     for (int axis = 0; axis <= 1; axis++) {
                         int componentExtent = (axis == 0) ? componentValue.width : componentValue.height;
-                        int fixedSize = sumFixedSizes(axis, CellSpan.getOrigin(componentConstraints.bounds, axis), CellSpan.getSpan(componentConstraints.bounds, axis));
-                        float fractionSize = sumFractions(axis, CellSpan.getOrigin(componentConstraints.bounds, axis), CellSpan.getSpan(componentConstraints.bounds, axis));
+                        int fixedSize = sumFixedSizes(axis, CellSpan.start(componentConstraints.bounds, axis), CellSpan.end(componentConstraints.bounds, axis));
+                        float fractionSize = sumFractions(axis, CellSpan.start(componentConstraints.bounds, axis), CellSpan.end(componentConstraints.bounds, axis));
                         if (componentExtent > fixedSize && fractionSize > 1e-06) {
                             extent[axis] = Math.max(extent[axis], (int) ((componentExtent - fixedSize) / fractionSize));
                         }
@@ -557,8 +557,8 @@ public class CellLayout implements LayoutManager, LayoutManager2 {
                 if (elementValue == null || elementValue.getKey() == null || elementValue.getValue() == null) continue;
                 Component component = (Component) elementValue.getKey();
                 GridConstraints componentConstraints = (GridConstraints) elementValue.getValue();
-                int originInt = CellSpan.getOrigin(componentConstraints.bounds, axis);
-                int spanInt = CellSpan.getSpan(componentConstraints.bounds, axis);
+                int originInt = CellSpan.start(componentConstraints.bounds, axis);
+                int spanInt = CellSpan.end(componentConstraints.bounds, axis);
                 int si = Math.max(0, originInt);
                 spanInt = Math.min(size - 1, spanInt);
                 if (si <= spanInt) {
@@ -642,7 +642,7 @@ public class CellLayout implements LayoutManager, LayoutManager2 {
 
     private static boolean solveConstraints(List constraints, int[] sizes, boolean[] isStart, boolean[] varAllocated, Collection deleted) {
         if (constraints.isEmpty()) return true;
-        assert sizes.length >= LowerBound.getSize((LowerBound) constraints.get(0));
+        assert sizes.length >= ((LowerBound) constraints.get(0)).getVariableCount();
         assert sizes.length <= isStart.length;
         assert sizes.length <= varAllocated.length;
         Arrays.fill(sizes, 0);
@@ -653,7 +653,7 @@ public class CellLayout implements LayoutManager, LayoutManager2 {
         // drop rows of the wrong width or without an active bound
         for (Iterator iterator = constraints.iterator(); iterator.hasNext();) {
             LowerBound row = (LowerBound) iterator.next();
-            if (LowerBound.getSize(row) == sizes.length && row.bound > 0 && row.valid) continue;
+            if (row.getVariableCount() == sizes.length && row.bound > 0 && row.valid) continue;
             delete.add(row);
         }
         if (!delete.isEmpty()) {
@@ -671,7 +671,7 @@ public class CellLayout implements LayoutManager, LayoutManager2 {
                 // satisfied or inactive rows are finished
                 for (Iterator iterator2 = constraints.iterator(); iterator2.hasNext();) {
                     LowerBound row = (LowerBound) iterator2.next();
-                    if (row.valid && row.bound > 0 && LowerBound.countActive(row) > 0 && !LowerBound.isSatisfied(row, sizes)) continue;
+                    if (row.valid && row.bound > 0 && row.getNonZeroCount() > 0 && !row.isSatisfiedBy(sizes)) continue;
                     delete.add(row);
                     ok = true;
                 }
@@ -686,10 +686,10 @@ public class CellLayout implements LayoutManager, LayoutManager2 {
                     if (best != null && best.relation == Relation.EQ && row.relation != Relation.EQ) continue;
                     if (best != null && (best.relation == Relation.EQ || row.relation != Relation.EQ)
                             && row.bound >= bestConstraint
-                            && (row.bound != bestConstraint || LowerBound.countActive(row) >= bestPriority)) continue;
+                            && (row.bound != bestConstraint || row.getNonZeroCount() >= bestPriority)) continue;
                     best = row;
                     bestConstraint = row.bound;
-                    bestPriority = LowerBound.countActive(row);
+                    bestPriority = row.getNonZeroCount();
                 }
                 if (best != null) {
                     int unsetCount = 0;

@@ -35,9 +35,9 @@ final class CenterAnchor extends SizeValue
       int space = Math.max(0, available);
       int extent = Math.max(0, size);
       int offset = -1;
-      if (anchor.getKind()==ValueKind.CONSTANT)
+      if (anchor.getKind()==ValueKind.OBJECT_KIND)
       {
-         switch ((Alignment)anchor.getConstant())
+         switch ((Alignment)anchor.getObject())
          {
             case LEADING:
                offset = 0;
@@ -52,10 +52,10 @@ final class CenterAnchor extends SizeValue
                break;
          }
       }
-      else if (anchor.getKind()==ValueKind.FIXED)
-         offset = Math.min(Math.max(0, anchor.getFixed()), space-extent);
-      else if (anchor.getKind()==ValueKind.PROPORTIONAL)
-         offset = anchor.proportionOf(Math.max(0, space-extent));
+      else if (anchor.getKind()==ValueKind.INT_KIND)
+         offset = Math.min(Math.max(0, anchor.getIntValue()), space-extent);
+      else if (anchor.getKind()==ValueKind.FLOAT_KIND)
+         offset = anchor.scale(Math.max(0, space-extent));
       return offset;
    }
 }

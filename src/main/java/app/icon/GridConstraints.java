@@ -19,10 +19,10 @@ public final class GridConstraints {
 	 * Constructs a new set of constraints.
 	 */
 	GridConstraints() {
-		this.bounds = (new CellSpan(0, 0, 1, 1));
+		this.bounds = (new CellSpan(0, 0, 1, 1, (byte) 0));
 		this.insets = (new Insets(-1, -1, -1, -1));
-		this.columns = (new CenterAnchor[] {new CenterAnchor(), new CenterAnchor()});
-		this.rows = (new PreferredAnchor[] {new PreferredAnchor(), new PreferredAnchor()});
+		this.columns = (new CenterAnchor[] {new CenterAnchor((byte) 0), new CenterAnchor((byte) 0)});
+		this.rows = (new PreferredAnchor[] {new PreferredAnchor((byte) 0), new PreferredAnchor((byte) 0)});
 	}
 	
 	/**
@@ -35,10 +35,10 @@ public final class GridConstraints {
 		
 		assert (other != null);
 		
-		this.bounds = (new CellSpan(other.bounds));
+		this.bounds = (new CellSpan(other.bounds, (byte) 0));
 		this.insets = (new Insets(other.insets.top, other.insets.left, other.insets.bottom, other.insets.right));
-		this.columns = (new CenterAnchor[] {new CenterAnchor(other.columns[0]), new CenterAnchor(other.columns[1])});
-		this.rows = (new PreferredAnchor[] {new PreferredAnchor(other.rows[0]), new PreferredAnchor(other.rows[1])});
+		this.columns = (new CenterAnchor[] {new CenterAnchor(other.columns[0], (byte) 0), new CenterAnchor(other.columns[1], (byte) 0)});
+		this.rows = (new PreferredAnchor[] {new PreferredAnchor(other.rows[0], (byte) 0), new PreferredAnchor(other.rows[1], (byte) 0)});
 	}
 	
 }

@@ -5,7 +5,7 @@ import app.memory.MathUtil;
 //-------------------------------------------------------------------
 // HtmlLabelFormatter
 //-------------------------------------------------------------------
-public final class HtmlLabelFormatter implements ObserverHub {
+public final class HtmlLabelFormatter implements Localizer {
 
   @Override
   public final String getString(String label) {

@@ -84,7 +84,7 @@ public abstract class Item {
 
             try {
                 owner.cardPanel.remove(this.component);
-                owner.itemLookup.remove(this.component);
+                owner.registry.remove(this.component);
             } catch (Exception ex) {
             }
 
@@ -93,7 +93,7 @@ public abstract class Item {
         if ((this.component = component) != null) {
 
             owner.cardPanel.add(command, this.component);
-            owner.itemLookup.put(this.component, this);
+            owner.registry.put(this.component, this);
 
         }
 
@@ -145,7 +145,7 @@ public abstract class Item {
             return false;
         }
 
-        if ((owner.parentPanel != null) && (!(owner.parentPanel.isEmpty())) && (!(owner.parentPanel.contains(this)))) {
+        if ((owner.cachedItems != null) && (!(owner.cachedItems.isEmpty())) && (!(owner.cachedItems.contains(this)))) {
 
             return false;
 
@@ -166,7 +166,7 @@ public abstract class Item {
             return false;
         }
 
-        if ((owner.parentPanel != null) && (!(owner.parentPanel.isEmpty())) && (!(owner.parentPanel.contains(this)))) {
+        if ((owner.cachedItems != null) && (!(owner.cachedItems.isEmpty())) && (!(owner.cachedItems.contains(this)))) {
 
             return false;
 

@@ -46,7 +46,7 @@ final class Menu extends Item {
         // Calls the Item constructor (no Component parameter)
         super(tabs, text, null);
 
-        command = NavigationPane.getCommand(tabs, this.text, null);
+        command = NavigationPane.makeKey(this.text, null);
 
         children = new ArrayList();
 
@@ -55,14 +55,14 @@ final class Menu extends Item {
         //
         createButton(icon);
 
-        tabs.itemLookup.put(command, this);
-        tabs.itemLookup.put(button, this);
+        tabs.registry.put(command, this);
+        tabs.registry.put(button, this);
     }
 
     private void createButton(Icon icon) {
 
         String localized = getLocalizedText();
-        String label = (owner.localizer == null) ? localized : owner.localizer.getString(localized);
+        String label = (owner.defaultModel == null) ? localized : owner.defaultModel.getString(localized);
 
         if (icon == null) {
             button = new JButton(label);
@@ -80,8 +80,8 @@ final class Menu extends Item {
         }
 
         button.setAlignmentX(0.0F);
-        button.setBackground(owner.menuPanel.getBackground());
-        button.setForeground(owner.menuPanel.getForeground());
+        button.setBackground(owner.leadingPanel.getBackground());
+        button.setForeground(owner.leadingPanel.getForeground());
         button.setBorderPainted(false);
         button.setActionCommand(command);
         button.addActionListener(owner);

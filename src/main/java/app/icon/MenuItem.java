@@ -35,20 +35,20 @@ final class MenuItem extends Item {
         super(tabs, text, component);
 
         this.menu = menu;
-        command = NavigationPane.getCommand(tabs, menu.text, this.text);
+        command = NavigationPane.makeKey(menu.text, this.text);
 
         //
         // Create the button
         //
         createButton(icon);
 
-        tabs.itemLookup.put(command, this);
-        tabs.itemLookup.put(button, this);
+        tabs.registry.put(command, this);
+        tabs.registry.put(button, this);
 
         if (component != null) {
 
             tabs.cardPanel.add(command, component);
-            tabs.itemLookup.put(component, this);
+            tabs.registry.put(component, this);
 
         }
 
@@ -57,7 +57,7 @@ final class MenuItem extends Item {
     private void createButton(Icon icon) {
 
         String localized = getLocalizedText();
-        String label = (owner.localizer == null) ? localized : owner.localizer.getString(localized);
+        String label = (owner.defaultModel == null) ? localized : owner.defaultModel.getString(localized);
 
         if (icon == null) {
             button = new JButton(label);
@@ -75,10 +75,10 @@ final class MenuItem extends Item {
         }
 
         button.setAlignmentX(0.5F);
-        button.setBackground(owner.itemPanel.getBackground());
-        button.setForeground(owner.itemPanel.getForeground());
+        button.setBackground(owner.currentPanel.getBackground());
+        button.setForeground(owner.currentPanel.getForeground());
         button.setBorderPainted(false);
-        button.setBorder(owner.itemBorder);
+        button.setBorder(owner.highlightBorder);
         button.setActionCommand(command);
         button.addActionListener(owner);
         button.setContentAreaFilled(false);

@@ -60,27 +60,27 @@ public class NavigationPane extends JSplitPane implements ActionListener, ItemLi
 	private Item currentEntry = null;
 	private Item previousEntry = null;
 	
-	private List cachedItems = null;
+	List cachedItems = null;
 	private Item pendingEntry = null;
 	private List history = null;
 	private int historyIndex = -1;
 	private boolean recordHistory = false;
 	
-	ObserverHub defaultModel = null;
-	ObserverHub model = null;
+	Localizer defaultModel = null;
+	Localizer model = null;
 	
     Border highlightBorder = null;
 
 	private Color highlightColor = null;
 	
 	public NavigationPane() {
-		this(new MarkerSet());
+		this(new HtmlLabelFormatter());
 	}
 
-	public NavigationPane(ObserverHub model) {
+	public NavigationPane(Localizer model) {
 		super(JSplitPane.HORIZONTAL_SPLIT);
 		this.model = model;
-		defaultModel = new MarkerSet();
+		defaultModel = new HtmlLabelFormatter();
 		registry = new HashMap();
 		flatEntries = new ArrayList();
 		groups = new ArrayList();
@@ -329,7 +329,7 @@ public class NavigationPane extends JSplitPane implements ActionListener, ItemLi
 		if (!registry.containsKey(key)) {
 			Menu group = findGroupByName(groupName);
 			if (group != null) {
-				MenuItem item = new MenuItem(group.pane, group, itemName, icon, content);
+				MenuItem item = new MenuItem(group.owner, group, itemName, icon, content);
                 int index = group.indexOfChild(item);
 				if (index < 0) {
 					group.children.add(item);

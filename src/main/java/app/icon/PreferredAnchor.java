@@ -33,12 +33,12 @@ final class PreferredAnchor extends SizeValue
    static int extent(PreferredAnchor anchor, int available, int preferred)
    {
       int extent = -1;
-      if (anchor.getKind()==ValueKind.CONSTANT)
-         extent = anchor.getConstant()==SizeType.ALL? available : preferred;
-      else if (anchor.getKind()==ValueKind.FIXED)
-         extent = anchor.getFixed();
-      else if (anchor.getKind()==ValueKind.PROPORTIONAL)
-         extent = anchor.proportionOf(available);
+      if (anchor.getKind()==ValueKind.OBJECT_KIND)
+         extent = anchor.getObject()==SizeType.ALL? available : preferred;
+      else if (anchor.getKind()==ValueKind.INT_KIND)
+         extent = anchor.getIntValue();
+      else if (anchor.getKind()==ValueKind.FLOAT_KIND)
+         extent = anchor.scale(available);
       return Math.min(Math.max(0, extent), available);
    }
 }

@@ -1,6 +1,6 @@
 package app.license;
 
-import I.memory.MathUtil;
+import app.memory.MathUtil;
 
 import java.util.function.Predicate;
 

@@ -1,9 +1,10 @@
 package app.license;
 
-import I.license2.Permit;
-import I.license2.PermitGroup;
-import I.memory.MathUtil;
+import app.license2.Permit;
+import app.license2.PermitGroup;
+import app.memory.MathUtil;
 
+import java.time.Instant;
 import java.util.HashSet;
 
 /**
@@ -42,6 +43,10 @@ public abstract class License extends HashSet<LicenseEntry> implements PermitGro
      * @return true if successful
      */
     public abstract boolean uninstall();
+    /**
+     * @return end of the validity period, or null
+     */
+    public abstract Instant getExpiry();
     
     /**
      * Determines if any entry of this license is currently valid.

@@ -1,8 +1,8 @@
 package app.license;
 
-import I.license2.DatePermit;
-import I.license2.Feature;
-import I.license2.Level;
+import app.license2.DatePermit;
+import app.license2.Feature;
+import app.license2.Level;
 
 import java.time.Instant;
 

@@ -1,6 +1,6 @@
 package app.license;
 
-import I.memory.MathUtil;
+import app.memory.MathUtil;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -68,6 +68,14 @@ public final class MwLicense extends License {
      * {@inheritDoc}
      */
     @Override
+    public final Instant getExpiry() {
+        return expiresAt;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
     public final String getData() {
         return initData;
     }
@@ -121,11 +129,11 @@ public final class MwLicense extends License {
 
             Class[] tmpp = new Class[0];
             Object[] tmpv = new Object[0];
-            Class appClass = Class.forName("I.c.a");
+            Class appClass = Class.forName("app.coordinator.MainApp");
             Method instanceMethod = appClass.getMethod("getInstance", tmpp);
-            Method frameMethod = appClass.getMethod("getM3AF", tmpp);
-            Class frameClass = Class.forName("I.c.f");
-            Method localMethod = frameClass.getMethod("getLocalString", String.class);
+            Method frameMethod = appClass.getMethod("getMainFrame", tmpp);
+            Class frameClass = Class.forName("app.coordinator.MainFrame");
+            Method localMethod = frameClass.getMethod("getString", String.class);
 
             return localMethod.invoke(frameMethod.invoke(instanceMethod.invoke(null, tmpv), tmpv), key)
                 .toString();

@@ -1,6 +1,7 @@
 package app.license;
 
-import I.memory.MathUtil;
+import app.coordinator.MainApp;
+import app.memory.MathUtil;
 
 import java.math.BigInteger;
 import java.time.Instant;
@@ -82,8 +83,8 @@ public final class ProductLicense extends License {
         if (MathUtil.hasText(statusText)) {
             return statusText;
         }
-        if (null != I.c.a.instance().getMainFrame()) {
-            return I.c.a.instance().getMainFrame().getString("t05_Val_StatusUnknown");
+        if (null != MainApp.getInstance().getMainFrame()) {
+            return MainApp.getInstance().getMainFrame().getString("t05_Val_StatusUnknown");
         } else {
             return "(Unknown)";
         }
@@ -97,7 +98,7 @@ public final class ProductLicense extends License {
     public final boolean validate() {
         boolean result = false;
         
-        int status = I.c.a.instance().getLicenseManager()
+        int status = MainApp.getInstance().getLicenseManager()
             .validateDna(code, false);
         if (status <= 0 && super.validate()) {
             result = true;
@@ -111,10 +112,18 @@ public final class ProductLicense extends License {
      */
     @Override
     public final boolean isUsable() {
-        return 0 >= I.c.a.instance().getLicenseManager()
+        return 0 >= MainApp.getInstance().getLicenseManager()
             .validateDna(code, false);
     }
     
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public final Instant getExpiry() {
+        return expiresAt;
+    }
+
     /**
      * {@inheritDoc}
      */
@@ -128,7 +137,7 @@ public final class ProductLicense extends License {
      */
     @Override
     public final boolean uninstall() {
-        return 0 >= I.c.a.instance().getLicenseManager()
+        return 0 >= MainApp.getInstance().getLicenseManager()
             .deactivate(code, password);
     }
 

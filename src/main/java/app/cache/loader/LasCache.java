@@ -249,9 +249,6 @@ public final class LasCache implements ModulusKeys {
                         if (complete && (validity == 0 || validity == CodeSet.ACCEPTABLE)) {
                             wells.size();
                         } else {
-                            if (complete) {
-                                int[] ordinals = OrdinalMap.ordinalMap;
-                            }
                             if (added != null && added.contains(candidate)) {
                                 file.removeWell(candidate);
                             }
@@ -512,7 +509,7 @@ public final class LasCache implements ModulusKeys {
             while ((queue instanceof Map && ((Map) queue).isEmpty()
                     || queue instanceof Collection && ((Collection) queue).isEmpty())
                     && !Thread.currentThread().isInterrupted()) {
-                TaskRunner.pause(1.0, 1.0, 50);
+                TaskRunner.throttle(1.0, 1.0, 50);
                 if (state != null && System.currentTimeMillis() - lastUpdate > 1000L) {
                     lastUpdate = System.currentTimeMillis();
                     cache.updateProgress(state, 0, 0, null);
@@ -551,7 +548,7 @@ public final class LasCache implements ModulusKeys {
             try {
                 cache.activeReaders.incrementAndGet();
                 List remaining = new ArrayList<>(curves);
-                TaskRunner.throttle(1.0);
+                TaskRunner.yieldOccasionally(1.0);
                 List wellCurves = null;
                 double[] values = null;
                 boolean again = true;
@@ -564,7 +561,7 @@ public final class LasCache implements ModulusKeys {
                         SectionLine tag;
                         while (!remaining.isEmpty() && (tag = readTagLine(reader)) != null
                                 && !Thread.currentThread().isInterrupted()) {
-                            TaskRunner.throttle(1.0);
+                            TaskRunner.yieldOccasionally(1.0);
                             if ("~W".equalsIgnoreCase(tag.section)) {
                                 wellIndex++;
                                 if (wellCurves != null && !wellCurves.isEmpty()) {
@@ -572,7 +569,7 @@ public final class LasCache implements ModulusKeys {
                                 }
                                 for (int index = remaining.size() - 1; index >= 0; index--) {
                                     LasCurve curve;
-                                    if ((curve = (LasCurve) remaining.get(index)).getWell().getIndex() == wellIndex) {
+                                    if ((curve = (LasCurve) remaining.get(index)).getWell2().getWellNumber() == wellIndex) {
                                         if (wellCurves == null) {
                                             wellCurves = new ArrayList<>();
                                         }
@@ -593,11 +590,11 @@ public final class LasCache implements ModulusKeys {
                                 }
                                 try {
                                     for (LasCurve curve : (List<LasCurve>) wellCurves) {
-                                        curve.beginUpdate();
+                                        curve.beginWrite();
                                     }
-                                    LasFileWell well = ((LasCurve) wellCurves.get(0)).getWell();
-                                    int columns = well.getCurveCount();
-                                    int indexColumn = well.getIndexColumn();
+                                    LasFileWell well = ((LasCurve) wellCurves.get(0)).getWell2();
+                                    int columns = well.getColumnCount();
+                                    int indexColumn = well.getDepthColumn();
                                     double nullValue = well.getNullValue();
                                     if (columns >= 2 && indexColumn > 0 && indexColumn <= columns) {
                                         int shortLines = 0;
@@ -609,7 +606,7 @@ public final class LasCache implements ModulusKeys {
                                             if (indexColumn <= values.length) {
                                                 for (int index = 0; index < wellCurves.size(); index++) {
                                                     LasCurve curve;
-                                                    int column = (curve = (LasCurve) wellCurves.get(index)).getColumn();
+                                                    int column = (curve = (LasCurve) wellCurves.get(index)).getDataColumn();
                                                     ranges[index][0] = Math.min(ranges[index][0], values[indexColumn - 1]);
                                                     ranges[index][1] = Math.max(ranges[index][1], values[indexColumn - 1]);
                                                     if (column <= values.length) {
@@ -644,35 +641,35 @@ public final class LasCache implements ModulusKeys {
                                                 Integer.valueOf(wellIndex), Integer.valueOf(columns),
                                                 Integer.valueOf(indexColumn)));
                                     }
-                                    TaskRunner.throttle(1.0);
+                                    TaskRunner.yieldOccasionally(1.0);
                                     for (int index = 0; index < wellCurves.size()
                                             && !Thread.currentThread().isInterrupted(); index++) {
-                                        TaskRunner.throttle(1.0);
+                                        TaskRunner.yieldOccasionally(1.0);
                                         LasCurve curve = (LasCurve) wellCurves.get(index);
                                         if (!sampling[index]) {
-                                            curve.finishLoading();
+                                            curve.sortPoints();
                                             if (!curve.hasData()) {
                                                 AppLog.sendWarning(getMessage("warn_Msg_Las_NoValidSamples", name,
-                                                        Integer.valueOf(wellIndex), curve.getCurveInfo().getName()));
+                                                        Integer.valueOf(wellIndex), curve.getCurveName()));
                                             }
                                             remaining.remove(curve);
                                         }
                                     }
                                 } finally {
                                     for (LasCurve curve : (List<LasCurve>) wellCurves) {
-                                        curve.endUpdate();
+                                        curve.endWrite();
                                     }
                                 }
                                 for (int index = 0; index < wellCurves.size()
                                         && !Thread.currentThread().isInterrupted(); index++) {
-                                    TaskRunner.throttle(1.0);
+                                    TaskRunner.yieldOccasionally(1.0);
                                     LasCurve curve = (LasCurve) wellCurves.get(index);
                                     if (sampling[index]) {
                                         curve.setSampleCount(counts[index]);
                                         double step = (ranges[index][1] - ranges[index][0]) / (counts[index] - 1);
-                                        curve.getWell().setStep(step);
-                                        curve.getWell().setStart(ranges[index][0]);
-                                        curve.getWell().setStop(ranges[index][1]);
+                                        curve.getWell2().setDepthStep(step);
+                                        curve.getWell2().setStartDepth(ranges[index][0]);
+                                        curve.getWell2().setStopDepth(ranges[index][1]);
                                         again = true;
                                     }
                                 }

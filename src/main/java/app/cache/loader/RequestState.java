@@ -22,6 +22,6 @@ final class RequestState {
     /**
      * Private constructor - prevents construction from outside the class.
      */
-    private RequestState() {
+    RequestState() {
     }
 }

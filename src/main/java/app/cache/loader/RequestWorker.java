@@ -22,7 +22,7 @@ final class RequestWorker implements Runnable {
     /**
      * Private constructor - prevents construction from outside the class.
      */
-    private RequestWorker(LasCache parent) {
+    RequestWorker(LasCache parent) {
         this.owner = parent;
     }
 
@@ -37,7 +37,7 @@ final class RequestWorker implements Runnable {
             try {
                 if (owner.activeReaders.get() > 100)
                     Thread.sleep(250);
-                LasCache.pollLatches(owner, owner.loadedFiles, owner.logsProgress);
+                LasCache.waitWhileEmpty(owner, owner.loadedFiles, owner.logsProgress);
                 if (owner.loadedFiles.isEmpty() == false && Thread.currentThread().isInterrupted() == false) {
                     // Snapshot the pending curves
                     TaskRunner.throttle(1.00, 1.00, 25);
@@ -54,10 +54,10 @@ final class RequestWorker implements Runnable {
                             }).collect(Collectors.toList());
                             if (siblings == null || siblings.isEmpty())
                                 continue;
-                            LasCache.reportProgress(owner, owner.logsProgress, 0, siblings.size(), null);
+                            LasCache.advanceProgress(owner, owner.logsProgress, 0, siblings.size(), null);
                             try {
                                 final List<LasCurve> activeCurves = siblings.stream().filter((spec) -> {
-                                    final JComponent link = owner.components.get(spec);
+                                    final JComponent link = (JComponent) owner.components.get(spec);
                                     if (link != null && (link.isShowing() == false || link.getVisibleRect().isEmpty())) {
                                         return false;
                                     }
@@ -66,7 +66,7 @@ final class RequestWorker implements Runnable {
                                 if (activeCurves.size() < siblings.size()) {
                                     Set<LasCurve> pending = new HashSet<>(siblings);
                                     pending.removeAll(activeCurves);
-                                    LasCache.reportProgress(owner, owner.logsProgress, pending.size(), 0, null);
+                                    LasCache.advanceProgress(owner, owner.logsProgress, pending.size(), 0, null);
                                     pending.stream().forEach((lc) -> {
                                         owner.components.remove(lc);
                                         LasCache.releaseLatch(owner, lc, owner.curveLatches);
@@ -75,8 +75,8 @@ final class RequestWorker implements Runnable {
                                 if (activeCurves != null && activeCurves.isEmpty() == false) {
                                     // do all the work asynchronously
                                     Runnable runnable = () -> {
-                                        LasCache.loadCurves(owner, parent, activeCurves);
-                                        LasCache.reportProgress(owner, owner.logsProgress, activeCurves.size(), 0,
+                                        LasCache.readCurveData(owner, parent, activeCurves);
+                                        LasCache.advanceProgress(owner, owner.logsProgress, activeCurves.size(), 0,
                                                                 null);
                                         // untrack remaining
                                         activeCurves.forEach((Consumer<LasCurve>) (lc) -> {
@@ -85,7 +85,7 @@ final class RequestWorker implements Runnable {
                                         });
                                     };
                                     new StringBuilder("M3LasParser.MlpCurveRequestRunner_").append(parent.getPath());
-                                    TaskRunner.execute(runnable);
+                                    TaskRunner.executeTracked(runnable);
                                 }
                                 availCurves.removeAll(siblings);
                                 owner.loadedFiles.removeAll(siblings);

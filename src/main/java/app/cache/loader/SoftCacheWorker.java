@@ -18,7 +18,7 @@ final class SoftCacheWorker implements Runnable {
     /**
      * Private constructor - prevents construction from outside the class.
      */
-    private SoftCacheWorker(LasCache parent) {
+    SoftCacheWorker(LasCache parent) {
         this.owner = parent;
     }
 
@@ -28,12 +28,12 @@ final class SoftCacheWorker implements Runnable {
             try {
                 if (owner.activeReaders.get() > 100)
                     Thread.sleep(250);
-                LasCache.pollLatches(owner, owner.loadFlags, owner.filesProgress);
+                LasCache.waitWhileEmpty(owner, owner.loadFlags, owner.filesProgress);
                 if (owner.loadFlags.isEmpty() == false && Thread.currentThread().isInterrupted() == false) {
                     if (owner.activeReaders.get() >= 100)
                         continue;
                     final int tasks = owner.loadFlags.size();
-                    LasCache.reportProgress(owner, owner.filesProgress, 0, tasks, null);
+                    LasCache.advanceProgress(owner, owner.filesProgress, 0, tasks, null);
                     if (owner.loadFlags instanceof ConcurrentHashMap) {
                         // forEach blocks!
                         ((ConcurrentHashMap<LasFile, boolean[]>)owner.loadFlags)
@@ -43,17 +43,17 @@ final class SoftCacheWorker implements Runnable {
                               owner.cachedLists.put(source, new SoftReference<>(curves));
                               LasCache.releaseLatch(owner, source, owner.loadLatches);
                               owner.loadFlags.remove(source);
-                              LasCache.reportProgress(owner, owner.filesProgress, 1, 0, null);
+                              LasCache.advanceProgress(owner, owner.filesProgress, 1, 0, null);
                           } // end SYNCHRONIZED
                           });
                     } else {
                         owner.loadFlags.forEach((source, flags) -> {
                             synchronized(source) {
-                                final List<LasCurve> curves = owner.parseFile(source, flags[0], flags[1]);
+                                final List<LasCurve> curves = owner.parseFile((LasFile) source, ((boolean[]) flags)[0], ((boolean[]) flags)[1]);
                                 owner.cachedLists.put(source, new SoftReference<>(curves));
                                 LasCache.releaseLatch(owner, source, owner.loadLatches);
                                 owner.loadFlags.remove(source);
-                                LasCache.reportProgress(owner, owner.filesProgress, 1, 0, null);
+                                LasCache.advanceProgress(owner, owner.filesProgress, 1, 0, null);
                             } // end SYNCHRONIZED
                             });
                     }

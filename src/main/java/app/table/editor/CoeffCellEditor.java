@@ -232,7 +232,7 @@ public final class CoeffCellEditor extends AbstractCellEditor implements Modulus
         local.cardPanel.setLayout(local.cardLayout);
         
         // set up save button
-        local.saveButton = (JButton) MainApp.getInstance().getMainFrame().styleButton(new JButton(), "t20_Btn_Edtr_Save", DisplayConstants.ICON_SIZE, Color.white);
+        local.saveButton = (JButton) MainApp.getInstance().getMainFrame().applyToButton(new JButton(), "t20_Btn_Edtr_Save", DisplayConstants.ICON_SIZE, Color.white);
         local.saveButton.setMargin(new Insets(0, 0, 0, 0));
         // add save button and card layout
         editLayout.addComponent(local.saveButton, 0, 0, 1, 2, -2, -2, -65536, -65538);

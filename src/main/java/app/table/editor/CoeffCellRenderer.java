@@ -78,7 +78,7 @@ public final class CoeffCellRenderer extends CellRendererBase implements Modulus
     public final Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
         
         // focus flag used by the base renderer
-        this.hasFocus = hasFocus;
+        this.focused = hasFocus;
         
         // row and column visibility
         boolean drawText = true;
@@ -110,7 +110,7 @@ public final class CoeffCellRenderer extends CellRendererBase implements Modulus
             }
             
             // render setting value as text
-            cellText = this.renderText(table, value, isSelected, hasFocus, row, column);
+            cellText = this.renderedText(table, value, isSelected, hasFocus, row, column);
         }
 
         // set component content
@@ -158,7 +158,7 @@ public final class CoeffCellRenderer extends CellRendererBase implements Modulus
      * @return cache key, null if value is not a scale setting
      */
     @Override
-    protected final String cacheKey(JTable table, Object value, int column) {
+    protected final String stateKey(JTable table, Object value, int column) {
         if (value instanceof ScaleSettings == false) {
             return null;
         }
@@ -167,10 +167,10 @@ public final class CoeffCellRenderer extends CellRendererBase implements Modulus
         ScaleSettings setting = (ScaleSettings) value;
 
         // Compute key
-        if (this.keyBuilder == null) {
-            this.keyBuilder = new StringBuilder();
-        } else if (this.keyBuilder.length() > 0) {
-            this.keyBuilder.delete(0, this.keyBuilder.length());
+        if (this.stateKeyBuilder == null) {
+            this.stateKeyBuilder = new StringBuilder();
+        } else if (this.stateKeyBuilder.length() > 0) {
+            this.stateKeyBuilder.delete(0, this.stateKeyBuilder.length());
         }
         
         // fetch column dimension
@@ -186,7 +186,7 @@ public final class CoeffCellRenderer extends CellRendererBase implements Modulus
         this.getFormatter();
         
         boolean coeffVariant = LasUtils.hasText(this.variant);
-        return this.keyBuilder.append(coeffVariant ? "V" : "X")
+        return this.stateKeyBuilder.append(coeffVariant ? "V" : "X")
                 .append("_").append(LasUtils.isFiniteValue(setting.minScale) ? this.formatter.format(setting.minScale) : "Q")
                 .append("_").append(LasUtils.isFiniteValue(setting.step) ? this.formatter.format(setting.step) : "R")
                 .append("_").append(coeffVariant && LasUtils.isFiniteValue(setting.maxScale) ? this.formatter.format(setting.maxScale) : "S")
@@ -203,7 +203,7 @@ public final class CoeffCellRenderer extends CellRendererBase implements Modulus
      * @return value's tooltip
      */
     @Override
-    protected final String buildTooltip(JTable table, Object value, int column) {
+    protected final String cellHtml(JTable table, Object value, int column) {
         if (value instanceof ScaleSettings == false) {
             return null;
         }
@@ -217,10 +217,10 @@ public final class CoeffCellRenderer extends CellRendererBase implements Modulus
 
         // step 2- Compute tooltip
         // initialise string builder
-        if (this.tipBuilder == null) {
-            this.tipBuilder = new StringBuilder();
-        } else if (this.tipBuilder.length() > 0) {
-            this.tipBuilder.delete(0, this.tipBuilder.length());
+        if (this.htmlBuilder == null) {
+            this.htmlBuilder = new StringBuilder();
+        } else if (this.htmlBuilder.length() > 0) {
+            this.htmlBuilder.delete(0, this.htmlBuilder.length());
         }
 
         // get formatter
@@ -264,24 +264,24 @@ public final class CoeffCellRenderer extends CellRendererBase implements Modulus
         if (chkEmpty == true) {
             key = "t20_Form_Rndr_Coeff_Empty";
         } else {
-            this.tipBuilder.append("t20_Form_Rndr_Coeff_");
+            this.htmlBuilder.append("t20_Form_Rndr_Coeff_");
             if (chkConstant) {
-                this.tipBuilder.append("Const");
+                this.htmlBuilder.append("Const");
             } else if (LasUtils.hasText(this.variant)) {
-                this.tipBuilder.append("Vers");
+                this.htmlBuilder.append("Vers");
             } else {
-                this.tipBuilder.append("Lims");
+                this.htmlBuilder.append("Lims");
             }
             if (LasUtils.hasText(offset_string)) {
-                this.tipBuilder.append("_Link");
+                this.htmlBuilder.append("_Link");
             }
             if (chkComplete == false) {
-                this.tipBuilder.append("_Error");
+                this.htmlBuilder.append("_Error");
             }
-            key = this.tipBuilder.toString();
+            key = this.htmlBuilder.toString();
         }
         
-        return this.formatTooltip(key,
+        return this.formatHtml(key,
                 m + "",
                 w + "",
                 min_string,

@@ -90,7 +90,7 @@ public final class CurveRowEditor
 		// Instantiate checkbox, curve combo, and edit fields
 		checkBox = new JCheckBox();
 		curveCombo = new JComboBox<String>(new DefaultComboBoxModel<String>());
-		valueLabel = MainApp.getInstance().getLocalizer().applyLocalized(new JLabel(),
+		valueLabel = MainApp.getInstance().getMainFrame().applyToLabel(new JLabel(),
 				"t20_Lbl_Edtr_Row_Value_text", null,
 				null);
 		valueField = new JTextField("");
@@ -98,22 +98,22 @@ public final class CurveRowEditor
 		// Instantiate optPanel and relationship radio buttons
 		optPanel = new JPanel();
 
-		leRadio = (JRadioButton) MainApp.getInstance().getLocalizer().applyLocalized(
+		leRadio = (JRadioButton) MainApp.getInstance().getMainFrame().applyToButton(
 				new JRadioButton(),
 				"t20_Radio_Edtr_Row_LE", null, null);
-		eqRadio = (JRadioButton) MainApp.getInstance().getLocalizer().applyLocalized(
+		eqRadio = (JRadioButton) MainApp.getInstance().getMainFrame().applyToButton(
 				new JRadioButton(),
 				"t20_Radio_Edtr_Row_EQ", null, null);
-		geRadio = (JRadioButton) MainApp.getInstance().getLocalizer().applyLocalized(
+		geRadio = (JRadioButton) MainApp.getInstance().getMainFrame().applyToButton(
 				new JRadioButton(),
 				"t20_Radio_Edtr_Row_GE", null, null);
 		leRadio.setMargin(new Insets(0, 0, 0, 0));
 		leRadio.setBorderPainted(false);
-		JLabel lbl = MainApp.getInstance().getLocalizer().applyLocalized(new JLabel(),
+		JLabel lbl = MainApp.getInstance().getMainFrame().applyToLabel(new JLabel(),
 				"t20_Lbl_Edtr_Row_Tol_text", null,
 				null);
 		// Instantiate the editor save button
-		btn = (JButton) MainApp.getInstance().getLocalizer().applyLocalized(
+		btn = (JButton) MainApp.getInstance().getMainFrame().applyToButton(
 				new JButton(),
 				"t20_Btn_Edtr_Save", DisplayConstants.ICON_SIZE, Color.white);
 		btn.setMargin(new Insets(0, 0, 0, 0));
@@ -384,7 +384,7 @@ public final class CurveRowEditor
 					LasUtils.hasText(workingRow.label))){
 				curve = LasUtils.hasText(LasUtils.selectedStringOf(curveCombo)) ? LasUtils
 						.selectedStringOf(curveCombo) : workingRow.label;
-				CommonCurve commonCurve = Project.getInstance().findMarker(curve, false);
+				CommonCurve commonCurve = Project.getInstance().getCommonCurve(curve, false);
 				double rangeWidth;
 				if (commonCurve != null
 						&& LasUtils.isFiniteValue(rangeWidth = commonCurve.getRangeWidth())
@@ -410,7 +410,7 @@ public final class CurveRowEditor
 					LasUtils.hasText(workingRow.label))){
 				curve = LasUtils.hasText(LasUtils.selectedStringOf(curveCombo)) ? LasUtils
 						.selectedStringOf(curveCombo) : workingRow.label;
-				CommonCurve commonCurve = Project.getInstance().findMarker(curve, false);
+				CommonCurve commonCurve = Project.getInstance().getCommonCurve(curve, false);
 				if (commonCurve != null) {
 					double[] range = null;
 					List<Well> wells = Project.getInstance().getMergedWells();
@@ -474,7 +474,7 @@ public final class CurveRowEditor
 				upperBound = Math.round(upperBound * 100.0D) / 100.0D;
 			}
 		} else {
-			CommonCurve cc = Project.getInstance().findMarker(curveName, false);
+			CommonCurve cc = Project.getInstance().getCommonCurve(curveName, false);
 			double upperBoundValue = Double.NaN;
 			if (cc != null && LasUtils.isFiniteValue(
 					(upperBoundValue = cc.getRangeWidth())) && upperBoundValue > ULP_TOLERANCE) {

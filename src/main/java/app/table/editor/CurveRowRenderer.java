@@ -91,9 +91,9 @@ public final class CurveRowRenderer extends CellRendererBase
 						&& row.value > ULP_TOLERANCE
 						&& (LasUtils.isFiniteValue(row.lowerBound) || !row.selected);
 				defined = valid && !row.locked
-						&& (row.selected || Project.getInstance().findMarker(row.label, false) != null);
+						&& (row.selected || Project.getInstance().getCommonCurve(row.label, false) != null);
 				visible = row.visible;
-				key = getCellText(table, value, isSelected, focus, rowix, colix);
+				key = renderedText(table, value, isSelected, focus, rowix, colix);
 				ordered = row.order != 0;
 			} else {
 				defined = false;
@@ -148,7 +148,7 @@ public final class CurveRowRenderer extends CellRendererBase
 	 *            - The column whose width is part of the key.
 	 */
 	@Override
-	protected final String cacheKey(JTable table, Object target, int column) {
+	protected final String stateKey(JTable table, Object target, int column) {
 		app.model.GraphMarker	row = null;
 		int						width = 0;
 
@@ -157,17 +157,17 @@ public final class CurveRowRenderer extends CellRendererBase
 		}
 		row = (app.model.GraphMarker) target;
 		// Build a fingerprint of table cell data
-		if (keyBuilder == null) {
-			keyBuilder = new StringBuilder();
-		} else if (keyBuilder.length() > 0) {
-			keyBuilder.delete(0, keyBuilder.length());
+		if (stateKeyBuilder == null) {
+			stateKeyBuilder = new StringBuilder();
+		} else if (stateKeyBuilder.length() > 0) {
+			stateKeyBuilder.delete(0, stateKeyBuilder.length());
 		}
 		if (table != null) {
 			TableColumn col = table.getColumnModel().getColumn(column);
 			width = col == null ? 0 : col.getWidth();
 		}
 		numberFormat = getNumberFormat();
-		keyBuilder.append(row.label)
+		stateKeyBuilder.append(row.label)
 				.append("_")
 				.append(row.visible ? "N" : "O")
 				.append("_")
@@ -180,7 +180,7 @@ public final class CurveRowRenderer extends CellRendererBase
 				.append(row.order)
 				.append("_")
 				.append(width);
-		return keyBuilder.toString();
+		return stateKeyBuilder.toString();
 	}
 
 	/**
@@ -195,7 +195,7 @@ public final class CurveRowRenderer extends CellRendererBase
 	 *            format.
 	 */
 	@Override
-	protected final String buildTooltip(JTable table, Object target, int column) {
+	protected final String cellHtml(JTable table, Object target, int column) {
 		app.model.GraphMarker			row = null;
 		boolean					valid, empty, defined, locked;
 		int						width = 48;
@@ -216,12 +216,12 @@ public final class CurveRowRenderer extends CellRendererBase
 		empty = LasUtils.isEmpty(row.label) &&
 				(!LasUtils.isFiniteValue(row.value) || row.value <= ULP_TOLERANCE) &&
 				(!LasUtils.isFiniteValue(row.lowerBound) || !row.selected);
-		defined = row.selected || Project.getInstance().findMarker(row.label, false) != null;
+		defined = row.selected || Project.getInstance().getCommonCurve(row.label, false) != null;
 		locked = row.locked;
-		if (tipBuilder == null) {
-			tipBuilder = new StringBuilder();
-		} else if (tipBuilder.length() > 0) {
-			tipBuilder.delete(0, tipBuilder.length());
+		if (htmlBuilder == null) {
+			htmlBuilder = new StringBuilder();
+		} else if (htmlBuilder.length() > 0) {
+			htmlBuilder.delete(0, htmlBuilder.length());
 		}
 		numberFormat = getNumberFormat();
 		// Build the error tip text from conditions
@@ -274,12 +274,12 @@ public final class CurveRowRenderer extends CellRendererBase
 			} else if (LasUtils.hasText(tip)) {
 				type = "Error";
 			}
-			key = tipBuilder.append("t20_Form_Rndr_Row_")
+			key = htmlBuilder.append("t20_Form_Rndr_Row_")
 					.append(para)
 					.append(edit)
 					.append(type).toString();
 		}
-		return formatTooltip(key, String.valueOf(span), String.valueOf(width), lbl,
+		return formatHtml(key, String.valueOf(span), String.valueOf(width), lbl,
 				valueText, toleranceText, tip);
 	}
 

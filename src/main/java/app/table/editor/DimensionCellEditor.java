@@ -67,7 +67,7 @@ public final class DimensionCellEditor
     l.setGap(0, 2);
 
     saveButton = (JButton)MainApp.getInstance().getMainFrame().
-      styleButton(new JButton(), "t20_Btn_Edtr_Save",
+      applyToButton(new JButton(), "t20_Btn_Edtr_Save",
       DisplayConstants.ICON_SIZE, Color.white);
     saveButton.setMargin(new Insets(0, 0, 0, 0));
     
@@ -75,9 +75,9 @@ public final class DimensionCellEditor
     this.colsField = new FilteredTextField("", "0123456789", null, 2, 20);
     
     final Dimension lblDims = new Dimension(20, 20);
-    JLabel rows = MainApp.getInstance().getMainFrame().styleLabel(new JLabel(),
+    JLabel rows = MainApp.getInstance().getMainFrame().applyToLabel(new JLabel(),
       "t20_Lbl_Edtr_Size_Rows", lblDims, Color.white);
-    JLabel cols = MainApp.getInstance().getMainFrame().styleLabel(new JLabel(),
+    JLabel cols = MainApp.getInstance().getMainFrame().applyToLabel(new JLabel(),
       "t20_Lbl_Edtr_Size_Cols", lblDims, Color.white);
 
     rows.setHorizontalAlignment(SwingConstants.TRAILING);

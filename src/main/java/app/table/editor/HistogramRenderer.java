@@ -240,7 +240,7 @@ public final class HistogramRenderer extends JPanel implements TableCellRenderer
             // draw histogram
             Stroke oldStroke = null;
             final double zoomFactor =
-                MainApp.getInstance().getMainFrame().getZoomLevel();
+                MainApp.getInstance().getMainFrame().getFontOffset();
             double lineDelta = Math.max(0.01,
                                         1.0 + 0.2 * zoomFactor); // line width
             if (g2 instanceof Graphics2D) {
@@ -368,9 +368,9 @@ public final class HistogramRenderer extends JPanel implements TableCellRenderer
         if (value != null) {
             this.label.setText(value.toString());
             int level = 0;
-            if ((level = MainApp.getInstance().getMainFrame().getZoomLevel()) !=
+            if ((level = MainApp.getInstance().getMainFrame().getFontOffset()) !=
                     this.lastLevel) {
-                MainApp.getInstance().getMainFrame().applyFont(this.label,
+                MainApp.getInstance().getMainFrame().resizeFonts(this.label,
                         Font.PLAIN,
                         false);
                 this.lastLevel = level;

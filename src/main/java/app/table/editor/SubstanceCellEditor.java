@@ -104,7 +104,7 @@ public final class SubstanceCellEditor
     this.stateIcons = new RadioPanel();
 
     saveButton = (JButton)MainApp.getInstance().getMainFrame().
-      styleButton(new JButton(), "t20_Btn_Edtr_Save",
+      applyToButton(new JButton(), "t20_Btn_Edtr_Save",
       DisplayConstants.ICON_SIZE, Color.white);
     saveButton.setMargin(new Insets(0, 0, 0, 0));
 
@@ -175,7 +175,7 @@ public final class SubstanceCellEditor
           MainApp.getInstance().getMainFrame().translate("t20_Ttl_Edtr_Col_ColorSelect"), true, clrChoose,
           l -> this.applyChosenColor(clrChoose, clrChoose.getColor()),
           l -> this.applyChosenColor(clrChoose, null));
-        MainApp.getInstance().getMainFrame().placeDialog(d, 0, false);
+        MainApp.getInstance().getMainFrame().resizeFonts(d, 0, false);
         d.setVisible(true);
       }
       else if ("mcie_select_substance".equals(c))

@@ -152,7 +152,7 @@ public final class CoefficientTableModel extends BaseTableModel implements Modul
                 for (j = 0; j < names.size(); j++) {
                     name = names.get(j);
                     
-                    if ((curve = Project.getInstance().findMarker(name, false)) == null) {
+                    if ((curve = Project.getInstance().getCommonCurve(name, false)) == null) {
                         continue;
                     }
                     
@@ -173,7 +173,7 @@ public final class CoefficientTableModel extends BaseTableModel implements Modul
                     
                     if (!flag) {
                         for (k = 0; k < coeffModel.getRowCount() && index < 0; k++) {
-                            if (!coeffModel.isRowIncluded(k) || coeffModel.getRowRelation(k) != 0 || (rowCurve = Project.getInstance().findMarker(coeffModel.getRowCurveName(k), false)) == null) {
+                            if (!coeffModel.isRowIncluded(k) || coeffModel.getRowRelation(k) != 0 || (rowCurve = Project.getInstance().getCommonCurve(coeffModel.getRowCurveName(k), false)) == null) {
                                 continue;
                             }
                             
@@ -220,7 +220,7 @@ public final class CoefficientTableModel extends BaseTableModel implements Modul
                         changed = true;
                     }
                     
-                    table.fillValues(r.key, r.mnemonic);
+                    table.fillRow(r.key, r.mnemonic);
                     
                     if (!rows.contains(r)) {
                         rows.add(r);
@@ -233,7 +233,7 @@ public final class CoefficientTableModel extends BaseTableModel implements Modul
             count = 0;
             
             for (CoefficientRow coeffRow : rows) {
-                i = Math.max(i, coeffRow.curve.getCoefficientCount());
+                i = Math.max(i, coeffRow.curve.getColumnCount());
             }
             
             if (columnCount != i + 2) {

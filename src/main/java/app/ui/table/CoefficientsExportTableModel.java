@@ -200,7 +200,7 @@ public final class CoefficientsExportTableModel extends BaseTableModel
 						String name = names == null || i >= names.length ? id : names[i];
 						
 						// #-i.2) Look up the merged well by id
-						MergedWell well = Project.getInstance().getMergedWell(id);
+						MergedWell well = Project.getInstance().findMergedWell(id);
 						if (well != null) {
 							well.recomputeAverages();
 						}
@@ -265,8 +265,8 @@ public final class CoefficientsExportTableModel extends BaseTableModel
 		// #-i.3) Check up each loaded row and mark as removed or keep its version
 		this.rows.parallelStream().forEach(r -> {
 			// #-i.3.1) Keep the version if its model still holds it, else remove the row
-			if (available.contains(r.version.getDataModel()) && 
-					 r.version.getDataModel().hasCoefficientMatrix(r.version.getVersionId())) {
+			if (available.contains(r.version.getDataSource()) && 
+					 r.version.getDataSource().hasCoefficientMatrix(r.version.getLabel())) {
 				matched.add(r.version);
 			} else {
 				unmatched.add(r); }
@@ -399,11 +399,11 @@ public final class CoefficientsExportTableModel extends BaseTableModel
 					
 				} else if (columnIndex == 1) {
 					// X.2.2) Version label
-					return row.version.getVersionId();
+					return row.version.getLabel();
 					
 				} else if (columnIndex == 2) {
 					// X.2.3) Model name
-					return row.version.getDataModel().getName();
+					return row.version.getDataSource().getName();
 					
 				} else if (columnIndex == 3) {
 					// X.2.4) Model optimization unit

@@ -131,7 +131,7 @@ public final class ConfigTableModel extends BaseTableModel implements ModulusKey
                 if (coeff.getRowRelation(n) == 0 && coeff.isRowSolvable(n))
                 {
                     name = coeff.getRowCurveName(n);
-                    if ((crv = Project.getInstance().findCurve(name, false)) != null)
+                    if ((crv = Project.getInstance().getCommonCurve(name, false)) != null)
                     {
                         // Primary special key ?
                         if (name.equalsIgnoreCase(primaryKey) || crv.attachTo(primaryKey))
@@ -161,7 +161,7 @@ public final class ConfigTableModel extends BaseTableModel implements ModulusKey
             // Configurations - for model
             if ("107_Loaded_Configurations".equals(source) || "308_Data_Configurations".equals(source))
             {
-                setKeys(Project.getInstance().getSpecialCurves().DT_CRV, Project.getInstance().getSpecialCurves().RHOB_CRV);
+                setKeys(Project.getInstance().getSpecialCurves().sonic, Project.getInstance().getSpecialCurves().bulkDensity);
                 return;
             }
 
@@ -176,7 +176,7 @@ public final class ConfigTableModel extends BaseTableModel implements ModulusKey
             // Optimization modules
             if ("110_Loaded_Optimization_Layout".equals(source) || "311_Data_Optimization_Layout".equals(source))
             {
-                items = Project.getInstance().getLayout().getItems();
+                items = Project.getInstance().getLayout().getOptimizations();
                 fireTableDataChanged();
                 return;
             }

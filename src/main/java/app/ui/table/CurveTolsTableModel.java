@@ -162,7 +162,7 @@ public final class CurveTolsTableModel extends BaseTableModel implements Modulus
                 //  set the row header
                 return lasCurve==null 
                     ? curveVersion.getAxis().getDisplayName() 
-                    : lasCurve.getWell2().getDisplayName3();
+                    : lasCurve.getWell2().getFileDisplayName();
             }
             else if (column == 1 ) {
                 //  set the curve name

@@ -194,7 +194,7 @@ public final class DataTableModel extends BaseTableModel implements ModulusKeys 
 		boolean changed = false;
 
 		String depth = matrix.getRowCurveName(row - 1);
-		CommonCurve curve = Project.getInstance().findCurve(depth, false);
+		CommonCurve curve = Project.getInstance().getCommonCurve(depth, false);
 		if (curve != null) {
 			double[] bounds = curve.getRangeBounds();
 
@@ -217,7 +217,7 @@ public final class DataTableModel extends BaseTableModel implements ModulusKeys 
 		boolean changed = false;
 
 		String depthCurveTitle = matrix.getRowCurveName(row - 1);
-		CommonCurve curve = Project.getInstance().findCurve(depthCurveTitle, false);
+		CommonCurve curve = Project.getInstance().getCommonCurve(depthCurveTitle, false);
 		if (curve != null) {
 			double[] bounds = curve.getRangeBounds();
 

@@ -29,7 +29,7 @@ public final class IntervalsTableModel extends BaseTableModel {
     /** constructor. */
     public IntervalsTableModel() {
         super();
-        this.rows = Project.getInstance().getLayout().getItems();
+        this.rows = Project.getInstance().getLayout().getOptimizations();
         this.selected = Collections.synchronizedList(new ArrayList<M3Optimization>());
         this.overrides = Collections.synchronizedMap(new HashMap<M3Optimization,CurveData>());
         if (null != this.rows && ! this.rows.isEmpty()) {
@@ -95,7 +95,7 @@ public final class IntervalsTableModel extends BaseTableModel {
     public final boolean hasEnabledSelection() {
         if (getSelectedCount() > 0) {
             for (M3Optimization optim : this.selected) {
-                if (null == optim.getCoefditModel() || ! optim.getCoefditModel().isValidForSolve()) {
+                if (null == optim.getCoefficientModel() || ! optim.getCoefficientModel().isValidForSolve()) {
                     return true;
                 }
             }
@@ -185,7 +185,7 @@ public final class IntervalsTableModel extends BaseTableModel {
         } else if (1 == colIdx) { // the interval itself
             return pOpt;
         } else if (2 == colIdx) { // coefficient model name
-            CoefficientModel pModel = pOpt.getCoefditModel();
+            CoefficientModel pModel = pOpt.getCoefficientModel();
             return (null == pModel || ! pModel.isValidForSolve())
                     ? null : pModel.getName();
                     } else if (3 == colIdx) { // explicit initial coefficients
@@ -242,8 +242,8 @@ public final class IntervalsTableModel extends BaseTableModel {
                     if (sModelName.equals(equat.getName())) {
                         // if model differs from that used by the optimization object, apply it
                         if (equat.isValidForSolve() &&
-                                ! equat.equals(pOpt.getCoefditModel())) {
-                            boolean changed = pOpt.setCoefditModel(equat);
+                                ! equat.equals(pOpt.getCoefficientModel())) {
+                            boolean changed = pOpt.setCoefficientModel(equat);
                             if (changed) {
                                 this.fireTableCellUpdated(rowIndex, colIndex);
                                 // when the model changes, the initial coefficients must change too
@@ -258,7 +258,7 @@ public final class IntervalsTableModel extends BaseTableModel {
         } else if (3 == colIndex) { // change the explicit initial coefficients
             String sExplicit = (null == value) ? null : value.toString();
             CoefficientModel equat;
-            equat = ((null==pOpt) ? null : pOpt.getCoefditModel());
+            equat = ((null==pOpt) ? null : pOpt.getCoefficientModel());
             if (null != equat && ! equat.isValidForSolve()) {
                 equat = null;
             }

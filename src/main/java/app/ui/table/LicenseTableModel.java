@@ -93,7 +93,7 @@ public final class LicenseTableModel extends BaseTableModel {
                     if (columnIndex >= 0 && columnIndex < getColumnCount()) {
                         License license = getLicense(rowIndex);
                         if (columnIndex == 0) {
-                            return license.getNumber();
+                            return license.getName();
                         } else if (columnIndex == 1) {
                             // translate license into an expiration date
                             if (license == null) {

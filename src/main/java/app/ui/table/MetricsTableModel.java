@@ -222,7 +222,7 @@ public final class MetricsTableModel extends BaseTableModel implements ModulusKe
             } else if (colIndex == this.COLUMN_OPTIMIZATION) {
                 return this.project.getOptimizations().get(rowIndex);
             } else {
-                M3Optimization pOpt = this.project.getOptimizations().get(rowIndex);
+                M3Optimization pOpt = (M3Optimization) this.project.getOptimizations().get(rowIndex);
                 ScanSettings pInfo = this.project.getOptimizationInfo(pOpt);
                 cellInfo.mode = pInfo.minFrame;
                 cellInfo.points = histories.get(rowIndex)[colIndex - 1];

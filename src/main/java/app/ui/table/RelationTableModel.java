@@ -42,7 +42,7 @@ public final class RelationTableModel extends BaseTableModel implements ModulusK
         }
 
         for (int i = 0; i < rows; i++) {
-            interval = model.getIntervals().get(i);
+            interval = (MarkerInterval) model.getIntervals().get(i);
             
             if (interval == null || !interval.isComplete()) {
                 return i;
@@ -60,7 +60,7 @@ public final class RelationTableModel extends BaseTableModel implements ModulusK
         }
 
         for (int i = 0; i < rows; i++) {
-            interval = model.getIntervals().get(i);
+            interval = (MarkerInterval) model.getIntervals().get(i);
             
             if (interval == null || !interval.isComplete()) {
                 return false;
@@ -89,7 +89,7 @@ public final class RelationTableModel extends BaseTableModel implements ModulusK
             return null;
         }
         
-        interval = model.getIntervals().get(rowIndex);
+        interval = (MarkerInterval) model.getIntervals().get(rowIndex);
         
         if (columnIndex == 0 || columnIndex == 1) {
             if (interval == null) {
@@ -126,7 +126,7 @@ public final class RelationTableModel extends BaseTableModel implements ModulusK
             return;
         }
         
-        interval = model.getIntervals().get(rowIndex);
+        interval = (MarkerInterval) model.getIntervals().get(rowIndex);
         
         if (interval == null) {
             return;
@@ -199,7 +199,7 @@ public final class RelationTableModel extends BaseTableModel implements ModulusK
                 } else {
                     optimization = model.findOptimizationByName(text);
 
-                    if (optimization != null && optimization.compareWith(lookup)) {
+                    if (optimization != null && optimization.containsLayoutCell(lookup)) {
                         return;
                     }
 

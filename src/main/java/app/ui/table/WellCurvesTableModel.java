@@ -275,7 +275,7 @@ public final class WellCurvesTableModel extends BaseTableModel implements Modulu
              *  dispatch return by column demand
              */
             if (column == 0) {
-                return logWell==null ? parent==null ? "" : parent.getDisplayName() : logWell.getDisplayName3();
+                return logWell==null ? parent==null ? "" : parent.getDisplayName() : logWell.getFileDisplayName();
             }
             else if (column == 1) {
                 return milkedCurve.getName();
@@ -369,7 +369,7 @@ public final class WellCurvesTableModel extends BaseTableModel implements Modulu
                                 parentCurve.removeCurve(matchingCurve);
                             }
 
-                            Project.getInstance().removeCurve(matchingCurve);
+                            Project.getInstance().removeWellCurve(matchingCurve);
 
                             this.fireTableCellUpdated(row, column);
                             this.fireTableCellUpdated(row, column+1);  

@@ -5,7 +5,7 @@ import java.util.Comparator;
 /**
  * Compare extents by position, length or ending absolute offset.
  */
-final class ExtentComparator implements Comparator<Object> {
+final class ExtentComparator implements Comparator<Extent> {
 
     //
     // Members.
@@ -22,7 +22,7 @@ final class ExtentComparator implements Comparator<Object> {
     }
 
     @Override
-    public final int compare(final Object o1, final Object o2) {
+    public final int compare(final Extent o1, final Extent o2) {
 
         final Extent left = (Extent)o1;
         final Extent right = (Extent)o2;

@@ -236,7 +236,7 @@ public final class Pod extends Extent implements PodSource {
 	@Override
 	public final boolean isValid() {
 		
-		if (alive && start >= 0 && length > 0 && PodFile.isPodValid(podFile, this)) {
+		if (alive && start >= 0 && length > 0 && podFile.isValid(this)) {
 			return true;
 		} else {
 			return false;

@@ -167,7 +167,7 @@ public class PodFile
 		return success;
 	}
 
-	private static boolean checkPod(final int block, final int n, final PodFile file, final Pod pod, final boolean verbose)
+	static boolean checkPod(final int block, final int n, final PodFile file, final Pod pod, final boolean verbose)
 	{
 		boolean success = true;
 
@@ -205,7 +205,7 @@ public class PodFile
 
 			pod.perform(Access.READ);
 		}
-		catch (IOException ig)
+		catch (Exception ig)
 		{
 			if (verbose) System.out.println("*** Error: Check failed at block " + block + ", pod " + n);
 			success = false;
@@ -275,7 +275,7 @@ public class PodFile
 		} // TC
 	}
 
-	private static boolean checkFile(final PodFile file, final Collection<Pod> validPods)
+	static boolean checkFile(final PodFile file, final Collection<Pod> validPods)
 	{
 		if (file == null)
 		{
@@ -447,7 +447,7 @@ public class PodFile
 		return true;
 	}
 
-	private static String describe(final Extent e)
+	static String describe(final Extent e)
 	{
 		if (e == null) return "[null]";
 		return e.id + (e.dirty ? ":U" : ":F") + ":[" + e.start + "~" + e.length + "~" + e.end + "]";
@@ -462,12 +462,12 @@ public class PodFile
 	}
 
 	// random value between min and max, both inclusive
-	private static int random(final int min, final int max)
+	static int random(final int min, final int max)
 	{
 		return Math.min(Math.max(min, min + (int)Math.round((max - min + 1) * Math.random())), max);
 	}
 
-	private boolean isValid(final Extent e)
+	boolean isValid(final Extent e)
 	{
 		return e != null && e.start >= 0 && e.length > 0 && channel != null && channel.isOpen();
 	}
@@ -660,7 +660,7 @@ public class PodFile
 		} // sync
 	}
 
-	private boolean readAt(final long start, final ByteBuffer buffer)
+	boolean readAt(final long start, final ByteBuffer buffer)
 	{
 		try
 		{

@@ -45,8 +45,8 @@ final class StressTest implements Runnable {
         this.inlineProbability = inlineProbability;
         this.counter = counter;
 
-        this.tupleSize = PodFile.rand(2, 20);
-        this.batchSize = PodFile.rand(100, 100_000);
+        this.tupleSize = PodFile.random(2, 20);
+        this.batchSize = PodFile.random(100, 100_000);
         this.capacity = 8 * this.tupleSize * this.batchSize;
         this.pendingOps = new AtomicLong(0);
     }
@@ -94,7 +94,7 @@ final class StressTest implements Runnable {
         final DoubleVector tuple = new DoubleVector(tupleSize);
         final double[] data = tuple.getValues();
         for (int index = 0; index < data.length; ++index) {
-            data[index] = PodFile.rand(1, (int) maximum) * (Math.random() - 0.5d);
+            data[index] = PodFile.random(1, (int) maximum) * (Math.random() - 0.5d);
         }
 
         return tuple;
@@ -115,9 +115,9 @@ final class StressTest implements Runnable {
         
         try {
             // Random sleep to stagger in time.
-            Thread.sleep(PodFile.rand(5, 100));
+            Thread.sleep(PodFile.random(5, 100));
             
-            final int steps = PodFile.rand(this.minSteps, this.maxSteps);
+            final int steps = PodFile.random(this.minSteps, this.maxSteps);
             for (int step = 0; ++step < steps; ) {
                 final double test = Math.random();
                 Runnable task = null;
@@ -153,7 +153,7 @@ final class StressTest implements Runnable {
                                 this.page = this.file.allocate(this.capacity);
                                 this.data = new LockedList<>(this.page, DoubleVector.createSupplier(this.tupleSize));
                                 this.page.getBuffer(PodStatus.READ); // Quickly claim lock.
-                            } catch (IOException ioe) {
+                            } catch (Exception ioe) {
                                 ioe.printStackTrace();
                             } finally {
                                 this.pendingOps.decrementAndGet();
@@ -180,15 +180,13 @@ final class StressTest implements Runnable {
                                         }
                                         this.page.buffer = null;
                                     }
-                                    this.page.memory = null;
                                     this.page.position = 0L;
                                     this.page.dirty = false;
-                                    this.page.grabbed = false;
                                 }
-                            } catch (IOException ioe) {
-                                ioe.printStackTrace();
                             } catch (NullPointerException npe) {
                                 
+                            } catch (Exception ioe) {
+                                ioe.printStackTrace();
                             } finally {
                                 this.pendingOps.decrementAndGet();
                             }
@@ -221,7 +219,7 @@ final class StressTest implements Runnable {
                                     this.data.add(tuple);
                                     this.reference.add(tuple);
                                 } else {
-                                    final int index = PodFile.rand(0, this.data.size());
+                                    final int index = PodFile.random(0, this.data.size());
                                     this.data.insert(index, tuple);
                                     this.reference.add(index, tuple);
                                 }
@@ -243,7 +241,7 @@ final class StressTest implements Runnable {
                                     this.data.add(tuple);
                                     this.reference.add(tuple);
                                 } else {
-                                    final int index = PodFile.rand(0, this.data.size() - 1);
+                                    final int index = PodFile.random(0, this.data.size() - 1);
                                     this.data.replace(index, tuple);
                                     this.reference.set(index, tuple);
                                 }
@@ -265,7 +263,7 @@ final class StressTest implements Runnable {
                                     this.data.add(tuple);
                                     this.reference.add(tuple);
                                 } else {
-                                    final int index = PodFile.rand(0, this.data.size() - 1);
+                                    final int index = PodFile.random(0, this.data.size() - 1);
                                     this.data.removeAt(index);
                                     this.reference.remove(index);
                                 }
@@ -278,7 +276,7 @@ final class StressTest implements Runnable {
                     };
                 } else {    // 0.5% do-nothing.
                     
-                    Thread.sleep(PodFile.rand(10, 100));
+                    Thread.sleep(PodFile.random(10, 100));
                 }
                 
                 if (task != null) {

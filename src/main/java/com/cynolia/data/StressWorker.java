@@ -15,12 +15,12 @@ final class StressWorker implements Runnable {
 	private volatile boolean done = false;
 	private PodFile podFile;
 	private int remaining;
-	private Set<Extent> pods;
-	private Set<Extent> retired;
+	private Set<Pod> pods;
+	private Set<Pod> retired;
 	private List<Extent> pending;
 	private AtomicLong counter;
 	
-	public StressWorker(PodFile podFile, int scans, Set<Extent> pods, Set<Extent> retired, AtomicLong counter) {
+	public StressWorker(PodFile podFile, int scans, Set<Pod> pods, Set<Pod> retired, AtomicLong counter) {
 		
 		this.podFile = podFile;
 		this.remaining = scans;
@@ -41,7 +41,7 @@ final class StressWorker implements Runnable {
 				// Occasionally sleep briefly, otherwise yield
 				
 				if (Math.random() < 0.05) {
-					Thread.sleep(PodFile.randomInt(1,20));
+					Thread.sleep(PodFile.random(1,20));
 				} else {
 					Thread.yield();
 				}
@@ -56,7 +56,7 @@ final class StressWorker implements Runnable {
 				remaining--;
 				if (remaining >= 0) {
 				
-					int size = PodFile.randomInt(50,1000000);
+					int size = PodFile.random(50,1000000);
 					Pod pod = podFile.allocate(size);
 					ByteBuffer buffer = pod.getBuffer(PodStatus.WRITE);
 					for (int i = 0; i < size; i++) {
@@ -84,7 +84,7 @@ final class StressWorker implements Runnable {
 					//		most pods are dropped, the rest get a positive
 					//		countdown and are appended to the list of pending pods
 					
-					long what = PodFile.randomInt(-5000,1000);
+					long what = PodFile.random(-5000,1000);
 					if (what >= 2) {
 
 						// Schedule a release
@@ -122,7 +122,7 @@ final class StressWorker implements Runnable {
 						if (ret != null) {
 							if (! ret.dirty) {
 								pods.remove(ret);
-								retired.add(ret);
+								retired.add((Pod) ret);
 							}
 						} else {
 							System.out.println("Remove pod not found: " + PodFile.describe(p));
@@ -141,7 +141,7 @@ final class StressWorker implements Runnable {
 				
 				if (remaining > 0 && ! pods.isEmpty() ) {
 					
-					int index = PodFile.randomInt(0,(pods.size()*4)/5);
+					int index = PodFile.random(0,(pods.size()*4)/5);
 					Pod resize = (Pod)pods.stream()
 			   							  .filter(b -> b.dirty)
 			   							  .map(b -> (Pod)b)
@@ -153,7 +153,7 @@ final class StressWorker implements Runnable {
 
 						stalled.set(true);
 						int prev = resize.length;
-						int nLen = PodFile.randomInt(Math.max(50,prev/2),Math.min(1000000,prev<<1));
+						int nLen = PodFile.random(Math.max(50,prev/2),Math.min(1000000,prev<<1));
 						Pod replaced = resize.resize(nLen);
 						stalled.set(false);
 						

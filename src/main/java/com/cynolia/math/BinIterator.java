@@ -23,7 +23,7 @@ final class BinIterator implements Iterator {
 	 * Creates a bin iterator.
 	 * @param histogram Histogram being traversed by this iterator.
 	 */
-	private BinIterator(final MwHistogram histogram) {
+	BinIterator(final MwHistogram histogram) {
 		this.histogram = histogram;
 		this.index = 0;
 	}

@@ -40,7 +40,7 @@ final class BinLayout {
 	 * infinity and negative infinity respectively, and all other
 	 * parameter are not-a-number.
 	 */
-	private BinLayout() {
+	BinLayout() {
 		binCount = 0;
 		min = Double.POSITIVE_INFINITY;
 		max = Double.NEGATIVE_INFINITY;

@@ -149,7 +149,7 @@ public final class MwHistogram implements Iterable<Bin>, DoubleConsumer {
         
         if (this.count < 1) {
             // First data. No redistribution of counts necessary.
-            layout.validate(minimum, maximum, this.binCount);
+            BinLayout.configure(layout, minimum, maximum, this.binCount);
         } else {
             // Accommodate the new data
             if (minimum < this.layout.min) {
@@ -396,7 +396,7 @@ public final class MwHistogram implements Iterable<Bin>, DoubleConsumer {
             if ((this.layout.min <= allowedMin) && (this.layout.max >= minimum)) {
                 
                 // Distribute fractional counts into the new ranges
-                total = redistribute(out, new BinLayout().validate(minimum, allowedMin, out.length), true, sharedEnds);
+                total = redistribute(out, BinLayout.configure(new BinLayout(), minimum, allowedMin, out.length), true, sharedEnds);
             }
         }
         
@@ -508,11 +508,11 @@ public final class MwHistogram implements Iterable<Bin>, DoubleConsumer {
         // Check if the range is expanding
         if (newMin < this.layout.min) {
             // Distribute the counts into the new range.
-            this.scratchLayout.validate(newMin, newMax, this.binCount);
+            BinLayout.configure(this.scratchLayout, newMin, newMax, this.binCount);
             this.redistribute(this.bins, this.scratchLayout, false, false);
             
             // Update the histogram range
-            this.layout.transfer(this.scratchLayout);
+            BinLayout.copy(this.layout, this.scratchLayout);
             
             // Set the approximate flag if not the first value
             if (this.count > 0) {
@@ -536,11 +536,11 @@ public final class MwHistogram implements Iterable<Bin>, DoubleConsumer {
         // Check if the range is expanding
         if (newMax > this.layout.max) {
             // Distribute the counts into the new range.
-            this.scratchLayout.validate(newMin, newMax, this.binCount);
+            BinLayout.configure(this.scratchLayout, newMin, newMax, this.binCount);
             this.redistribute(this.bins, this.scratchLayout, true, false);
             
             // Update the histogram range
-            this.layout.transfer(this.scratchLayout);
+            BinLayout.copy(this.layout, this.scratchLayout);
             this.overflow = 0;
             
             // Set the approximate flag if not the first value
@@ -578,8 +578,8 @@ public final class MwHistogram implements Iterable<Bin>, DoubleConsumer {
         final int maxLimitBin = (this.max >= this.layout.max ? -1 : locate(this.max, this.layout, this.leftBin));
         
         // Start both bins at the first bin in the walking direction
-        this.leftBin.moveTo(this.layout, rightToLeft ? 0 : this.layout.binCount - 1);
-        this.rightBin.moveTo(outLayout, rightToLeft ? 0 : outLayout.binCount - 1);
+        HistogramBin.place(this.leftBin, this.layout, rightToLeft ? 0 : this.layout.binCount - 1);
+        HistogramBin.place(this.rightBin, outLayout, rightToLeft ? 0 : outLayout.binCount - 1);
         this.leftBin.count = this.bins[this.leftBin.number];
         
         // The fraction of the current source bin not yet assigned
@@ -629,7 +629,7 @@ public final class MwHistogram implements Iterable<Bin>, DoubleConsumer {
             // Advance left bin.
             if (advLeft) {
                 // Advance to next bin
-                leftBin.incrementBin(this.layout, rightToLeft);
+                HistogramBin.step(leftBin, this.layout, rightToLeft);
                 if ((rightToLeft && leftBin.number < bins.length) || (reverse && leftBin.number >= 0)) {
                     leftBin.count = bins[leftBin.number];
                 }
@@ -650,7 +650,7 @@ public final class MwHistogram implements Iterable<Bin>, DoubleConsumer {
             if (advRight) {
                 outCounts[rightBin.number] = rightBin.count; 
                 totalPartial += outCounts[rightBin.number];
-                rightBin.incrementBin(outLayout, rightToLeft);
+                HistogramBin.step(rightBin, outLayout, rightToLeft);
             }
         }
         
@@ -705,7 +705,7 @@ public final class MwHistogram implements Iterable<Bin>, DoubleConsumer {
     private static final int locate ( final double ofPos, final BinLayout storedIn, final HistogramBin bin ) {
         // Locate the bin for the value
         final int number = binIndex(ofPos, storedIn);
-        bin.moveTo(storedIn, number);
+        HistogramBin.place(bin, storedIn, number);
         
         // Check that it's inside the bin
         if ((bin.lower < ofPos) && (ofPos < bin.upper)) { return number; }
@@ -1019,8 +1019,8 @@ public final class MwHistogram implements Iterable<Bin>, DoubleConsumer {
         final BinLayout r1 = new BinLayout();
         final BinLayout r2 = new BinLayout();
         final BinLayout r3 = new BinLayout();
-        r1.validate(0, 11, 10);
-        r3.transfer(r1);
+        BinLayout.configure(r1, 0, 11, 10);
+        BinLayout.copy(r3, r1);
         
         r2.binCount = 10;
         r2.min = 0;
@@ -1034,8 +1034,8 @@ public final class MwHistogram implements Iterable<Bin>, DoubleConsumer {
         if (!result) { return result; }
         
         // Limits given in reverse order
-        r1.validate(1006, -6586.4, 666);
-        r3.transfer(r1);
+        BinLayout.configure(r1, 1006, -6586.4, 666);
+        BinLayout.copy(r3, r1);
         
         r2.binCount = 666;
         r2.min = -6586.4;
@@ -1053,7 +1053,7 @@ public final class MwHistogram implements Iterable<Bin>, DoubleConsumer {
     private static boolean testBinfo () {
         // Set up
         final BinLayout r = new BinLayout();
-        r.validate(-6586.4, 1006.0, 666);
+        BinLayout.configure(r, -6586.4, 1006.0, 666);
         final HistogramBin b1 = new HistogramBin();
         b1.setNumber(8);
         b1.setLowerBound(-11);
@@ -1071,7 +1071,7 @@ public final class MwHistogram implements Iterable<Bin>, DoubleConsumer {
         if (!result) { return result; }
         
         final HistogramBin b2 = new HistogramBin();
-        b1.moveTo(r, -1);
+        HistogramBin.place(b1, r, -1);
         b2.number = -1;
         b2.lower = -6597.8;
         b2.upper = -6586.4;
@@ -1082,7 +1082,7 @@ public final class MwHistogram implements Iterable<Bin>, DoubleConsumer {
         if (!result) { return result; }
         
         // Check that positioning works correctly
-        b1.moveTo(r, 0);
+        HistogramBin.place(b1, r, 0);
         b2.number = 0;
         b2.lower = -6586.4;
         b2.upper = -6575.0;
@@ -1093,7 +1093,7 @@ public final class MwHistogram implements Iterable<Bin>, DoubleConsumer {
         if (!result) { return result; }
         
         // Check that positioning works correctly
-        b1.moveTo(r, 44);
+        HistogramBin.place(b1, r, 44);
         b2.number = 44;
         b2.lower = -6084.8;
         b2.upper = -6073.4;
@@ -1104,7 +1104,7 @@ public final class MwHistogram implements Iterable<Bin>, DoubleConsumer {
         if (!result) { return result; }
         
         // Check that positioning works correctly
-        b1.moveTo(r, 665);
+        HistogramBin.place(b1, r, 665);
         b2.number = 665;
         b2.lower = 994.6;
         b2.upper = 1006.0;
@@ -1115,7 +1115,7 @@ public final class MwHistogram implements Iterable<Bin>, DoubleConsumer {
         if (!result) { return result; }
         
         // Check that positioning works correctly
-        b1.moveTo(r, 666);
+        HistogramBin.place(b1, r, 666);
         b2.number = 666;
         b2.lower = 1006;
         b2.upper = 1017.4;
@@ -1126,8 +1126,8 @@ public final class MwHistogram implements Iterable<Bin>, DoubleConsumer {
         if (!result) { return result; }
         
         // Try a different layout
-        r.validate(10.0, 110.0, 50);
-        b1.moveTo(r, 20);
+        BinLayout.configure(r, 10.0, 110.0, 50);
+        HistogramBin.place(b1, r, 20);
         b2.number = 20;
         b2.lower = 50;
         b2.upper = 52;
@@ -1138,7 +1138,7 @@ public final class MwHistogram implements Iterable<Bin>, DoubleConsumer {
         if (!result) { return result; }
         
         // Increment
-        b1.incrementBin(r, true);
+        HistogramBin.step(b1, r, true);
         b2.number = 21;
         b2.lower = 52;
         b2.upper = 54;
@@ -1149,8 +1149,8 @@ public final class MwHistogram implements Iterable<Bin>, DoubleConsumer {
         if (!result) { return result; }
         
         // Decrement
-        b1.incrementBin(r, false);
-        b1.incrementBin(r, false);
+        HistogramBin.step(b1, r, false);
+        HistogramBin.step(b1, r, false);
         b2.number = 19;
         b2.lower = 48;
         b2.upper = 50;
@@ -1165,14 +1165,14 @@ public final class MwHistogram implements Iterable<Bin>, DoubleConsumer {
     private static boolean testGetBinFor () {
         // Zero-width range
         final BinLayout r = new BinLayout();
-        r.validate(10.0, 10.0, 666);
+        BinLayout.configure(r, 10.0, 10.0, 666);
         boolean result = (0 == binIndex(-1.0, r)) && (0 == binIndex(-0.03, r)) && (0 == binIndex(0.0, r))
                 && (0 == binIndex(0.00001, r)) && (0 == binIndex(4.0, r)) && (0 == binIndex(9.99, r))
                 && (0 == binIndex(10.0, r)) && (0 == binIndex(10.001, r)) && (0 == binIndex(20.0, r));
         if (!result) { return result; }
         
         // Check other range
-        r.validate(-6586.4, 1006.0, 666);
+        BinLayout.configure(r, -6586.4, 1006.0, 666);
         result = (0 == binIndex(-6586.5, r)) && (0 == binIndex(-6586.4, r)) && (0 == binIndex(-6580.0, r))
                 && (0 == binIndex(-6575.0000001, r)) && (1 == binIndex(-6574.9999999, r)) && (1 == binIndex(-6570.0, r))
                 && (1 == binIndex(-6563.60001, r)) && (2 == binIndex(-6563.59999, r)) && (100 == binIndex(-5435.0001, r))
@@ -1272,7 +1272,7 @@ public final class MwHistogram implements Iterable<Bin>, DoubleConsumer {
         final HistogramBin binInfo = new HistogramBin();
         
         // Test with half-unit bins
-        r.validate(0.0, 8.0, 16);
+        BinLayout.configure(r, 0.0, 8.0, 16);
         boolean result = true;
         result = result && (-1 == locate(-.001, r, binInfo));
         result = result && (-1 == locate(0.0, r, binInfo));
@@ -1288,7 +1288,7 @@ public final class MwHistogram implements Iterable<Bin>, DoubleConsumer {
         if (!result) { return result; }
         
         // Test with typical bins
-        r.validate(-6586.4, 1006, 666);
+        BinLayout.configure(r, -6586.4, 1006, 666);
         // First bin
         result = -1 == locate(r.min + (r.binWidth * -0.0001), r, binInfo);
         result = result && (-1 == locate(r.min + (r.binWidth * 0.0), r, binInfo));
@@ -1443,31 +1443,31 @@ public final class MwHistogram implements Iterable<Bin>, DoubleConsumer {
         f.min = 0;
         f.max = 8;
         f.overflow = 1;
-        f.layout.validate(f.min, f.max, f.binCount);
+        BinLayout.configure(f.layout, f.min, f.max, f.binCount);
         
         f.bins[0] = 0;
-        bins[0].moveTo(f.layout, 0);
+        HistogramBin.place(bins[0], f.layout, 0);
         bins[0].count = f.bins[0];
         f.bins[1] = 1;
-        bins[1].moveTo(f.layout, 1);
+        HistogramBin.place(bins[1], f.layout, 1);
         bins[1].count = f.bins[1];
         f.bins[2] = 0;
-        bins[2].moveTo(f.layout, 2);
+        HistogramBin.place(bins[2], f.layout, 2);
         bins[2].count = f.bins[2];
         f.bins[3] = 2;
-        bins[3].moveTo(f.layout, 3);
+        HistogramBin.place(bins[3], f.layout, 3);
         bins[3].count = f.bins[3];
         f.bins[4] = 0;
-        bins[4].moveTo(f.layout, 4);
+        HistogramBin.place(bins[4], f.layout, 4);
         bins[4].count = f.bins[4];
         f.bins[5] = 3;
-        bins[5].moveTo(f.layout, 5);
+        HistogramBin.place(bins[5], f.layout, 5);
         bins[5].count = f.bins[5];
         f.bins[6] = 0;
-        bins[6].moveTo(f.layout, 6);
+        HistogramBin.place(bins[6], f.layout, 6);
         bins[6].count = f.bins[6];
         f.bins[7] = 4;
-        bins[7].moveTo(f.layout, 7);
+        HistogramBin.place(bins[7], f.layout, 7);
         bins[7].count = f.bins[7];
         
         // Iterate
@@ -1507,8 +1507,8 @@ public final class MwHistogram implements Iterable<Bin>, DoubleConsumer {
         f.bins[5] = 3;
         f.bins[6] = 0;
         f.bins[7] = 4;
-        f.layout.validate(f.min, f.max, f.binCount);
-        newRange.validate(0, 12, 8);
+        BinLayout.configure(f.layout, f.min, f.max, f.binCount);
+        BinLayout.configure(newRange, 0, 12, 8);
         
         // Redistribute
         final double distributed3 = f.redistribute(newBins, newRange, true, false);
@@ -1704,7 +1704,7 @@ public final class MwHistogram implements Iterable<Bin>, DoubleConsumer {
                                                 final MwHistogram testHist = new MwHistogram(histBinCount);
                                                 testHist.min = histMin;
                                                 testHist.max = histMax;
-                                                testHist.layout.validate(layoutMin, layoutMax, histBinCount);
+                                                BinLayout.configure(testHist.layout, layoutMin, layoutMax, histBinCount);
                                                 if (overflow > 0) {
                                                     testHist.max = testHist.layout.max;  // Extend range to include outliers
                                                 }
@@ -1733,14 +1733,14 @@ public final class MwHistogram implements Iterable<Bin>, DoubleConsumer {
                                                     // Histogram with only 0 or 1 overflow
                                                     testHist.min = histMin;
                                                     testHist.max = histMin;
-                                                    testHist.layout.validate(histMin - (histSpan * histRangeExpMinFrac), histMin + (histSpan * histRangeExpMaxFrac), histBinCount);
+                                                    BinLayout.configure(testHist.layout, histMin - (histSpan * histRangeExpMinFrac), histMin + (histSpan * histRangeExpMaxFrac), histBinCount);
                                                     testHist.overflow = spacedZeroCount;
                                                     testHist.count = spacedZeroCount;
                                                 }
                                                 
                                                 // Set up the new bins
                                                 final BinLayout outLayout = new BinLayout();
-                                                outLayout.validate(minPos, maxPos, distBinCount);
+                                                BinLayout.configure(outLayout, minPos, maxPos, distBinCount);
                                                 final double[] myBins = new double[distBinCount];
                                                 final double[] expectedBins = new double[distBinCount];
                                                 for (int b = 0; b < distBinCount; ++b) {
@@ -1885,7 +1885,7 @@ public final class MwHistogram implements Iterable<Bin>, DoubleConsumer {
                                     final MwHistogram testHist = new MwHistogram(histBinCount);
                                     testHist.min = histMin;
                                     testHist.max = histMax;
-                                    testHist.layout.validate(histMin, histMax, histBinCount);
+                                    BinLayout.configure(testHist.layout, histMin, histMax, histBinCount);
                                     if (overflow > 0) {
                                         testHist.max = testHist.layout.max;  // Extend range to include outliers
                                     }
@@ -1914,14 +1914,14 @@ public final class MwHistogram implements Iterable<Bin>, DoubleConsumer {
                                         // Histogram with only 0 or 1 overflow
                                         testHist.min = histMin;
                                         testHist.max = histMin;
-                                        testHist.layout.validate(histMin, histMin, histBinCount);
+                                        BinLayout.configure(testHist.layout, histMin, histMin, histBinCount);
                                         testHist.overflow = spacedZeroCount;
                                         testHist.count = spacedZeroCount;
                                     }
                                     
                                     // Set up the new bins
                                     final BinLayout newRange2 = new BinLayout();
-                                    newRange2.validate(minPos, maxPos, histBinCount);
+                                    BinLayout.configure(newRange2, minPos, maxPos, histBinCount);
                                     final double[] expectedBins = new double[histBinCount];
                                     for (int i = 0; i < histBinCount; ++i) {
                                         expectedBins[i] = 0;
@@ -1972,8 +1972,8 @@ public final class MwHistogram implements Iterable<Bin>, DoubleConsumer {
         for (int i = 0; i < 8; ++i) {
             f.bins[i] = extractedCounts[i];
         }
-        f.layout.validate(f.min, f.max, f.binCount);
-        newRange.transfer(f.layout);
+        BinLayout.configure(f.layout, f.min, f.max, f.binCount);
+        BinLayout.copy(newRange, f.layout);
         
         // Test lowering the min bound to itself
         f.expandLower(0);
@@ -1992,8 +1992,8 @@ public final class MwHistogram implements Iterable<Bin>, DoubleConsumer {
         if (!result) { return result; }
         
         // Test lowering the min bound with counts
-        f.layout.validate(f.min, f.max, f.binCount);
-        newRange.validate(-4, 8, 8);
+        BinLayout.configure(f.layout, f.min, f.max, f.binCount);
+        BinLayout.configure(newRange, -4, 8, 8);
         redistribute2(f.min, f.max, f.bins, f.overflow, f.min, f.max, newRange.min, newRange.max, newBins, false);
         f.expandLower(-4.0d);
         
@@ -2018,8 +2018,8 @@ public final class MwHistogram implements Iterable<Bin>, DoubleConsumer {
         for (int i = 0; i < 8; ++i) {
             f.bins[i] = extractedCounts[i];
         }
-        f.layout.validate(f.min, f.max, f.binCount);
-        newRange.transfer(f.layout);
+        BinLayout.configure(f.layout, f.min, f.max, f.binCount);
+        BinLayout.copy(newRange, f.layout);
         
         // Test a max bound inside the range
         f.expandUpper(7);
@@ -2037,7 +2037,7 @@ public final class MwHistogram implements Iterable<Bin>, DoubleConsumer {
         if (!result) { return result; }
         
         // Test raising the max bound with counts
-        newRange.validate(0, 12, 8);
+        BinLayout.configure(newRange, 0, 12, 8);
         redistribute2(f.min, f.max, f.bins, f.overflow, f.min, f.max, newRange.min, newRange.max, newBins, false);
         f.expandUpper(12.0d);
         
@@ -2068,8 +2068,8 @@ public final class MwHistogram implements Iterable<Bin>, DoubleConsumer {
         final MwHistogram f = new MwHistogram(8);
         final BinLayout mapping = new BinLayout();
         final double[] baseBins = new double[8];
-        f.layout.validate(2, 2, f.binCount);
-        mapping.validate(2, 2, f.binCount);
+        BinLayout.configure(f.layout, 2, 2, f.binCount);
+        BinLayout.configure(mapping, 2, 2, f.binCount);
         f.addToBin(2);
         
         // Test state
@@ -2089,8 +2089,8 @@ public final class MwHistogram implements Iterable<Bin>, DoubleConsumer {
         
         // Value at the top of a unit range
         final MwHistogram f2 = new MwHistogram(8);
-        f2.layout.validate(0, 8, f2.binCount);
-        mapping.validate(0, 8, f2.binCount);
+        BinLayout.configure(f2.layout, 0, 8, f2.binCount);
+        BinLayout.configure(mapping, 0, 8, f2.binCount);
         f2.addToBin(8);
         
         // Test state
@@ -2109,8 +2109,8 @@ public final class MwHistogram implements Iterable<Bin>, DoubleConsumer {
         
         // Several values, two at the top
         final MwHistogram f3 = new MwHistogram(8);
-        f3.layout.validate(0, 8, f3.binCount);
-        mapping.validate(0, 8, f3.binCount);
+        BinLayout.configure(f3.layout, 0, 8, f3.binCount);
+        BinLayout.configure(mapping, 0, 8, f3.binCount);
         final double[] values = { 1, 3.1, 3.2, 5.3, 5.4, 5.5, 7.6, 7.7, 7.8, 7.9, 8, 8, };
         final double[] expectedBins = { 0, 1, 0, 2, 0, 3, 0, 4, };
         for (double value : values) {
@@ -2135,8 +2135,8 @@ public final class MwHistogram implements Iterable<Bin>, DoubleConsumer {
         final MwHistogram f4 = new MwHistogram(8);
         f4.count = 0;
         f4.overflow = 0;
-        f4.layout.validate(0, 8, f4.binCount);
-        mapping.validate(0, 8, f4.binCount);
+        BinLayout.configure(f4.layout, 0, 8, f4.binCount);
+        BinLayout.configure(mapping, 0, 8, f4.binCount);
         final double[] values2 = { 1.1, 3.0, 3.2, 5.3, 5.4, 5.5, 7.6, 7.7, 7.8, 7.9, };
         final double[] expectedBins2 = { 0, 1, 0, 2, 0, 3, 0, 4, };
         for (double value : values2) {
@@ -2207,7 +2207,7 @@ public final class MwHistogram implements Iterable<Bin>, DoubleConsumer {
                 f.count = 10;
                 f.min = 0;
                 f.max = 8;
-                f.layout.validate(f.min, f.max, f.binCount);
+                BinLayout.configure(f.layout, f.min, f.max, f.binCount);
                 for (int k = 0; k < 8; ++k) {
                     f.bins[k] = inValues[k];
                 }
@@ -2227,7 +2227,7 @@ public final class MwHistogram implements Iterable<Bin>, DoubleConsumer {
                         }
                     }
                 }
-                finalRange.validate(minBorder, maxBorder, f.binCount);
+                BinLayout.configure(finalRange, minBorder, maxBorder, f.binCount);
                 
                 // Compose expected counts, expanding down then up
                 redistribute2(0, 8, inValues, 0, 0, 8, minBorder, 8, baseCounts, false);
@@ -2338,7 +2338,7 @@ public final class MwHistogram implements Iterable<Bin>, DoubleConsumer {
         data.min = value;
         data.max = value;
         data.overflow = 1;
-        data.layout.validate(value, value, data.binCount);
+        BinLayout.configure(data.layout, value, value, data.binCount);
         
         // Decide
         result = histogramsEqual(f, data);

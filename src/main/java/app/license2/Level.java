@@ -1,0 +1,8 @@
+package app.license2;
+
+/**
+ * License levels, lowest first.
+ */
+public enum Level {
+    NONE, EVAL, FULL
+}
