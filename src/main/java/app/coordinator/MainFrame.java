@@ -141,10 +141,9 @@ public final class MainFrame extends ScalableWindow
 		getContentPane().add(BorderLayout.SOUTH, status);
 
 		MainApp.getSettings().registerWindow(this, "Window", "Main_Frame");
-		MainApp.getSettings().registerComponent(navigation, "Window", "Main_Divider");
 		MainApp.getSettings().registerComponent(hintsToggle, "Settings", "Show_Hints");
 		MainApp.getSettings().registerComponent(helpToggle, "Settings", "Show_MiniHelp");
-		showGroup(G0);
+		showTab(G1, "t10_Tab_SelectLASWells");
 		}
 
 	/** Adds a group and its tabs, given as pairs of tab name and panel. */

@@ -130,6 +130,9 @@ public class CurveVersion extends NamedObject {
     /** Current line scale for path, set when path is constructed. */
     private volatile double lineScale = 1.0;
 
+    /** Version drawn in the same track whose values set the open axis ends (this one if null). */
+    private CurveVersion reference = null;
+
     
     ///////////////////////// ALLOCATION 
 
@@ -708,7 +711,8 @@ public class CurveVersion extends NamedObject {
             }
         }
         
-        // try to complete min or max label w/ y ranges
+        // try to complete min or max label w/ y ranges (of the reference version, if it has data)
+        double[] yRange = (this.reference != null && this.reference.hasData()) ? this.reference.yRange : this.yRange;
         if ((!this.valid[0] || !this.valid[1]) && yRange != null && yRange.length > 1 && MathUtil.allFinite(yRange)) {
             for (int i = 0; i < 2; i++) {
                 if (!this.valid[ i ] && MathUtil.isFiniteValue(yRange[ i ])) {
@@ -778,6 +782,18 @@ public class CurveVersion extends NamedObject {
         range[1] = this.lastValues[1];
         
         return range;
+    }
+
+
+    /** True when this version has data to scale a track by. */
+    public final boolean isPrimary() {
+        return hasData();
+    }
+
+
+    /** Sets the version of the same track whose values scale the open axis ends. */
+    public final void setReference(CurveVersion reference) {
+        this.reference = (reference == this) ? null : reference;
     }
 
 

@@ -263,7 +263,6 @@ public final class Exporter implements ModulusKeys {
         out.println("Wells                " + si.frameStep);
         out.println("Samples              " + si.bufferSize);
         out.println("Unity_Tolerance      " + (solver.unityEnsure ? solver.unityTolValue : -1.0));
-        out.println("Density_Row          " + si.startMark);
         out.println("Columns              " + words(model.getIncludedColumnNames()));
         out.println("NonSolid_Flags       " + flags(model.getIncludedNonSolidFlags()));
         out.println("Water_Flags          " + flags(model.getIncludedWaterFlags()));
