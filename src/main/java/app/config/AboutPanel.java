@@ -44,7 +44,7 @@ public final class AboutPanel extends BasePanel
   private String getContent ()
   {
     // About
-    String icon = MainApp.getInstance ().getMainFrame ().findLocalizedResource ("Min_ico_64.gif");
+    Object icon = MainApp.getInstance ().getMainFrame ().findLocalizedResource ("Min_ico_64.gif");
     return formatMessage ("t02_Val_AboutContent", icon, MainApp.getVersion (), new Date (),
       MainApp.getLicenseStatus (), new Date (MainApp.getExpiryMillis ()),
       MainApp.getSupportEmail (), "2023");

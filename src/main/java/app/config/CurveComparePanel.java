@@ -472,7 +472,7 @@ public final class CurveComparePanel
 
         //--- remove the excluded wells
 
-        Set excluded = resultSet == null ? null : resultSet.getExcludedWells();
+        Set excluded = resultSet == null ? null : resultSet.getWellSet();
         if (excluded != null && !excluded.isEmpty()) {
             wellList.removeAll(excluded);
         }
@@ -520,23 +520,23 @@ public final class CurveComparePanel
 
         //--- add the sample filter curve to the display list
 
-        if (Project.getInstance().getSampleFilter().isActive()) {
-            addCurve(Project.getInstance().getSampleFilter().getCurveName(), allCurves);
-            addCurve(Project.getInstance().getSampleFilter().getCurveName(), filteredCurves);
+        if (Project.getInstance().getSampleFilter().isInclude()) {
+            addCurveIfVisible(Project.getInstance().getSampleFilter().getCurve(), allCurves);
+            addCurveIfVisible(Project.getInstance().getSampleFilter().getCurve(), filteredCurves);
         }
 
         //--- add facies rules
 
         List rules;
-        if ((rules = (resultSet.getRuleSet() == null ? null : resultSet.getRuleSet().getRules())) != null
+        if ((rules = (resultSet.getRun() == null ? null : resultSet.getRun().getFacies())) != null
                 && !rules.isEmpty()) {
             for (int ruleIndex = rules.size() - 1; ruleIndex >= 0; ruleIndex--) {
                 final FaciesRule rule;
                 if (ruleIndex < rules.size()
                         && (rule = (FaciesRule) rules.get(ruleIndex)) != null
-                        && rule.isActive() && !rule.isExcluded()) {
-                    addCurve(rule.getCurveName(), allCurves);
-                    addCurve(rule.getCurveName(), filteredCurves);
+                        && !rule.isEmpty() && rule.isInclude()) {
+                    addCurveIfVisible(rule.getCurve(), allCurves);
+                    addCurveIfVisible(rule.getCurve(), filteredCurves);
                 }
             }
         }
@@ -555,19 +555,19 @@ public final class CurveComparePanel
             }
 
             ScanSettings scanSettings;
-            if ((scanSettings = (optimization == null ? null : resultSet.getScanSettings(optimization))) != null) {
+            if ((scanSettings = (optimization == null ? null : resultSet.getOptimizationInfo(optimization))) != null) {
                 addAllCurves(scanSettings.cells, allCurves);
                 addAllCurves(scanSettings.cells, inequalityCurves);
             }
 
             CoefficientModel coeffModel;
-            if ((coeffModel = (optimization == null ? null : optimization.getCoefficients())) == null) {
+            if ((coeffModel = (optimization == null ? null : optimization.getCoefficientModel())) == null) {
                 continue;
             }
 
             //--- add the derived curves
 
-            String[] derivedCurves = coeffModel.getCurveNames(
+            String[] derivedCurves = coeffModel.collectCurveNames(
                     true, false, false, null);
             addCurves(derivedCurves, allCurves);
             addCurves(derivedCurves, sortedCurves);
@@ -576,7 +576,7 @@ public final class CurveComparePanel
 
             for (int markerIndex = 0; markerIndex < coeffModel.getRowCount(); markerIndex++) {
                 final GraphMarker marker;
-                if ((marker = coeffModel.getMarker(markerIndex)) != null
+                if ((marker = coeffModel.getRow(markerIndex)) != null
                         && !marker.selected && marker.visible
                         && marker.order == 0) {
                     addCurve(marker.label, selectedCurves);
@@ -585,7 +585,7 @@ public final class CurveComparePanel
 
             //--- add reference curves
 
-            derivedCurves = coeffModel.getReferenceCurveNames();
+            derivedCurves = coeffModel.getCurveNames(true, false, null);
             addCurves(derivedCurves, allCurves);
             addCurves(derivedCurves, curvesWithData);
         }
@@ -593,7 +593,7 @@ public final class CurveComparePanel
         //--- add the additional display columns
 
         String inputKey = "{Input}";
-        String resultKey = resultSet == null ? "" : resultSet.getResultKey();
+        String resultKey = resultSet == null ? "" : resultSet.getRunName();
         addCurve("VIOL", allCurves, resultKey);
         addCurve("INTVL", allCurves, resultKey);
         addCurve("COMPLETE", allCurves, resultKey);
@@ -647,7 +647,7 @@ public final class CurveComparePanel
                 final CommonCurve curve;
                 if (curveIndex < allCurves.size()
                         && (curve = (CommonCurve) allCurves.get(curveIndex)) != null
-                        && curve.isDefaultDisplay()) {
+                        && curve.isDisplayed()) {
                     addCurveIfVisible(curve, selectedCurves, resultKey);
                 }
             }
@@ -676,8 +676,8 @@ public final class CurveComparePanel
                         } else {
                             optimization = null;
                         }
-                        if (optimization != null && optimization.getCoefficients() != null) {
-                            curveOrders.add(0, optimization.getCoefficients().getCurveOrder());
+                        if (optimization != null && optimization.getCoefficientModel() != null) {
+                            curveOrders.add(0, optimization.getCoefficientModel().getCurveNameList());
                         }
                     }
                 }
@@ -791,12 +791,12 @@ public final class CurveComparePanel
 
                 //--- get the well curve now
 
-                WellCurve wellCurve = well.getWellCurve(curve.getName());
+                WellCurve wellCurve = well.findCurve(curve.getName());
 
                 //--- there must be some traces in the merged curve
 
                 List traces;
-                if ((traces = (wellCurve == null ? null : wellCurve.getVersions())) == null
+                if ((traces = (wellCurve == null ? null : wellCurve.getCurves())) == null
                         || traces.isEmpty()) {
                     continue;
                 }
@@ -817,7 +817,7 @@ public final class CurveComparePanel
                     //--- grab the run key in the trace
 
                     String rk;
-                    if (LasUtils.hasText(rk = (trace == null ? null : trace.getRunKey()))
+                    if (LasUtils.hasText(rk = (trace == null ? null : trace.getVersionName()))
                             && LasUtils.indexOfString(displayNames, rk) < 0) {
 
                         //--- add the run key to the display list
@@ -913,13 +913,13 @@ public final class CurveComparePanel
                 } else {
                     optimization = null;
                 }
-                if (optimization == null || optimization.getCoefficients() == null) {
+                if (optimization == null || optimization.getCoefficientModel() == null) {
                     continue;
                 }
 
                 //--- add the reference curve order
 
-                rulesWells.add(0, optimization.getCoefficients().getReferenceOrder());
+                rulesWells.add(0, optimization.getCoefficientModel().getCurveNameList());
             }
         }
         sortByDisplayOrder(curves, rulesWells);
@@ -1107,7 +1107,7 @@ public final class CurveComparePanel
 
         String inputKeyCopy = resultSet == null ? "" : "{Input}";
         String compareWellCopy = compareWell;
-        String resultKeyCopy = resultSet == null ? "" : resultSet.getResultKey();
+        String resultKeyCopy = resultSet == null ? "" : resultSet.getRunName();
 
         int fl = 0;
         if (MathUtil.hasText(inputKeyCopy)) {
@@ -1172,37 +1172,37 @@ public final class CurveComparePanel
 
         Collection constraints = resultSet == null ? null : resultSet.getInequalities();
         String icKey = resultSet == null ? "" : "{Input}";
-        String rcKey = resultSet == null ? "" : resultSet.getResultKey();
+        String rcKey = resultSet == null ? "" : resultSet.getRunName();
         if (constraints != null && !constraints.isEmpty()) {
             for (InequalityConstraint constraint : (Collection<InequalityConstraint>) constraints) {
 
                 //--- predict the key
 
-                String key = rockCurves.contains(constraint.curveName) ? icKey : rcKey;
+                String key = rockCurves.contains(constraint.middleName) ? icKey : rcKey;
 
                 //--- count the selected inequality
 
-                if (!constraint.enabled || !matchesSelection(constraint.curveName, selectedWell, key)) {
+                if (!constraint.selected || !matchesSelection(constraint.middleName, selectedWell, key)) {
                     continue;
                 }
 
                 //--- numeric limits always count, otherwise a bound curve is required
 
-                if (MathUtil.isFiniteValue(constraint.lowerLimit)
-                        || MathUtil.isFiniteValue(constraint.upperLimit)) {
+                if (MathUtil.isFiniteValue(constraint.lowerValue)
+                        || MathUtil.isFiniteValue(constraint.upperValue)) {
                     inequalityCount += 1;
                     continue;
                 }
-                if (MathUtil.hasText(constraint.lowerCurve)) {
-                    String key3 = constraint.lowerCurve.equalsIgnoreCase(constraint.curveName) ? icKey : rcKey;
-                    if (matchesSelection(constraint.lowerCurve, selectedWell, key3)) {
+                if (MathUtil.hasText(constraint.lowerName)) {
+                    String key3 = constraint.lowerName.equalsIgnoreCase(constraint.middleName) ? icKey : rcKey;
+                    if (matchesSelection(constraint.lowerName, selectedWell, key3)) {
                         inequalityCount += 1;
                         continue;
                     }
                 }
-                if (MathUtil.hasText(constraint.upperCurve)) {
-                    String key3 = constraint.upperCurve.equalsIgnoreCase(constraint.curveName) ? icKey : rcKey;
-                    if (matchesSelection(constraint.upperCurve, selectedWell, key3)) {
+                if (MathUtil.hasText(constraint.upperName)) {
+                    String key3 = constraint.upperName.equalsIgnoreCase(constraint.middleName) ? icKey : rcKey;
+                    if (matchesSelection(constraint.upperName, selectedWell, key3)) {
                         inequalityCount += 1;
                     }
                 }
@@ -1318,7 +1318,7 @@ public final class CurveComparePanel
 
         String wellKey1 = resultSet == null ? "" : "{Input}";
         String wellKey2 = compareWell;
-        String wellKey3 = resultSet == null ? "" : resultSet.getResultKey();
+        String wellKey3 = resultSet == null ? "" : resultSet.getRunName();
 
         this.inputKey = wellKey1;
         this.resultKey = wellKey3;
@@ -1345,7 +1345,7 @@ public final class CurveComparePanel
 
             CurveVersion calibrationData = null;
             CommonCurve referenceCurve;
-            if ((referenceCurve = curve.getReferenceCurve()) != null) {
+            if ((referenceCurve = curve.getCalibration()) != null) {
 
                 //--- remember unloaded calibration data for a later repaint
 
@@ -1435,30 +1435,30 @@ public final class CurveComparePanel
 
                 //--- predict the key
 
-                String key = rockCurves.contains(constraint.curveName)
+                String key = rockCurves.contains(constraint.middleName)
                         ? wellKey1 : wellKey3;
 
                 //--- add the selected inequality
 
-                if (constraint.enabled && matchesSelection(constraint.curveName, selectedWell, key)) {
+                if (constraint.selected && matchesSelection(constraint.middleName, selectedWell, key)) {
                     String lowerKey = null;
                     String upperKey = null;
-                    if (MathUtil.hasText(constraint.lowerCurve)) {
-                        String boundKey = constraint.lowerCurve.equalsIgnoreCase(constraint.curveName) ? wellKey1 : wellKey3;
-                        if (matchesSelection(constraint.lowerCurve, selectedWell, boundKey)) {
+                    if (MathUtil.hasText(constraint.lowerName)) {
+                        String boundKey = constraint.lowerName.equalsIgnoreCase(constraint.middleName) ? wellKey1 : wellKey3;
+                        if (matchesSelection(constraint.lowerName, selectedWell, boundKey)) {
                             lowerKey = boundKey;
                         }
                     }
-                    if (MathUtil.hasText(constraint.upperCurve)) {
-                        String boundKey = constraint.upperCurve.equalsIgnoreCase(constraint.curveName) ? wellKey1 : wellKey3;
-                        if (matchesSelection(constraint.upperCurve, selectedWell, boundKey)) {
+                    if (MathUtil.hasText(constraint.upperName)) {
+                        String boundKey = constraint.upperName.equalsIgnoreCase(constraint.middleName) ? wellKey1 : wellKey3;
+                        if (matchesSelection(constraint.upperName, selectedWell, boundKey)) {
                             upperKey = boundKey;
                         }
                     }
 
                     //--- skip inequalities without numeric limits or bound curves
 
-                    if (!MathUtil.isFiniteValue(constraint.lowerLimit) && !MathUtil.isFiniteValue(constraint.upperLimit)
+                    if (!MathUtil.isFiniteValue(constraint.lowerValue) && !MathUtil.isFiniteValue(constraint.upperValue)
                             && !MathUtil.hasText(lowerKey) && !MathUtil.hasText(upperKey)) {
                         continue;
                     }
@@ -1485,29 +1485,29 @@ public final class CurveComparePanel
                         String datakey1 = null;
                         String datakey2 = null;
 
-                        if (MathUtil.hasText(inequality.lowerCurve)) {
-                            String key = inequality.lowerCurve.equalsIgnoreCase(inequality.curveName) ? wellKey1 : wellKey3;
-                            if (matchesSelection(inequality.lowerCurve, selectedWell, key)) {
+                        if (MathUtil.hasText(inequality.lowerName)) {
+                            String key = inequality.lowerName.equalsIgnoreCase(inequality.middleName) ? wellKey1 : wellKey3;
+                            if (matchesSelection(inequality.lowerName, selectedWell, key)) {
                                 datakey1 = key;
                             }
                         }
-                        if (MathUtil.hasText(inequality.upperCurve)) {
-                            String key = inequality.upperCurve.equalsIgnoreCase(inequality.curveName) ? wellKey1 : wellKey3;
-                            if (matchesSelection(inequality.upperCurve, selectedWell, key)) {
+                        if (MathUtil.hasText(inequality.upperName)) {
+                            String key = inequality.upperName.equalsIgnoreCase(inequality.middleName) ? wellKey1 : wellKey3;
+                            if (matchesSelection(inequality.upperName, selectedWell, key)) {
                                 datakey2 = key;
                             }
                         }
 
                         //--- get the key of the inequality curve
 
-                        String datakey3 = rockCurves.contains(inequality.curveName) ? wellKey1 : wellKey3;
+                        String datakey3 = rockCurves.contains(inequality.middleName) ? wellKey1 : wellKey3;
 
                         //--- get the actual curves now
 
-                        CurveVersion data1 = getCurveData(inequality.lowerCurve, selectedWell, datakey1);
-                        CurveVersion data2 = getCurveData(inequality.upperCurve, selectedWell, datakey2);
-                        CurveVersion data3 = getCurveData(inequality.curveName, selectedWell, datakey3);
-                        CurveVersion compareData = getCurveData(inequality.curveName, selectedWell, wellKey2);
+                        CurveVersion data1 = getCurveData(inequality.lowerName, selectedWell, datakey1);
+                        CurveVersion data2 = getCurveData(inequality.upperName, selectedWell, datakey2);
+                        CurveVersion data3 = getCurveData(inequality.middleName, selectedWell, datakey3);
+                        CurveVersion compareData = getCurveData(inequality.middleName, selectedWell, wellKey2);
 
                         //--- grab the graph data
 
@@ -1522,9 +1522,9 @@ public final class CurveComparePanel
                             ((RangeBarPainter) inequalityRows.get(barIndex)).updateData(inequality);
                             ((RangeBarPainter) inequalityRows.get(barIndex)).setSeries(
                                     data3, data1, data2, compareData);
-                            if (!"M_ROCK_IM".equalsIgnoreCase(inequality.curveName)
-                                    && !"K_ROCK_IM".equalsIgnoreCase(inequality.curveName)
-                                    && !"MU_ROCK_IM".equalsIgnoreCase(inequality.curveName)) {
+                            if (!"M_ROCK_IM".equalsIgnoreCase(inequality.middleName)
+                                    && !"K_ROCK_IM".equalsIgnoreCase(inequality.middleName)
+                                    && !"MU_ROCK_IM".equalsIgnoreCase(inequality.middleName)) {
                                 ((RangeBarPainter) inequalityRows.get(barIndex)).setBarColor(
                                         ColorCodedSeries.palette[1]);
                             } else {
@@ -1840,7 +1840,7 @@ public final class CurveComparePanel
                 || version == null || !version.hasData()) {
             return;
         }
-        mergeBounds(range, version.getDepthRange());
+        mergeBounds(range, version.getXRange());
     }
 
     private static void mergeBounds(double[] trackRange, double[] graphRange) {
@@ -1907,7 +1907,7 @@ public final class CurveComparePanel
         if (LasUtils.isEmpty(name)) {
             return null;
         }
-        return Project.getInstance().findCurve(name, false);
+        return Project.getInstance().getCommonCurve(name, false);
     }
 
     private void addCurve(String name, List target,
@@ -1923,7 +1923,7 @@ public final class CurveComparePanel
         }
         if (filterKeys == null || filterKeys.length <= 0) {
             String s1 = resultSet == null ? "" : "{Input}";
-            String s2 = resultSet == null ? "" : resultSet.getResultKey();
+            String s2 = resultSet == null ? "" : resultSet.getRunName();
             filterKeys = new String[]{s1, s2};
         }
         List wellList;
@@ -2456,7 +2456,7 @@ public final class CurveComparePanel
 
                 //--- update the status data
 
-                String texte = resultSet == null ? " " : formatAlt("t51_Val_Results", resultSet.getResultKey());
+                String texte = resultSet == null ? " " : formatAlt("t51_Val_Results", resultSet.getRunName());
                 TaskRunner.runSafely(new LabelTextTask(
                         statusLabel, texte), "51.coordinateInfo", false, true);
 

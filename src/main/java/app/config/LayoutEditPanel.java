@@ -508,6 +508,7 @@ public final class LayoutEditPanel
     super.accept(key, data);
     try {
       if ( "110_Loaded_Optimization_Layout".equals(key) ) {
+        optimizationList = Project.getInstance().getLayout().getOptimizations();
         // only restructure the grid once the table is valid
         if (gridTable.isValid()) {
           gridModel.fireTableStructureChanged();

@@ -478,12 +478,12 @@ public final class RunInputPanel extends BasePanel implements PairCallback,
 			if (row >= 0
 					&& (interval = intervalModel.getItem(row)) != null
 					&& (model = interval.getCoefficientModel()) != null
-					&& model.getCurveVersionCount() > 0) {
+					&& model.getCoefficientMatrixCount() > 0) {
 
 				if (versionNames == null) {
 					versionNames = Collections
 							.synchronizedList(new ArrayList(model
-									.getCurveVersionCount()));
+									.getCoefficientMatrixCount()));
 				}
 
 				temp = model.getCoefficientMatrices();

@@ -441,7 +441,7 @@ public final class SampleSelectPanel extends FormatEditorDialog implements PairC
 
 		wellScroll.setWheelScrollingEnabled(false);
 
-		String grid5x2, selectAll, selectNone;
+		Object grid5x2, selectAll, selectNone;
 		grid5x2 = MainApp.getInstance().getMainFrame().findLocalizedResource(
 				"grid_5x2_16.gif");
 		selectAll = MainApp.getInstance().getMainFrame().findLocalizedResource(

@@ -256,7 +256,7 @@ try	{
 	if ("lang_select".equalsIgnoreCase(action))
 		{
 		Locale locale = (Locale) localeCombo.getItemAt(localeCombo.getSelectedIndex());
-		MainApp.getInstance().getMainFrame().setLocale("resources.iMineralysis35", locale);
+		MainApp.getInstance().getMainFrame().loadBundle("resources.iMineralysis35", locale);
 		locale = MainApp.getInstance().getMainFrame().getLocale();
 
 		// Common changes

@@ -329,6 +329,16 @@ public final class CommonCurve extends NamedObject implements Series {
     }
 
     /**
+     * @return The { min, max } range of this curve's data, computed when absent; null if there is none
+     */
+    public final double[] getRangeBounds() {
+        if( this.rangeBounds == null ) {
+            computeRange();
+        }
+        return this.rangeBounds;
+    }
+
+    /**
      * Compute the range for this curve.
      *
      * @return True if range computed, false if the range could not be computed

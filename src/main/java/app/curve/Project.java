@@ -756,6 +756,12 @@ public final class Project extends NamedObject {
 				MainApp.getInstance().setDirectory( i, defaultDirs[ i ] );
 	}
 
+	/** Re-syncs the well, curve and marker lists, as after loading a project. */
+	public final boolean refreshWells() {
+		return syncLasWells() | syncIncludedLasWells() | syncWellCurves() | syncIncludedWellCurves() | syncMarkers()
+				| updateWellUseNameDex();
+	}
+
 	/** After LAS files were parsed again: the well lists and the merged wells' curves, headers and depths. */
 	public final boolean rebuildWells() {
 		boolean changed = syncLasWells() | syncIncludedLasWells();

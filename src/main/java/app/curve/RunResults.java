@@ -768,7 +768,7 @@ public final class RunResults extends NamedObject {
                                     ParameterBlock.create(5, numFeatures, valueLen));
                     }
                 }
-            } catch (IOException io) {
+            } catch (RuntimeException io) {
                 out = null;
             }
 

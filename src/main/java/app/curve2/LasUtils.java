@@ -1031,7 +1031,7 @@ public class LasUtils
 
       for( int iln = 0; iln < order.size(); iln ++ )
       {
-        value = ((CurveVersion)series.get( order.get( iln ) )).valueAt( y );
+        value = ((CurveVersion)series.get( order.get( iln ) )).interpolateY( y );
 
         if( isFiniteValue( value ) )
           lens[ iln ] = Math.max( lens[ iln ], DisplayConstants.WIDE_FORMAT.format( value ).length() );
@@ -1063,7 +1063,7 @@ public class LasUtils
 
       for( int iln = 0; iln < order.size(); iln ++ )
       {
-        value = ((CurveVersion)series.get( order.get( iln ) )).valueAt( y );
+        value = ((CurveVersion)series.get( order.get( iln ) )).interpolateY( y );
 
         if( isFiniteValue( value ) )
           s = DisplayConstants.WIDE_FORMAT.format( value );

@@ -134,7 +134,7 @@ public final class WellMerger implements ModulusKeys {
 
         project.syncMarkers();
         project.cleanCommonCurves(false);
-        project.syncWellCurves(); project.syncIncludedWellCurves(); project.updateWellUseNameDex();
+        project.refreshWells();
 
         // sort the merged wells by a key built from their display names
         project.sortMergedWells(Comparator.comparing((MergedWell w) -> MathUtil.naturalSortKey(w.getDisplayName())));
@@ -229,8 +229,8 @@ public final class WellMerger implements ModulusKeys {
     public static boolean refreshData() {
         boolean modified = false;
         try {
-            modified = Project.getInstance().applyChanges();
-            Project.getInstance().saveChanges();
+            modified = Project.getInstance().syncWellCurves() | Project.getInstance().syncIncludedWellCurves();
+            Project.getInstance().markChanged();
         } catch (Exception ex) {
             AppLog.logException("@:LnPQ*[#]x&/YBcst^3fiCa$efHm", ex);
         }
@@ -663,7 +663,7 @@ public final class WellMerger implements ModulusKeys {
                 }
             }
             // update mapping to record if curves found
-            modified |= Project.getInstance().updateCurveAliases(false);
+            modified |= Project.getInstance().cleanCommonCurves(false);
         } catch (Exception ex) {
             AppLog.logException("82DfHI\"SzUp}'Q:*0$uJoLy*j]5gAH1V;Aae", ex);
         }

@@ -14,7 +14,7 @@ public final class CboParams {
 		cboMultiWeight = 0.0, cboMultiAvgCrossPts = 0.0,
 		cboUniformWeight = 0.0, cboUniformAvgFirst = 0.0, cboUniformMixProb = 0.0,
 		cboMixingWeight = 0.0, cboMixingAvgFirst = 0.0,
-		cboAverageWeight = 0.0, cboAverageAvgFirst = 0.0,
+		cboAverageWeight = 0.0, cboAverageAvgFirst = 0.0, cboAverageRelDiffLim = 0.0,
 		cboCommonWeight = 0.0, cboCommonRelDiffLim = 0.0,
 		cboCopyWeight = 0.0, 
 		cboRandomizeWeight = 0.0;
