@@ -5,7 +5,7 @@ import com.cynolia.math.MwHistogram;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
-import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -252,7 +252,7 @@ public final class IndividualListPanel extends BasePanel implements PairCallback
 				if (paramList instanceof com.cynolia.data.LockedList) {
 					try {
 						((com.cynolia.data.LockedList) paramList).lockRead();
-					} catch (IOException err) {
+					} catch (UncheckedIOException err) {
 
 					}
 				}
@@ -326,7 +326,7 @@ public final class IndividualListPanel extends BasePanel implements PairCallback
 				if (paramList instanceof com.cynolia.data.LockedList) {
 					try {
 						((com.cynolia.data.LockedList) paramList).unlockRead();
-					} catch (IOException err) {
+					} catch (UncheckedIOException err) {
 
 					}
 				}

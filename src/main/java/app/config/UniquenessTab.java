@@ -18,7 +18,7 @@ import app.model.ScanSettings;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
-import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.List;
 import java.util.function.Function;
 
@@ -264,7 +264,7 @@ public final class UniquenessTab extends BasePanel implements PairCallback, List
                             }
 
                             if (data instanceof LockedList)
-                                try { ((LockedList) data).lockRead(); } catch (final IOException ignore) { }
+                                try { ((LockedList) data).lockRead(); } catch (final UncheckedIOException ignore) { }
 
 
                             ParameterBlock best = null;
@@ -364,7 +364,7 @@ public final class UniquenessTab extends BasePanel implements PairCallback, List
                             }
 
                             if (data instanceof LockedList)
-                                try { ((LockedList) data).unlockRead(); } catch (final IOException ignore) { }
+                                try { ((LockedList) data).unlockRead(); } catch (final UncheckedIOException ignore) { }
                         }
                     }
                 }

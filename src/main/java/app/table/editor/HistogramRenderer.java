@@ -19,7 +19,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.Stroke;
-import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.List;
 
 import javax.swing.JLabel;
@@ -232,7 +232,7 @@ public final class HistogramRenderer extends JPanel implements TableCellRenderer
                 }
 
             } // try
-            catch (IOException ex) {
+            catch (UncheckedIOException ex) {
                 ex.printStackTrace();
             }
 
