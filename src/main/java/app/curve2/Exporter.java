@@ -247,10 +247,11 @@ public final class Exporter implements ModulusKeys {
         if (rows == null || cols == null || rf == null || si == null || si.matrix == null) return false;
         SolverSettings solver = Project.getInstance().getSolverConfig();
         String[] rowNames = model.getIncludedRowNames(), labels = model.collectCurveNames(true, false, false, null);
-        double[] tolerances = new double[rows.length], absent = new double[rows.length];
+        double[] tolerances = new double[rows.length];
+        boolean[] absent = new boolean[rows.length];
         for (int r = 0; r < rows.length; r++) {
             tolerances[r] = model.getRowTolerance(rows[r]);
-            absent[r] = pending != null && pending.contains(rowNames[r]) ? 1 : 0;
+            absent[r] = pending != null && pending.contains(rowNames[r]);
         }
         out.println("Name                 " + word(opt.getName()));
         out.println("Result_File          " + LasUtils.canonicalPathOf(rf.resultFile));
@@ -268,7 +269,7 @@ public final class Exporter implements ModulusKeys {
         out.println("Water_Flags          " + flags(model.getIncludedWaterFlags()));
         out.println("Rows                 " + words(rowNames));
         out.println("Row_Tolerances       " + values(tolerances));
-        out.println("Absent_Rows          " + values(absent));
+        out.println("Absent_Rows          " + flags(absent));
         out.println("Result_Curves        " + words(labels));
         double[][] min = model.getMinimumValues(), max = model.getMaximumValues();
         for (int r = 0; r < rows.length; r++) out.println("Min_Row " + r + " " + values(min[r]));
