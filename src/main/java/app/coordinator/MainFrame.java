@@ -144,7 +144,7 @@ public final class MainFrame extends ScalableWindow
 		MainApp.getSettings().registerComponent(hintsToggle, "Settings", "Show_Hints");
 		MainApp.getSettings().registerComponent(helpToggle, "Settings", "Show_MiniHelp");
 		showTab(G1, "t10_Tab_SelectLASWells");
-		navigation.setDividerLocation(navigation.getLeftComponent().getPreferredSize().width);
+		navigation.setDividerLocation(navigation.getInsets().left + navigation.getLeftComponent().getPreferredSize().width);
 		}
 
 	/** Adds a group and its tabs, given as pairs of tab name and panel. */

@@ -21,6 +21,8 @@ public final class M3ResultCurveVersion extends CurveVersion
 
 	public static NamedObject fromRecord(XmlNode xmlNode)
 	{
-		return CurveVersion.fromRecord(xmlNode);
+		M3ResultCurveVersion version = new M3ResultCurveVersion(null, null);
+		version.readFrom(xmlNode);
+		return version;
 	}
 }

@@ -204,7 +204,7 @@ public final class WellCurve extends NamedObject implements Series {
   public final Color getColor() {
     if (color != null)
       return color;
-    CommonCurve common = resolveCommonCurve(false);
+    CommonCurve common = Project.getInstance().getCommonCurve(getName(), false);
     return (common == null) ? null : common.getColor();
   }
 
@@ -215,7 +215,7 @@ public final class WellCurve extends NamedObject implements Series {
   public final boolean isVisible() {
     if (logarithmic != null)
       return logarithmic;
-    CommonCurve common = resolveCommonCurve(false);
+    CommonCurve common = Project.getInstance().getCommonCurve(getName(), false);
     return common != null && common.isVisible();
   }
 
@@ -227,7 +227,7 @@ public final class WellCurve extends NamedObject implements Series {
   public final boolean isHighlighted() {
     if (reversed != null)
       return reversed;
-    CommonCurve common = resolveCommonCurve(false);
+    CommonCurve common = Project.getInstance().getCommonCurve(getName(), false);
     return common != null && common.isHighlighted();
   }
 
@@ -239,7 +239,7 @@ public final class WellCurve extends NamedObject implements Series {
   public final double[] getValues() {
     if (LasUtils.allFinite(range))
       return range;
-    CommonCurve common = resolveCommonCurve(false);
+    CommonCurve common = Project.getInstance().getCommonCurve(getName(), false);
     return (common == null) ? null : common.getValues();
   }
 

@@ -2397,7 +2397,7 @@ public class LasUtils
         else if( otn.equalsIgnoreCase( LasFile.staticTypeName() ) )
           line = LasFile.fromRecord( nd );   
 
-        else if( otn.equalsIgnoreCase( LasFileWell.defaultKind() ) )
+        else if( otn.equalsIgnoreCase( LasFileWell.getTypeKey() ) )
           line = LasFileWell.fromRecord( nd );   
 
         else if( otn.equalsIgnoreCase( OptimizationLayout.getTypeKey() ) )
@@ -2406,7 +2406,7 @@ public class LasUtils
         else if( otn.equalsIgnoreCase( Marker.typeName() ) )
           line = Marker.fromRecord( nd );   
 
-        else if( otn.equalsIgnoreCase( MergedWell.defaultKind() ) )
+        else if( otn.equalsIgnoreCase( MergedWell.typeName() ) )
           line = MergedWell.fromRecord( nd );   
 
         else if( otn.equalsIgnoreCase( M3Optimization.typeName() ) )
