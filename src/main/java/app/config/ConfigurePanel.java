@@ -1,10 +1,18 @@
 package app.config;
 
+import java.awt.BorderLayout;
+import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.text.NumberFormat;
 
+import javax.swing.AbstractButton;
+import javax.swing.ButtonGroup;
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -26,12 +34,83 @@ import app.model.SolverSettings;
 public final class ConfigurePanel extends BasePanel implements PairCallback, ActionListener {
    private NumberFormat numberParser;
    private NumberFormat numberFormatter;
+   private final JCheckBox unityBox, lowerBox, enhancedBox, microBox, reintroduceBox;
+   private final JRadioButton unityAutoRadio, unityManualRadio, lowerAutoRadio, lowerManualRadio, realRadio, binaryRadio,
+      singleRadio, multiRadio, uniformRadio;
+   private final JTextField unityField, lowerField, generationsField, populationField, seedField;
+   private final JButton defaultsButton, applyButton;
+
+   public ConfigurePanel() {
+      super("g2_Grp_SetupAnalysis ... t232_Tab_Configure", 23);
+      setLayout(new BorderLayout());
+      JPanel grid = new JPanel(new GridLayout(0, 4, 4, 4)), buttons = new JPanel();
+      String[] keys = { "t232_Chk_UnityEnsure", "t232_Radio_UnityAuto", "t232_Radio_UnityManual", null,
+         "t232_Chk_LowerEnsure", "t232_Radio_LowerAuto", "t232_Radio_LowerManual", null,
+         "t232_Chk_EnhancedAccuracy", "t232_Chk_Micro", "t232_Chk_ReintroduceInitial", "",
+         "t232_Lbl_Generations", null, "t232_Lbl_Population", null, "t232_Lbl_Seed", null, "t232_Radio_RealGenes",
+         "t232_Radio_BinaryGenes", "t232_Radio_SinglePoint", "t232_Radio_MultiPoint", "t232_Radio_Uniform", "" };
+      JComponent[] cells = new JComponent[keys.length];
+      for (int i = 0; i < keys.length; i++) {
+         if (keys[i] == null) {
+            cells[i] = new JTextField(8);
+            ((JTextField)cells[i]).getDocument().addDocumentListener(this);
+         } else if (keys[i].contains("_Lbl_") || keys[i].isEmpty()) {
+            cells[i] = keys[i].isEmpty() ? new JLabel() : styleLabel(new JLabel(), keys[i], null, null);
+         } else {
+            cells[i] = styleButton(keys[i].contains("_Chk_") ? new JCheckBox() : new JRadioButton(), keys[i], null, null);
+            ((AbstractButton)cells[i]).setActionCommand("cfg_change");
+            ((AbstractButton)cells[i]).addActionListener(this);
+         }
+         grid.add(cells[i]);
+      }
+      unityBox = (JCheckBox)cells[0];
+      unityAutoRadio = (JRadioButton)cells[1];
+      unityManualRadio = (JRadioButton)cells[2];
+      unityField = (JTextField)cells[3];
+      lowerBox = (JCheckBox)cells[4];
+      lowerAutoRadio = (JRadioButton)cells[5];
+      lowerManualRadio = (JRadioButton)cells[6];
+      lowerField = (JTextField)cells[7];
+      enhancedBox = (JCheckBox)cells[8];
+      microBox = (JCheckBox)cells[9];
+      reintroduceBox = (JCheckBox)cells[10];
+      generationsField = (JTextField)cells[13];
+      populationField = (JTextField)cells[15];
+      seedField = (JTextField)cells[17];
+      realRadio = (JRadioButton)cells[18];
+      binaryRadio = (JRadioButton)cells[19];
+      singleRadio = (JRadioButton)cells[20];
+      multiRadio = (JRadioButton)cells[21];
+      uniformRadio = (JRadioButton)cells[22];
+      ButtonGroup[] groups = { new ButtonGroup(), new ButtonGroup(), new ButtonGroup(), new ButtonGroup() };
+      groups[0].add(unityAutoRadio);
+      groups[0].add(unityManualRadio);
+      groups[1].add(lowerAutoRadio);
+      groups[1].add(lowerManualRadio);
+      groups[2].add(realRadio);
+      groups[2].add(binaryRadio);
+      groups[3].add(singleRadio);
+      groups[3].add(multiRadio);
+      groups[3].add(uniformRadio);
+      defaultsButton = createButton("t232_Btn_Defaults", "cfg_defaults", null);
+      applyButton = createButton("t232_Btn_Apply", "cfg_apply", null);
+      actionButton = applyButton;
+      buttons.add(defaultsButton);
+      buttons.add(applyButton);
+      add(grid, BorderLayout.NORTH);
+      add(buttons, BorderLayout.SOUTH);
+      pushConfigToFields();
+      InfoCoordinator.register("107_Loaded_Configurations", this);
+      InfoCoordinator.register("400_Apply_Configurations", this);
+   }
 
    @Override
    protected final void onEditableChanged() {
       SwingUtilities.invokeLater(new TaskChain(
-         new MultiEnabledUpdateTask(isEditable2(), null, null, null, null, null, null, null, null, null, null,
-            null, null, null, null, null, null, null, null, null, null, null, null)));
+         new MultiEnabledUpdateTask(isEditable2(), unityBox, unityAutoRadio, unityManualRadio, unityField, lowerBox,
+            lowerAutoRadio, lowerManualRadio, lowerField, enhancedBox, microBox, reintroduceBox, generationsField,
+            populationField, seedField, realRadio, binaryRadio, singleRadio, multiRadio, uniformRadio, defaultsButton,
+            applyButton)));
    }
 
    @Override
@@ -106,22 +185,22 @@ public final class ConfigurePanel extends BasePanel implements PairCallback, Act
       cbo.cboCommonRelDiffLim = 0.1;
       cbo.cboCopyWeight = 0.0;
       cbo.cboRandomizeWeight = 1.0;
-      boolean unityEnsure = ((JCheckBox)null).isSelected();
-      boolean unityAutomatic = ((JRadioButton)null).isSelected();
-      double unityTol = parseNumber(((JTextField)null).getText());
-      boolean lowerEnsure = ((JCheckBox)null).isSelected();
-      boolean lowerAutomatic = ((JRadioButton)null).isSelected();
-      double lowerTol = parseNumber(((JTextField)null).getText());
-      boolean enhanced = ((JCheckBox)null).isSelected();
-      int gens = IniFile.toInt(((JTextField)null).getText(), ga.generations);
-      int pop = IniFile.toInt(((JTextField)null).getText(), ga.populationSize);
-      int seed = IniFile.toInt(((JTextField)null).getText(), ga.randomSeed);
-      boolean micro = ((JCheckBox)null).isSelected();
-      boolean reintroduce = ((JCheckBox)null).isSelected();
-      boolean realmode1 = ((JRadioButton)null).isSelected();
-      boolean realmode0 = ((JRadioButton)null).isSelected();
-      boolean realmode2 = ((JRadioButton)null).isSelected();
-      boolean realModes = ((JRadioButton)null).isSelected();
+      boolean unityEnsure = unityBox.isSelected();
+      boolean unityAutomatic = unityAutoRadio.isSelected();
+      double unityTol = parseNumber(unityField.getText());
+      boolean lowerEnsure = lowerBox.isSelected();
+      boolean lowerAutomatic = lowerAutoRadio.isSelected();
+      double lowerTol = parseNumber(lowerField.getText());
+      boolean enhanced = enhancedBox.isSelected();
+      int gens = IniFile.toInt(generationsField.getText(), ga.generations);
+      int pop = IniFile.toInt(populationField.getText(), ga.populationSize);
+      int seed = IniFile.toInt(seedField.getText(), ga.randomSeed);
+      boolean micro = microBox.isSelected();
+      boolean reintroduce = reintroduceBox.isSelected();
+      boolean realmode1 = singleRadio.isSelected();
+      boolean realmode0 = multiRadio.isSelected();
+      boolean realmode2 = uniformRadio.isSelected();
+      boolean realModes = realRadio.isSelected();
       double weightSingle = realmode1 ? 20 : 0;
       double weightMulti = realmode0 ? 20 : 0;
       double weightUniform = realmode2 ? 20 : 0;
@@ -179,22 +258,22 @@ public final class ConfigurePanel extends BasePanel implements PairCallback, Act
       SolverSettings solver = Project.getInstance().getSolverConfig();
       GaParams ga = Project.getInstance().getGaConfig();
       CboParams cbo = Project.getInstance().getG2Config();
-      changed |= setCheckBoxChecked((JCheckBox)null, solver.unityEnsure);
+      changed |= setCheckBoxChecked(unityBox, solver.unityEnsure);
       boolean unityAutomatic = solver.unityAutoTol;
-      changed |= setRadioChecked((JRadioButton)null, true);
-      changed |= setDoubleFieldIfChanged(null, solver.unityTolValue);
-      changed |= setCheckBoxChecked(null, solver.lowerEnsure);
+      changed |= setRadioChecked(unityAutomatic ? unityAutoRadio : unityManualRadio, true);
+      changed |= setDoubleFieldIfChanged(unityField, solver.unityTolValue);
+      changed |= setCheckBoxChecked(lowerBox, solver.lowerEnsure);
       boolean lowerAutomatic = solver.lowerAutoTol;
-      changed |= setRadioChecked(null, true);
-      changed |= setDoubleFieldIfChanged(null, solver.lowerTolValue);
-      changed |= setCheckBoxChecked(null, solver.enhancedAccuracy);
+      changed |= setRadioChecked(lowerAutomatic ? lowerAutoRadio : lowerManualRadio, true);
+      changed |= setDoubleFieldIfChanged(lowerField, solver.lowerTolValue);
+      changed |= setCheckBoxChecked(enhancedBox, solver.enhancedAccuracy);
       boolean realGenes = cbo.useRealGenes;
-      changed |= setRadioChecked(null, true);
-      changed |= setIntFieldIfChanged(null, ga.generations);
-      changed |= setIntFieldIfChanged(null, ga.populationSize);
-      changed |= setIntFieldIfChanged(null, ga.randomSeed);
-      changed |= setCheckBoxChecked(null, ga.useMicro);
-      changed |= setCheckBoxChecked(null, ga.reintroduceInitial);
+      changed |= setRadioChecked(realGenes ? realRadio : binaryRadio, true);
+      changed |= setIntFieldIfChanged(generationsField, ga.generations);
+      changed |= setIntFieldIfChanged(populationField, ga.populationSize);
+      changed |= setIntFieldIfChanged(seedField, ga.randomSeed);
+      changed |= setCheckBoxChecked(microBox, ga.useMicro);
+      changed |= setCheckBoxChecked(reintroduceBox, ga.reintroduceInitial);
       boolean realModes = cbo.useRealGenes;
       boolean realmode1 = false;
       boolean realmode0 = false;
@@ -214,7 +293,7 @@ public final class ConfigurePanel extends BasePanel implements PairCallback, Act
          realmode1 = !ga.useUniformCrossover;
       }
 
-      changed |= setRadioChecked((JRadioButton)null, true);
+      changed |= setRadioChecked(realmode1 ? singleRadio : realmode0 ? multiRadio : uniformRadio, true);
       return changed;
    }
 
@@ -329,31 +408,31 @@ public final class ConfigurePanel extends BasePanel implements PairCallback, Act
          boolean changed = false;
          SolverSettings solver = Project.getInstance().getSolverConfig();
          GaParams ga = Project.getInstance().getGaConfig();
-         double unity = this.parseNumber(((JTextField)null).getText());
+         double unity = this.parseNumber(unityField.getText());
          if (LasUtils.isFiniteValue(unity) && LasUtils.doublesDiffer(unity, solver.unityTolValue)) {
             solver.unityTolValue = unity;
             changed = true;
          }
 
-         double lower = this.parseNumber(((JTextField)null).getText());
+         double lower = this.parseNumber(lowerField.getText());
          if (LasUtils.isFiniteValue(lower) && LasUtils.doublesDiffer(lower, solver.lowerTolValue)) {
             solver.lowerTolValue = lower;
             changed = true;
          }
 
-         int gens = IniFile.toInt(((JTextField)null).getText(), -1);
+         int gens = IniFile.toInt(generationsField.getText(), -1);
          if (gens > 0 && gens != ga.generations) {
             ga.generations = gens;
             changed = true;
          }
 
-         int pop = IniFile.toInt(((JTextField)null).getText(), -1);
+         int pop = IniFile.toInt(populationField.getText(), -1);
          if (pop > 0 && pop != ga.populationSize) {
             ga.populationSize = pop;
             changed = true;
          }
 
-         int seed = IniFile.toInt(((JTextField)null).getText(), 0);
+         int seed = IniFile.toInt(seedField.getText(), 0);
          if (seed != 0 && seed != ga.randomSeed) {
             ga.randomSeed = seed;
             changed = true;

@@ -585,7 +585,7 @@ public final class CurveComparePanel
 
             //--- add reference curves
 
-            derivedCurves = coeffModel.getCurveNames(true, false, null);
+            derivedCurves = coeffModel.getIncludedColumnNames();
             addCurves(derivedCurves, allCurves);
             addCurves(derivedCurves, curvesWithData);
         }
@@ -919,7 +919,7 @@ public final class CurveComparePanel
 
                 //--- add the reference curve order
 
-                rulesWells.add(0, optimization.getCoefficientModel().getCurveNameList());
+                rulesWells.add(0, optimization.getCoefficientModel().getSubstanceNameList());
             }
         }
         sortByDisplayOrder(curves, rulesWells);

@@ -140,7 +140,7 @@ public final class FitnessTab extends BasePanel implements PairCallback, ListSel
 
                 titleLabel.setText(optimization.getName());
                 titleLabel.setHorizontalAlignment(JLabel.CENTER);
-                tableModel.accept(resultSet, selected);
+                tableModel.setRun(resultSet, selected);
 
                 // Apply the column styles of the coefficient model to the table header.
                 final JTableHeader header = table.getTableHeader();
@@ -167,14 +167,14 @@ public final class FitnessTab extends BasePanel implements PairCallback, ListSel
                     titleLabel.setBackground(null);
                     titleLabel.setText(translateRaw("t56_Lbl_Optimization_text"));
                     titleLabel.setHorizontalAlignment(JLabel.LEFT);
-                    tableModel.accept(resultSet, -1);
+                    tableModel.setRun(resultSet, -1);
                 }
                 else
                 {
                     titleLabel.setOpaque(false);
                     titleLabel.setBackground(null);
                     titleLabel.setText("");
-                    tableModel.accept(resultSet, -1);
+                    tableModel.setRun(resultSet, -1);
                 }
             }
 

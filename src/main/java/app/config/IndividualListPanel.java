@@ -33,6 +33,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
+import app.coordinator.InfoCoordinator;
 import app.coordinator.MessageBuilder;
 import app.coordinator.PairCallback;
 import app.cuda.TaskChain;
@@ -447,6 +448,11 @@ public final class IndividualListPanel extends BasePanel implements PairCallback
 		indScroll.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 
 		add(indScroll, BorderLayout.CENTER);
+
+		InfoCoordinator.register("325_Data_Run_Prepared", this);
+		InfoCoordinator.register("329_Data_Run_Finished", this);
+		InfoCoordinator.register("506_Select_Result_Optimization", this);
+		InfoCoordinator.register("999_Project_Ready", this);
 	}
 
 	@Override

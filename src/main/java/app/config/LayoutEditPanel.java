@@ -127,6 +127,7 @@ public final class LayoutEditPanel
     InfoCoordinator.register("108_Loaded_Coefficient_Models", this);
     InfoCoordinator.register("110_Loaded_Optimization_Layout", this);
     InfoCoordinator.register("309_Data_Coefficient_Models", this);
+    InfoCoordinator.register("311_Data_Optimization_Layout", this);
   }
 
   /**
@@ -187,14 +188,17 @@ public final class LayoutEditPanel
     seli = gridTable.getSelectedRow();               //selection indices
     selj = gridTable.getSelectedColumn();
     if ((seli > 0) && (amt != 0)) {
-      if ((1 <= (seli+amt)) && ((seli+amt) <= gridTable.getRowCount())) {
+      if ((1 <= (seli+amt)) && ((seli+amt) < gridTable.getRowCount())) {
         // cancel editing
         if (gridTable.getEditingRow() >= 0) {
           gridTable.removeEditor();
         }
         a = seli+amt;
         b = seli;
-        obj1 = null;
+        obj1 = Project.getInstance().getLayout().getIntervals().remove(b - 1);
+        Project.getInstance().getLayout().getIntervals().add(a - 1, obj1);
+        gridModel.fireTableDataChanged();
+        gridTable.changeSelection(a, selj, false, false);
       }
     }
   }  //moveRow
@@ -205,14 +209,17 @@ public final class LayoutEditPanel
     seli = gridTable.getSelectedRow();               //selection indices
     selj = gridTable.getSelectedColumn();
     if ((selj > 0) && (amt != 0)) {
-      if ((1 <= (selj+amt)) && ((selj+amt) <= gridTable.getColumnCount())) {
+      if ((1 <= (selj+amt)) && ((selj+amt) < gridTable.getColumnCount())) {
         // cancel editing
         if (gridTable.getEditingRow() >= 0) {
           gridTable.removeEditor();
         }
         a = selj + amt;
         b = selj;
-        obj1 = null;
+        obj1 = Project.getInstance().getLayout().getFacies().remove(b - 1);
+        Project.getInstance().getLayout().getFacies().add(a - 1, obj1);
+        gridModel.fireTableDataChanged();
+        gridTable.changeSelection(seli, a, false, false);
       }
     }
   }  //moveColumn
@@ -245,7 +252,7 @@ public final class LayoutEditPanel
     Object sel;
     btnOptDelete.setEnabled(legendTable.getSelectedRowCount() > 0);
     sel = null;
-    vis = false;
+    vis = isEditable2();
     seli = gridTable.getSelectedRow();               //selection indices     
     selj = gridTable.getSelectedColumn();
     btnColumnLess.setEnabled(vis && (selj > 0));
@@ -507,7 +514,7 @@ public final class LayoutEditPanel
   public final void accept(Object key, Object data) {
     super.accept(key, data);
     try {
-      if ( "110_Loaded_Optimization_Layout".equals(key) ) {
+      if ( "110_Loaded_Optimization_Layout".equals(key) || "311_Data_Optimization_Layout".equals(key) ) {
         optimizationList = Project.getInstance().getLayout().getOptimizations();
         // only restructure the grid once the table is valid
         if (gridTable.isValid()) {

@@ -187,7 +187,7 @@ public final class MainFrame extends ScalableWindow
 		File file = chooser.getSelectedFile();
 		TaskRunner.executeTracked(() ->
 			{
-			XmlNode root = new HtmlParser().parseFile(file, null, null);
+			XmlNode document = new HtmlParser().parseFile(file, null, null), root = document == null ? null : document.getChildNamed(Project.getProjectTypeName2());
 			if (root == null)
 				AppLog.sendError(getFormatted("err_Msg_ProjectUnreadable", file.getPath()));
 			else

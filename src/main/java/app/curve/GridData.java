@@ -125,7 +125,7 @@ public final class GridData extends Track {
 					}
 				}
 				else {
-					for (int cindex=index_2+1; cindex<=index_1; cindex++) {
+					for (int cindex=index_1; cindex>index_2; cindex--) {
 						row[cindex]= row[cindex-1];
 					}
 				}

@@ -145,7 +145,7 @@ public final class OptimizationLayout extends NamedObject {
 			return false;
 		}
 
-		return updateMembership(list, intervals, false);
+		return transferItems(list, intervals, false);
 	}
 
 	/**
@@ -263,7 +263,7 @@ public final class OptimizationLayout extends NamedObject {
 			return false;
 		}
 
-		return updateMembership(list, optimizations, false);
+		return transferItems(list, optimizations, false);
 	}
 
 	/**

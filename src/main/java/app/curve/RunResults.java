@@ -229,7 +229,7 @@ public final class RunResults extends NamedObject {
         return this;
     }
     public final RunResults setFlagT(final boolean t) {
-        this.flagT = t;
+        this.flagT = this.skipCheck = t;  // the CUDA choice: read as isSkipCheck (Use_Cuda, fewer workers)
         return this;
     }
     public final RunResults setFlagV(final boolean v) {

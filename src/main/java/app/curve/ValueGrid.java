@@ -197,7 +197,7 @@ public class ValueGrid extends Track{
                     }
                 }
                 else{
-                    for (int column = newIndex + 1; column <= index; column++){
+                    for (int column = index; column > newIndex; column--){
                         values[column] = values[column - 1];
                     }
                 }

@@ -229,7 +229,7 @@ public final class WellMerger implements ModulusKeys {
     public static boolean refreshData() {
         boolean modified = false;
         try {
-            modified = Project.getInstance().syncWellCurves() | Project.getInstance().syncIncludedWellCurves();
+            modified = Project.getInstance().refreshWells();
             Project.getInstance().markChanged();
         } catch (Exception ex) {
             AppLog.logException("@:LnPQ*[#]x&/YBcst^3fiCa$efHm", ex);

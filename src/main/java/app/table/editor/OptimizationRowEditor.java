@@ -1,6 +1,8 @@
 package app.table.editor;
 
 import app.config.ComboUpdater;
+import app.coordinator.InfoCoordinator;
+import app.coordinator.MainApp;
 import app.coordinator.ModulusKeys;
 import app.coordinator.PairCallback;
 import app.curve.M3Optimization;
@@ -10,6 +12,7 @@ import app.curve2.AppLog;
 import app.curve2.LasUtils;
 import app.model.Outcome;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -18,8 +21,10 @@ import java.util.Collections;
 import java.util.List;
 
 import javax.swing.AbstractCellEditor;
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableCellEditor;
@@ -32,6 +37,22 @@ public final class OptimizationRowEditor
     implements ModulusKeys, PairCallback, ActionListener, TableCellEditor {
 
 	private Outcome optimizationRow;
+	private final Outcome workingRow = new Outcome(true, null);
+	private final JPanel panel = new JPanel(new BorderLayout());
+	private final JCheckBox checkBox = new JCheckBox();
+	private final JComboBox comboBox = new JComboBox();
+
+	/** Constructor: the include checkbox, the optimization combo and the save button */
+	public OptimizationRowEditor() {
+		JButton btn = (JButton) MainApp.getInstance().getMainFrame().applyToButton(new JButton(), "t20_Btn_Edtr_Save", null, null);
+		btn.setActionCommand("mie_save_edit");
+		btn.addActionListener(this);
+		panel.add(checkBox, BorderLayout.WEST);
+		panel.add(comboBox, BorderLayout.CENTER);
+		panel.add(btn, BorderLayout.EAST);
+		InfoCoordinator.register("110_Loaded_Optimization_Layout", this);
+		InfoCoordinator.register("311_Data_Optimization_Layout", this);
+	}
 
 	/**
 	 * Update the combo box using the names of the optimizations in the
@@ -56,7 +77,7 @@ public final class OptimizationRowEditor
 					}
 					Collections.sort(items);
 				}
-				SwingUtilities.invokeLater(new ComboUpdater(null, items));
+				SwingUtilities.invokeLater(new ComboUpdater(comboBox, items));
 			} catch (Exception e) {
 				AppLog.logError("M3lmOptimizationEditor.updateOptimizationList", e);
 			}
@@ -133,9 +154,11 @@ public final class OptimizationRowEditor
 		} else if (value != null){
 			curveText = value.toString();
 		}
-		((JCheckBox) null).setSelected(checked);
-		((JComboBox) null).setSelectedItem(curveText);
-		return null;
+		workingRow.success = checked;
+		workingRow.message = curveText;
+		checkBox.setSelected(checked);
+		comboBox.setSelectedItem(curveText);
+		return panel;
 	}
 
 	@Override
@@ -146,18 +169,18 @@ public final class OptimizationRowEditor
 
 		// Use the current row instance if it has not been discarded
 		if (optimizationRow == null) {
-		    row = new Outcome(!((JCheckBox) null).isSelected(), null);
+		    row = new Outcome(!checkBox.isSelected(), null);
 		} else {
 		    row = optimizationRow;
 		}
-		row.success = ((Outcome) null).success;
-		row.message = ((Outcome) null).message;
-		modified = row.success != ((JCheckBox) null).isSelected() ||
-				!LasUtils.valuesEqual(row.message, LasUtils.selectedStringOf((JComboBox) null));
+		row.success = workingRow.success;
+		row.message = workingRow.message;
+		modified = row.success != checkBox.isSelected() ||
+				!LasUtils.valuesEqual(row.message, LasUtils.selectedStringOf(comboBox));
 		if (modified) {
 			// Update row attributes with row editor attributes
-			row.success = ((JCheckBox) null).isSelected();
-			row.message = LasUtils.selectedStringOf((JComboBox) null);
+			row.success = checkBox.isSelected();
+			row.message = LasUtils.selectedStringOf(comboBox);
 			return row;
 		}
 		return null;

@@ -1,0 +1,186 @@
+package app;
+
+import static org.junit.jupiter.api.Assertions.fail;
+
+import java.awt.AWTEvent;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Toolkit;
+import java.awt.event.WindowEvent;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Comparator;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+
+import app.cache.loader.LasCache;
+import app.coordinator.InfoCoordinator;
+import app.coordinator.MainApp;
+import app.coordinator.MainFrame;
+import app.curve.MergedWell;
+import app.curve.Project;
+import app.curve2.WellMerger;
+import app.memory.MathUtil;
+
+/**
+ * Test support: starts the program behind its start-up checks, at MainApp.initialize(), once per test JVM
+ * (surefire forks one JVM per test class), answers its option and file dialogs, and loads the two test LAS wells.
+ */
+public final class AppFixture
+{
+    /** The answer given to every JOptionPane dialog that opens; the last message shown is kept. */
+    public static volatile int answer = JOptionPane.YES_OPTION;
+    public static volatile String lastDialogMessage = null;
+    /** The files chosen in every JFileChooser dialog that opens (null: the dialog is cancelled). */
+    public static volatile File[] chooserFiles = null;
+    private static MainFrame frame = null;
+
+    private AppFixture()
+    {
+    }
+
+    public static synchronized MainFrame start()
+    {
+        if (frame == null)
+        {
+            Toolkit.getDefaultToolkit().addAWTEventListener(e -> {
+                if (e.getID() == WindowEvent.WINDOW_OPENED && e.getSource() instanceof JDialog)
+                {
+                    JDialog dialog = (JDialog) e.getSource();
+                    JOptionPane pane = find(dialog.getContentPane(), JOptionPane.class);
+                    JFileChooser chooser = find(dialog.getContentPane(), JFileChooser.class);
+                    if (pane != null)
+                    {
+                        lastDialogMessage = String.valueOf(pane.getMessage());
+                        pane.setValue(answer);
+                        dialog.setVisible(false);
+                    }
+                    else if (chooser != null && chooserFiles == null)
+                        chooser.cancelSelection();
+                    else if (chooser != null)
+                    {
+                        chooser.setSelectedFile(chooserFiles[0]);
+                        chooser.setSelectedFiles(chooserFiles);
+                        chooser.approveSelection();
+                    }
+                }
+            }, AWTEvent.WINDOW_EVENT_MASK);
+            MainApp.getInstance().initialize();
+            frame = MainApp.getInstance().getMainFrame();
+        }
+        return frame;
+    }
+
+    /** The first component of the type in the container's tree, or null. */
+    public static <T> T find(Container root, Class<T> type)
+    {
+        for (Component c : root.getComponents())
+        {
+            if (type.isInstance(c))
+                return type.cast(c);
+            if (c instanceof Container)
+            {
+                T t = find((Container) c, type);
+                if (t != null)
+                    return t;
+            }
+        }
+        return null;
+    }
+
+    public static <T> T onEdt(Callable<T> call)
+    {
+        AtomicReference<T> result = new AtomicReference<>();
+        AtomicReference<Exception> error = new AtomicReference<>();
+        try
+        {
+            EventQueue.invokeAndWait(() -> {
+                try
+                {
+                    result.set(call.call());
+                }
+                catch (Exception ex)
+                {
+                    error.set(ex);
+                }
+            });
+        }
+        catch (Exception ex)
+        {
+            throw new AssertionError(ex);
+        }
+        if (error.get() != null)
+            throw new AssertionError(error.get());
+        return result.get();
+    }
+
+    public static void onEdt(Runnable run)
+    {
+        onEdt(() -> {
+            run.run();
+            return null;
+        });
+    }
+
+    /** Waits (at most 20 s) until the condition holds, letting the event thread run in between. */
+    public static void waitUntil(String what, BooleanSupplier condition)
+    {
+        long end = System.currentTimeMillis() + 20_000L;
+        while (!condition.getAsBoolean())
+        {
+            if (System.currentTimeMillis() > end)
+                fail("timed out waiting for " + what);
+            onEdt(() -> { });
+            try
+            {
+                Thread.sleep(50L);
+            }
+            catch (InterruptedException ex)
+            {
+                fail(ex);
+            }
+        }
+    }
+
+    /** A copy of a test resource in a new temporary folder. */
+    public static File copyResource(String path) throws IOException
+    {
+        File dir = Files.createTempDirectory("m3test").toFile();
+        File file = new File(dir, new File(path).getName());
+        try (InputStream in = AppFixture.class.getResourceAsStream("/" + path))
+        {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return file;
+    }
+
+    /**
+     * Starts the program, clears the project (as opening a project does) and adds the two test LAS wells, merged and
+     * applied as the t10 tab's Add (AddLasFilesTask) and Apply do; returns once the posted messages are handed out.
+     */
+    public static Project loadWells() throws IOException
+    {
+        start();
+        Project project = Project.getInstance();
+        LasCache.clear();
+        project.reset();
+        File[] files = { copyResource("las/well_a.las"), copyResource("las/well_b.las") };
+        WellMerger.addLasFiles(files, true);
+        project.syncLasWells();
+        WellMerger.refreshData();
+        WellMerger.updateMergedWells();
+        WellMerger.updateWellsAndMarkers(true, true);
+        project.sortMergedWells(Comparator.comparing((MergedWell w) -> MathUtil.sortKey(w.getDisplayName())));
+        waitUntil("the posted messages", () -> !InfoCoordinator.hasPending());
+        return project;
+    }
+}

@@ -1,0 +1,45 @@
+package app.config;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.Test;
+
+import app.AppFixture;
+import app.SetupFixture;
+import app.coordinator.InfoCoordinator;
+import app.curve.Project;
+import app.model.GaParams;
+
+class ConfigurePanelTest
+{
+    /** t232: Defaults fills the fields, typed generations and a crossover choice reach the GA settings (401); read-only disables. */
+    @Test
+    void defaultsEditsAndEditableState()
+    {
+        AppFixture.start();
+        ConfigurePanel panel = AppFixture.find(AppFixture.start().getContentPane(), ConfigurePanel.class);
+        Component[] cells = ((Container) panel.getComponent(0)).getComponents();
+        JTextField generations = (JTextField) cells[13];
+        GaParams ga = Project.getInstance().getGaConfig();
+        AtomicReference<Object> posted = new AtomicReference<>();
+        InfoCoordinator.register("401_Update_Configurations", (k, v) -> posted.set(k));
+        ga.generations = 7;
+        AppFixture.onEdt(() -> SetupFixture.button(panel, "cfg_defaults").doClick());
+        AppFixture.waitUntil("the default generations shown", () -> "100".equals(generations.getText()));
+        AppFixture.onEdt(() -> generations.setText("250"));
+        assertEquals(250, ga.generations);
+        AppFixture.onEdt(() -> ((AbstractButton) cells[20]).doClick());
+        assertFalse(ga.useUniformCrossover);
+        AppFixture.waitUntil("401", () -> posted.get() != null);
+        panel.setEditable(false);
+        AppFixture.waitUntil("read-only fields", () -> !generations.isEnabled() && !SetupFixture.button(panel, "cfg_apply").isEnabled());
+    }
+}

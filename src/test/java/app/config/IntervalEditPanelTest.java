@@ -1,0 +1,41 @@
+package app.config;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import javax.swing.JTable;
+
+import org.junit.jupiter.api.Test;
+
+import app.AppFixture;
+import app.SetupFixture;
+import app.curve.M3Optimization;
+import app.curve.OptimizationLayout;
+import app.curve.Project;
+
+class IntervalEditPanelTest
+{
+    /** t222: Add a row, choose its markers (a new optimisation i_TOP_B_TOP_C gets the cell), Remove it (its optimisation goes too). */
+    @Test
+    void addDefineAndRemoveInterval() throws Exception
+    {
+        SetupFixture.setup();
+        Project project = Project.getInstance();
+        OptimizationLayout layout = project.getLayout();
+        IntervalEditPanel panel = AppFixture.find(AppFixture.start().getContentPane(), IntervalEditPanel.class);
+        JTable table = AppFixture.find(panel, JTable.class);
+        AppFixture.onEdt(() -> {
+            SetupFixture.button(panel, "miep_model_add").doClick();
+            table.getModel().setValueAt(project.findMarker("TOP_B", false), 1, 0);
+            table.getModel().setValueAt(project.findMarker("TOP_C", false), 1, 1);
+        });
+        M3Optimization added = layout.findOptimizationByName("i_TOP_B_TOP_C");
+        assertEquals(1, added.getLayoutCellCount());
+        assertEquals(added, table.getModel().getValueAt(1, 2));
+        AppFixture.onEdt(() -> table.setRowSelectionInterval(1, 1));
+        AppFixture.onEdt(() -> SetupFixture.button(panel, "miep_model_remove").doClick());
+        assertEquals(1, layout.getIntervalCount());
+        assertNull(layout.findOptimizationByName("i_TOP_B_TOP_C"));
+        assertEquals("i_TOP_A_TOP_B", table.getModel().getValueAt(0, 2).toString());
+    }
+}

@@ -1,0 +1,76 @@
+package app.config;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.util.List;
+
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+
+import org.junit.jupiter.api.Test;
+
+import app.AppFixture;
+import app.cache.loader.LasCache;
+import app.curve.Marker;
+import app.curve.MergedWell;
+import app.curve.Project;
+import markup.parse.XmlNode;
+
+class LasWellSelectPanelTest
+{
+    private static void command(LasWellSelectPanel panel, String command)
+    {
+        AppFixture.onEdt(() -> panel.actionPerformed(new ActionEvent(panel, 0, command)));
+    }
+
+    @Test
+    void addApplyAndRemoveWells() throws Exception
+    {
+        LasWellSelectPanel panel = AppFixture.find(AppFixture.start().getContentPane(), LasWellSelectPanel.class);
+        JTable table = AppFixture.find(panel, JTable.class);
+        Project project = Project.getInstance();
+        LasCache.clear();
+        project.reset();
+        AppFixture.chooserFiles = new File[] { AppFixture.copyResource("las/well_a.las"),
+                AppFixture.copyResource("las/well_b.las") };
+        command(panel, "add_las_files");
+        AppFixture.waitUntil("two LAS wells in the table", () -> table.getRowCount() == 2);
+        command(panel, "apply_wells");
+        AppFixture.waitUntil("two merged wells", () -> project.getMergedWells().size() == 2 && panel.isApplied());
+        assertEquals("[{Top}, {Bottom}, TOP_A, TOP_B, TOP_C]", project.getMarkers().stream()
+                .map(m -> ((Marker) m).getName()).toList().toString());
+        assertEquals(4, ((MergedWell) project.getMergedWells().get(0)).getCurves().size());
+
+        AppFixture.onEdt(() -> table.setRowSelectionInterval(0, 0));
+        AppFixture.answer = JOptionPane.NO_OPTION;
+        command(panel, "remove_selected");
+        assertEquals(2, project.getAllLasWells().size());
+        AppFixture.answer = JOptionPane.YES_OPTION;
+        command(panel, "remove_selected");
+        assertEquals(1, project.getAllLasWells().size());
+        assertTrue(!panel.isApplied());
+        command(panel, "apply_wells");
+        AppFixture.waitUntil("one merged well", () -> project.getMergedWells().size() == 1 && panel.isApplied());
+        assertEquals(4, project.getIncludedWellCurves().size());
+    }
+
+    @Test
+    void relinkFindsTheMissingFileByName() throws Exception
+    {
+        AppFixture.start();
+        File moved = AppFixture.copyResource("las/well_a.las");
+        XmlNode row = new XmlNode("M3LasFile");
+        row.addChild(new XmlNode("M3_Object_Name", "well_a.las"));
+        row.addChild(new XmlNode("M3_File_Path", new File("/gone/well_a.las").getPath()));
+        LasRelinkPanel panel = AppFixture.onEdt(() -> new LasRelinkPanel());
+        panel.refreshList(List.of(row));
+        AppFixture.chooserFiles = new File[] { moved.getParentFile() };
+        AppFixture.onEdt(() -> panel.actionPerformed(new ActionEvent(panel, 0, "mrlp_browse")));
+        assertEquals(moved.getCanonicalPath(), row.getChildNamed("M3_File_Path").getValue());
+        AppFixture.onEdt(() -> panel.actionPerformed(new ActionEvent(panel, 0, "mrlp_continue")));
+        assertTrue(panel.isConfirmed());
+    }
+}

@@ -1,0 +1,37 @@
+package app.config;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import app.AppFixture;
+import app.SetupFixture;
+import app.coordinator.InfoCoordinator;
+import app.curve.Project;
+import app.model.PenaltyConfig;
+import app.model.VelocityInputs;
+
+class RockPhysicsPanelTest
+{
+    /** t231: the common curves (304) choose RHOB and DT; enforcing with the Reuss-Voigt lower bound sets the penalties. */
+    @Test
+    void curvesAndConstraints() throws Exception
+    {
+        SetupFixture.setup();
+        Project project = Project.getInstance();
+        RockPhysicsPanel panel = AppFixture.find(AppFixture.start().getContentPane(), RockPhysicsPanel.class);
+        InfoCoordinator.postWithPriority("304_Data_Common_Curves", project.getCommonCurves(), -1, false);
+        VelocityInputs curves = project.getSpecialCurves();
+        AppFixture.waitUntil("RHOB and DT chosen", () -> "RHOB".equals(curves.bulkDensity) && "DT".equals(curves.sonic));
+        AppFixture.onEdt(() -> {
+            SetupFixture.button(panel, "toggle_enforce").doClick();
+            SetupFixture.button(panel, "toggle_advanced").doClick();
+        });
+        AppFixture.onEdt(() -> {
+            SetupFixture.button(panel, "check_constraint").doClick();
+            SetupFixture.button(panel, "opt_apply").doClick();
+        });
+        PenaltyConfig config = project.getOptConfig();
+        assertTrue(config.enforceRockPhysics && config.advancedRockPhysics && config.reussMViolation.use);
+    }
+}

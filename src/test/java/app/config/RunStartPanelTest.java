@@ -1,0 +1,50 @@
+package app.config;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.event.ActionEvent;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.JButton;
+import javax.swing.JTable;
+
+import org.junit.jupiter.api.Test;
+
+import app.AppFixture;
+import app.RunFixture;
+import app.coordinator.InfoCoordinator;
+import app.curve.M3Optimization;
+import app.curve.Project;
+import app.curve.RunResults;
+import app.ui.table.IntervalTableModel;
+
+/** t30b unlicensed: Start stays disabled, and the start behind it (ModelRun, JobRun) is refused and logged. */
+class RunStartPanelTest
+{
+    @Test
+    void startIsRefusedWithoutLicence() throws Exception
+    {
+        RunFixture.stubInWorkingDir();
+        List<Object> finished = new CopyOnWriteArrayList<>();
+        InfoCoordinator.register("329_Data_Run_Finished", (k, v) -> finished.add(v));
+        RunResults job = RunFixture.prepare("T30b", 3, 4);
+        M3Optimization opt = job.getOptimizations().get(0);
+        RunStartPanel panel = AppFixture.find(AppFixture.start().getContentPane(), RunStartPanel.class);
+        JButton start = RunFixture.find(panel, JButton.class, b -> "start".equals(b.getActionCommand()));
+        JTable intervals = RunFixture.find(panel, JTable.class, t -> t.getModel() instanceof IntervalTableModel);
+        AppFixture.waitUntil("325 handled", () -> intervals.getModel().getRowCount() == 1);
+        AppFixture.onEdt(() -> { });
+        assertFalse(AppFixture.onEdt(start::isEnabled));
+
+        AppFixture.onEdt(() -> panel.actionPerformed(new ActionEvent(start, ActionEvent.ACTION_PERFORMED, "start")));
+        AppFixture.waitUntil("329", () -> !finished.isEmpty());
+        assertSame(job, finished.get(0));
+        assertTrue(Files.readString(Project.getInstance().getHistoryFile().toPath()).contains("# No License Available"));
+        assertNull(opt.getCoefficientModel().findCoefficientMatrix("T30b_" + opt.getName().replace(' ', '_')));
+    }
+}

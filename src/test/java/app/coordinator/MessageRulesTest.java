@@ -1,0 +1,67 @@
+package app.coordinator;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.jupiter.api.Test;
+
+import app.AppFixture;
+import app.curve2.AppLog;
+
+class MessageRulesTest
+{
+    @Test
+    void messagesReachEachRegisteredCallbackOnceButNotTheirSender()
+    {
+        AppFixture.start();
+        List<String> got = new CopyOnWriteArrayList<>();
+        PairCallback callback = (key, payload) -> got.add(key + "=" + payload);
+        PairCallback sender = (key, payload) -> got.add("sender " + payload);
+        InfoCoordinator.register("990_Test", callback);
+        InfoCoordinator.register("990_Test", callback);
+        InfoCoordinator.register("990_Test", sender);
+        InfoCoordinator.register(5, callback);
+
+        InfoCoordinator.post("990_Test", "a");
+        AppFixture.waitUntil("delivery", () -> got.contains("990_Test=a") && got.contains("sender a"));
+        MessageBuilder.of("990_Test", "b").setRetries(-3).markUrgent(true).send();
+        assertTrue(got.contains("990_Test=b") && got.contains("sender b"), "-3 urgent runs before send returns");
+        MessageBuilder.of("990_Test", "c").setBody(sender).setRetries(0).setSync(true).send();
+        InfoCoordinator.postWithPriority("990_Test", "d", -1, false);
+        InfoCoordinator.post(5L, "e");
+        InfoCoordinator.post("991_Nobody", "f");
+        AppFixture.waitUntil("all delivered", () -> got.contains("990_Test=c") && got.contains("990_Test=d") && got.contains("sender d") && got.contains("5=e"));
+        assertEquals(List.of("sender a", "sender b", "sender d"), got.stream().filter(s -> s.startsWith("sender")).sorted().toList());
+        assertEquals(8, got.size(), "registered once, delivered once: " + got);
+    }
+
+    @Test
+    void progressMessagesDriveTheBar()
+    {
+        MainFrame frame = AppFixture.start();
+        app.config.ProgressTrackingBar bar = frame.progressBar;
+        frame.startProgress("job", 10, "mP_Prog_Load_Loading");
+        AppFixture.waitUntil("started", () -> "Loading the project...".equals(bar.getString()) && bar.isBorderPainted());
+        frame.setProgress("job", 3);
+        frame.setProgress("job", 2);
+        AppFixture.waitUntil("half done", () -> bar.getValue() == bar.getMaximum() / 2);
+        frame.addProgress("job", -1);
+        AppFixture.waitUntil("finished", () -> !bar.isBorderPainted() && bar.getValue() == 0);
+    }
+
+    @Test
+    void onlyErrorsPulseTheErrorsButton()
+    {
+        MainFrame frame = AppFixture.start();
+        CloseGuard guard = new CloseGuard(frame);
+        AppLog.sendWarning("just a warning");
+        AppFixture.waitUntil("warning listed", () -> frame.errorsTab.hasWarnings());
+        assertFalse(guard.isActive());
+        AppLog.sendError("an error");
+        AppFixture.waitUntil("error listed", guard::isActive);
+    }
+}
