@@ -19,7 +19,7 @@ import app.ini.IniFile;
 //-------------------------------------------------------------------
 // PulsePainter
 //-------------------------------------------------------------------
-public class PulsePainter implements RegionPainter {
+public class PulsePainter implements Group {
   private static int padding = 0;
   private static int alphaSteps = 53;
   private static int hueSteps = 113;
