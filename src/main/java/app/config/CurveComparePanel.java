@@ -791,7 +791,7 @@ public final class CurveComparePanel
 
                 //--- get the well curve now
 
-                WellCurve wellCurve = well.findCurve(curve.getName());
+                WellCurve wellCurve = well.getCurveByName(curve.getName());
 
                 //--- there must be some traces in the merged curve
 
