@@ -15,6 +15,7 @@ import app.config.FitnessTab;
 import app.config.HelpPanel;
 import app.config.IndividualListPanel;
 import app.config.IntervalEditPanel;
+import app.config.LasRelinkPanel;
 import app.config.LasWellSelectPanel;
 import app.config.LayoutEditPanel;
 import app.config.OptimNotesPanel;
@@ -27,6 +28,7 @@ import app.config.SampleSelectPanel;
 import app.config.SettingsPanel;
 import app.config.TestedValuesPanel;
 import app.config.UniquenessTab;
+import app.curve.LasFile;
 import app.curve.Project;
 import app.curve2.AppLog;
 import app.curve2.TaskRunner;
@@ -46,6 +48,8 @@ import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.event.ItemListener;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import javax.swing.AbstractButton;
@@ -190,9 +194,27 @@ public final class MainFrame extends ScalableWindow
 			XmlNode document = new HtmlParser().parseFile(file, null, null), root = document == null ? null : document.getChildNamed(Project.getProjectTypeName2());
 			if (root == null)
 				AppLog.sendError(getFormatted("err_Msg_ProjectUnreadable", file.getPath()));
-			else
+			else if (relinkMissingLas(file, root))
 				new ReloadTask(this, file, root).run();
 			});
+		}
+
+	/** Lets the user find the project's LAS files that cannot be located (LasRelinkPanel); false when cancelled. */
+	private boolean relinkMissingLas(File file, XmlNode root)
+		{
+		Project.getInstance().setDefaultDir(file);
+		XmlNode list = root.getChildNamed("M3_Project_List_LasFiles");
+		List<XmlNode> missing = new ArrayList<XmlNode>();
+		if (list != null && list.childCount() > 0)
+			for (Object row : list.getChildrenNamed(LasFile.staticTypeName()))
+				if (LasFile.locateFile((XmlNode)row) == null)
+					missing.add((XmlNode)row);
+		if (missing.isEmpty())
+			return true;
+		LasRelinkPanel panel = new LasRelinkPanel();
+		panel.refreshList(missing);
+		showContentDialog("ResolveLas_Missing", translate("warn_Ttl_MissingLAS"), panel, true, true);
+		return panel.isConfirmed();
 		}
 
 	/**

@@ -7,6 +7,7 @@ import app.coordinator.InfoCoordinator;
 import app.coordinator.MainApp;
 import app.coordinator.MessageBuilder;
 import app.cuda.Probe;
+import app.curve2.AppLog;
 import app.curve2.LasUtils;
 import app.curve2.TaskRunner;
 import app.ini.IniFile;
@@ -582,6 +583,18 @@ public final class Project extends NamedObject {
 
 	public final void clearChanged() {
 		changed = false;
+	}
+
+	/** Writes the changed project to its file, when it has one; the changes then count as saved. */
+	public final void saveChanges() {
+		if ( projectFile == null || !changed )
+			return;
+		try {
+			Files.writeString( projectFile.toPath(), toRecord().toXmlString() );
+			changed = false;
+		} catch ( final IOException e ) {
+			AppLog.logException( "Project.saveChanges " + projectFile, e );
+		}
 	}
 
 	public final List getLasFiles() {

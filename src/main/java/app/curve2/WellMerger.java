@@ -89,7 +89,7 @@ public final class WellMerger implements ModulusKeys {
         // apply changes
         project.syncWellCurves(); project.syncIncludedWellCurves();
 
-        project.markChanged();
+        project.saveChanges();
 
         project.syncMarkers();
         project.cleanCommonCurves(false);
@@ -130,7 +130,7 @@ public final class WellMerger implements ModulusKeys {
                 }
             }
         }
-        project.markChanged();
+        project.saveChanges();
 
         project.syncMarkers();
         project.cleanCommonCurves(false);
@@ -230,7 +230,7 @@ public final class WellMerger implements ModulusKeys {
         boolean modified = false;
         try {
             modified = Project.getInstance().refreshWells();
-            Project.getInstance().markChanged();
+            Project.getInstance().saveChanges();
         } catch (Exception ex) {
             AppLog.logException("@:LnPQ*[#]x&/YBcst^3fiCa$efHm", ex);
         }

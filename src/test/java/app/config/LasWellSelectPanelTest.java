@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
-import java.util.List;
 
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
@@ -17,7 +16,6 @@ import app.cache.loader.LasCache;
 import app.curve.Marker;
 import app.curve.MergedWell;
 import app.curve.Project;
-import markup.parse.XmlNode;
 
 class LasWellSelectPanelTest
 {
@@ -55,22 +53,5 @@ class LasWellSelectPanelTest
         command(panel, "apply_wells");
         AppFixture.waitUntil("one merged well", () -> project.getMergedWells().size() == 1 && panel.isApplied());
         assertEquals(4, project.getIncludedWellCurves().size());
-    }
-
-    @Test
-    void relinkFindsTheMissingFileByName() throws Exception
-    {
-        AppFixture.start();
-        File moved = AppFixture.copyResource("las/well_a.las");
-        XmlNode row = new XmlNode("M3LasFile");
-        row.addChild(new XmlNode("M3_Object_Name", "well_a.las"));
-        row.addChild(new XmlNode("M3_File_Path", new File("/gone/well_a.las").getPath()));
-        LasRelinkPanel panel = AppFixture.onEdt(() -> new LasRelinkPanel());
-        panel.refreshList(List.of(row));
-        AppFixture.chooserFiles = new File[] { moved.getParentFile() };
-        AppFixture.onEdt(() -> panel.actionPerformed(new ActionEvent(panel, 0, "mrlp_browse")));
-        assertEquals(moved.getCanonicalPath(), row.getChildNamed("M3_File_Path").getValue());
-        AppFixture.onEdt(() -> panel.actionPerformed(new ActionEvent(panel, 0, "mrlp_continue")));
-        assertTrue(panel.isConfirmed());
     }
 }

@@ -1,24 +1,35 @@
 package app.coordinator;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.ArrayList;
+import java.util.Objects;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 
 import org.junit.jupiter.api.Test;
 
 import app.AppFixture;
+import app.config.LasRelinkPanel;
+import app.config.LasWellSelectPanel;
+import app.curve.LasFile;
 import app.curve.MergedWell;
 import app.curve.NamedObject;
 import app.curve.Project;
+import app.model.ButtonItem;
 
 class ReloadTaskTest
 {
@@ -44,26 +55,70 @@ class ReloadTaskTest
                 .map(m -> ((NamedObject) m).getName()).collect(Collectors.joining(","));
     }
 
+    /** Opens the project file through the Open project tool button; returns the 999_Project_Ready messages seen. */
+    private static List<Object> open(File file)
+    {
+        List<Object> ready = Collections.synchronizedList(new ArrayList<>());
+        InfoCoordinator.register("999_Project_Ready", (k, v) -> ready.add(k));
+        MainFrame frame = AppFixture.start();
+        AppFixture.chooserFiles = new File[] { file };
+        AppFixture.onEdt(() -> button(frame.getContentPane(), frame.getString("m0_Tool_OpenProject")).doClick());
+        return ready;
+    }
+
     @Test
-    void savedProjectOpensWithTheSameWellsCurvesAndMarkers() throws Exception
+    void appliedProjectIsSavedAndOpensWithTheSameWellsCurvesAndMarkers() throws Exception
     {
         Project project = AppFixture.loadWells();
         String before = content(project);
         File file = new File(Files.createTempDirectory("m3project").toFile(), "two_wells.m3p");
-        Files.writeString(file.toPath(), project.toRecord().toXmlString());
+        project.setProjectFile(file);
+        LasWellSelectPanel panel = AppFixture.find(AppFixture.start().getContentPane(), LasWellSelectPanel.class);
+        List<String> applied = Collections.synchronizedList(new ArrayList<>());
+        InfoCoordinator.register("006_Unapplied_Undisplayed_Change", (k, v) -> {
+            if (((ButtonItem) v).selected)
+                applied.add(((ButtonItem) v).key);
+        });
+        AppFixture.onEdt(() -> panel.actionPerformed(new ActionEvent(panel, 0, "apply_wells")));
+        AppFixture.waitUntil("Apply", () -> applied.toString().contains("t10_"));
+        assertTrue(file.isFile());
         List<Object> keys = Collections.synchronizedList(new ArrayList<>());
         for (String key : new String[] { "101_Loaded_Included_LAS_Wells", "102_Loaded_Merged_Wells",
                 "103_Loaded_Included_Curves", "106_Loaded_Markers", "999_Project_Ready" })
             InfoCoordinator.register(key, (k, v) -> keys.add(k));
 
-        MainFrame frame = AppFixture.start();
-        AppFixture.chooserFiles = new File[] { file };
-        AppFixture.onEdt(() -> button(frame.getContentPane(), frame.getString("m0_Tool_OpenProject")).doClick());
+        List<Object> ready = open(file);
         // the cleared project is broadcast first, then the opened one
-        AppFixture.waitUntil("999_Project_Ready twice", () -> Collections.frequency(keys, "999_Project_Ready") == 2);
+        AppFixture.waitUntil("999_Project_Ready twice", () -> ready.size() == 2);
         assertEquals(10, keys.size(), keys.toString());
         assertEquals(file, project.getProjectFile());
         assertEquals(before, content(project));
         assertEquals(8, project.getIncludedWellCurves().size());
+    }
+
+    @Test
+    void aMissingLasFileIsRelinkedWhenTheProjectOpens() throws Exception
+    {
+        Project project = AppFixture.loadWells();
+        File file = new File(Files.createTempDirectory("m3project").toFile(), "moved.m3p");
+        project.setProjectFile(file);
+        project.saveChanges();
+        File las = ((LasFile) project.getLasFiles().get(0)).getFile();
+        File moved = new File(Files.createTempDirectory("m3moved").toFile().getCanonicalFile(), las.getName());
+        Files.move(las.toPath(), moved.toPath());
+
+        List<Object> ready = open(file);
+        AtomicReference<LasRelinkPanel> relink = new AtomicReference<>();
+        AppFixture.waitUntil("the relink dialog", () -> null != relink.updateAndGet(p -> Arrays.stream(Window.getWindows())
+                .filter(w -> w instanceof JDialog && w.isVisible())
+                .map(w -> AppFixture.find(((JDialog) w).getContentPane(), LasRelinkPanel.class))
+                .filter(Objects::nonNull).findFirst().orElse(null)));
+        LasRelinkPanel panel = relink.get();
+        AppFixture.chooserFiles = new File[] { moved.getParentFile() };
+        AppFixture.onEdt(() -> panel.actionPerformed(new ActionEvent(panel, 0, "mrlp_browse")));
+        AppFixture.onEdt(() -> panel.actionPerformed(new ActionEvent(panel, 0, "mrlp_continue")));
+        AppFixture.waitUntil("999_Project_Ready twice", () -> ready.size() == 2);
+        assertEquals(2, project.getMergedWells().size());
+        assertTrue(project.getLasFiles().stream().anyMatch(f -> ((LasFile) f).getPath().equals(moved.getPath())));
     }
 }
