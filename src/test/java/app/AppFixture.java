@@ -7,20 +7,26 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 
 import app.cache.loader.LasCache;
 import app.coordinator.InfoCoordinator;
@@ -28,6 +34,7 @@ import app.coordinator.MainApp;
 import app.coordinator.MainFrame;
 import app.curve.MergedWell;
 import app.curve.Project;
+import app.curve.WellCurve;
 import app.curve2.WellMerger;
 import app.memory.MathUtil;
 
@@ -40,6 +47,8 @@ public final class AppFixture
     /** The answer given to every JOptionPane dialog that opens; the last message shown is kept. */
     public static volatile int answer = JOptionPane.YES_OPTION;
     public static volatile String lastDialogMessage = null;
+    /** The value typed into every input dialog. */
+    public static volatile Object input = null;
     /** The files chosen in every JFileChooser dialog that opens (null: the dialog is cancelled). */
     public static volatile File[] chooserFiles = null;
     private static MainFrame frame = null;
@@ -61,6 +70,8 @@ public final class AppFixture
                     if (pane != null)
                     {
                         lastDialogMessage = String.valueOf(pane.getMessage());
+                        if (pane.getWantsInput())
+                            pane.setInputValue(input);
                         pane.setValue(answer);
                         dialog.setVisible(false);
                     }
@@ -83,18 +94,34 @@ public final class AppFixture
     /** The first component of the type in the container's tree, or null. */
     public static <T> T find(Container root, Class<T> type)
     {
+        return find(root, type, t -> true);
+    }
+
+    /** The first component of the type in the container's tree that passes the test, or null. */
+    public static <T> T find(Container root, Class<T> type, Predicate<? super T> which)
+    {
         for (Component c : root.getComponents())
         {
-            if (type.isInstance(c))
+            if (type.isInstance(c) && which.test(type.cast(c)))
                 return type.cast(c);
-            if (c instanceof Container)
-            {
-                T t = find((Container) c, type);
-                if (t != null)
-                    return t;
-            }
+            T t = c instanceof Container ? find((Container) c, type, which) : null;
+            if (t != null)
+                return t;
         }
         return null;
+    }
+
+    /** The button in the container's tree with the action command, text or tool tip. */
+    public static AbstractButton button(Container root, String name)
+    {
+        return find(root, AbstractButton.class,
+            b -> name.equals(b.getActionCommand()) || name.equals(b.getText()) || name.equals(b.getToolTipText()));
+    }
+
+    /** The first table in the container's tree whose model is of the type, or null. */
+    public static JTable table(Container root, Class<?> modelType)
+    {
+        return find(root, JTable.class, t -> modelType.isInstance(t.getModel()));
     }
 
     public static <T> T onEdt(Callable<T> call)
@@ -151,6 +178,19 @@ public final class AppFixture
         }
     }
 
+    /** Waits (as waitUntil) until a dialog that passes the test shows, and returns it. */
+    public static JDialog waitForDialog(String what, Predicate<JDialog> which)
+    {
+        AtomicReference<JDialog> dialog = new AtomicReference<>();
+        waitUntil(what, () -> {
+            for (Window w : Window.getWindows())
+                if (w instanceof JDialog && w.isShowing() && which.test((JDialog) w))
+                    dialog.set((JDialog) w);
+            return dialog.get() != null;
+        });
+        return dialog.get();
+    }
+
     /** A copy of a test resource in a new temporary folder. */
     public static File copyResource(String path) throws IOException
     {
@@ -181,6 +221,17 @@ public final class AppFixture
         WellMerger.updateWellsAndMarkers(true, true);
         project.sortMergedWells(Comparator.comparing((MergedWell w) -> MathUtil.sortKey(w.getDisplayName())));
         waitUntil("the posted messages", () -> !InfoCoordinator.hasPending());
+        return project;
+    }
+
+    /** loadWells, then the wells' curve data read in as a tab that displays them reads them (LasCache.displayCurves). */
+    public static Project loadWellData() throws IOException
+    {
+        Project project = loadWells();
+        List<Object> versions = new ArrayList<>();
+        for (Object wc : project.getIncludedWellCurves())
+            versions.addAll(((WellCurve) wc).getCurves());
+        LasCache.displayCurves(versions, false, null);
         return project;
     }
 }

@@ -1,13 +1,12 @@
 package app;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
@@ -19,9 +18,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.function.Predicate;
 
-import app.cache.loader.LasCache;
+import app.config.RunInputPanel;
 import app.config.SampleSelectPanel;
 import app.coordinator.InfoCoordinator;
 import app.cuda.JobRun;
@@ -60,23 +58,18 @@ public final class RunFixture
         return optimization;
     }
 
-    /** setup(), then a run of its optimisation over both wells, prepared as PrepareRunTask prepares it (collectFiles,
-     *  displayCurves, buildJob, annotate; posts 324, 325), named and with its result curves made as ModelRun does
-     *  (Exporter.export). */
-    public static RunResults prepare(String resultsName, int generations, int population) throws IOException
+    /** setup(), then a run of its optimisation over both wells, prepared by t30a's PrepareRunTask (posts 324, 325),
+     *  named and with its result curves made as ModelRun does (Exporter.export). */
+    public static RunResults prepare(String resultsName, int generations, int population) throws Exception
     {
         setup();
         Project project = Project.getInstance();
         RunResults job = new RunResults(project.getLayout(), Collections.synchronizedList(new ArrayList(project.getMergedWells())),
             Collections.synchronizedList(new ArrayList(List.of(optimization))), Collections.synchronizedMap(new HashMap()),
             resultsName, generations, population, false, false, false, false, false, false);
-        List files = Exporter.collectFiles(job, null);
-        job.setCurveVersions(files);
-        LasCache.displayCurves(files, false, null);
-        Exporter.buildJob(job, files, false, null);
-        Exporter.annotate(job);
-        InfoCoordinator.postWithPriority("324_Data_Run_Pre_Notes", Exporter.buildNotes(job, null), -1, false);
-        InfoCoordinator.postWithPriority("325_Data_Run_Prepared", job, -1, false);
+        Constructor<?> task = Class.forName("app.config.PrepareRunTask").getDeclaredConstructors()[0];
+        task.setAccessible(true);
+        ((Runnable) task.newInstance(AppFixture.find(AppFixture.start().getContentPane(), RunInputPanel.class), job, null)).run();
         job.setName("Run_" + resultsName);
         Exporter.export(job);
         return job;
@@ -164,20 +157,6 @@ public final class RunFixture
             Files.copy(STUB.toPath(), file.toPath(), StandardCopyOption.COPY_ATTRIBUTES);
             file.deleteOnExit();
         }
-    }
-
-    /** The first component of the type in the container's tree that passes the test, or null. */
-    public static <T> T find(Container root, Class<T> type, Predicate<T> which)
-    {
-        for (Component c : root.getComponents())
-        {
-            if (type.isInstance(c) && which.test(type.cast(c)))
-                return type.cast(c);
-            T t = c instanceof Container ? find((Container) c, type, which) : null;
-            if (t != null)
-                return t;
-        }
-        return null;
     }
 
     /** Calls one of JobRun's protected steps. */

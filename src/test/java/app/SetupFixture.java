@@ -1,12 +1,9 @@
 package app;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.io.IOException;
 
-import javax.swing.AbstractButton;
 import javax.swing.JTable;
 
 import app.config.IntervalEditPanel;
@@ -31,19 +28,6 @@ public final class SetupFixture
 
     private SetupFixture()
     {
-    }
-
-    /** The button with the action command in the container's tree, or null. */
-    public static AbstractButton button(Container root, String command)
-    {
-        for (Component c : root.getComponents())
-        {
-            AbstractButton b = c instanceof AbstractButton && command.equals(((AbstractButton) c).getActionCommand())
-                ? (AbstractButton) c : c instanceof Container ? button((Container) c, command) : null;
-            if (b != null)
-                return b;
-        }
-        return null;
     }
 
     /**

@@ -1,34 +1,24 @@
 package app.curve;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 /**
- * Compact matrix of boolean values (the link-use flags of a coefficient model).
+ * Compact matrix of boolean values (the link-use flags of a coefficient model), kept in an IntTable as 0 and 1.
  */
 
 public final class BooleanGrid extends Track {
 
-    private int rowCount = 0;
-    private int columnCount = 0;
-
-    private final List rows = Collections.synchronizedList(new ArrayList());
+    private final IntTable cells;
 
     public BooleanGrid(int rowCount, int columnCount) {
-        this.getValueAt(rowCount);
-        this.getOffsetAt(columnCount);
+        this.cells = new IntTable(rowCount, columnCount);
     }
 
     @Override
     public final void reset() {
-        this.rows.clear();
-        this.rowCount = 0;
-        this.getOffsetAt(0);
+        this.cells.reset();
     }
 
     public final int getRowCount() {
-        return this.rowCount;
+        return this.cells.getRowCount();
     }
 
     /**
@@ -36,19 +26,11 @@ public final class BooleanGrid extends Track {
      */
     @Override
     public final int getValueAt(int rowCount) {
-        rowCount = Math.min(Math.max(0, rowCount), 200);
-        while (this.rows.size() < rowCount) {
-            this.rows.add(new boolean[200]);
-        }
-        for (int i = rowCount; i < this.rows.size(); i++) {
-            java.util.Arrays.fill((boolean[]) this.rows.get(i), false);
-        }
-        this.rowCount = rowCount;
-        return this.rowCount;
+        return this.cells.getValueAt(rowCount);
     }
 
     public final int getColumnCount() {
-        return this.columnCount;
+        return this.cells.getColumnCount();
     }
 
     /**
@@ -56,18 +38,15 @@ public final class BooleanGrid extends Track {
      */
     @Override
     public final int getOffsetAt(int columnCount) {
-        this.columnCount = Math.min(Math.max(0, columnCount), 200);
-        return this.columnCount;
+        return this.cells.getOffsetAt(columnCount);
     }
 
     public final boolean getCell(int row, int col) {
-        return row >= 0 && row < this.rowCount && col >= 0 && col < this.columnCount && ((boolean[]) this.rows.get(row))[col];
+        return this.cells.get(row, col) != 0;
     }
 
     public final void setCell(int row, int col, boolean val) {
-        if (row >= 0 && row < this.rowCount && col >= 0 && col < this.columnCount) {
-            ((boolean[]) this.rows.get(row))[col] = val;
-        }
+        this.cells.set(row, col, val ? 1 : 0);
     }
 
     /**
@@ -75,11 +54,7 @@ public final class BooleanGrid extends Track {
      */
     @Override
     public final void setRange(int min, int max) {
-        int upper = Math.min(Math.max(0, max), this.rowCount - 1);
-        if (min < 0 || min >= this.rowCount || min == upper) {
-            return;
-        }
-        this.rows.add(upper, this.rows.remove(min));
+        this.cells.setRange(min, max);
     }
 
     /**
@@ -87,32 +62,12 @@ public final class BooleanGrid extends Track {
      */
     @Override
     public final void swap(int min, int max) {
-        int upper = Math.min(Math.max(0, max), this.columnCount - 1);
-        if (min < 0 || min >= this.columnCount || min == upper) {
-            return;
-        }
-        for (int r = 0; r < this.rowCount; r++) {
-            boolean[] row = (boolean[]) this.rows.get(r);
-            boolean moved = row[min];
-            int step = (min < upper) ? 1 : -1;
-            for (int j = min; j != upper; j += step) {
-                row[j] = row[j + step];
-            }
-            row[upper] = moved;
-        }
+        this.cells.swap(min, max);
     }
 
     public final void copyFrom(BooleanGrid that) {
-        if (this == that) {
-            return;
-        }
-        this.reset();
-        if (that != null) {
-            this.getValueAt(that.rowCount);
-            this.getOffsetAt(that.columnCount);
-            for (int i = 0; i < this.rowCount; i++) {
-                System.arraycopy(that.rows.get(i), 0, this.rows.get(i), 0, 200);
-            }
+        if (this != that) {
+            this.cells.copyFrom(that == null ? null : that.cells);
         }
     }
 }

@@ -160,8 +160,6 @@ public final class AppLog
     private static String translate(String key, Object... args)
     {
         MainFrame frame = MainApp.getInstance().getMainFrame();
-        String text = frame == null ? null
-            : args == null || args.length == 0 ? frame.getString(key) : frame.getFormatted(key, args);
-        return text != null ? text : key;
+        return frame == null ? key : args == null || args.length == 0 ? frame.translate(key) : frame.translateFormat(key, args);
     }
 }

@@ -445,9 +445,9 @@ public class LasUtils
     if( key.length() > 0 )
     {
       if( vals.length <= 0 )
-        res = MainApp.getInstance().getMainFrame().getString( key );
+        res = MainApp.getInstance().getMainFrame().translate( key );
       else
-        res = MainApp.getInstance().getMainFrame().getFormatted( key, vals );
+        res = MainApp.getInstance().getMainFrame().translateFormat( key, vals );
       }
 
     return res == null ? res : res.replace( '`', '\n' ).trim();
@@ -1280,12 +1280,12 @@ public class LasUtils
 
   public static String translate( String key )
   {
-    return MainApp.getInstance().getMainFrame().getString( key );
+    return MainApp.getInstance().getMainFrame().translate( key );
     }
 
   public static String translateFormat( String key, Object... vals )
   {
-    return MainApp.getInstance().getMainFrame().getFormatted( key, vals );
+    return MainApp.getInstance().getMainFrame().translateFormat( key, vals );
     }
 
   public static boolean valuesEqual( Object val1, Object val2 )

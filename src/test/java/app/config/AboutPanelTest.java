@@ -9,7 +9,6 @@ import org.junit.jupiter.api.Test;
 import app.AppFixture;
 import app.coordinator.MainApp;
 import app.coordinator.MainFrame;
-import app.icon.NavigationPane;
 
 class AboutPanelTest
 {
@@ -17,8 +16,7 @@ class AboutPanelTest
     void aboutShowsVersionLicenceAndSupport()
     {
         MainFrame frame = AppFixture.start();
-        NavigationPane nav = AppFixture.find(frame.getContentPane(), NavigationPane.class);
-        AboutPanel panel = (AboutPanel)nav.getItemContent("g0_Grp_System", "t02_Tab_About");
+        AboutPanel panel = AppFixture.find(frame.getContentPane(), AboutPanel.class);
         panel.reloadContent();
         AppFixture.onEdt(() -> { });
         String text = AppFixture.find(panel, JEditorPane.class).getText();

@@ -9,7 +9,6 @@ import java.util.List;
 import java.util.stream.IntStream;
 import java.util.stream.Stream;
 
-import javax.swing.AbstractButton;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.table.TableModel;
@@ -18,7 +17,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import app.AppFixture;
-import app.ExportFixture;
 import app.RunFixture;
 import app.SetupFixture;
 import app.coordinator.InfoCoordinator;
@@ -42,9 +40,8 @@ class CoeffExportPanelTest
         Project.getInstance().addCoeffModel(second);
         InfoCoordinator.post("309_Data_Coefficient_Models", null);
         panel = AppFixture.onEdt(() -> AppFixture.find(AppFixture.start().getContentPane(), CoeffExportPanel.class));
-        versions = ExportFixture.table(panel, CoefficientsExportTableModel.class).getModel();
+        versions = AppFixture.table(panel, CoefficientsExportTableModel.class).getModel();
         AppFixture.waitUntil("three coefficient versions", () -> versions.getRowCount() == 3);
-        panel.accept("309_Data_Coefficient_Models", null);
     }
 
     @Test
@@ -65,7 +62,7 @@ class CoeffExportPanelTest
         }
 
         // only the version and well id columns, the version column first and the rows sorted by version first
-        JTable columns = ExportFixture.table(panel, ExportCoeffsTableModel.class), sort = ExportFixture.table(panel, DataCoeffsTableModel.class);
+        JTable columns = AppFixture.table(panel, ExportCoeffsTableModel.class), sort = AppFixture.table(panel, DataCoeffsTableModel.class);
         AppFixture.onEdt(() -> {
             for (int r = 0; r < columns.getRowCount(); r++)
                 columns.getModel().setValueAt(List.of("Well ID", "Version").contains(columns.getModel().getValueAt(r, 1)), r, 0);
@@ -84,19 +81,19 @@ class CoeffExportPanelTest
                 versions.setValueAt(true, r, 0);
         });
         assertEquals(List.of("Model_1.csv", "Model_1.csv", "Model_2.csv"), fileNames());
-        AppFixture.onEdt(() -> button("by_intvl").doClick());
+        AppFixture.onEdt(() -> AppFixture.button(panel, "by_intvl").doClick());
         assertEquals(List.of("Model_1_i_TOP_A_TOP_B.csv", "Model_1_i_TOP_A_TOP_B.csv", "Model_2_all.csv"), fileNames());
         // not by model: the models of the same curves and minerals share a name made of their sizes
-        AppFixture.onEdt(() -> button("by_mdl").doClick());
+        AppFixture.onEdt(() -> AppFixture.button(panel, "by_mdl").doClick());
         assertEquals(List.of("4x4_i_TOP_A_TOP_B.csv", "4x4_i_TOP_A_TOP_B.csv", "4x4_all.csv"), fileNames());
         AppFixture.onEdt(() -> {
-            button("by_intvl").doClick();
+            AppFixture.button(panel, "by_intvl").doClick();
             field(1).setText("Out");
             field(2).setText(".txt");
         });
         assertEquals(List.of("Out_4x4.txt", "Out_4x4.txt", "Out_4x4.txt"), fileNames());
         AppFixture.onEdt(() -> {
-            button("by_mdl").doClick();
+            AppFixture.button(panel, "by_mdl").doClick();
             field(1).setText("");
             field(2).setText("");
         });
@@ -107,12 +104,6 @@ class CoeffExportPanelTest
     {
         return AppFixture.onEdt(() -> Stream.of("R1_i_TOP_A_TOP_B", "R2_i_TOP_A_TOP_B", "V1").map(label -> IntStream.range(0, 3)
             .filter(r -> label.equals(versions.getValueAt(r, 1))).mapToObj(r -> (String) versions.getValueAt(r, 5)).findAny().get()).toList());
-    }
-
-    private static AbstractButton button(String command)
-    {
-        return Stream.of(panel.getComponents()).filter(c -> c instanceof AbstractButton && command.equals(((AbstractButton) c).getActionCommand()))
-            .map(c -> (AbstractButton) c).findAny().get();
     }
 
     /** The panel's n-th text field: 0 the output folder, 1 the file prefix, 2 the file suffix. */

@@ -13,7 +13,6 @@ import javax.swing.JTextField;
 import org.junit.jupiter.api.Test;
 
 import app.AppFixture;
-import app.SetupFixture;
 import app.coordinator.InfoCoordinator;
 import app.curve.Project;
 import app.model.GaParams;
@@ -24,7 +23,6 @@ class ConfigurePanelTest
     @Test
     void defaultsEditsAndEditableState()
     {
-        AppFixture.start();
         ConfigurePanel panel = AppFixture.find(AppFixture.start().getContentPane(), ConfigurePanel.class);
         Component[] cells = ((Container) panel.getComponent(0)).getComponents();
         JTextField generations = (JTextField) cells[13];
@@ -32,7 +30,7 @@ class ConfigurePanelTest
         AtomicReference<Object> posted = new AtomicReference<>();
         InfoCoordinator.register("401_Update_Configurations", (k, v) -> posted.set(k));
         ga.generations = 7;
-        AppFixture.onEdt(() -> SetupFixture.button(panel, "cfg_defaults").doClick());
+        AppFixture.onEdt(() -> AppFixture.button(panel, "cfg_defaults").doClick());
         AppFixture.waitUntil("the default generations shown", () -> "100".equals(generations.getText()));
         AppFixture.onEdt(() -> generations.setText("250"));
         assertEquals(250, ga.generations);
@@ -40,6 +38,6 @@ class ConfigurePanelTest
         assertFalse(ga.useUniformCrossover);
         AppFixture.waitUntil("401", () -> posted.get() != null);
         panel.setEditable(false);
-        AppFixture.waitUntil("read-only fields", () -> !generations.isEnabled() && !SetupFixture.button(panel, "cfg_apply").isEnabled());
+        AppFixture.waitUntil("read-only fields", () -> !generations.isEnabled() && !AppFixture.button(panel, "cfg_apply").isEnabled());
     }
 }

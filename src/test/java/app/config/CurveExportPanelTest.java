@@ -2,23 +2,17 @@ package app.config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.awt.AWTEvent;
-import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
-import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.table.TableModel;
 
 import org.junit.jupiter.api.Test;
 
 import app.AppFixture;
-import app.ExportFixture;
 import app.cache.loader.LasCache;
 import app.curve.CurveVersion;
 import app.curve.LasFile;
@@ -36,31 +30,23 @@ class CurveExportPanelTest
     @Test
     void exportedLasFilesReadBackWithTheSameValuesAndTops() throws Exception
     {
-        Project project = ExportFixture.loadWellData();
+        Project project = AppFixture.loadWellData();
         CurveExportPanel panel = AppFixture.onEdt(() -> AppFixture.find(AppFixture.start().getContentPane(), CurveExportPanel.class));
-        TableModel wells = ExportFixture.table(panel, WellExportTableModel.class).getModel();
-        TableModel curves = ExportFixture.table(panel, CurveExportTableModel.class).getModel();
-        TableModel versions = ExportFixture.table(panel, VersionExportTableModel.class).getModel();
+        TableModel wells = AppFixture.table(panel, WellExportTableModel.class).getModel();
+        TableModel curves = AppFixture.table(panel, CurveExportTableModel.class).getModel();
+        TableModel versions = AppFixture.table(panel, VersionExportTableModel.class).getModel();
         // t12's Apply (303) reloads the tables, which list the curves that have data
         panel.accept("303_Data_Included_Curves", null);
         AppFixture.waitUntil("the export tables", () -> wells.getRowCount() == 2 && curves.getRowCount() == 4 && versions.getRowCount() == 1);
 
         File dir = Files.createTempDirectory("m3export").toFile();
-        Toolkit.getDefaultToolkit().addAWTEventListener(e -> {
-            JFileChooser chooser = e.getID() == WindowEvent.WINDOW_OPENED && e.getSource() instanceof JDialog
-                ? AppFixture.find(((JDialog) e.getSource()).getContentPane(), JFileChooser.class) : null;
-            if (chooser != null)
-            {
-                chooser.setSelectedFile(dir);
-                chooser.approveSelection();
-            }
-        }, AWTEvent.WINDOW_EVENT_MASK);
+        AppFixture.chooserFiles = new File[] { dir };
         AppFixture.onEdt(() -> panel.actionPerformed(new ActionEvent(panel, 0, "choose_output_dir")));
         assertEquals(LasUtils.canonicalPathOf(dir), panel.outputDirField.getText());
         assertEquals(dir.getCanonicalFile(), project.getDefaultDir(8).getCanonicalFile());
 
         AppFixture.onEdt(() -> {
-            ExportFixture.table(panel, WellExportTableModel.class).selectAll();
+            AppFixture.table(panel, WellExportTableModel.class).selectAll();
             panel.actionPerformed(new ActionEvent(panel, 0, "include_wells"));
             for (TableModel model : List.of(curves, versions))
                 for (int row = 0; row < model.getRowCount(); row++)

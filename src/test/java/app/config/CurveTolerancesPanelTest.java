@@ -11,7 +11,6 @@ import javax.swing.JTable;
 import org.junit.jupiter.api.Test;
 
 import app.AppFixture;
-import app.SetupFixture;
 
 class CurveTolerancesPanelTest
 {
@@ -27,7 +26,7 @@ class CurveTolerancesPanelTest
         AppFixture.onEdt(() -> table.getModel().setValueAt("0.5", 0, 3));
         assertEquals(0.5, table.getModel().getValueAt(0, 3));
         assertFalse(panel.isApplied());
-        AppFixture.onEdt(() -> SetupFixture.button(panel, "apply_curves").doClick());
+        AppFixture.onEdt(() -> AppFixture.button(panel, "apply_curves").doClick());
         assertTrue(panel.isApplied());
         AppFixture.onEdt(() -> wells.setSelectedIndex(1));
         AppFixture.waitUntil("the second well's curves", () -> table.getRowCount() == 4);

@@ -11,7 +11,6 @@ import org.junit.jupiter.api.Test;
 import app.AppFixture;
 import app.coordinator.InfoCoordinator;
 import app.coordinator.MainFrame;
-import app.icon.NavigationPane;
 import app.model.ButtonItem;
 
 class DeltaPanelTest
@@ -20,15 +19,14 @@ class DeltaPanelTest
     void unappliedEditIsListedShownAndApplied()
     {
         MainFrame frame = AppFixture.start();
-        NavigationPane nav = AppFixture.find(frame.getContentPane(), NavigationPane.class);
-        DeltaPanel delta = (DeltaPanel)nav.getItemContent("g0_Grp_System", "t00_Tab_Unapplied");
-        LasWellSelectPanel wells = (LasWellSelectPanel)nav.getItemContent("g1_Grp_InputData", "t10_Tab_SelectLASWells");
+        DeltaPanel delta = AppFixture.find(frame.getContentPane(), DeltaPanel.class);
+        LasWellSelectPanel wells = AppFixture.find(frame.getContentPane(), LasWellSelectPanel.class);
         AppFixture.onEdt(() -> frame.showTab("g0_Grp_System", "t00_Tab_Unapplied"));
 
         wells.setApplied(false);
         AppFixture.waitUntil("the edit listed", () -> delta.listModel.size() == 1 && delta.applyButton.isEnabled());
         assertEquals("g1_Grp_InputData ... t10_Tab_SelectLASWells", ((ButtonItem)delta.listModel.get(0)).key);
-        AbstractButton toolButton = SettingsPanelTest.button(AppFixture.find(frame.getContentPane(), ProgressTrackingBar.class).getParent(), frame.getString("m0_Tool_Unapplied"));
+        AbstractButton toolButton = AppFixture.button(AppFixture.find(frame.getContentPane(), ProgressTrackingBar.class).getParent(), frame.getString("m0_Tool_Unapplied"));
         AppFixture.waitUntil("the tool button shown", toolButton::isVisible);
         InfoCoordinator.post("007_Unapplied_Are_Shown", Boolean.FALSE);
         AppFixture.waitUntil("the tool button hidden while a project loads", () -> !toolButton.isVisible());

@@ -4,18 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.AWTEvent;
-import java.awt.Toolkit;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
-import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JTextArea;
 
 import org.junit.jupiter.api.Test;
@@ -23,7 +16,6 @@ import org.junit.jupiter.api.Test;
 import app.AppFixture;
 import app.coordinator.MainFrame;
 import app.curve2.AppLog;
-import app.icon.NavigationPane;
 
 class ErrorPanelTest
 {
@@ -31,8 +23,7 @@ class ErrorPanelTest
     void messagesPopUpShowSaveAndClear() throws Exception
     {
         MainFrame frame = AppFixture.start();
-        NavigationPane nav = AppFixture.find(frame.getContentPane(), NavigationPane.class);
-        ErrorPanel panel = (ErrorPanel)nav.getItemContent("g0_Grp_System", "t01_Tab_Errors");
+        ErrorPanel panel = AppFixture.find(frame.getContentPane(), ErrorPanel.class);
         JTextArea view = AppFixture.find(panel, JTextArea.class);
         String popupTitle = frame.getString("t01_Ttl_PopErrors");
         AppFixture.onEdt(() -> frame.showTab("g1_Grp_InputData", "t10_Tab_SelectLASWells"));
@@ -42,27 +33,16 @@ class ErrorPanelTest
         AppLog.sendError("error three");
         AppLog.logException("code four", new IllegalStateException("boom"));
         // an error while the tab is hidden pops up a summary; its details open the tab
-        AppFixture.waitUntil("the popup", () -> Arrays.stream(Window.getWindows())
-            .anyMatch(w -> w.isShowing() && w instanceof JDialog && popupTitle.equals(((JDialog)w).getTitle())));
+        AppFixture.waitForDialog("the popup", d -> popupTitle.equals(d.getTitle()));
         assertTrue(panel.hasErrors());
         AppFixture.onEdt(() -> panel.actionPerformed(new ActionEvent(panel, 0, "popup_detail")));
         assertEquals("t01_Tab_Errors", frame.selectedTabName());
         AppFixture.waitUntil("the messages shown", () -> view.getText().contains("note one") && view.getText().contains("boom"));
-        AbstractButton errorsButton = SettingsPanelTest.button(AppFixture.find(frame.getContentPane(), ProgressTrackingBar.class).getParent(), frame.getString("m0_Tool_Internals"));
+        AbstractButton errorsButton = AppFixture.button(AppFixture.find(frame.getContentPane(), ProgressTrackingBar.class).getParent(), frame.getString("m0_Tool_Internals"));
         assertTrue(errorsButton.isVisible());
 
         File file = new File(Files.createTempDirectory("m3err").toFile(), "messages");
-        Toolkit.getDefaultToolkit().addAWTEventListener(e -> {
-            if (e.getID() == WindowEvent.WINDOW_OPENED && e.getSource() instanceof JDialog)
-            {
-                JFileChooser chooser = AppFixture.find(((JDialog)e.getSource()).getContentPane(), JFileChooser.class);
-                if (chooser != null)
-                {
-                    chooser.setSelectedFile(file);
-                    chooser.approveSelection();
-                }
-            }
-        }, AWTEvent.WINDOW_EVENT_MASK);
+        AppFixture.chooserFiles = new File[] {file};
         AppFixture.onEdt(() -> panel.actionPerformed(new ActionEvent(panel, 0, "msgs_save")));
         String saved = Files.readString(new File(file.getPath() + ".ime").toPath());
         for (String text : new String[] {"note one", "warning two", "error three", "code four: java.lang.IllegalStateException: boom"})

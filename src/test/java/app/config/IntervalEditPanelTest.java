@@ -25,7 +25,7 @@ class IntervalEditPanelTest
         IntervalEditPanel panel = AppFixture.find(AppFixture.start().getContentPane(), IntervalEditPanel.class);
         JTable table = AppFixture.find(panel, JTable.class);
         AppFixture.onEdt(() -> {
-            SetupFixture.button(panel, "miep_model_add").doClick();
+            AppFixture.button(panel, "miep_model_add").doClick();
             table.getModel().setValueAt(project.findMarker("TOP_B", false), 1, 0);
             table.getModel().setValueAt(project.findMarker("TOP_C", false), 1, 1);
         });
@@ -33,7 +33,7 @@ class IntervalEditPanelTest
         assertEquals(1, added.getLayoutCellCount());
         assertEquals(added, table.getModel().getValueAt(1, 2));
         AppFixture.onEdt(() -> table.setRowSelectionInterval(1, 1));
-        AppFixture.onEdt(() -> SetupFixture.button(panel, "miep_model_remove").doClick());
+        AppFixture.onEdt(() -> AppFixture.button(panel, "miep_model_remove").doClick());
         assertEquals(1, layout.getIntervalCount());
         assertNull(layout.findOptimizationByName("i_TOP_B_TOP_C"));
         assertEquals("i_TOP_A_TOP_B", table.getModel().getValueAt(0, 2).toString());

@@ -1,7 +1,7 @@
 package app.config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -49,7 +49,7 @@ class LasWellSelectPanelTest
         AppFixture.answer = JOptionPane.YES_OPTION;
         command(panel, "remove_selected");
         assertEquals(1, project.getAllLasWells().size());
-        assertTrue(!panel.isApplied());
+        assertFalse(panel.isApplied());
         command(panel, "apply_wells");
         AppFixture.waitUntil("one merged well", () -> project.getMergedWells().size() == 1 && panel.isApplied());
         assertEquals(4, project.getIncludedWellCurves().size());

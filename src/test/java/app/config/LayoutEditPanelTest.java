@@ -3,15 +3,10 @@ package app.config;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
-import java.awt.AWTEvent;
 import java.awt.Container;
-import java.awt.Toolkit;
-import java.awt.event.WindowEvent;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
-import javax.swing.JOptionPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.table.AbstractTableModel;
@@ -50,13 +45,8 @@ class LayoutEditPanelTest
         findTables();
         AppFixture.waitUntil("the legend row and the grid", () -> legend.getRowCount() == 1 && grid.getColumnCount() == 2);
         assertEquals("Model_1", legend.getValueAt(0, 1));
-        Toolkit.getDefaultToolkit().addAWTEventListener(e -> {
-            JOptionPane pane = e.getID() == WindowEvent.WINDOW_OPENED && e.getSource() instanceof JDialog
-                ? AppFixture.find(((JDialog) e.getSource()).getContentPane(), JOptionPane.class) : null;
-            if (pane != null && pane.getWantsInput())
-                pane.setInputValue("Opt2");
-        }, AWTEvent.WINDOW_EVENT_MASK);
-        AppFixture.onEdt(() -> SetupFixture.button(panel, "mlep_model_add").doClick());
+        AppFixture.input = "Opt2";
+        AppFixture.onEdt(() -> AppFixture.button(panel, "mlep_model_add").doClick());
         assertEquals(2, legend.getRowCount());
         M3Optimization second = layout.findOptimizationByName("Opt2");
 
@@ -75,8 +65,8 @@ class LayoutEditPanelTest
         InfoCoordinator.register("311_Data_Optimization_Layout", (k, v) -> posted.set(v));
         AppFixture.onEdt(() -> {
             legend.setRowSelectionInterval(0, 0);
-            SetupFixture.button(panel, "mlep_model_delete").doClick();
-            SetupFixture.button(panel, "mlep_apply").doClick();
+            AppFixture.button(panel, "mlep_model_delete").doClick();
+            AppFixture.button(panel, "mlep_apply").doClick();
         });
         assertEquals(1, layout.getOptimizationCount());
         assertSame(second, layout.getOptimizations().get(0));
@@ -101,9 +91,9 @@ class LayoutEditPanelTest
         AppFixture.onEdt(() -> {
             ((AbstractTableModel) grid.getModel()).fireTableStructureChanged();
             grid.changeSelection(1, 1, false, false);
-            SetupFixture.button(panel, "mlep_row_down").doClick();
-            SetupFixture.button(panel, "mlep_row_down").doClick();
-            SetupFixture.button(panel, "mlep_col_right").doClick();
+            AppFixture.button(panel, "mlep_row_down").doClick();
+            AppFixture.button(panel, "mlep_row_down").doClick();
+            AppFixture.button(panel, "mlep_col_right").doClick();
         });
         assertSame(second, layout.getIntervals().get(0));
         assertSame(firstInterval, layout.getIntervals().get(1));

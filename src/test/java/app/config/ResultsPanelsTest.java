@@ -7,11 +7,9 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
-import java.awt.Window;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
@@ -33,7 +31,6 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import app.AppFixture;
 import app.RunFixture;
-import app.SetupFixture;
 import app.coordinator.InfoCoordinator;
 import app.curve.M3Optimization;
 import app.curve.Project;
@@ -89,15 +86,8 @@ class ResultsPanelsTest
     /** Clicks the button of the command (later: it opens a modal dialog) and returns the dialog. */
     private static JDialog open(Container panel, String command)
     {
-        EventQueue.invokeLater(() -> SetupFixture.button(panel, command).doClick());
-        AtomicReference<JDialog> dialog = new AtomicReference<>();
-        AppFixture.waitUntil(command, () -> {
-            for (Window w : Window.getWindows())
-                if (w instanceof JDialog && w.isShowing())
-                    dialog.set((JDialog) w);
-            return dialog.get() != null;
-        });
-        return dialog.get();
+        EventQueue.invokeLater(() -> AppFixture.button(panel, command).doClick());
+        return AppFixture.waitForDialog(command, d -> true);
     }
 
     /** t51: a track per displayed curve; Format curves offers the run's curves (the composition's minerals among

@@ -24,12 +24,12 @@ class RockPhysicsPanelTest
         VelocityInputs curves = project.getSpecialCurves();
         AppFixture.waitUntil("RHOB and DT chosen", () -> "RHOB".equals(curves.bulkDensity) && "DT".equals(curves.sonic));
         AppFixture.onEdt(() -> {
-            SetupFixture.button(panel, "toggle_enforce").doClick();
-            SetupFixture.button(panel, "toggle_advanced").doClick();
+            AppFixture.button(panel, "toggle_enforce").doClick();
+            AppFixture.button(panel, "toggle_advanced").doClick();
         });
         AppFixture.onEdt(() -> {
-            SetupFixture.button(panel, "check_constraint").doClick();
-            SetupFixture.button(panel, "opt_apply").doClick();
+            AppFixture.button(panel, "check_constraint").doClick();
+            AppFixture.button(panel, "opt_apply").doClick();
         });
         PenaltyConfig config = project.getOptConfig();
         assertTrue(config.enforceRockPhysics && config.advancedRockPhysics && config.reussMViolation.use);

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import javax.swing.JButton;
+import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JTable;
 
@@ -36,13 +36,13 @@ class RunInputPanelTest
         Map<Object, Object> posted = new ConcurrentHashMap<>();
         InfoCoordinator.register("324_Data_Run_Pre_Notes", posted::put);
         InfoCoordinator.register("325_Data_Run_Prepared", posted::put);
-        JButton proceed = RunFixture.find(panel, JButton.class, b -> "proceed_optimize".equals(b.getActionCommand()));
+        AbstractButton proceed = AppFixture.button(panel, "proceed_optimize");
         AppFixture.onEdt(() -> {
-            JTable wells = RunFixture.find(panel, JTable.class, t -> t.getModel() instanceof WellsTableModel);
+            JTable wells = AppFixture.table(panel, WellsTableModel.class);
             for (int r = 0; r < wells.getModel().getRowCount(); r++)
                 wells.getModel().setValueAt(Boolean.TRUE, r, 0);
-            RunFixture.find(panel, JTable.class, t -> t.getModel() instanceof IntervalsTableModel).getModel().setValueAt(Boolean.TRUE, 0, 0);
-            RunFixture.find(panel, JComboBox.class, JComboBox::isEditable).setSelectedItem("T30a");
+            AppFixture.table(panel, IntervalsTableModel.class).getModel().setValueAt(Boolean.TRUE, 0, 0);
+            AppFixture.find(panel, JComboBox.class, JComboBox::isEditable).setSelectedItem("T30a");
             proceed.doClick();
         });
         assertEquals(MainApp.getInstance().getMainFrame().getString("t30a_Msg_NoExecutable"), AppFixture.lastDialogMessage);

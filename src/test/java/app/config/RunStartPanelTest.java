@@ -10,7 +10,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import javax.swing.JButton;
+import javax.swing.AbstractButton;
 import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
@@ -35,8 +35,8 @@ class RunStartPanelTest
         RunResults job = RunFixture.prepare("T30b", 3, 4);
         M3Optimization opt = job.getOptimizations().get(0);
         RunStartPanel panel = AppFixture.find(AppFixture.start().getContentPane(), RunStartPanel.class);
-        JButton start = RunFixture.find(panel, JButton.class, b -> "start".equals(b.getActionCommand()));
-        JTable intervals = RunFixture.find(panel, JTable.class, t -> t.getModel() instanceof IntervalTableModel);
+        AbstractButton start = AppFixture.button(panel, "start");
+        JTable intervals = AppFixture.table(panel, IntervalTableModel.class);
         AppFixture.waitUntil("325 handled", () -> intervals.getModel().getRowCount() == 1);
         AppFixture.onEdt(() -> { });
         assertFalse(AppFixture.onEdt(start::isEnabled));

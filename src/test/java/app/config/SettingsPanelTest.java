@@ -4,12 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.util.Locale;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 
 import org.junit.jupiter.api.Test;
@@ -17,7 +14,6 @@ import org.junit.jupiter.api.Test;
 import app.AppFixture;
 import app.coordinator.MainApp;
 import app.coordinator.MainFrame;
-import app.icon.NavigationPane;
 
 class SettingsPanelTest
 {
@@ -25,16 +21,15 @@ class SettingsPanelTest
     void languageHintsAndMiniHelpAreSetAndSaved()
     {
         MainFrame frame = AppFixture.start();
-        NavigationPane nav = AppFixture.find(frame.getContentPane(), NavigationPane.class);
-        SettingsPanel panel = (SettingsPanel)nav.getItemContent("g0_Grp_System", "t04_Tab_Settings");
+        SettingsPanel panel = AppFixture.find(frame.getContentPane(), SettingsPanel.class);
         AppFixture.onEdt(() -> frame.showTab("g0_Grp_System", "t04_Tab_Settings"));
 
-        AppFixture.onEdt(() -> button(panel, frame.getString("t04_Btn_Hints_Disable")).doClick());
+        AppFixture.onEdt(() -> AppFixture.button(panel, frame.getString("t04_Btn_Hints_Disable")).doClick());
         assertFalse(frame.isHintsSelected());
-        AppFixture.onEdt(() -> button(panel, frame.getString("t04_Btn_MiniHelp_Hide")).doClick());
+        AppFixture.onEdt(() -> AppFixture.button(panel, frame.getString("t04_Btn_MiniHelp_Hide")).doClick());
         assertFalse(frame.isHelpVisible());
         AppFixture.onEdt(() -> frame.setHintsEnabled(true));
-        assertTrue(button(panel, frame.getString("t04_Btn_Hints_Enable")).isSelected(), "the radios follow the main window");
+        assertTrue(AppFixture.button(panel, frame.getString("t04_Btn_Hints_Enable")).isSelected(), "the radios follow the main window");
 
         JComboBox<?> languages = AppFixture.find(panel, JComboBox.class);
         AppFixture.onEdt(() -> {
@@ -48,7 +43,7 @@ class SettingsPanelTest
         assertEquals("false", MainApp.getSetting("Settings", "Show_MiniHelp"));
 
         // "Restart now" opens a new main window in the chosen language, on the same tab, with the saved settings
-        AppFixture.onEdt(() -> button(panel, frame.getString("t04_Btn_Lang_Restart")).doClick());
+        AppFixture.onEdt(() -> AppFixture.button(panel, frame.getString("t04_Btn_Lang_Restart")).doClick());
         MainFrame next = MainApp.getInstance().getMainFrame();
         assertTrue(next != frame && next.isShowing() && !frame.isShowing());
         assertEquals("t04_Tab_Settings", next.selectedTabName());
@@ -58,18 +53,5 @@ class SettingsPanelTest
         MainApp.getSettings().setValue("Settings", "Show_MiniHelp", "true");
         MainApp.getSettings().setValue("Settings", "Preferred_Locale", "");
         MainApp.getSettings().save();
-    }
-
-    static AbstractButton button(Container root, String text)
-    {
-        for (Component c : root.getComponents())
-        {
-            if (c instanceof AbstractButton && text.equals(((AbstractButton)c).getText()))
-                return (AbstractButton)c;
-            AbstractButton b = c instanceof Container ? button((Container)c, text) : null;
-            if (b != null)
-                return b;
-        }
-        return null;
     }
 }

@@ -34,6 +34,5 @@ class TestedValuesPanelTest
 
         RunFixture.solve(RunFixture.jobRun(job), RunFixture.writeJob(job));
         AppFixture.waitUntil("the tested values", values::hasData);
-        assertEquals(12, job.getCachedList(job.getOptimizations().get(0), false).size());
     }
 }

@@ -3,22 +3,13 @@ package app.coordinator;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.ArrayList;
-import java.util.Objects;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
-
-import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 
 import org.junit.jupiter.api.Test;
 
@@ -33,20 +24,6 @@ import app.model.ButtonItem;
 
 class ReloadTaskTest
 {
-    private static AbstractButton button(Container root, String text)
-    {
-        for (Component c : root.getComponents())
-        {
-            if (c instanceof AbstractButton && (text.equals(((AbstractButton) c).getText())
-                    || text.equals(((AbstractButton) c).getToolTipText())))
-                return (AbstractButton) c;
-            AbstractButton b = c instanceof Container ? button((Container) c, text) : null;
-            if (b != null)
-                return b;
-        }
-        return null;
-    }
-
     /** Merged wells with their curves, and the markers, by name. */
     private static String content(Project project)
     {
@@ -62,7 +39,7 @@ class ReloadTaskTest
         InfoCoordinator.register("999_Project_Ready", (k, v) -> ready.add(k));
         MainFrame frame = AppFixture.start();
         AppFixture.chooserFiles = new File[] { file };
-        AppFixture.onEdt(() -> button(frame.getContentPane(), frame.getString("m0_Tool_OpenProject")).doClick());
+        AppFixture.onEdt(() -> AppFixture.button(frame.getContentPane(), frame.getString("m0_Tool_OpenProject")).doClick());
         return ready;
     }
 
@@ -108,12 +85,8 @@ class ReloadTaskTest
         Files.move(las.toPath(), moved.toPath());
 
         List<Object> ready = open(file);
-        AtomicReference<LasRelinkPanel> relink = new AtomicReference<>();
-        AppFixture.waitUntil("the relink dialog", () -> null != relink.updateAndGet(p -> Arrays.stream(Window.getWindows())
-                .filter(w -> w instanceof JDialog && w.isVisible())
-                .map(w -> AppFixture.find(((JDialog) w).getContentPane(), LasRelinkPanel.class))
-                .filter(Objects::nonNull).findFirst().orElse(null)));
-        LasRelinkPanel panel = relink.get();
+        LasRelinkPanel panel = AppFixture.find(AppFixture.waitForDialog("the relink dialog",
+                d -> AppFixture.find(d, LasRelinkPanel.class) != null), LasRelinkPanel.class);
         AppFixture.chooserFiles = new File[] { moved.getParentFile() };
         AppFixture.onEdt(() -> panel.actionPerformed(new ActionEvent(panel, 0, "mrlp_browse")));
         AppFixture.onEdt(() -> panel.actionPerformed(new ActionEvent(panel, 0, "mrlp_continue")));

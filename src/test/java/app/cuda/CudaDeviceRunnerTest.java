@@ -10,7 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import javax.swing.JCheckBox;
+import javax.swing.AbstractButton;
 
 import org.junit.jupiter.api.Test;
 
@@ -26,7 +26,7 @@ class CudaDeviceRunnerTest
     void devicesReachThePrepareTab() throws Exception
     {
         RunInputPanel panel = AppFixture.find(AppFixture.start().getContentPane(), RunInputPanel.class);
-        JCheckBox cuda = RunFixture.find(panel, JCheckBox.class, b -> "Use CUDA".equals(b.getText()));
+        AbstractButton cuda = AppFixture.button(panel, "Use CUDA");
         List<Object> info = new CopyOnWriteArrayList<>();
         InfoCoordinator.register("009_Cuda_Info", (k, v) -> info.add(v == null ? "none" : v));
 

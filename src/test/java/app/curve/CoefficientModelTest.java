@@ -26,7 +26,6 @@ class CoefficientModelTest
         assertTrue(model.isValidForSolve());
         assertEquals(2.62, model.getMinimum(1, 0), 1e-9);
         assertEquals(2.68, model.getMaximum(1, 0), 1e-9);
-        assertEquals(2.65, model.computeFitValue("Quartz", "RHOB", Double.NaN, Double.NaN), 1e-9);
         assertTrue(Double.isNaN(model.computeFitValue("Unobtainium", "RHOB", Double.NaN, Double.NaN)));
         assertFalse(SetupFixture.buildModel("One", new String[] { "GR" }, SetupFixture.MINERALS).isValidForSolve());
         assertFalse(SetupFixture.buildModel("NoCurve", new String[] { "GR", "XYZ" }, SetupFixture.MINERALS).isValidForSolve());

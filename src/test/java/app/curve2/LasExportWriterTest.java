@@ -10,7 +10,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-import app.ExportFixture;
+import app.AppFixture;
 import app.curve.CommonCurve;
 import app.curve.MergedWell;
 import app.curve.Project;
@@ -20,7 +20,7 @@ class LasExportWriterTest
     @Test
     void writesHeaderSectionsDepthColumnNamedCurvesAndNulls() throws Exception
     {
-        Project project = ExportFixture.loadWellData();
+        Project project = AppFixture.loadWellData();
         MergedWell wellB = ((List<MergedWell>) project.getMergedWells()).stream().filter(w -> "WELL-B".equals(w.getIdWell())).findAny().get();
         CommonCurve gr = project.getCommonCurve("GR", false), dt = project.getCommonCurve("DT", false);
         StringWriter text = new StringWriter();
