@@ -3,6 +3,7 @@ package app;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import java.awt.AWTEvent;
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
@@ -23,10 +24,12 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JColorChooser;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.UIManager;
 
 import app.cache.loader.LasCache;
 import app.coordinator.InfoCoordinator;
@@ -49,6 +52,8 @@ public final class AppFixture
     public static volatile String lastDialogMessage = null;
     /** The value typed into every input dialog. */
     public static volatile Object input = null;
+    /** The colour chosen in every JColorChooser dialog that opens. */
+    public static volatile Color color = null;
     /** The files chosen in every JFileChooser dialog that opens (null: the dialog is cancelled). */
     public static volatile File[] chooserFiles = null;
     private static MainFrame frame = null;
@@ -67,6 +72,7 @@ public final class AppFixture
                     JDialog dialog = (JDialog) e.getSource();
                     JOptionPane pane = find(dialog.getContentPane(), JOptionPane.class);
                     JFileChooser chooser = find(dialog.getContentPane(), JFileChooser.class);
+                    JColorChooser colors = find(dialog.getContentPane(), JColorChooser.class);
                     if (pane != null)
                     {
                         lastDialogMessage = String.valueOf(pane.getMessage());
@@ -74,6 +80,11 @@ public final class AppFixture
                             pane.setInputValue(input);
                         pane.setValue(answer);
                         dialog.setVisible(false);
+                    }
+                    else if (colors != null)
+                    {
+                        colors.setColor(color);
+                        button(dialog.getContentPane(), UIManager.getString("ColorChooser.okText")).doClick();
                     }
                     else if (chooser != null && chooserFiles == null)
                         chooser.cancelSelection();
@@ -109,6 +120,20 @@ public final class AppFixture
                 return t;
         }
         return null;
+    }
+
+    /** All components of the type in the container's tree, in order. */
+    public static <T> List<T> findAll(Container root, Class<T> type)
+    {
+        List<T> all = new ArrayList<>();
+        for (Component c : root.getComponents())
+        {
+            if (type.isInstance(c))
+                all.add(type.cast(c));
+            if (c instanceof Container)
+                all.addAll(findAll((Container) c, type));
+        }
+        return all;
     }
 
     /** The button in the container's tree with the action command, text or tool tip. */

@@ -1,19 +1,24 @@
 package app;
 
 import java.awt.Color;
+import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.io.IOException;
+import java.util.List;
+import java.util.function.Consumer;
 
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 
+import app.config.CoefficientFullEditPanel;
 import app.config.IntervalEditPanel;
 import app.config.LayoutEditPanel;
+import app.coordinator.MainFrame;
 import app.curve.CoefficientModel;
 import app.curve.M3Optimization;
 import app.curve.Project;
-import app.model.GraphMarker;
-import app.model.LabelStyle;
-import app.model.Size;
 import app.ui.table.DataTableModel;
 
 /**
@@ -31,41 +36,65 @@ public final class SetupFixture
     }
 
     /**
-     * A model of the curves (rows) and minerals (columns), edited as the t20 grid (DataTableModel) does: size, row and
-     * column headers, then "fit" from the lithology table; the mineral flags are LithologyTable's (solid, water).
+     * A model of the curves (rows) and minerals (columns) made in the t20 tab as a user makes it: Add model, then in
+     * its grid the size, each curve row (included, tolerance 1) and each mineral column (included, its colour; the
+     * lithology table sets solid or water), then Fit bounds on the top left cell; not applied yet.
      */
     public static CoefficientModel buildModel(String name, String[] curves, String[] minerals)
     {
-        CoefficientModel model = new CoefficientModel(name, 2, 2);
-        DataTableModel grid = new DataTableModel();
-        grid.setMatrix(model);
-        Size size = (Size) grid.getValueAt(0, 0);
-        size.width = curves.length + 1;
-        size.height = minerals.length + 1;
-        grid.setValueAt(size, 0, 0);
+        MainFrame frame = AppFixture.start();
+        CoefficientFullEditPanel panel = AppFixture.find(frame.getContentPane(), CoefficientFullEditPanel.class);
+        AppFixture.input = name;
+        AppFixture.onEdt(() -> {
+            frame.showTab("g2_Grp_SetupAnalysis", "t20_Tab_CoefficientModels");
+            AppFixture.button(panel, frame.getString("t20_Btn_AddModel")).doClick();
+        });
+        JTable table = AppFixture.table(panel, DataTableModel.class);
+        edit(table, 0, 0, editor -> {
+            List<JTextField> fields = AppFixture.findAll(editor, JTextField.class);
+            fields.get(0).setText(String.valueOf(minerals.length));
+            fields.get(1).setText(String.valueOf(curves.length));
+        });
         for (int r = 0; r < curves.length; r++)
         {
-            GraphMarker row = (GraphMarker) grid.getValueAt(r + 1, 0);
-            row.label = curves[r];
-            row.value = 1.0;
-            grid.setValueAt(row, r + 1, 0);
+            String curve = curves[r];
+            edit(table, r + 1, 0, editor -> {
+                AppFixture.find(editor, JCheckBox.class).setSelected(true);
+                AppFixture.find(editor, JComboBox.class).setSelectedItem(curve);
+                List<JTextField> fields = AppFixture.findAll(editor, JTextField.class);
+                fields.get(fields.size() - 1).setText("1");
+            });
         }
         for (int c = 0; c < minerals.length; c++)
         {
-            LabelStyle column = (LabelStyle) grid.getValueAt(0, c + 1);
-            boolean[] flags = app.curve2.LithologyTable.getRockFlags(minerals[c]);
-            column.text = minerals[c];
-            column.fill = COLORS[c % COLORS.length];
-            column.visible = flags[0];
-            column.bold = flags[1];
-            grid.setValueAt(column, 0, c + 1);
+            String mineral = minerals[c];
+            AppFixture.color = COLORS[c % COLORS.length];
+            edit(table, 0, c + 1, editor -> {
+                AppFixture.find(editor, JCheckBox.class).setSelected(true);
+                AppFixture.find(editor, JComboBox.class).setSelectedItem(mineral);
+                AppFixture.button(editor, " ").doClick();
+            });
         }
-        grid.applyToAllRows(true);
-        return model;
+        AppFixture.onEdt(() -> {
+            table.changeSelection(0, 0, false, false);
+            AppFixture.button(panel, frame.getString("t20_Btn_FitBounds")).doClick();
+        });
+        return ((DataTableModel) table.getModel()).getMatrix();
+    }
+
+    /** Opens the grid cell's editor, fills it in and presses its Save button. */
+    private static void edit(JTable table, int row, int col, Consumer<Container> fill)
+    {
+        AppFixture.onEdt(() -> {
+            table.editCellAt(row, col);
+            Container editor = (Container) table.getEditorComponent();
+            fill.accept(editor);
+            AppFixture.button(editor, AppFixture.start().getString("t20_Btn_Edtr_Save")).doClick();
+        });
     }
 
     /**
-     * loadWells, then the model "Model_1" (GR/RHOB/NPHI/DT x Quartz/Calcite/Shale/Water) added to the project, and
+     * loadWells, then the model "Model_1" (GR/RHOB/NPHI/DT x Quartz/Calcite/Shale/Water) made and applied in t20, and
      * the t222 default interval (which IntervalEditPanel makes once the markers arrive) set to TOP_A-TOP_B with that
      * model, its optimisation renamed i_TOP_A_TOP_B; then the t22 Apply (posts 309 and 311). Returns the optimisation.
      */
@@ -73,7 +102,8 @@ public final class SetupFixture
     {
         Project project = AppFixture.loadWells();
         CoefficientModel model = buildModel("Model_1", CURVES, MINERALS);
-        project.addCoeffModel(model);
+        AppFixture.onEdt(() -> AppFixture.button(AppFixture.find(AppFixture.start().getContentPane(),
+            CoefficientFullEditPanel.class), AppFixture.start().getString("t20_Btn_Apply")).doClick());
         AppFixture.waitUntil("the default interval of t222", () -> project.getLayout().getIntervalCount() > 0
             && project.getLayout().getOptimizationCount() > 0);
         IntervalEditPanel intervals = AppFixture.find(AppFixture.start().getContentPane(), IntervalEditPanel.class);

@@ -6,10 +6,10 @@ import javax.swing.table.TableModel;
  * Table that notifies its panel when editing ends
  */
 final class WellTableModel extends ThemedTable {
-    private BasePanel owner;
+    private CoefficientFullEditPanel owner;
 
 
-    public WellTableModel(final BasePanel o,
+    public WellTableModel(final CoefficientFullEditPanel o,
             final TableModel m) {
         super(m);
         owner = o;

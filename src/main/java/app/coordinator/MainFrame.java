@@ -2,6 +2,7 @@ package app.coordinator;
 
 import app.config.AboutPanel;
 import app.config.AliasPanel;
+import app.config.CoefficientFullEditPanel;
 import app.config.CoeffExportPanel;
 import app.config.ConfigurePanel;
 import app.config.CurveComparePanel;
@@ -123,7 +124,8 @@ public final class MainFrame extends ScalableWindow
 			"t05_Tab_Licenses", new JScrollPane(new JTable(licenseModel)));
 		addTabs(G1, "t10_Tab_SelectLASWells", new LasWellSelectPanel(), "t12_Tab_SelectCurves", new CurveSelectPanel(),
 			"t14_Tab_CommonCurveNames", new AliasPanel(), "t15_Tab_SelectSamples", new SampleSelectPanel());
-		addTabs(G2, "t21_Tab_OverrideCurveTolerances", new CurveTolerancesPanel(), "t22_Tab_Layout", new LayoutEditPanel(),
+		addTabs(G2, "t20_Tab_CoefficientModels", new CoefficientFullEditPanel(),
+			"t21_Tab_OverrideCurveTolerances", new CurveTolerancesPanel(), "t22_Tab_Layout", new LayoutEditPanel(),
 			"t222_Tab_Intervals", new IntervalEditPanel(), "t231_Tab_Options", new RockPhysicsPanel(),
 			"t232_Tab_Configure", new ConfigurePanel());
 		addTabs(G3, "t30a_Tab_PrepareAnalysis", new RunInputPanel(), "t30b_Tab_StartAnalysis", startTab = new RunStartPanel(cancelButton),

@@ -37,7 +37,6 @@ class CoeffExportPanelTest
         RunFixture.run("R2");
         CoefficientModel second = SetupFixture.buildModel("Model_2", SetupFixture.CURVES, SetupFixture.MINERALS);
         second.addCoefficientMatrix("V1");
-        Project.getInstance().addCoeffModel(second);
         InfoCoordinator.post("309_Data_Coefficient_Models", null);
         panel = AppFixture.onEdt(() -> AppFixture.find(AppFixture.start().getContentPane(), CoeffExportPanel.class));
         versions = AppFixture.table(panel, CoefficientsExportTableModel.class).getModel();

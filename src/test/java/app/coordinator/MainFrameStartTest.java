@@ -22,6 +22,7 @@ class MainFrameStartTest
         {"g1_Grp_InputData", "t12_Tab_SelectCurves", CurveSelectPanel.class},
         {"g1_Grp_InputData", "t14_Tab_CommonCurveNames", AliasPanel.class},
         {"g1_Grp_InputData", "t15_Tab_SelectSamples", SampleSelectPanel.class},
+        {"g2_Grp_SetupAnalysis", "t20_Tab_CoefficientModels", CoefficientFullEditPanel.class},
         {"g2_Grp_SetupAnalysis", "t21_Tab_OverrideCurveTolerances", CurveTolerancesPanel.class},
         {"g2_Grp_SetupAnalysis", "t22_Tab_Layout", LayoutEditPanel.class},
         {"g2_Grp_SetupAnalysis", "t222_Tab_Intervals", IntervalEditPanel.class},

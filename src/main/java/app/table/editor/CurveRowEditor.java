@@ -179,8 +179,8 @@ public final class CurveRowEditor
 		// Instantiate the working row to a new (empty) GraphMarker object
 		workingRow = new app.model.GraphMarker();
 		// Register the class as an info item and data item observer
-		InfoCoordinator.post("104_Loaded_Common_Curves", this);
-		InfoCoordinator.post("304_Data_Common_Curves", this);
+		InfoCoordinator.register("104_Loaded_Common_Curves", this);
+		InfoCoordinator.register("304_Data_Common_Curves", this);
 	}
 
 	/**

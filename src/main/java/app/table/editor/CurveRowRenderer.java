@@ -31,10 +31,10 @@ public final class CurveRowRenderer extends CellRendererBase
 	public CurveRowRenderer() {
 		super();
 
-		InfoCoordinator.post("103_Loaded_Included_Curves", this);
-		InfoCoordinator.post("104_Loaded_Common_Curves", this);
-		InfoCoordinator.post("303_Data_Included_Curves", this);
-		InfoCoordinator.post("304_Data_Common_Curves", this);
+		InfoCoordinator.register("103_Loaded_Included_Curves", this);
+		InfoCoordinator.register("104_Loaded_Common_Curves", this);
+		InfoCoordinator.register("303_Data_Included_Curves", this);
+		InfoCoordinator.register("304_Data_Common_Curves", this);
 	}
 
 	/**
