@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -16,6 +17,7 @@ import javax.swing.DefaultCellEditor;
 import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 
 import org.junit.jupiter.api.Test;
 
@@ -79,9 +81,12 @@ class CoefficientFullEditPanelTest
         assertEquals(2.68, opened.getMaximum(1, 0), 1e-9);
     }
 
-    /** Add refuses an empty name; Remove asks first; a name is changed in the list; Scale rows multiplies a row's bounds. */
+    /**
+     * Add refuses an empty name; Remove asks first; a name is changed in the list; a cell's bounds are typed in its
+     * editor; Scale rows multiplies a row's bounds.
+     */
     @Test
-    void modelListRulesAndRowScaling() throws Exception
+    void modelListRulesAndBoundEdits() throws Exception
     {
         Project project = AppFixture.loadWells();
         CoefficientModel model = SetupFixture.buildModel("M", CURVES, MINERALS);
@@ -93,6 +98,16 @@ class CoefficientFullEditPanelTest
         AppFixture.onEdt(() -> AppFixture.table(panel, ModelListTableModel.class).setValueAt("Renamed", 0, 0));
         assertEquals("Renamed", model.getName());
         assertFalse(panel.isApplied());
+
+        JTable grid = AppFixture.table(panel, DataTableModel.class);
+        AppFixture.onEdt(() -> {
+            grid.editCellAt(1, 2);
+            Container editor = (Container) grid.getEditorComponent();
+            AppFixture.find(editor, JTextArea.class).setText("3\n1");
+            AppFixture.button(editor, AppFixture.start().getString("t20_Btn_Edtr_Save")).doClick();
+        });
+        assertEquals(3.0, model.getMaximum(0, 1));
+        assertEquals(1.0, model.getMinimum(0, 1));
 
         AppFixture.onEdt(() -> AppFixture.table(panel, ScaleTableModel.class).setValueAt(2.0, 1, 1));
         press("t20_Btn_ScaleRows");
