@@ -194,6 +194,9 @@ public final class AliasPanel extends BasePanel
 			new JButton(), "t14_Btn_Simplify", null, null);
 		self.applyButton = (JButton) styleButton(new JButton(),
 			"t14_Btn_Apply", null, null);
+		btnTopRow.add(self.standardButton);
+		btnTopRow.add(self.autoAliasButton);
+		btnTopRow.add(self.simplifyButton);
 		btnTopRow.add(self.applyButton);
 		final JPanel fileBottomRow = new JPanel();
 		self.loadButton = (JButton) styleButton(new JButton(),
@@ -345,8 +348,8 @@ public final class AliasPanel extends BasePanel
 						|| toss.contains(p))) {
 					if (0 == i) {
 						sb.append(p); // Main curve name
-					} else if (1 == i) {
-						sb.append(" = ").append(p); // Original alias
+					} else if (sb.indexOf(" = ") < 0) {
+						sb.append(" = ").append(p); // First kept alias
 					} else {
 						sb.append(" ").append(p); // Auxiliary aliases
 					}

@@ -81,10 +81,10 @@ public final class MathUtil
     return nullToEmpty(s).replaceAll("\\s+", " ");
   }
 
-  /** Trimmed, runs of white space made one space, never null. */
+  /** Trimmed, runs of white space within a line made one space, line breaks kept (lines trimmed), never null. */
   public static String normalize(String s)
   {
-    return collapseSpaces(s).trim();
+    return nullToEmpty(s).replaceAll("[^\\S\\r\\n]+", " ").replaceAll(" ?([\\r\\n]+) ?", "$1").trim();
   }
 
   public static String normalizeKey(String s)

@@ -3,7 +3,6 @@ package app.config;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -17,12 +16,13 @@ import app.AppFixture;
 import app.coordinator.InfoCoordinator;
 import app.curve.CommonCurve;
 import app.curve.Project;
+import app.memory.MathUtil;
 
 class AliasPanelTest
 {
-    private static void command(AliasPanel panel, String command)
+    private static void press(AliasPanel panel, String command)
     {
-        AppFixture.onEdt(() -> panel.actionPerformed(new ActionEvent(panel, 0, command)));
+        AppFixture.onEdt(() -> AppFixture.button(panel, command).doClick());
     }
 
     @Test
@@ -34,22 +34,31 @@ class AliasPanelTest
         AliasPanel panel = AppFixture.find(AppFixture.start().getContentPane(), AliasPanel.class);
         JTextArea editor = AppFixture.find(panel, JTextArea.class);
 
-        AppFixture.onEdt(() -> editor.setText("GAMMA = GR\nDENS = RHOB\n"));
+        AppFixture.onEdt(() -> editor.setText("GAMMA = GR\nDENS = RHOZ RHOB\n"));
         posted.clear();
-        command(panel, "apply");
+        press(panel, "apply");
         AppFixture.waitUntil("304 posted", () -> !posted.isEmpty());
         CommonCurve gamma = project.getCommonCurve("GAMMA", false);
         assertTrue(gamma.getChildren().contains(project.getCommonCurve("GR", false)));
         assertTrue(project.getCurveAliasText().contains("DENS"));
+        // Simplify keeps one line a curve, and the aliases that a well has (no well has RHOZ)
+        press(panel, "simplify_aliases");
+        assertEquals("DENS = RHOB\nGAMMA = GR\n", editor.getText());
 
         File file = new File(Files.createTempDirectory("m3alias").toFile(), "mine.ima");
         AppFixture.chooserFiles = new File[] { file };
-        command(panel, "file_saveas");
+        press(panel, "file_saveas");
         String saved = Files.readString(file.toPath());
         assertTrue(saved.contains("GAMMA") && saved.contains("RHOB"), saved);
-        command(panel, "standard_aliases");
+        press(panel, "standard_aliases");
         assertTrue(editor.getText().contains("RHO8"));
-        command(panel, "file_load");
+        press(panel, "file_load");
         assertEquals(saved, editor.getText());
+    }
+
+    @Test
+    void normalizeKeepsLineBreaks()
+    {
+        assertEquals("RHOB = RHOZ\nNPHI = TNPH", MathUtil.normalize(" RHOB \t=  RHOZ \n  NPHI = TNPH \n"));
     }
 }
