@@ -192,9 +192,12 @@ public final class ConfigurePanel extends BasePanel implements PairCallback, Act
       boolean lowerAutomatic = lowerAutoRadio.isSelected();
       double lowerTol = parseNumber(lowerField.getText());
       boolean enhanced = enhancedBox.isSelected();
-      int gens = IniFile.toInt(generationsField.getText(), ga.generations);
-      int pop = IniFile.toInt(populationField.getText(), ga.populationSize);
-      int seed = IniFile.toInt(seedField.getText(), ga.randomSeed);
+      int gens = IniFile.toInt(generationsField.getText(), -1);
+      int pop = IniFile.toInt(populationField.getText(), -1);
+      int seed = IniFile.toInt(seedField.getText(), 0);
+      gens = gens > 0 ? gens : ga.generations;
+      pop = pop > 0 ? pop : ga.populationSize;
+      seed = seed != 0 ? seed : ga.randomSeed;
       boolean micro = microBox.isSelected();
       boolean reintroduce = reintroduceBox.isSelected();
       boolean realmode1 = singleRadio.isSelected();

@@ -19,7 +19,7 @@ import app.model.GaParams;
 
 class ConfigurePanelTest
 {
-    /** t232: Defaults fills the fields, typed generations and a crossover choice reach the GA settings (401); read-only disables. */
+    /** t232: Defaults fills the fields, typed generations and a crossover choice reach the GA settings (401), Apply keeps them; read-only disables. */
     @Test
     void defaultsEditsAndEditableState()
     {
@@ -37,6 +37,18 @@ class ConfigurePanelTest
         AppFixture.onEdt(() -> ((AbstractButton) cells[20]).doClick());
         assertFalse(ga.useUniformCrossover);
         AppFixture.waitUntil("401", () -> posted.get() != null);
+        // Apply, as typing, keeps only a population above 0 and a seed other than 0
+        int seed = ga.randomSeed;
+        JTextField population = (JTextField) cells[15];
+        AppFixture.onEdt(() -> {
+            population.setText("30");
+            population.setText("-5");
+            ((JTextField) cells[17]).setText("0");
+            AppFixture.button(panel, "cfg_apply").doClick();
+        });
+        AppFixture.waitUntil("the posted messages", () -> !InfoCoordinator.hasPending());
+        assertEquals(30, ga.populationSize);
+        assertEquals(seed, ga.randomSeed);
         panel.setEditable(false);
         AppFixture.waitUntil("read-only fields", () -> !generations.isEnabled() && !AppFixture.button(panel, "cfg_apply").isEnabled());
     }
