@@ -414,7 +414,9 @@ public final class LayoutEditPanel
           if (!LasUtils.isEmpty(name)) {
             name = layout.uniqueName(name);
             if (!LasUtils.isEmpty(name)) {
-              layout.addOptimization(new M3Optimization(name));
+              opt = new M3Optimization(name);
+              opt.setColor(layout.nextColor());
+              layout.addOptimization(opt);
               legendModel.fireTableDataChanged();
             }
           }

@@ -1,6 +1,7 @@
 package app.config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.awt.Container;
@@ -36,7 +37,7 @@ class LayoutEditPanelTest
         grid = AppFixture.find((Container) split.getRightComponent(), JTable.class);
     }
 
-    /** t22: add an optimisation (named in the input dialog), give it a grid cell, delete the other one, Apply (311). */
+    /** t22: add an optimisation (named in the input dialog; it gets a colour), give it a grid cell, delete the other one, Apply (311). */
     @Test
     void addEditDeleteApply() throws Exception
     {
@@ -49,6 +50,7 @@ class LayoutEditPanelTest
         AppFixture.onEdt(() -> AppFixture.button(panel, "mlep_model_add").doClick());
         assertEquals(2, legend.getRowCount());
         M3Optimization second = layout.findOptimizationByName("Opt2");
+        assertNotNull(legend.getValueAt(1, 2), "the new optimisation's colour in the legend");
 
         JComboBox<?> combo = AppFixture.find((Container) AppFixture.onEdt(
             () -> grid.getDefaultEditor(Object.class).getTableCellEditorComponent(grid, null, false, 1, 1)), JComboBox.class);
