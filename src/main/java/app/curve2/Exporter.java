@@ -49,12 +49,17 @@ public final class Exporter implements ModulusKeys {
     private Exporter() {
     }
 
-    /** The input logs that the run reads: each optimization's model rows and facies curves in the given wells (null: the run's). */
+    /**
+     * The input logs that the run reads: each optimization's model rows and facies curves in the given wells
+     * (null: the run's).
+     */
     public static List collectFiles(RunResults job, List wells) {
         List result = new ArrayList();
         for (Object w : wells == null ? job.getWells() : wells) {
             for (M3Optimization opt : (List<M3Optimization>) job.getOptimizations()) {
-                if (!opt.matchesFilters((MergedWell) w)) continue;
+                if (!opt.matchesFilters((MergedWell) w)) {
+                    continue;
+                }
                 List found = new ArrayList(Arrays.asList(inputsOf(opt.getCoefficientModel(), (Well) w)));
                 for (LayoutCell cell : (List<LayoutCell>) opt.getLayoutCells())
                     found.add(faciesInput(cell, (Well) w));
@@ -76,7 +81,8 @@ public final class Exporter implements ModulusKeys {
             int[] rows = model.getIncludedRowIndices(), cols = model.getIncludedColumnIndices();
             si.offsets = new int[rows.length];
             si.bufferSize = si.readIndex = si.writeIndex = si.offset = si.frameStep = 0;
-            try (PrintWriter out = new PrintWriter(Files.newBufferedWriter(job.getWellInfo(opt).dataFile.toPath(), StandardCharsets.UTF_8))) {
+            try (PrintWriter out = new PrintWriter(
+                    Files.newBufferedWriter(job.getWellInfo(opt).dataFile.toPath(), StandardCharsets.UTF_8))) {
                 for (int w = 0; w < wells.size(); w++) {
                     MergedWell well = (MergedWell) wells.get(w);
                     if (opt.matchesFilters(well) && sampleWell(job, opt, well, w + 1, si, out) > 0) {
@@ -114,19 +120,23 @@ public final class Exporter implements ModulusKeys {
             si.startMark = opt.isUseRhob() ? -1 : LasUtils.indexOfIgnoreCase(model.getIncludedRowNames(), density);
             si.endMark = opt.isUseRhob() && statics != null ? statics.indexOf(density) : -1;
             job.addStatusMessage(new StatusMessage(si.readIndex > 0 ? 4 : 1, opt,
-                    LasUtils.translateFormat("t30a_Note_Samples", opt.getName(), si.frameStep, si.bufferSize, si.readIndex, si.offset)));
+                    LasUtils.translateFormat("t30a_Note_Samples", opt.getName(), si.frameStep, si.bufferSize,
+                            si.readIndex, si.offset)));
         }
     }
 
     /** Writes the samples of one well for one optimization; returns their count. */
-    private static int sampleWell(RunResults job, M3Optimization opt, MergedWell well, int number, ScanSettings si, PrintWriter out) {
+    private static int sampleWell(RunResults job, M3Optimization opt, MergedWell well, int number, ScanSettings si,
+                                  PrintWriter out) {
         CoefficientModel model = opt.getCoefficientModel();
         int[] rows = model.getIncludedRowIndices();
         CurveVersion[] inputs = inputsOf(model, well);
         for (int r = 0; r < rows.length; r++) {
             if (inputs[r] == null && !model.isRowConstant(rows[r])) {
-                job.getPendingSet().add(model.getRowCurveName(rows[r]));
-                job.addStatusMessage(new StatusMessage(2, opt, LasUtils.translateFormat("t30a_Note_AbsentCurve", model.getRowCurveName(rows[r]), well.getDisplayName())));
+                String name = model.getRowCurveName(rows[r]);
+                job.getPendingSet().add(name);
+                job.addStatusMessage(new StatusMessage(2, opt,
+                        LasUtils.translateFormat("t30a_Note_AbsentCurve", name, well.getDisplayName())));
             }
         }
         int count = 0;
@@ -135,18 +145,24 @@ public final class Exporter implements ModulusKeys {
         for (int k = 0; k < cells.size(); k++) {
             LayoutCell cell = (LayoutCell) cells.get(k);
             MarkerInterval iv = cell.interval;
-            if (!cell.include || iv == null) continue;
+            if (!cell.include || iv == null) {
+                continue;
+            }
             WellCurveRef top = iv.shallowMarker == null ? null : well.getMarker(iv.shallowMarker.getName());
             WellCurveRef base = iv.deepMarker == null ? null : well.getMarker(iv.deepMarker.getName());
             if (top == null || base == null || !(top.start < base.start) || !(step > 0.0)) {
-                job.addStatusMessage(new StatusMessage(3, opt, LasUtils.translateFormat("t30a_Note_NoInterval", iv.name, well.getDisplayName())));
+                job.addStatusMessage(new StatusMessage(3, opt,
+                        LasUtils.translateFormat("t30a_Note_NoInterval", iv.name, well.getDisplayName())));
                 continue;
             }
             CurveVersion facies = faciesInput(cell, well);
             for (int i = 0; top.start + i * step < base.start - 1.0e-6 * step; i++) {
                 double depth = top.start + i * step;
-                if (!well.isDepthSelected(depth) || !inFacies(cell.facies, facies, depth)) continue;
-                StringBuilder line = new StringBuilder().append(number).append(' ').append(k + 1).append(' ').append(depth);
+                if (!well.isDepthSelected(depth) || !inFacies(cell.facies, facies, depth)) {
+                    continue;
+                }
+                StringBuilder line = new StringBuilder().append(number).append(' ').append(k + 1).append(' ')
+                        .append(depth);
                 int missing = 0;
                 for (int r = 0; r < rows.length; r++) {
                     double v = model.isRowConstant(rows[r]) ? model.getRow(rows[r]).lowerBound
@@ -161,7 +177,11 @@ public final class Exporter implements ModulusKeys {
                 out.println(line);
                 count++;
                 si.bufferSize++;
-                if (missing == 0) si.readIndex++; else si.offset++;
+                if (missing == 0) {
+                    si.readIndex++;
+                } else {
+                    si.offset++;
+                }
             }
         }
         return count;
@@ -172,14 +192,16 @@ public final class Exporter implements ModulusKeys {
         int[] rows = model.getIncludedRowIndices();
         CurveVersion[] result = new CurveVersion[rows.length];
         for (int r = 0; r < rows.length; r++) {
-            CommonCurve curve = model.isRowConstant(rows[r]) ? null : Project.getInstance().getCommonCurve(model.getRowCurveName(rows[r]), false);
+            CommonCurve curve = model.isRowConstant(rows[r]) ? null
+                    : Project.getInstance().getCommonCurve(model.getRowCurveName(rows[r]), false);
             result[r] = curve == null ? null : curve.getSeries(well, INPUT);
         }
         return result;
     }
 
     private static CurveVersion faciesInput(LayoutCell cell, Well well) {
-        return cell.facies == null || cell.facies.getCurve() == null ? null : cell.facies.getCurve().getSeries(well, INPUT);
+        return cell.facies == null || cell.facies.getCurve() == null ? null
+                : cell.facies.getCurve().getSeries(well, INPUT);
     }
 
     private static boolean inFacies(FaciesRule rule, CurveVersion curve, double depth) {
@@ -192,9 +214,15 @@ public final class Exporter implements ModulusKeys {
         PenaltyConfig penalties = Project.getInstance().getOptConfig();
         SolverSettings solver = Project.getInstance().getSolverConfig();
         for (M3Optimization opt : (List<M3Optimization>) job.getOptimizations()) {
-            if (solver.unityEnsure) job.addCurveHeader(opt, header(1, "&Sigma; f", "=", "1 &plusmn; " + solver.unityTolValue));
-            if (solver.lowerEnsure) job.addCurveHeader(opt, header(2, "f", "&ge;", "-" + solver.lowerTolValue));
-            if (solver.upperEnsure) job.addCurveHeader(opt, header(3, "f", "&le;", "1 + " + solver.upperTolValue));
+            if (solver.unityEnsure) {
+                job.addCurveHeader(opt, header(1, "&Sigma; f", "=", "1 &plusmn; " + solver.unityTolValue));
+            }
+            if (solver.lowerEnsure) {
+                job.addCurveHeader(opt, header(2, "f", "&ge;", "-" + solver.lowerTolValue));
+            }
+            if (solver.upperEnsure) {
+                job.addCurveHeader(opt, header(3, "f", "&le;", "1 + " + solver.upperTolValue));
+            }
             if (penalties.enforceRockPhysics) {
                 if (penalties.reussMViolation.use) job.addCurveHeader(opt, lowerLabel(0));
                 if (penalties.voigtMViolation.use) job.addCurveHeader(opt, upperLabel(0));
@@ -221,20 +249,26 @@ public final class Exporter implements ModulusKeys {
         String run = job.getRunName();
         for (M3Optimization opt : (List<M3Optimization>) job.getOptimizations()) {
             CoefficientModel model = opt.getCoefficientModel();
-            List<String> names = new ArrayList<>(Arrays.asList("INTVL", "COMPLETE", "VIOL", "PORO_IM", "SW_IM", "GRDEN_IM"));
+            List<String> names = new ArrayList<>(
+                    Arrays.asList("INTVL", "COMPLETE", "VIOL", "PORO_IM", "SW_IM", "GRDEN_IM"));
             names.addAll(Arrays.asList(model.getIncludedColumnNames()));
             names.addAll(Arrays.asList(model.collectCurveNames(true, false, false, null)));
             names.addAll(Arrays.asList(MODULUS_KEYS));
             List cells = job.getCells(opt);
             for (Object well : cells == null ? List.of() : cells) {
                 for (String name : names) {
-                    if (!LasUtils.hasText(name)) continue;
+                    if (!LasUtils.hasText(name)) {
+                        continue;
+                    }
                     String version = name.endsWith("_ROCK_IM") ? INPUT : run;
                     WellCurve curve = ((MergedWell) well).getCurveByName(name);
                     if (curve == null) ((MergedWell) well).addCurve(curve = new WellCurve((MergedWell) well, name));
                     CurveVersion old = curve.getCurve(version);
-                    if (old == null) curve.addCurveVersion(new M3ResultCurveVersion(curve, version));
-                    else if (old instanceof M3ResultCurveVersion) old.clear();
+                    if (old == null) {
+                        curve.addCurveVersion(new M3ResultCurveVersion(curve, version));
+                    } else if (old instanceof M3ResultCurveVersion) {
+                        old.clear();
+                    }
                 }
             }
         }
@@ -243,8 +277,11 @@ public final class Exporter implements ModulusKeys {
     /** The settings block of one optimization: one "Key values" line each. */
     public static boolean writeOptimization(M3Optimization opt, CoefficientModel model, CurveData initial, RunFiles rf,
                                             ScanSettings si, Set pending, int gens, int pop, PrintWriter out) {
-        int[] rows = model == null ? null : model.getIncludedRowIndices(), cols = model == null ? null : model.getIncludedColumnIndices();
-        if (rows == null || cols == null || rf == null || si == null || si.matrix == null) return false;
+        int[] rows = model == null ? null : model.getIncludedRowIndices();
+        int[] cols = model == null ? null : model.getIncludedColumnIndices();
+        if (rows == null || cols == null || rf == null || si == null || si.matrix == null) {
+            return false;
+        }
         SolverSettings solver = Project.getInstance().getSolverConfig();
         String[] rowNames = model.getIncludedRowNames(), labels = model.collectCurveNames(true, false, false, null);
         double[] tolerances = new double[rows.length];
@@ -283,7 +320,9 @@ public final class Exporter implements ModulusKeys {
         out.println("# " + title + ":");
         for (int r = 0; r < rows && r < matrix.length; r++) {
             StringBuilder line = new StringBuilder("   ");
-            for (int c = 0; c < cols && c < matrix[r].length; c++) line.append(String.format(" %12.6g", matrix[r][c]));
+            for (int c = 0; c < cols && c < matrix[r].length; c++) {
+                line.append(String.format(" %12.6g", matrix[r][c]));
+            }
             out.println(line);
         }
     }
@@ -323,13 +362,17 @@ public final class Exporter implements ModulusKeys {
 
     private static String flags(boolean[] list) {
         StringBuilder b = new StringBuilder();
-        for (int i = 0; list != null && i < list.length; i++) b.append(i > 0 ? " " : "").append(list[i] ? 1 : 0);
+        for (int i = 0; list != null && i < list.length; i++) {
+            b.append(i > 0 ? " " : "").append(list[i] ? 1 : 0);
+        }
         return b.toString();
     }
 
     private static String values(double[] list) {
         StringBuilder b = new StringBuilder();
-        for (int i = 0; i < list.length; i++) b.append(i > 0 ? " " : "").append(LasUtils.isFiniteValue(list[i]) ? list[i] : NULL_VALUE);
+        for (int i = 0; i < list.length; i++) {
+            b.append(i > 0 ? " " : "").append(LasUtils.isFiniteValue(list[i]) ? list[i] : NULL_VALUE);
+        }
         return b.toString();
     }
 }

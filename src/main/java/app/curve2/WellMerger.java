@@ -84,10 +84,12 @@ public final class WellMerger implements ModulusKeys {
                 }
             }
         }
-        project.syncLasWells(); project.syncIncludedLasWells();
+        project.syncLasWells();
+        project.syncIncludedLasWells();
 
         // apply changes
-        project.syncWellCurves(); project.syncIncludedWellCurves();
+        project.syncWellCurves();
+        project.syncIncludedWellCurves();
 
         project.saveChanges();
 
