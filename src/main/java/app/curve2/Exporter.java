@@ -16,8 +16,10 @@ import app.curve.RunResults;
 import app.curve.Well;
 import app.curve.WellCurve;
 import app.model.CurveHeader;
+import app.model.InequalityConstraint;
 import app.model.LayoutCell;
 import app.model.MarkerInterval;
+import app.model.Penalty;
 import app.model.PenaltyConfig;
 import app.model.RunFiles;
 import app.model.ScanSettings;
@@ -25,6 +27,7 @@ import app.model.SolverSettings;
 import app.model.StatusMessage;
 import app.model.WellCurveRef;
 
+import java.awt.Color;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
@@ -209,7 +212,7 @@ public final class Exporter implements ModulusKeys {
         return curve != null && rule.containsValue(curve.interpolateY(depth)) == rule.isInclude();
     }
 
-    /** Records the constraints that each optimization runs under, for the run's summary. */
+    /** Records the constraints that each optimization runs under, for the run's summary and its inequalities (t51). */
     public static void annotate(RunResults job) {
         PenaltyConfig penalties = Project.getInstance().getOptConfig();
         SolverSettings solver = Project.getInstance().getSolverConfig();
@@ -231,7 +234,41 @@ public final class Exporter implements ModulusKeys {
                 if (penalties.reussKViolation.use) job.addCurveHeader(opt, lowerLabel(2));
                 if (penalties.voigtKViolation.use) job.addCurveHeader(opt, upperLabel(2));
                 if (penalties.solidsViolation.use) job.addCurveHeader(opt, solidsLabel(0));
+                addInequality(job, bound(penalties.reussMViolation, "M_REUSS_MIN"), "M_ROCK_IM",
+                        bound(penalties.voigtMViolation, "M_VOIGT_MAX"));
+                addInequality(job, bound(penalties.reussMuViolation, "MU_REUSS_MIN"), "MU_ROCK_IM",
+                        bound(penalties.voigtMuViolation, "MU_VOIGT_MAX"));
+                addInequality(job, bound(penalties.reussKViolation, "K_REUSS_MIN"), "K_ROCK_IM",
+                        bound(penalties.voigtKViolation, "K_VOIGT_MAX"));
+                addInequality(job, bound(penalties.hashinShtrikmanMuLower, "MU_HS_MIN"), "MU_ROCK_IM",
+                        bound(penalties.hashinShtrikmanMuUpper, "MU_HS_MAX"));
+                addInequality(job, bound(penalties.hashinShtrikmanKLower, "K_HS_MIN"), "K_ROCK_IM",
+                        bound(penalties.hashinShtrikmanKUpper, "K_HS_MAX"));
+                addInequality(job, null, "M_ROCK_IM", bound(penalties.solidsViolation, "M_SOLID"));
             }
+            // a row with a relation (the row editor's <= and >=): its result curve bounded by its input curve
+            CoefficientModel model = opt.getCoefficientModel();
+            int[] rows = model == null ? null : model.getIncludedRowIndices();
+            for (int r = 0; rows != null && r < rows.length; r++) {
+                int relation = model.getRowRelation(rows[r]);
+                String name = model.isRowConstant(rows[r]) ? null : model.getRowCurveName(rows[r]);
+                addInequality(job, relation > 0 ? name : null, name, relation < 0 ? name : null);
+            }
+        }
+    }
+
+    private static String bound(Penalty penalty, String name) {
+        return penalty != null && penalty.use ? name : null;
+    }
+
+    /** Adds lower <= middle <= upper (null: no such bound) to the run's inequalities, once. */
+    private static void addInequality(RunResults job, String lower, String middle, String upper) {
+        InequalityConstraint inequality = new InequalityConstraint();
+        inequality.lowerName = lower;
+        inequality.middleName = middle;
+        inequality.upperName = upper;
+        if (inequality.isComplete() && !job.getInequalities().contains(inequality)) {
+            job.getInequalities().add(inequality);
         }
     }
 
@@ -244,14 +281,19 @@ public final class Exporter implements ModulusKeys {
         return result;
     }
 
-    /** Makes, in each well of each optimization, the result curve versions that the solver's results are read into. */
+    /**
+     * Makes, in each well of each optimization, the result curve versions that the solver's results are read into;
+     * a mineral's common curve without a colour gets its column's.
+     */
     public static void export(RunResults job) {
         String run = job.getRunName();
         for (M3Optimization opt : (List<M3Optimization>) job.getOptimizations()) {
             CoefficientModel model = opt.getCoefficientModel();
             List<String> names = new ArrayList<>(
                     Arrays.asList("INTVL", "COMPLETE", "VIOL", "PORO_IM", "SW_IM", "GRDEN_IM"));
-            names.addAll(Arrays.asList(model.getIncludedColumnNames()));
+            List<String> minerals = Arrays.asList(model.getIncludedColumnNames());
+            Color[] colors = model.getIncludedColors();
+            names.addAll(minerals);
             names.addAll(Arrays.asList(model.collectCurveNames(true, false, false, null)));
             names.addAll(Arrays.asList(MODULUS_KEYS));
             List cells = job.getCells(opt);
@@ -268,6 +310,11 @@ public final class Exporter implements ModulusKeys {
                         curve.addCurveVersion(new M3ResultCurveVersion(curve, version));
                     } else if (old instanceof M3ResultCurveVersion) {
                         old.clear();
+                    }
+                    int column = minerals.indexOf(name);
+                    CommonCurve common = column < 0 ? null : curve.resolveCommonCurve(true);
+                    if (common != null && common.getColor() == null) {
+                        common.setColor(colors[column]);
                     }
                 }
             }

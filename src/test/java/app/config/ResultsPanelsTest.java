@@ -32,10 +32,14 @@ import org.junit.jupiter.api.TestMethodOrder;
 import app.AppFixture;
 import app.RunFixture;
 import app.coordinator.InfoCoordinator;
+import app.curve.CoefficientModel;
 import app.curve.M3Optimization;
 import app.curve.Project;
 import app.curve.RunResults;
+import app.curve.Well;
+import app.model.GraphMarker;
 import app.model.ParameterBlock;
+import app.ui.table.DataTableModel;
 
 /** g5 Results: the result tabs after a finished run (325, 501, 329 as the run posts them). */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -44,9 +48,24 @@ class ResultsPanelsTest
     private static RunResults job;
     private static M3Optimization opt;
 
+    /** Before the runs: the t20 grid takes GR's row with the relation >= (as its row editor hands it on), and t231
+     *  enforces the Reuss bound of M. */
     @BeforeAll
     static void run() throws Exception
     {
+        DataTableModel grid = new DataTableModel();
+        grid.setMatrix(RunFixture.setup().getCoefficientModel());
+        GraphMarker gr = (GraphMarker) grid.getValueAt(1, 0);
+        gr.order = 1;
+        grid.setValueAt(gr, 1, 0);
+        RockPhysicsPanel rock = panel(RockPhysicsPanel.class);
+        InfoCoordinator.postWithPriority("304_Data_Common_Curves", Project.getInstance().getCommonCurves(), -1, false);
+        AppFixture.waitUntil("RHOB and DT chosen", () -> "DT".equals(Project.getInstance().getSpecialCurves().sonic));
+        AppFixture.onEdt(() -> AppFixture.button(rock, "toggle_enforce").doClick());
+        AppFixture.onEdt(() -> {
+            AppFixture.button(rock, "check_constraint").doClick();
+            AppFixture.button(rock, "opt_apply").doClick();
+        });
         RunFixture.run("T4");
         job = RunFixture.run("T5");
         opt = job.getOptimizations().get(0);
@@ -90,34 +109,49 @@ class ResultsPanelsTest
         return AppFixture.waitForDialog(command, d -> true);
     }
 
-    /** t51: a track per displayed curve; Format curves offers the run's curves (the composition's minerals among
-     *  them) and sets their colours; Select curves: unticking a curve removes its track, an earlier run (T4) can be compared. */
+    /** t51: a track per displayed curve; the composition's minerals in their columns' colours; Format curves offers
+     *  the run's curves (the minerals among them) and sets their colours; Select curves: unticking a curve removes its
+     *  track, an earlier run (T4) can be compared, a ticked inequality adds its range bar. */
     @Test
     void curveCompare()
     {
         CurveComparePanel panel = panel(CurveComparePanel.class);
         JComboBox<?> wells = AppFixture.find(panel, JComboBox.class);
-        AppFixture.waitUntil("both wells, four tracks of T5", () -> wells.getItemCount() == 2 && panel.curveRows.size() == 4
-            && "T5".equals(panel.resultKey));
+        AppFixture.waitUntil("both wells, three tracks of T5 (GR has a relation)", () -> wells.getItemCount() == 2
+            && panel.curveRows.size() == 3 && "T5".equals(panel.resultKey));
+        CoefficientModel model = opt.getCoefficientModel();
+        String[] minerals = model.getIncludedColumnNames();
+        for (int c = 0; c < minerals.length; c++)
+            assertEquals(model.getIncludedColors()[c], Project.getInstance().getCommonCurve(minerals[c], false)
+                .getSeries((Well) wells.getItemAt(0), "T5").getColor(), minerals[c]);
 
         JDialog format = open(panel, "format_curves");
         JTable formats = AppFixture.find(format.getContentPane(), JTable.class);
         List<String> names = IntStream.range(0, formats.getRowCount()).mapToObj(r -> formats.getValueAt(r, 0).toString())
             .collect(Collectors.toList());
         AppFixture.onEdt(() -> {
-            formats.setValueAt(Color.yellow, names.indexOf("QUARTZ"), 1);
+            formats.setValueAt(Color.orange, names.indexOf("QUARTZ"), 1);
             format.setVisible(false);
         });
         assertTrue(names.containsAll(List.of("GR", "DT", "QUARTZ", "WATER", "VIOL")), names::toString);
-        assertEquals(Color.yellow, Project.getInstance().getCommonCurve("QUARTZ", false).getColor());
+        assertEquals(Color.orange, Project.getInstance().getCommonCurve("QUARTZ", false).getColor());
 
         JDialog setup = open(panel, "select_display");
         Container form = (Container) setup.getContentPane().getComponent(0);
         JComboBox<?> runs = AppFixture.find(form, JComboBox.class);
         assertEquals(List.of("T4", "T5", "{Input}"), IntStream.range(0, runs.getItemCount()).mapToObj(runs::getItemAt)
             .collect(Collectors.toList()));
-        TableModel curves = AppFixture.find((Container) AppFixture.find(form, JTabbedPane.class).getComponentAt(0), JTable.class).getModel();
+        JTabbedPane tabs = AppFixture.find(form, JTabbedPane.class);
+        TableModel curves = AppFixture.find((Container) tabs.getComponentAt(0), JTable.class).getModel();
+        TableModel inequalities = AppFixture.find((Container) tabs.getComponentAt(1), JTable.class).getModel();
+        assertTrue(tabs.isEnabledAt(1));
+        assertEquals(List.of("M_REUSS_MIN&nbsp;&nbsp; &le; &nbsp;&nbsp;M_ROCK_IM",
+            "Inequality curve input: GR&nbsp;&nbsp; &le; &nbsp;&nbsp;Inequality curve result: GR"),
+            IntStream.range(0, inequalities.getRowCount()).mapToObj(r -> inequalities.getValueAt(r, 1).toString()
+                .replaceAll("</?(html|boody|body)>", "")).collect(Collectors.toList()));
         AppFixture.onEdt(() -> {
+            for (int r = 0; r < inequalities.getRowCount(); r++)
+                inequalities.setValueAt(true, r, 0);
             for (int r = 0; r < curves.getRowCount(); r++)
                 if ("DT".equals(curves.getValueAt(r, 1).toString()))
                     curves.setValueAt(false, r, 0);
@@ -127,7 +161,8 @@ class ResultsPanelsTest
             runs.setSelectedItem("T4");
             setup.setVisible(false);
         });
-        AppFixture.waitUntil("three tracks, T4 compared", () -> panel.curveRows.size() == 3 && "T4".equals(panel.compareWell));
+        AppFixture.waitUntil("two tracks, T4 compared, GR's range bar", () -> panel.curveRows.size() == 2
+            && "T4".equals(panel.compareWell) && panel.inequalityRows.size() == 1);
     }
 
     /** t53: the final, initial and changed coefficients of the interval. */
