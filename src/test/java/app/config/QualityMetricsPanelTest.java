@@ -12,7 +12,8 @@ import app.coordinator.InfoCoordinator;
 import app.curve.RunResults;
 import app.model.TrendSummary;
 
-/** t32: the metrics table follows the prepared run and the individuals (504) of each generation. */
+/** t32: the metrics table follows the prepared run and the individuals (504) of each generation, their fitness
+ *  (average, lowest, best) within the scale it draws. */
 class QualityMetricsPanelTest
 {
     @Test
@@ -32,5 +33,15 @@ class QualityMetricsPanelTest
             int generation = g;
             AppFixture.waitUntil("generation " + (g + 1), () -> ((TrendSummary) table.getModel().getValueAt(0, 1)).points[generation][3] == 4.0);
         }
+        String outside = AppFixture.onEdt(() -> {
+            TrendSummary fitness = (TrendSummary) table.getModel().getValueAt(0, 1);
+            String found = "";
+            for (double[] generation : fitness.points)
+                for (int i = 0; i < 3; i++)
+                    if (!(fitness.xMax <= generation[i] && generation[i] <= fitness.xMin))
+                        found += " " + generation[i] + " not in " + fitness.xMax + ".." + fitness.xMin;
+            return found;
+        });
+        assertEquals("", outside);
     }
 }
