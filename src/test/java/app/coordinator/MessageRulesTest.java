@@ -11,6 +11,7 @@ import org.junit.jupiter.api.Test;
 
 import app.AppFixture;
 import app.curve2.AppLog;
+import app.model.ParamEntry;
 
 class MessageRulesTest
 {
@@ -39,17 +40,19 @@ class MessageRulesTest
         assertEquals(8, got.size(), "registered once, delivered once: " + got);
     }
 
+    /** 998_Progress drives the bar: a task started (index 0) with its text, steps added (2), its value set (1), then
+     *  finished (3). */
     @Test
     void progressMessagesDriveTheBar()
     {
-        MainFrame frame = AppFixture.start();
-        app.config.ProgressTrackingBar bar = frame.progressBar;
-        frame.startProgress("job", 10, "mP_Prog_Load_Loading");
-        AppFixture.waitUntil("started", () -> "Loading the project...".equals(bar.getString()) && bar.isBorderPainted());
-        frame.setProgress("job", 3);
-        frame.setProgress("job", 2);
+        app.config.ProgressTrackingBar bar = AppFixture.start().progressBar;
+        InfoCoordinator.post("998_Progress", new ParamEntry("job", "Loading", 0, 10, 0));
+        AppFixture.waitUntil("started", () -> "Loading".equals(bar.getString()) && bar.isBorderPainted());
+        InfoCoordinator.post("998_Progress", new ParamEntry("job", null, 3, 0, 2));
+        AppFixture.waitUntil("three done", () -> bar.getValue() == 3 * bar.getMaximum() / 10);
+        InfoCoordinator.post("998_Progress", new ParamEntry("job", null, 5, 0, 1));
         AppFixture.waitUntil("half done", () -> bar.getValue() == bar.getMaximum() / 2);
-        frame.addProgress("job", -1);
+        InfoCoordinator.post("998_Progress", new ParamEntry("job", null, 0, 0, 3));
         AppFixture.waitUntil("finished", () -> !bar.isBorderPainted() && bar.getValue() == 0);
     }
 
