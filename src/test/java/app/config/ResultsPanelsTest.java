@@ -37,7 +37,6 @@ import app.curve.M3Optimization;
 import app.curve.Project;
 import app.curve.RunResults;
 import app.curve.Well;
-import app.model.GraphMarker;
 import app.model.ParameterBlock;
 import app.ui.table.DataTableModel;
 
@@ -48,16 +47,21 @@ class ResultsPanelsTest
     private static RunResults job;
     private static M3Optimization opt;
 
-    /** Before the runs: the t20 grid takes GR's row with the relation >= (as its row editor hands it on), and t231
+    /** Before the runs: GR's row gets the relation >= in the t20 grid's row editor, and t231
      *  enforces the Reuss bound of M. */
     @BeforeAll
     static void run() throws Exception
     {
-        DataTableModel grid = new DataTableModel();
-        grid.setMatrix(RunFixture.setup().getCoefficientModel());
-        GraphMarker gr = (GraphMarker) grid.getValueAt(1, 0);
-        gr.order = 1;
-        grid.setValueAt(gr, 1, 0);
+        RunFixture.setup();
+        CoefficientFullEditPanel coeffs = panel(CoefficientFullEditPanel.class);
+        JTable grid = AppFixture.table(coeffs, DataTableModel.class);
+        AppFixture.onEdt(() -> {
+            grid.editCellAt(1, 0);
+            Container editor = (Container) grid.getEditorComponent();
+            AppFixture.button(editor, AppFixture.start().getString("t20_Radio_Edtr_Row_GE")).doClick();
+            AppFixture.button(editor, AppFixture.start().getString("t20_Btn_Edtr_Save")).doClick();
+            AppFixture.button(coeffs, AppFixture.start().getString("t20_Btn_Apply")).doClick();
+        });
         RockPhysicsPanel rock = panel(RockPhysicsPanel.class);
         InfoCoordinator.postWithPriority("304_Data_Common_Curves", Project.getInstance().getCommonCurves(), -1, false);
         AppFixture.waitUntil("RHOB and DT chosen", () -> "DT".equals(Project.getInstance().getSpecialCurves().sonic));
