@@ -184,7 +184,7 @@ public final class Project extends NamedObject {
 		colors[ 3 ] = Color.magenta;
 		colors[ 4 ] = Color.magenta;
 		colors[ 5 ] = DisplayConstants.ORANGE_DARK;
-		version = -1;
+		version = 6;	// a new project stands where migrateToCurrentVersion() leaves an opened one
 		wellUseNameDex = -1;
 		appliedKeepyCurves = false;
 		lastRunWasForwardModel = false;
