@@ -31,6 +31,7 @@ import app.config.UniquenessTab;
 import app.curve.LasFile;
 import app.curve.Project;
 import app.curve2.AppLog;
+import app.curve2.LasUtils;
 import app.curve2.TaskRunner;
 import app.icon.Group;
 import app.icon.OverlayPanel;
@@ -62,6 +63,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JToggleButton;
+import javax.swing.SwingUtilities;
 
 //--------------------------------------------------------------------------------
 /**
@@ -113,6 +115,8 @@ public final class MainFrame extends ScalableWindow
 		JButton cancelButton = (JButton)toolButton(new JButton(), "m0_Tool_Cancel");
 		JButton openButton = (JButton)toolButton(new JButton(), "m0_Tool_OpenProject");
 		openButton.addActionListener(e -> openProject());
+		JButton saveButton = (JButton)toolButton(new JButton(), "m0_Tool_SaveProject");
+		saveButton.addActionListener(e -> saveProject());
 		progressBar = new ProgressTrackingBar();
 		licenseModel = new LicenseTableModel(MainApp.getInstance().getLicenseManager());
 
@@ -136,7 +140,7 @@ public final class MainFrame extends ScalableWindow
 		InfoCoordinator.register("325_Data_Run_Prepared", (key, job) -> setStartEnabled(!noLicense));
 
 		JPanel tools = new JPanel(new FlowLayout(FlowLayout.RIGHT, 2, 0));
-		for (JComponent c : new JComponent[] {openButton, deltaButton, errorsButton, cancelButton, hintsToggle})
+		for (JComponent c : new JComponent[] {openButton, saveButton, deltaButton, errorsButton, cancelButton, hintsToggle})
 			tools.add(c);
 		JPanel status = new JPanel(new BorderLayout());
 		status.add(BorderLayout.CENTER, progressBar);
@@ -196,6 +200,28 @@ public final class MainFrame extends ScalableWindow
 				AppLog.sendError(getFormatted("err_Msg_ProjectUnreadable", file.getPath()));
 			else if (relinkMissingLas(file, root))
 				new ReloadTask(this, file, root).run();
+			});
+		}
+
+	/** Asks for a file for the project (replacing one only when the user agrees), gives it to the project and saves it in the background. */
+	private void saveProject()
+		{
+		JFileChooser chooser = new JFileChooser(Project.getInstance().getDefaultDir(0));
+		resizeFonts(chooser, 0, false);
+		if (chooser.showSaveDialog(this) != JFileChooser.APPROVE_OPTION)
+			return;
+		File file = chooser.getSelectedFile();
+		if (file.exists() && showConfirmDialog(this, getFormatted("t14_Msg_ConfirmReplaceFile", LasUtils.canonicalPathOf(file)),
+				getString("t14_Ttl_ConfirmReplaceFile"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION)
+			return;
+		TaskRunner.executeTracked(() ->
+			{
+			Project project = Project.getInstance();
+			project.setDefaultDir(0, file.getParentFile());
+			project.setProjectFile(file);
+			project.markChanged();
+			project.saveChanges();
+			SwingUtilities.invokeLater(() -> progressBar.setString(project.getName()));
 			});
 		}
 

@@ -3,17 +3,23 @@ package app.coordinator;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 import java.util.ArrayList;
 import java.util.stream.Collectors;
 
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+
 import org.junit.jupiter.api.Test;
 
 import app.AppFixture;
+import app.config.ConfigurePanel;
 import app.config.LasRelinkPanel;
 import app.config.LasWellSelectPanel;
 import app.curve.LasFile;
@@ -21,6 +27,7 @@ import app.curve.MergedWell;
 import app.curve.NamedObject;
 import app.curve.Project;
 import app.model.ButtonItem;
+import app.model.GaParams;
 
 class ReloadTaskTest
 {
@@ -43,13 +50,45 @@ class ReloadTaskTest
         return ready;
     }
 
+    /** Presses the Save project tool button, which asks for the file (answered with this one). */
+    private static void save(File file)
+    {
+        MainFrame frame = AppFixture.start();
+        AppFixture.chooserFiles = new File[] { file };
+        AppFixture.onEdt(() -> AppFixture.button(frame.getContentPane(), frame.getString("m0_Tool_SaveProject")).doClick());
+    }
+
+    /** True once the project file is written whole (to its closing tag). */
+    private static boolean written(File file)
+    {
+        try
+        {
+            return Files.readString(file.toPath()).trim().endsWith("</M3Project>");
+        }
+        catch (IOException ex)
+        {
+            return false;
+        }
+    }
+
+    /**
+     * A new project saved through Save project, then t232 values typed and t10 Apply (which saves again), opens with
+     * the same wells, curves, markers and t232 values; saving over the file asks first.
+     */
     @Test
-    void appliedProjectIsSavedAndOpensWithTheSameWellsCurvesAndMarkers() throws Exception
+    void savedProjectOpensWithTheSameWellsCurvesMarkersAndSettings() throws Exception
     {
         Project project = AppFixture.loadWells();
         String before = content(project);
         File file = new File(Files.createTempDirectory("m3project").toFile(), "two_wells.m3p");
-        project.setProjectFile(file);
+        save(file);
+        AppFixture.waitUntil("the saved project", () -> written(file));
+        Container t232 = (Container) AppFixture.find(AppFixture.start().getContentPane(), ConfigurePanel.class).getComponent(0);
+        AppFixture.onEdt(() -> {
+            ((JTextField) t232.getComponent(13)).setText("250");
+            ((JTextField) t232.getComponent(15)).setText("80");
+            ((JTextField) t232.getComponent(17)).setText("4321");
+        });
         LasWellSelectPanel panel = AppFixture.find(AppFixture.start().getContentPane(), LasWellSelectPanel.class);
         List<String> applied = Collections.synchronizedList(new ArrayList<>());
         InfoCoordinator.register("006_Unapplied_Undisplayed_Change", (k, v) -> {
@@ -58,7 +97,6 @@ class ReloadTaskTest
         });
         AppFixture.onEdt(() -> panel.actionPerformed(new ActionEvent(panel, 0, "apply_wells")));
         AppFixture.waitUntil("Apply", () -> applied.toString().contains("t10_"));
-        assertTrue(file.isFile());
         List<Object> keys = Collections.synchronizedList(new ArrayList<>());
         for (String key : new String[] { "101_Loaded_Included_LAS_Wells", "102_Loaded_Merged_Wells",
                 "103_Loaded_Included_Curves", "106_Loaded_Markers", "999_Project_Ready" })
@@ -71,6 +109,13 @@ class ReloadTaskTest
         assertEquals(file, project.getProjectFile());
         assertEquals(before, content(project));
         assertEquals(8, project.getIncludedWellCurves().size());
+        GaParams ga = project.getGaConfig();
+        assertEquals("250/80/4321", ga.generations + "/" + ga.populationSize + "/" + ga.randomSeed);
+
+        AppFixture.answer = JOptionPane.NO_OPTION;
+        save(file);
+        AppFixture.answer = JOptionPane.YES_OPTION;
+        assertEquals(AppFixture.start().getFormatted("t14_Msg_ConfirmReplaceFile", file.getCanonicalPath()), AppFixture.lastDialogMessage);
     }
 
     @Test
