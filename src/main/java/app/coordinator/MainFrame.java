@@ -138,6 +138,8 @@ public final class MainFrame extends ScalableWindow
 		addTabs(G6, "t60_Tab_Curves", new CurveExportPanel(), "t61_Tab_Coeffs", new CoeffExportPanel());
 		glassPane.addPainter(errorsTab, new CloseGuard(this), errorsButton, errorsButton);
 		InfoCoordinator.register("325_Data_Run_Prepared", (key, job) -> setStartEnabled(!noLicense));
+		for (String run : new String[] {"327_Data_Run_Started", "328_Data_Run_Cancelled", "329_Data_Run_Finished"})
+			InfoCoordinator.register(run, (key, job) -> setCancelEnabled("327_Data_Run_Started".equals(key)));
 
 		JPanel tools = new JPanel(new FlowLayout(FlowLayout.RIGHT, 2, 0));
 		for (JComponent c : new JComponent[] {openButton, saveButton, deltaButton, errorsButton, cancelButton, hintsToggle})
