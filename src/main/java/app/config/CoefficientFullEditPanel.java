@@ -25,6 +25,7 @@ import javax.swing.table.TableCellEditor;
 import app.coordinator.InfoCoordinator;
 import app.coordinator.MainApp;
 import app.curve.CoefficientModel;
+import app.curve.CurveData;
 import app.curve.Project;
 import app.curve2.AppLog;
 import app.curve2.LasUtils;
@@ -188,7 +189,8 @@ public final class CoefficientFullEditPanel extends BasePanel implements ActionL
 
   /** Shows the grid with the coefficients of the matrix at the row of the matrix list, or without (-1). */
   private void showSheet(int row) {
-    final String name = matrixModel.getMatrix(row) == null ? null : matrixModel.getMatrix(row).getLabel();
+    final CurveData sheet = matrixModel.getMatrix(row);
+    final String name = sheet == null ? null : sheet.getLabel();
     gridTable.stopEditingSafely();
     dataModel.setSheetName(name);
     coeffEditor.setCoeffMode(name);
