@@ -341,7 +341,7 @@ public final class LasCache implements ModulusKeys {
             if (section.equals("~T")) {
                 String[] parts = text.trim().split("\\s+", 2);
                 String topName = IniFile.trimOrDefault(parts[0], "");
-                double depth = IniFile.toDouble(IniFile.trimOrDefault(parts[1], ""), Double.NaN);
+                double depth = IniFile.toDouble(IniFile.trimOrDefault(parts.length > 1 ? parts[1] : "", ""), Double.NaN);
                 return new TopsLine(section, topName, depth, text);
             }
             // MNEM.UNIT  VALUE : DESCRIPTION
