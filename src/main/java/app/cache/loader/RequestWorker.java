@@ -91,12 +91,15 @@ final class RequestWorker implements Runnable {
                                 owner.loadedFiles.removeAll(siblings);
                             } catch (RejectedExecutionException e) {
                                 // the task was rejected; the curves stay pending
+                                availCurves.removeAll(siblings);
                                 System.out.print("j");
                             }
                         }
                     }
                     TaskRunner.throttle(1.00, 0.1, 5);
                 }
+            } catch (InterruptedException x) {
+                Thread.currentThread().interrupt();
             } catch (Exception x) {
                 AppLog.logException("oi$'`>*udDxn{)AtH 8N)P7OSud0TtuZ/%1[{=", x);
             }
