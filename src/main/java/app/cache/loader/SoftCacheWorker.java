@@ -59,6 +59,8 @@ final class SoftCacheWorker implements Runnable {
                     }
                     TaskRunner.throttle(1.00, 0.1, 5);
                 } // end if load flags is not empty
+            } catch (InterruptedException ie) {
+                Thread.currentThread().interrupt();
             } catch (Exception x) {
                 AppLog.logException("\\VpsM+vbQ1e[hu.+Oy:t<#;?aP{@`aFzp|Gg*", x);
             }
