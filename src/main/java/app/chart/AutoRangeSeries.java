@@ -205,7 +205,7 @@ public abstract class AutoRangeSeries extends TrackPanel {
                     a[0] = vec2_overall[0];
                     a[1] = vec2_primary[0];
                 }
-                else if (mode == 2 && vec2_primary[0] + ULP_TOLERANCE <= vec2_overall[1]) {
+                else if (mode == 2 && vec2_primary[1] + ULP_TOLERANCE <= vec2_overall[1]) {
                     a[0] = vec2_primary[1];
                     a[1] = vec2_overall[1];
                 }
