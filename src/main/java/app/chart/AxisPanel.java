@@ -271,11 +271,11 @@ public final class AxisPanel extends PassthroughPanel
       {
         // BOUNDS
         // - Check if view range is at a minimum or maximum limit.
-        if (!LasUtils.isFiniteValue(viewRange[0]) || viewRange[0] <= fullRange[0] - ULP_TOLERANCE)
+        if (!LasUtils.isFiniteValue(viewRange[0]) || viewRange[0] <= fullRange[0] + ULP_TOLERANCE)
         {
           bViewMin = true;
         }
-        if (!LasUtils.isFiniteValue(viewRange[1]) || viewRange[1] >= fullRange[1] + ULP_TOLERANCE)
+        if (!LasUtils.isFiniteValue(viewRange[1]) || viewRange[1] >= fullRange[1] - ULP_TOLERANCE)
         {
           bViewMax = true;
         }
