@@ -56,7 +56,7 @@ public final class ChartPanel extends JPanel implements ModulusKeys, CurvesListe
 	public ChartPanel(double scale) {
 		super();
 
-		this.scale = 1;
+		this.scale = scale;
 
 		layout = new TableLayout(this, new Insets(2, 2, 2, 2));
 
