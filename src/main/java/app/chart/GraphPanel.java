@@ -100,7 +100,7 @@ public abstract class GraphPanel extends JPanel implements ModulusKeys ,
 			this.series = Collections.synchronizedList(
 				new ArrayList(3));
 		this.series.clear();
-		for (int i = 0 ; i < 4 ; i++)
+		for (int i = 0 ; i < series.length ; i++)
 		{
 			if (series[i] != null)
 				this.series.add(series[i]);
