@@ -44,7 +44,7 @@ public final class MatrixPanel extends JComponent
   /** Sets the main data values as a 1D array of values and the grid they belong to. */
   public final MatrixPanel setValues(double[] values, int offset, CoefficientModel grid)
   {
-    valueOffset = Math.max(0, 0);
+    valueOffset = Math.max(0, offset);
     this.values = values;
     cellValues = null;
     valueFunction = null;
@@ -311,7 +311,7 @@ public final class MatrixPanel extends JComponent
   private static int valueToPixel(double value, double valueMinimum, double valueMaximum, int height, int topY)
   {
     double valueRange = Math.abs(valueMaximum - valueMinimum);
-    value = Math.abs(value - valueMinimum);
+    value = (value - valueMinimum);
     value /= valueRange;              //Get as a fraction of the valueRange.
     value = Math.max(0.0d, value);
     value = Math.min(value, 1.0d);    //Clip to range 0.0d to 1.0d.
