@@ -760,7 +760,7 @@ public final class SingleCurvePanel
             this.labelBounds.clear();
          }
 
-         List ds = selected.getMarkers();
+         List ds = (selected == null) ? null : selected.getMarkers();
 
          if ((ds != null) && (!ds.isEmpty()))
          {
