@@ -121,12 +121,12 @@ public abstract class TrackPanel extends JPanel implements ModulusKeys
 			int typeX0 = leftMargin;
 			if ((!reversed && value<range[0])||
 		      (reversed && value>range[1])){
-				segment = computeSegment(row,0,null);
+				segment = computeSegment(row,reversed?2:0,null);
 				typeWidth = leftMargin;
 				typeX0=0;
 		  } else if ((!reversed &&value>range[1]) ||
 		  (reversed && value<range[0])){
-				segment = computeSegment(row,2,null);
+				segment = computeSegment(row,reversed?0:2,null);
 				typeWidth = rightMargin;
 				typeX0=leftMargin+plotWidth;
 			} else {
