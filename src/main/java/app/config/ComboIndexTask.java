@@ -21,7 +21,7 @@ public final class ComboIndexTask implements Runnable {
         try {
             if (comboBox != null && comboBox.getSelectedIndex() != index && comboBox.getItemCount() > index) {
                 comboBox.setSelectedIndex(index);
-            } else {
+            } else if (comboBox.getSelectedIndex() != index) {
                 comboBox.setSelectedIndex(-1);
             }
         } catch (Exception ex) {
