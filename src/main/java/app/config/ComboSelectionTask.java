@@ -32,7 +32,7 @@ public final class ComboSelectionTask implements Runnable {
 	}
 	
 	public final ComboSelectionTask skipListenerRestore(boolean skipRestore) {
-		this.restoreListeners = false;
+		this.restoreListeners = skipRestore;
 		return this;
 	}
 
