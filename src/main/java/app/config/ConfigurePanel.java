@@ -188,9 +188,11 @@ public final class ConfigurePanel extends BasePanel implements PairCallback, Act
       boolean unityEnsure = unityBox.isSelected();
       boolean unityAutomatic = unityAutoRadio.isSelected();
       double unityTol = parseNumber(unityField.getText());
+      unityTol = LasUtils.isFiniteValue(unityTol) ? unityTol : solver.unityTolValue;
       boolean lowerEnsure = lowerBox.isSelected();
       boolean lowerAutomatic = lowerAutoRadio.isSelected();
       double lowerTol = parseNumber(lowerField.getText());
+      lowerTol = LasUtils.isFiniteValue(lowerTol) ? lowerTol : solver.lowerTolValue;
       boolean enhanced = enhancedBox.isSelected();
       int gens = IniFile.toInt(generationsField.getText(), -1);
       int pop = IniFile.toInt(populationField.getText(), -1);
