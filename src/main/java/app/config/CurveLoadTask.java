@@ -30,7 +30,7 @@ public final class CurveLoadTask implements Runnable {
                 LasCache.displayCurves(curves, false, null);
             }
             if (versions != null && !versions.isEmpty()) {
-            	AppLog.reportProgress(trackingId, curves.size() + versions.size());
+            	AppLog.reportProgress(trackingId, (curves == null ? 0 : curves.size()) + versions.size());
 	            TaskRunner.yieldOccasionally(1.0);
                 if (curves != null && !curves.isEmpty()) {
                 	AppLog.reportProgressMessage(trackingId, "t10_Prog_ParseLAS_Generating");
@@ -42,9 +42,9 @@ public final class CurveLoadTask implements Runnable {
 			            TaskRunner.yieldOccasionally(1.0);
                     }
                 }
-            	AppLog.reportProgressValue(trackingId, curves.size());
+            	AppLog.reportProgressValue(trackingId, curves == null ? 0 : curves.size());
                 Iterator iterator = versions.keySet().iterator();
-                int i = curves.size();
+                int i = curves == null ? 0 : curves.size();
             	AppLog.reportProgressMessage(trackingId, "t10_Prog_ParseLAS_Displaying");
 		        TaskRunner.yieldOccasionally(1.0);
                 while (iterator.hasNext()) {
