@@ -112,7 +112,8 @@ final class GridCellRenderer extends DefaultTableCellRenderer {
                                        isSelected, hasFocus, row, column);
     if (retval instanceof JLabel) {
       if (column < 2) {
-        retval.setBackground(bgClr);
+        if ((bgClr != null) || (!isSelected))
+          retval.setBackground(bgClr);
       } else if (isempty) {
         retval.setBackground(DisplayConstants.GRAY_PALE);
         retval.setForeground(DisplayConstants.GRAY_PALE);
@@ -126,7 +127,8 @@ final class GridCellRenderer extends DefaultTableCellRenderer {
             jlb.setBorder(BorderFactory.createDashedBorder(fgClr, 3f, 8f, 2f, false));
           }
         }
-        retval.setBackground(bgClr);
+        if ((bgClr != null) || (!isSelected))
+          retval.setBackground(bgClr);
         retval.setForeground(null);
       }
     }
