@@ -59,7 +59,7 @@ final class IndividualDetailPanel extends JPanel {
 
 		paramMatrix.setValues(parameters, 0, coefficientList);
 		paramMatrix.setOverlayFunction(initialFunction);
-		paramMatrix.setThresholds(bestIndividual.parameters);
+		paramMatrix.setThresholds(bestIndividual == null ? null : bestIndividual.parameters);
 		paramMatrix.setRowWeights(stats.meanValues);
 
 		if (param != null) {
