@@ -187,7 +187,7 @@ public final class IndividualListPanel extends BasePanel implements PairCallback
 
 											Comparator<ParameterBlock> currentComparator = cmp.get(cmp_idx);
 											double currentThreshold = currentScale * cmp_scale[cmp_idx];
-											int comparatorIndex = cmp_idx + 1;
+											int comparatorIndex = (cmp_idx == 0 ? 1 : (cmp_idx == 1 ? 3 : 2));
 
 											ParameterBlock nm = currentList.stream().max(currentComparator).orElse(null);
 											if (nm != null && !filtered.contains(nm)) {
