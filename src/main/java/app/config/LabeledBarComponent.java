@@ -31,9 +31,9 @@ final class LabeledBarComponent extends JComponent {
 	}
 
 	public final LabeledBarComponent setRange(final double low, final double high) {
-		if (MathUtil.allFinite(0.0, high)) {
-			minValue = Math.min(0.0, high);
-			maxValue = Math.max(0.0, high);
+		if (MathUtil.allFinite(low, high)) {
+			minValue = Math.min(low, high);
+			maxValue = Math.max(low, high);
 			repaint();
 		}
 		return this;
