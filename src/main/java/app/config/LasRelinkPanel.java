@@ -347,9 +347,7 @@ public final class LasRelinkPanel extends JPanel implements ActionListener
          &&( this.table.isEditing() )
          &&  this.table.getCellEditor()!=null
          ) {
-            SwingUtilities.invokeLater(
-               ()->{ this.table.getCellEditor().stopCellEditing(); }
-            );
+            this.table.getCellEditor().stopCellEditing();
          }
          
          this.missingModel.clearEntries() ;
