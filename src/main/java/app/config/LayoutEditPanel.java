@@ -250,7 +250,7 @@ public final class LayoutEditPanel
     int seli, selj;
     boolean vis;
     Object sel;
-    btnOptDelete.setEnabled(legendTable.getSelectedRowCount() > 0);
+    btnOptDelete.setEnabled(isEditable2() && (legendTable.getSelectedRowCount() > 0));
     sel = null;
     vis = isEditable2();
     seli = gridTable.getSelectedRow();               //selection indices     
