@@ -366,7 +366,7 @@ public final class OptimNotesPanel extends BasePanel implements PairCallback
 
 				// each counter
 				allFine = true;
-				if (constraints.lineCount > 0)
+				if ((constraints != null) && (constraints.lineCount > 0) && (interval.getCoefficientModel() != null))
 				{
 					String[] labels = interval.getCoefficientModel().getCurveNames(true, false, null);
 					for (int k = 0; k < Math.min(labels.length, constraints.offsets.length); k ++)
