@@ -21,8 +21,8 @@ public final class SelectItemTask implements Runnable {
   public SelectItemTask(final JList lst, final Object val, final boolean scroll, final ListSelectionListener listen) {
     list = lst;
     value = val;
-    shouldScroll = true;
-    listener = null;
+    shouldScroll = scroll;
+    listener = listen;
   }
 
   /** Selects the value in the list. */
