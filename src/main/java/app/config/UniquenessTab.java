@@ -266,6 +266,9 @@ public final class UniquenessTab extends BasePanel implements PairCallback, List
                             if (data instanceof LockedList)
                                 try { ((LockedList) data).lockRead(); } catch (final UncheckedIOException ignore) { }
 
+                            try
+                            {
+
 
                             ParameterBlock best = null;
                             final MwHistogram histogram = new MwHistogram(200).expand(1.0, 3.0);
@@ -363,8 +366,12 @@ public final class UniquenessTab extends BasePanel implements PairCallback, List
                                 data.set(i, block);
                             }
 
+                            }
+                            finally
+                            {
                             if (data instanceof LockedList)
                                 try { ((LockedList) data).unlockRead(); } catch (final UncheckedIOException ignore) { }
+                            }
                         }
                     }
                 }
