@@ -32,7 +32,8 @@ final class WellCellRenderer extends ComboCellRenderer {
             Color background, foreground;
             Object obj;
 
-            background = foreground = null;
+            background = label.getBackground();
+            foreground = label.getForeground();
             if (list != null && list.getModel() != null && index >= 0 && index < list.getModel().getSize()) {
                 obj = list.getModel().getElementAt(index);
                 well = obj instanceof MergedWell ? (MergedWell) obj : null;
