@@ -28,7 +28,7 @@ public final class InfoCoordinator {
 	// ................................................................
 
 	public static void setActive (final boolean active) {
-		getInstance().active=true;
+		getInstance().active=active;
 	}
 
 	// registers a callback for a key
@@ -62,7 +62,7 @@ public final class InfoCoordinator {
 	}
 
 	public static void postWithPriority (Object key,Object val,int priority) {
-		postWithPriority(key,val,-1,true);
+		postWithPriority(key,val,priority,true);
 	}
 
 	public static void postWithPriority (Object key,Object val,int priority,
@@ -241,7 +241,7 @@ public final class InfoCoordinator {
 					final CoordRunner check=task;
 					inProgress=(CoordRunner)queue.stream().filter(
 						(x) -> (check.equals(x))).findFirst().orElse(null);
-				} else if(merged) {
+				} else if(!merged) {
 					inProgress=task;
 				}
 			}
