@@ -50,6 +50,7 @@ import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.event.ItemListener;
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -241,10 +242,27 @@ public final class MainFrame extends ScalableWindow
 					missing.add((XmlNode)row);
 		if (missing.isEmpty())
 			return true;
-		LasRelinkPanel panel = new LasRelinkPanel();
-		panel.refreshList(missing);
-		showContentDialog("ResolveLas_Missing", translate("warn_Ttl_MissingLAS"), panel, true, true);
-		return panel.isConfirmed();
+		boolean[] confirmed = {false};
+		try
+			{
+			SwingUtilities.invokeAndWait(() ->
+				{
+				LasRelinkPanel panel = new LasRelinkPanel();
+				panel.refreshList(missing);
+				showContentDialog("ResolveLas_Missing", translate("warn_Ttl_MissingLAS"), panel, true, true);
+				confirmed[0] = panel.isConfirmed();
+				});
+			}
+		catch (InterruptedException e)
+			{
+			Thread.currentThread().interrupt();
+			return false;
+			}
+		catch (InvocationTargetException e)
+			{
+			throw new RuntimeException(e.getCause());
+			}
+		return confirmed[0];
 		}
 
 	/**
