@@ -66,7 +66,7 @@ public abstract class ProcessRun extends BaseRun {
 
                 TaskRunner.yieldOccasionally(1.0d);
 
-                if (this.active && this.process != null && this.hasExited(this.process)) {
+                if (this.active && this.process != null) {
                     boolean      ok    = true;
                     String        ln  = null;
                     int           n     = -1;
