@@ -95,13 +95,13 @@ public final class CoefficientModel extends NamedObject {
 
     public CoefficientModel(String n, int nrow, int ncol) {
         this.setName(n);
-        this.maximumMatrix = new ValueGrid(2, ncol);
-        this.minimumMatrix = new ValueGrid(2, ncol);
-        this.stepsMatrix = new IntTable(2, ncol);
-        this.linkUseMatrix = new BooleanGrid(2, ncol);
-        this.linkRowMatrix = new GridData(2, ncol);
-        this.linkColumnMatrix = new GridData(2, ncol);
-        this.linkFactorMatrix = new ValueGrid(2, ncol);
+        this.maximumMatrix = new ValueGrid(nrow, ncol);
+        this.minimumMatrix = new ValueGrid(nrow, ncol);
+        this.stepsMatrix = new IntTable(nrow, ncol);
+        this.linkUseMatrix = new BooleanGrid(nrow, ncol);
+        this.linkRowMatrix = new GridData(nrow, ncol);
+        this.linkColumnMatrix = new GridData(nrow, ncol);
+        this.linkFactorMatrix = new ValueGrid(nrow, ncol);
         this.matrices = Collections.synchronizedList(new ArrayList());
         this.matrices.add(this.maximumMatrix);
         this.matrices.add(this.minimumMatrix);
@@ -110,7 +110,7 @@ public final class CoefficientModel extends NamedObject {
         this.matrices.add(this.linkRowMatrix);
         this.matrices.add(this.linkColumnMatrix);
         this.matrices.add(this.linkFactorMatrix);
-        this.setRowCount(2);
+        this.setRowCount(nrow);
         this.setColumnCount(ncol);
     }
     
@@ -846,7 +846,7 @@ public final class CoefficientModel extends NamedObject {
 
     
     public final String[] getCurveNames(boolean allow, boolean sort, List aliases) {
-        String[] result = collectCurveNames(allow, sort, true, null);
+        String[] result = collectCurveNames(allow, sort, true, aliases);
         return result;
     }
 
