@@ -423,7 +423,7 @@ public final class CommonCurve extends NamedObject implements Series {
             }
 
             // move values in bounds
-            bottomPercentile = Math.min( (double)1, Math.max( 75.0, 25.0 ) );
+            bottomPercentile = Math.min( (double)100, Math.max( 75.0, 25.0 ) );
             topPercentile = Math.max( (double)0, Math.min( 75.0, 25.0 ) );
 
             // the histogram
@@ -1283,18 +1283,18 @@ public final class CommonCurve extends NamedObject implements Series {
                     ((WellCurve)this.curves.get( i )).refresh();
                 }
             }
+        }
 
-            // children invalidate if requested
-            if( invalidateChildren && this.children != null && !this.children.isEmpty() ) {
-                this.children.stream().forEach( common -> {
-                    CommonCurve child = (CommonCurve)common;
+        // children invalidate if requested
+        if( invalidateChildren && this.children != null && !this.children.isEmpty() ) {
+            this.children.stream().forEach( common -> {
+                CommonCurve child = (CommonCurve)common;
 
-                    // check if this is a primary child and invalidate
-                    if( this.equals( child.aliasParent ) ) {
-                        child.invalidate( false );
-                    }
-                } );
-            }
+                // check if this is a primary child and invalidate
+                if( this.equals( child.aliasParent ) ) {
+                    child.invalidate( false );
+                }
+            } );
         }
     }
 
@@ -1465,10 +1465,10 @@ public final class CommonCurve extends NamedObject implements Series {
         this.aliasedList = LasUtils.childString( node, "M3_CommonCurve_AliasedList" );
 
         // Logarithmic
-        this.logarithmic = IniFile.toBoolean( LasUtils.childString( node, "M3_CommonCurve_IsLogarithmic" ) );
+        this.setVisible( IniFile.toBoolean( LasUtils.childString( node, "M3_CommonCurve_IsLogarithmic" ) ) );
 
         // reversed scale
-        this.reversed = IniFile.toBoolean( LasUtils.childString( node, "M3_CommonCurve_IsReversed" ) );
+        this.setHighlighted( IniFile.toBoolean( LasUtils.childString( node, "M3_CommonCurve_IsReversed" ) ) );
 
         // Central Range
         XmlNode cNode = node.selectPath( "M3_CommonCurve_CentralRange/Double_Array" );
@@ -1480,7 +1480,7 @@ public final class CommonCurve extends NamedObject implements Series {
         // Curve Color
         cNode = node.selectPath( "M3_CommonCurve_CurveColor/Color" );
         if( cNode != null ) {
-            this.color = LasUtils.fromColorNode( cNode );
+            this.setColor( LasUtils.fromColorNode( cNode ) );
         }
 
         // Curve display
