@@ -127,7 +127,7 @@ public final class ComponentTable extends ValueGrid {
 		}
 		if (row_names!=null && row_names.length>0) {
 			for (String n : row_names) {
-				rowNames.add(n);
+				rowNames.add(n==null ? n : n.trim().toUpperCase());
 			}
 		}
 		// Call getValueAt(int) to set the active row count for the grid.
@@ -367,7 +367,7 @@ public final class ComponentTable extends ValueGrid {
 								if (LasUtils.isFiniteValue(velocity)) {
 									double ratio= "Kerogen".equalsIgnoreCase(substance) ? 1.55 : 1.9;
 									if ("VS".equals(curveType)) {
-										estimate= Math.round(ratio * velocity * 10000.0) / 10000.0;
+										estimate= Math.round(velocity / ratio * 10000.0) / 10000.0;
 									}
 									else if (velocity > ULP_TOLERANCE) {
 										estimate= Math.round(ratio / velocity * 10000.0) / 10000.0;
