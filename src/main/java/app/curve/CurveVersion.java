@@ -305,7 +305,10 @@ public class CurveVersion extends NamedObject {
         else if (this.lockedList != null) {
             // existing store: re-allocate if too small 
             if (this.lockedList.capacity() < count2) {
+                LockedList oldList = this.lockedList;
                 this.lockedList = new LockedList(allocateBlock(count2), DoubleVector.createSupplier(2));
+                this.lockedList.addAll(oldList);
+                oldList.flush();
                 this.points = Collections.synchronizedList(this.lockedList);
                 this.capacity = this.lockedList.capacity();
             }
@@ -861,7 +864,7 @@ public class CurveVersion extends NamedObject {
                     range[0] = yRange[ 0 ];
                     range[1] = rangePadding[ 0 ];       // from curve to global min
 
-                } else if (scaleMode == 2 && rangePadding[ 0 ] + ULP_TOLERANCE <= yRange[ 1 ]) {
+                } else if (scaleMode == 2 && rangePadding[ 1 ] + ULP_TOLERANCE <= yRange[ 1 ]) {
                     range[0] = rangePadding[ 1 ];       // from global max to curve
                     range[1] = yRange[ 1 ];
                 }
@@ -888,14 +891,14 @@ public class CurveVersion extends NamedObject {
 
 
     /**
-     * Path for this curve, rebuilt when dirty, when the log state changed, or when the cached path is gone.
+     * Path for this curve, built when the cached path is gone and, on recheck, rebuilt when dirty or when the log state changed.
      * 
      * @return Path for curve value depths & y values.  Maybe null.
      */
-    public final Path2D getPath(boolean forceRebuild) {
+    public final Path2D getPath(boolean recheck) {
         
-        // assign force status - overrides dirty
-        boolean  pathNeedsRebuild = forceRebuild;
+        // dirty and log state are looked at only on recheck
+        boolean  pathNeedsRebuild = recheck;
         
         // need path rebuild if cached path is missing, was cleaned-up, or has a null state
         if (pathNeedsRebuild || this.hasData() && (this.cachedPath == null 
