@@ -49,8 +49,8 @@ public final class FaciesRule extends NamedObject{
 
     /** Set the rule to match every input curve value */
     public final boolean setMatchesAll(boolean value){
-        boolean changed = !matchesAll;
-        matchesAll = true;
+        boolean changed = value != matchesAll;
+        matchesAll = value;
         return changed;
     }
 
