@@ -104,6 +104,9 @@ public final class LasCurve extends CurveVersion {
 
     @Override
     public final String getFullName() {
+        if (this.well == null) {
+            return this.getDisplayName2() + " (" + this.versionName + ")";
+        }
         if (LasUtils.isEmpty(this.fullName)) {
             this.fullName = this.well.getFileDisplayName() + ": " + this.getDisplayName2() +
                     " (" + this.versionName + ")";
@@ -113,7 +116,7 @@ public final class LasCurve extends CurveVersion {
 
     @Override
     public final String getDisplayName() {
-        if (this.well.getMergedIntoWell() != null
+        if (this.well != null && this.well.getMergedIntoWell() != null
                 && this.well.getMergedIntoWell().hasSingleSample()) {
             if (getWell().countChildrenCount() < 2) {
                 if (LasUtils.isEmpty(this.shortNameCache)) {
