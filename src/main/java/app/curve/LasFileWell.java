@@ -315,7 +315,7 @@ public class LasFileWell extends Well {
 			}
 
 			// a depth range that is too short is widened by one step
-			if (Double.isFinite(getStartDepth()) && Double.isFinite(getStopDepth()) && getStartDepth() + ULP_TOLERANCE > getStopDepth()) {
+			if (Double.isFinite(getStartDepth()) && Double.isFinite(getStopDepth()) && Math.abs(getStopDepth() - getStartDepth()) < ULP_TOLERANCE) {
 				dblv = getStartDepth() + (Double.isFinite(getDepthStep()) ? getDepthStep() : 0.5);
 				setStopDepth(dblv);
 			}
