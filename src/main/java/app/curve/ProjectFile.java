@@ -251,10 +251,19 @@ public class ProjectFile extends NamedObject {
         }
         return result;
     }
+    /** The path for the text, or null when it is not a valid path on this system. */
+    private static Path toPath(FileSystem fs, String path) {
+        try {
+            return fs.getPath(path);
+        } catch (InvalidPathException ex) {
+            // path not valid on this system; don't care!
+            return null;
+        }
+    }
     private static Path resolveRegularFile(FileSystem fs, String path) {
         Path result = null;
         if (fs != null && LasUtils.hasText(path)) {
-            result = fs.getPath(path);
+            result = toPath(fs, path);
             if (result == null || !Files.isRegularFile(result)) {
                 result = null;
             }
@@ -310,22 +319,22 @@ public class ProjectFile extends NamedObject {
             // 5.2 create path variants from altPath, origPath, closePath and oldPaths
             List variants = new ArrayList();
             if (LasUtils.hasText(altPath)) {
-                Path filePath = fs.getPath(altPath);
+                Path filePath = toPath(fs, altPath);
                 variants = addPathVariants(filePath, variants);
             }
             if (LasUtils.hasText(origPath)) {
-                Path filePath = fs.getPath(origPath);
+                Path filePath = toPath(fs, origPath);
                 variants = addPathVariants(filePath, variants);
             }
             if (LasUtils.hasText(closePath)) {
-                Path filePath = fs.getPath(closePath);
+                Path filePath = toPath(fs, closePath);
                 variants = addPathVariants(filePath, variants);
             }
             if (oldPaths != null && !oldPaths.isEmpty()) {
                 for (Iterator it = oldPaths.iterator(); it.hasNext(); ) {
                     String old = (String) it.next();
                     if (LasUtils.hasText(old)) {
-                        Path filePath = fs.getPath(old);
+                        Path filePath = toPath(fs, old);
                         variants = addPathVariants(filePath, variants);
                     }
                 }
