@@ -724,8 +724,11 @@ public final class RunResults extends NamedObject {
         // check
         if (this.cachedLists == null) {
             if (!create) return null;
-            this.cachedLists = Collections.synchronizedMap(
-                    new HashMap(this.optimizations == null ? 20 : 2 * this.optimizations.size()));
+            synchronized (this) {
+                if (this.cachedLists == null)
+                    this.cachedLists = Collections.synchronizedMap(
+                            new HashMap(this.optimizations == null ? 20 : 2 * this.optimizations.size()));
+            }
         }
 
         // get current list
