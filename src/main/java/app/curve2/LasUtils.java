@@ -100,6 +100,7 @@ public class LasUtils
     int lines = 0;
     int ncols;
     String s;
+    BufferedReader br = null;
     
     try {
       if( null == specs || null == file 
@@ -112,7 +113,7 @@ public class LasUtils
       if( !specs.isEmpty() )
         specs.clear();
 
-      BufferedReader br = new BufferedReader( new InputStreamReader( new FileInputStream( file ), "UTF-8" ) );
+      br = new BufferedReader( new InputStreamReader( new FileInputStream( file ), "UTF-8" ) );
       boolean isheader = true;
 
       objrows = new ArrayList();
@@ -311,11 +312,15 @@ public class LasUtils
       AppLog.logException( "4.vl[&cO;*i>4~m04D)Is? WtG6<a", e );
       return false;
       }
+    finally {
+      if( null != br )
+        try { br.close(); } catch( Exception ex ) {}
+      }
     }
 
   public static boolean countMarkers( File file, int col1, int col2, int colDepth, int colValue )
   {
-    BufferedReader br;
+    BufferedReader br = null;
     List wells;
     MergedWell well;
     boolean ok, found;
@@ -417,6 +422,10 @@ public class LasUtils
     catch( Exception e )
     {
       AppLog.logException( "]W@6%O-xdS3g]6]Gl#_K{> !u+v7Eyh+", e );
+      }
+    finally {
+      if( null != br )
+        try { br.close(); } catch( Exception ex ) {}
       }
 
     if( nfoundlines <= 0 )
