@@ -99,7 +99,7 @@ public final class TaskRunner
 
     public static void yieldOccasionally(double yieldChance)
     {
-        throttle(1.0d, 0.1d, 1);
+        throttle(yieldChance, yieldChance * 0.1d, 1);
     }
 
     public static void throttle(double yieldChance, double sleepChance, int sleepMillis)
