@@ -155,13 +155,13 @@ public final class WellMerger implements ModulusKeys {
             Project project = Project.getInstance();
             // parse the LAS files concurrently through the keys of a concurrent map
             ConcurrentHashMap<File, Boolean> fileMap = new ConcurrentHashMap<>();
-            CountDownLatch latch = new CountDownLatch(selectedFiles.length);
             AtomicBoolean updated = new AtomicBoolean(false);
             AtomicInteger counter = new AtomicInteger(0);
 
             for (File file : selectedFiles) {
                 fileMap.put(file, Boolean.FALSE);
             }
+            CountDownLatch latch = new CountDownLatch(fileMap.size());
 
             fileMap.forEachKey(1, file -> {
                 try {
