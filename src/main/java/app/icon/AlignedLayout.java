@@ -23,7 +23,7 @@ public final class AlignedLayout implements LayoutManager, LayoutManager2 {
 
   //-------------------------------------------------------------------
   public AlignedLayout(Container container, int axis) {
-    this(container, 1, 2);
+    this(container, axis, 2);
   }
   private AlignedLayout(Container container, int axis, int gap) {
     container.setLayout(this);
@@ -201,8 +201,9 @@ public final class AlignedLayout implements LayoutManager, LayoutManager2 {
         entry.component = component;
         entry.alignment = alignment;
         entry.fill = fill;
+        entry.visible = true;
         this.entries.addElement(entry);
-        if (this.container != null) {
+        if (this.container != null && component.getParent() != this.container) {
           this.container.add("", component);
         }
       }
