@@ -72,8 +72,8 @@ final class CellSpan
 
    CellSpan(int column, int row, int columns, int rows, byte marker)
    {
-      // always creates a single cell at the origin
-      this(0, 0, 1, 1);
+      // creates the span with the given position and size
+      this(column, row, columns, rows);
    }
 
    CellSpan(CellSpan original, byte marker)
