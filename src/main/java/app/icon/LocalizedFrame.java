@@ -473,7 +473,10 @@ public class LocalizedFrame extends JFrame
 		// -------------------------------------------------
 		// Then menu exclusive icon
 		// -------------------------------------------------
-		jmi.setIcon(loadIcon(p, ResourceSuffix.ICON_MENU, desired, tinting));
+		final Icon menuIcon = loadIcon(p, ResourceSuffix.ICON_MENU, desired, tinting);
+
+		if (menuIcon != null)
+			jmi.setIcon(menuIcon);
 		return(jmi);
 	}
 
