@@ -379,7 +379,7 @@ public class NavigationPane extends JSplitPane implements ActionListener, ItemLi
 	public final void setGroupVisible(String groupName, boolean flag) {
 		Menu group = findGroupByName(groupName);
 		if (group != null) {
-			if (group.setActive(false)) {
+			if (group.setActive(flag)) {
 				rebuildGroupPanels(toGroup(currentEntry));
 			}
 		}
@@ -656,7 +656,7 @@ public class NavigationPane extends JSplitPane implements ActionListener, ItemLi
 		}
 		int curr = flatEntries.indexOf(pivot);
 		int num = flatEntries.size();
-		int i = 0;
+		int i = 1;
 		while (i < num) {
 			int index = (i + curr) % num;
 			Item e = (Item)flatEntries.get(index);
