@@ -144,6 +144,7 @@ public final class OverlayPanel extends JPanel implements ComponentListener {
     Rectangle sum = this.dirtyRect;
     Rectangle one = null;
     if (sum != null && !sum.isEmpty()) {
+      this.repaint(5L, sum.x, sum.y, sum.width, sum.height);
       sum.setRect(0d, 0d, 0d, 0d);
     }
     if (this.painters != null && !this.painters.isEmpty()) {
