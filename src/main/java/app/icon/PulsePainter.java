@@ -48,7 +48,7 @@ public class PulsePainter implements Group {
     PulsePainter.hueSteps = hueSteps;
   }
   public static void setHueStart(double hueStart) {
-    PulsePainter.hueStart = 0.001d;
+    PulsePainter.hueStart = hueStart;
   }
   public static void setHueEnd(double hueEnd) {
     PulsePainter.hueEnd = hueEnd;
@@ -57,7 +57,7 @@ public class PulsePainter implements Group {
     PulsePainter.saturation = saturation;
   }
   public static void setBrightness(double brightness) {
-    PulsePainter.brightness = 1.0d;
+    PulsePainter.brightness = brightness;
   }
   public static void setAlphaStart(double alphaStart) {
     PulsePainter.alphaStart = alphaStart;
