@@ -96,9 +96,9 @@ public class RangeSlider extends JPanel implements MouseListener, MouseMotionLis
 		int pixel = 0;
 		
 		if (this.orientation == SwingConstants.VERTICAL) {
-			pixel += (this.size.height * this.lowerPos) / 1000000;
+			pixel += (int) (((long) this.size.height * this.lowerPos) / 1000000);
 		} else {
-			pixel += (this.size.width * this.lowerPos) / 1000000;
+			pixel += (int) (((long) this.size.width * this.lowerPos) / 1000000);
 		}
 		return pixel;
 	}
@@ -111,9 +111,9 @@ public class RangeSlider extends JPanel implements MouseListener, MouseMotionLis
 		int pixel = 0;
 		
 		if (this.orientation == SwingConstants.VERTICAL) {
-			pixel += (this.size.height * this.upperPos) / 1000000;
+			pixel += (int) (((long) this.size.height * this.upperPos) / 1000000);
 		} else {
-			pixel += (this.size.width * this.upperPos) / 1000000;
+			pixel += (int) (((long) this.size.width * this.upperPos) / 1000000);
 		}
 		return pixel;
 	}
@@ -218,7 +218,7 @@ public class RangeSlider extends JPanel implements MouseListener, MouseMotionLis
 			int rad = this.endThumbSize.height / 2;
 			
 			qX = this.size.width / 2;
-			qY = rad + ((this.size.height - (2 * rad)) * pos) / 1000000;
+			qY = rad + (int) (((long) (this.size.height - (2 * rad)) * pos) / 1000000);
 			
 			armL = qX - this.centerThumbSize.width / 2;
 			armT = qY - this.centerThumbSize.height / 2;
@@ -227,7 +227,7 @@ public class RangeSlider extends JPanel implements MouseListener, MouseMotionLis
 		} else {
 			int rad = this.endThumbSize.width / 2;
 			
-			qX = rad + ((this.size.width - (2 * rad)) * pos) / 1000000;
+			qX = rad + (int) (((long) (this.size.width - (2 * rad)) * pos) / 1000000);
 			qY = this.size.height / 2;
 			
 			armL = qX - this.centerThumbSize.width / 2;
@@ -275,7 +275,7 @@ public class RangeSlider extends JPanel implements MouseListener, MouseMotionLis
 			
 			int qX, qY;
 			qX = this.size.width / 2;
-			qY = rad + ((this.size.height - (2 * rad)) * pos) / 1000000;
+			qY = rad + (int) (((long) (this.size.height - (2 * rad)) * pos) / 1000000);
 			
 			armL = qX - this.endThumbSize.width / 2;
 			armT = qY - this.endThumbSize.height / 2;
@@ -285,7 +285,7 @@ public class RangeSlider extends JPanel implements MouseListener, MouseMotionLis
 			int rad = this.endThumbSize.width / 2;
 			
 			int qX, qY;
-			qX = rad + ((this.size.width - (2 * rad)) * pos) / 1000000;
+			qX = rad + (int) (((long) (this.size.width - (2 * rad)) * pos) / 1000000);
 			qY = this.size.height / 2;
 			
 			armL = qX - this.endThumbSize.width / 2;
@@ -399,10 +399,10 @@ public class RangeSlider extends JPanel implements MouseListener, MouseMotionLis
 				int pos = 0;
 				if (this.orientation == SwingConstants.VERTICAL) {
 					int rad = endThumbSize.height / 2;
-					pos += ((e.getY() - rad) * 1000000) / (this.size.height - (2 * rad));
+					pos += (int) (((e.getY() - rad) * 1000000.0) / (this.size.height - (2 * rad)));
 				} else {
 					int rad = endThumbSize.width / 2;
-					pos += ((e.getX() - rad) * 1000000) / (this.size.width - (2 * rad));
+					pos += (int) (((e.getX() - rad) * 1000000.0) / (this.size.width - (2 * rad)));
 				}
 				
 				int value = clamp(0, pos, 1000000);
@@ -475,10 +475,10 @@ public class RangeSlider extends JPanel implements MouseListener, MouseMotionLis
 		int pos = 0;
 		if (this.orientation == SwingConstants.VERTICAL) {
 			int rad = endThumbSize.height / 2;
-			pos += ((e.getY() - rad) * 1000000) / (this.size.height - (2 * rad));
+			pos += (int) (((e.getY() - rad) * 1000000.0) / (this.size.height - (2 * rad)));
 		} else {
 			int rad = endThumbSize.width / 2;
-			pos += ((e.getX() - rad) * 1000000) / (this.size.width - (2 * rad));
+			pos += (int) (((e.getX() - rad) * 1000000.0) / (this.size.width - (2 * rad)));
 		}
 		
 		int value = clamp(0, pos, 1000000);
