@@ -153,6 +153,10 @@ class SizeValue {
 				(Integer.MAX_VALUE / 2)));
 		}
 		
+		if (this.kind == ValueKind.INT_KIND) {
+			return this.intValue;
+		}
+		
 		return ((int) 0);
 	}
 	
