@@ -121,7 +121,13 @@ public abstract class WindowRegistry implements ComponentListener, WindowListene
 			Enumeration e = shownFrames.elements();
 			ScalableWindow fi;
 			while (e.hasMoreElements()) {
-				if ((fi = (ScalableWindow)e.nextElement()).isShowing())
+				Object o = e.nextElement();
+				if (o instanceof Vector) {
+					for (Object v : (Vector)o)
+						if ((fi = (ScalableWindow)v).isShowing())
+							return;
+				}
+				else if ((fi = (ScalableWindow)o).isShowing())
 					return;
 			}
 		}
@@ -130,11 +136,19 @@ public abstract class WindowRegistry implements ComponentListener, WindowListene
 			Enumeration e = ap.framesByName.elements();
 			ScalableWindow f;
 			while (e.hasMoreElements()) {
-				// un-plug frame
-				(f = (ScalableWindow)e.nextElement()).setVisible(false);
-				ap.framesByName.remove(f.getWindowName());
-				ap.shownFrames.remove(f.getWindowName());
-				f.dispose();
+				Object o = e.nextElement();
+				Vector list = new Vector();
+				if (o instanceof Vector)
+					list.addAll((Vector)o);
+				else
+					list.add(o);
+				for (Object v : list) {
+					// un-plug frame
+					(f = (ScalableWindow)v).setVisible(false);
+					ap.framesByName.remove(f.getWindowName());
+					ap.shownFrames.remove(f.getWindowName());
+					f.dispose();
+				}
 			}
 			System.gc();
 		}
