@@ -405,6 +405,7 @@ public class IniFile implements ValueStore {
 			}
 		} catch (Exception e  ) {
 			e.printStackTrace();
+			sameObject = false;
 		}
 		return sameObject;
 	}
@@ -1062,7 +1063,7 @@ public class IniFile implements ValueStore {
 	}
 
 	public static String   padRight(String                         s, int                  length, char c) {
-		return padRightTruncate(s, length, ' ');
+		return padRightTruncate(s, length, c);
 	}
 
 	public static String   padRightTruncate(String                 s, int                  length, char c) {
@@ -1201,12 +1202,12 @@ public class IniFile implements ValueStore {
 
 	public static int      parseIntOrDefault(String                   s, int                  dft) {
 		if (s == null || s.trim().length() <= 0)
-			return 0;
+			return dft;
 
 		try         {
 			return  new Integer((s.trim()));
 		} catch (Exception ignore) {
-			return 0;
+			return dft;
 		}
 	}
 
