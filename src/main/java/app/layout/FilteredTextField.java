@@ -79,8 +79,9 @@ public final class FilteredTextField extends JTextField implements Runnable, Doc
 	      }
 	      if (this.maxValue > 0) {
 	        String val = doc.getText(0, doc.getLength());
-	        if (IniFile.toInt((Object)val, 0) > this.maxValue) {
+	        while (val.length() > 0 && IniFile.toInt((Object)val, 0) > this.maxValue) {
 	          doc.remove(doc.getLength()-1, 1);
+	          val = doc.getText(0, doc.getLength());
 	        }
 	      }
 	    } catch (Exception ex) {
