@@ -422,7 +422,7 @@ public final class TableLayout implements LayoutManager, LayoutManager2 {
      */
     @Override
     public final void addLayoutComponent(Component component, Object object) {
-        addLayoutComponent(object.toString(), component);
+        addLayoutComponent((object == null) ? null : object.toString(), component);
     }
 
     /**
@@ -482,6 +482,12 @@ public final class TableLayout implements LayoutManager, LayoutManager2 {
         if (this.margin != null) {
             margin_width = this.margin.left + this.margin.right;
             margin_height = this.margin.top + this.margin.bottom;
+        }
+
+        if (this.container != null) {
+            Insets padding = this.container.getInsets();
+            margin_width = margin_width + padding.left + padding.right;
+            margin_height = margin_height + padding.top + padding.bottom;
         }
 
         min_width = margin_width + (this.hGap * ((this.columns == null) ? 0 : this.columns.size()));
