@@ -286,7 +286,7 @@ public final class WindowLayoutStore implements ValueStore, ComponentListener, W
     if ((s = (String[])this.components.get(o)) == null) return;
 
     if (o instanceof JTextField) {
-      if (o instanceof JPasswordField) val = new String(((JPasswordField)o).getPassword());
+      if (o instanceof JPasswordField) val = "";
       else val = ((JTextField)o).getText();
     } else if (o instanceof JComboBox) {
       Object sobj = ((JComboBox)o).getSelectedItem();
