@@ -647,7 +647,7 @@ public final class CoeffCellEditor extends AbstractCellEditor implements Modulus
             chkValue = this.editValues.maxScale;
         }
         trackMin = LasUtils.minOf(new double[]{requestMax, requestStep, requestMin});
-        lengthHelper = IniFile.toInt((Object) this.coeffCombo.getSelectedItem().toString(), 2);
+        lengthHelper = IniFile.toInt(this.coeffCombo.getSelectedItem(), 2);
         if (LasUtils.isFiniteValue(trackMax) && LasUtils.hasText(this.coeffMode) && this.editValues.autoScale) {
             // derive coefficient from the mean of the three values
             chkValue = (3 * LasUtils.meanOf(requestMax, requestStep, requestMin)) - (trackMax + trackMin);
