@@ -190,6 +190,11 @@ public final class CoeffCellRenderer extends CellRendererBase implements Modulus
                 .append("_").append(LasUtils.isFiniteValue(setting.minScale) ? this.formatter.format(setting.minScale) : "Q")
                 .append("_").append(LasUtils.isFiniteValue(setting.step) ? this.formatter.format(setting.step) : "R")
                 .append("_").append(coeffVariant && LasUtils.isFiniteValue(setting.maxScale) ? this.formatter.format(setting.maxScale) : "S")
+                .append("_").append(setting.logarithmic ? "L" : "N")
+                .append("_").append(LasUtils.isFiniteValue(setting.offset) ? this.formatter.format(setting.offset) : "T")
+                .append("_").append(setting.precision)
+                .append("_").append(setting.unitLabel)
+                .append("_").append(setting.titleText)
                 .append("_").append(w)
                 .toString();
     }
