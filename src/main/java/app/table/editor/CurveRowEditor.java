@@ -322,7 +322,7 @@ public final class CurveRowEditor
 			workingRow.visible = false;
 			workingRow.selected = false;
 			workingRow.lowerBound = Double.NaN;
-			workingRow.value = 1;
+			workingRow.value = Double.NaN;
 			workingRow.upperBound = Double.NaN;
 			workingRow.order = 0;
 		}
