@@ -212,7 +212,10 @@ public final class DimensionCellRenderer
     }
     
     stateKeyBuilder.append(w).append("_").append(c).append("_").append(h)
-    .append("_").append(e).append("_").append(cw);
+    .append("_").append(e).append("_").append(cw)
+    .append("_").append(cm != null
+      ? cm.countIncludedFreeRows() + "_" + cm.countIncludedColumns()
+      : "");
 
     return stateKeyBuilder.toString();
   }
