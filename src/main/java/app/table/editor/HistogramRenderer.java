@@ -227,13 +227,14 @@ public final class HistogramRenderer extends JPanel implements TableCellRenderer
                     }
                 } // for ir
 
-                if (this.data instanceof LockedList) {
-                    ((LockedList) this.data).unlockRead();
-                }
-
             } // try
             catch (UncheckedIOException ex) {
                 ex.printStackTrace();
+            }
+            finally {
+                if (this.data instanceof LockedList) {
+                    ((LockedList) this.data).unlockRead();
+                }
             }
 
 
