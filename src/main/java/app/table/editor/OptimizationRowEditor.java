@@ -145,6 +145,7 @@ public final class OptimizationRowEditor
 		String					curveText = null;
 		boolean					checked = true;
 
+		optimizationRow = null;
 		if (value instanceof Outcome) {
 			optimizationRow = (Outcome) value;
 			curveText = optimizationRow.message;
