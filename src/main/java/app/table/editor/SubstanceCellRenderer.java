@@ -232,6 +232,7 @@ public final class SubstanceCellRenderer
       .append(ls.drawBorder ? "F" : "G").append("_")
       .append(ls.visible ? "H" : "I").append("_")
       .append(ls.bold ? "J" : "K").append("_")
+      .append(ls.italic ? "L" : "M").append("_")
       .append(ls.fill != null ? ls.fill.getRGB() : -1)
       .append("_").append(w);
 
