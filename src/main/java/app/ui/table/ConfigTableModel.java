@@ -161,7 +161,7 @@ public final class ConfigTableModel extends BaseTableModel implements ModulusKey
             // Configurations - for model
             if ("107_Loaded_Configurations".equals(source) || "308_Data_Configurations".equals(source))
             {
-                setKeys(Project.getInstance().getSpecialCurves().sonic, Project.getInstance().getSpecialCurves().bulkDensity);
+                setKeys(Project.getInstance().getSpecialCurves().bulkDensity, Project.getInstance().getSpecialCurves().sonic);
                 return;
             }
 
