@@ -171,7 +171,7 @@ public final class DataTableModel extends BaseTableModel implements ModulusKeys 
 		if (change = matrix.moveColumn(selColumn - 1, highlight - 1)) {
 			int rowCount = getRowCount();
 			TableModelEvent event = null;
-			for (int c = selColumn; c <= highlight; c++) {
+			for (int c = Math.min(selColumn, highlight); c <= Math.max(selColumn, highlight); c++) {
 				event = new TableModelEvent(this, 0, rowCount - 1, c);
 				fireTableChanged(event);
 			}
