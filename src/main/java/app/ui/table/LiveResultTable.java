@@ -279,6 +279,10 @@ public final class LiveResultTable extends BaseTableModel
          if((this.seriesData != null) && (this.seriesData.matrix != null) && (row >= 0) && (row < this.seriesData.matrix.length) && (0 <= column - 1) && (column - 1 < this.seriesData.matrix[row].length)) {
             this.cellValue.color = DisplayConstants.GREEN_DARK;
             this.cellValue.threshold = this.seriesData.matrix[row][column - 1];
+         } else {
+            final TrackStyle empty = new TrackStyle();
+            this.cellValue.color = empty.color;
+            this.cellValue.threshold = empty.threshold;
          }
 
          // ... generation range of the run
