@@ -152,6 +152,7 @@ public final class RangeSelectionModel extends BaseTableModel implements Modulus
 				if (val0 <= range[0] && range[1] <= val1) {		// remove totally
 					ranges.remove(i);
 					modified = true;
+					continue;
 				} else if (range[0] <= val0 && val1 <= range[1]) {			// remove inside
 					tmp = new double[] {val1, range[1]};
 					range[1] = val0;							// before removed part
