@@ -196,6 +196,7 @@ public final class RelationTableModel extends BaseTableModel implements ModulusK
                     }
 
                     optimization.setName(model.uniqueName(text));
+                    changed = true;
                 } else {
                     optimization = model.findOptimizationByName(text);
 
@@ -203,12 +204,15 @@ public final class RelationTableModel extends BaseTableModel implements ModulusK
                         return;
                     }
 
-                    text = model.uniqueName(text);
-                    optimization = new M3Optimization(text);
-                    optimization.setColor(model.nextColor());
+                    if (optimization == null) {
+                        text = model.uniqueName(text);
+                        optimization = new M3Optimization(text);
+                        optimization.setColor(model.nextColor());
 
-                    model.addOptimization(optimization);
+                        model.addOptimization(optimization);
+                    }
                     optimization.addLayoutCell(new LayoutCell(lookup));
+                    changed = true;
                 }
             }
         } else if (columnIndex == 3) {
