@@ -305,7 +305,7 @@ public final class WellCurvesTableModel extends BaseTableModel implements Modulu
     {
         try {
             if (    this.curves != null
-                 && this.well != null
+                 && (this.well != null || column == 2)
                  && row >= 0 && row < this.getRowCount()
                  && 2 <= column && column <= 4 )
             {
