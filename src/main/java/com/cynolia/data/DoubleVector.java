@@ -98,7 +98,12 @@ public class DoubleVector implements Item, Comparable {
 
 	@Override
 	public int hashCode() {
-		return Arrays.hashCode(values);
+		// Only length and non-finite kinds, so values equal within tolerance hash alike
+		int result = values.length;
+		for (double v : values) {
+			result = 31 * result + (Double.isNaN(v) ? 1 : Double.isInfinite(v) ? (v > 0.0d ? 2 : 3) : 0);
+		}
+		return result;
 	}
 
 
