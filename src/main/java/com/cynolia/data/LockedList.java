@@ -1,6 +1,7 @@
 package com.cynolia.data;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.util.AbstractList;
 import java.util.RandomAccess;
@@ -119,7 +120,7 @@ public class LockedList<Type extends Item> extends AbstractList<Type> implements
                 item.write(buffer, index * byteSize);
             }
         } catch (IOException ioe) {
-            ioe.printStackTrace();
+            throw new UncheckedIOException(ioe);
         }
     }
     
