@@ -290,6 +290,9 @@ public final class Pod extends Extent implements PodSource {
 					try {
 						if (! podFile.readAt(start,buffer)) {
 							System.out.println("Read failed for " + id + ": [" + start + "~" + length + "~" + end + "]");
+							buffer = null;
+							bufferRef = null;
+							throw new IOException("Read failed for " + id);
 						}
 						PodFile.loads.incrementAndGet();
 					} catch (OutOfMemoryError ex) {
@@ -297,6 +300,9 @@ public final class Pod extends Extent implements PodSource {
 						System.out.println("Hold: Memory: #" + id + ", " +
 								"[" + start + "~" + length + "~" + end + "] " +
 								"File " + podFile.channel.size());
+						buffer = null;
+						bufferRef = null;
+						throw ex;
 					}
 				}
 			} finally {
@@ -340,8 +346,9 @@ public final class Pod extends Extent implements PodSource {
 			}
 			
 			// Completing the last hold on a buffer disposes of the buffer
+			// unless its commit is still pending
 			
-			buffer = null;
+			if (! (written && commitPending)) buffer = null;
 			holdCount = 0;
 
 		}
