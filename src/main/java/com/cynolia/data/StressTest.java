@@ -285,7 +285,15 @@ final class StressTest implements Runnable {
                         task.run(); // Directly execute next task.
                     } else {
                         
-                        executor.execute(task);
+                        final Runnable queued = task;
+                        this.pendingOps.incrementAndGet(); // Count while still queued.
+                        executor.execute(() -> {
+                            try {
+                                queued.run();
+                            } finally {
+                                this.pendingOps.decrementAndGet();
+                            }
+                        });
                     }
                 }
             }
