@@ -549,7 +549,7 @@ public final class HtmlParser
       idx2 = findTokenEnd();
       if (idx2 < 0 || idx2 >= idx)   // no delimiter in tag declaration
       {
-        if (idx < source.length())
+        if (idx >= 0 && idx < source.length())
         {
           token.setName(source.substring(pos, idx));
           pos = idx + 1;
