@@ -748,7 +748,7 @@ public final class XmlNode implements Serializable, Cloneable {
             } else if (current.type == TYPE_TEXT_NODE) {
                 // Write an escaped text node
                 buffer.append(IniFile.escapeXml(current.getText()));
-                if (makeHumanReadable && current.parent.countElements() > 0)
+                if (makeHumanReadable && current.parent != null && current.parent.countElements() > 0)
                     buffer.append("\n");
             }
         }
