@@ -179,6 +179,8 @@ public final class CurveRowRenderer extends CellRendererBase
 				.append("_")
 				.append(row.order)
 				.append("_")
+				.append(row.locked ? "T" : "U")
+				.append("_")
 				.append(width);
 		return stateKeyBuilder.toString();
 	}
