@@ -1711,9 +1711,9 @@ public final class CoefficientModel extends NamedObject {
         node1 = root.getChildNamed("MatrixSize");
         if (node1 != null) {
             node = node1.getChildNamed("Curve_Count");
-            rcount = IniFile.toInt(IniFile.nameOrDefault(node, ""), 0);
+            rcount = IniFile.toInt(IniFile.valueOrDefault(node, ""), 0);
             node = node1.getChildNamed("Mineral_Count");
-            ccount = IniFile.toInt(IniFile.nameOrDefault(node, ""), 0);
+            ccount = IniFile.toInt(IniFile.valueOrDefault(node, ""), 0);
             this.setRowCount(rcount);
             this.setColumnCount(ccount);
         }
@@ -1723,7 +1723,7 @@ public final class CoefficientModel extends NamedObject {
             for (int i = 0; i < nlist.size(); i++) {
                 node1 = (XmlNode) nlist.get(i);
                 XmlNode node2 = node1.getChildNamed("Mineral");
-                String s = IniFile.trimOrDefault(IniFile.nameOrDefault(node1.getChildNamed("Mineral"), ""), "");
+                String s = IniFile.trimOrDefault(IniFile.valueOrDefault(node1.getChildNamed("Mineral"), ""), "");
                 this.setColumnSubstance(i, s);
                 this.setColumnColor(i, LasUtils.fromColorNode(node2.getChildNamed("Color")));
                 this.setColumnSolid(i, node2.getChildNamed("Solid") != null);
@@ -1735,13 +1735,13 @@ public final class CoefficientModel extends NamedObject {
         if (blist != null && blist.size() > 0) {
             for (int i = 0; i < blist.size(); i++) {
                 node1 = (XmlNode) blist.get(i);
-                String s = IniFile.nameOrDefault(node1.getChildNamed("Curve"), "");
+                String s = IniFile.valueOrDefault(node1.getChildNamed("Curve"), "");
                 this.setRowCurveName(i, s);
                 this.setRowConstant(i, node1.getChildNamed("Constant_Value") != null);
                 if (node1.getChildNamed("Constant_Value") != null) {
-                    this.setRowConstantValue(i, IniFile.toDouble(IniFile.nameOrDefault(node1.getChildNamed("Constant_Value"), ""), Double.NaN));
+                    this.setRowConstantValue(i, IniFile.toDouble(IniFile.valueOrDefault(node1.getChildNamed("Constant_Value"), ""), Double.NaN));
                 }
-                this.setRowTolerance(i, IniFile.toDouble(IniFile.nameOrDefault(node1.getChildNamed("Error_Weight"), ""), Double.NaN));
+                this.setRowTolerance(i, IniFile.toDouble(IniFile.valueOrDefault(node1.getChildNamed("Error_Weight"), ""), Double.NaN));
                 this.setRowIncluded(i, node1.getChildNamed("Selected") != null);
                 
                 this.addCoefficientMatrix("{Preset}");
@@ -1750,15 +1750,15 @@ public final class CoefficientModel extends NamedObject {
                 if (clist != null && clist.size() > 0) {
                     for (int j = 0; j < clist.size(); j++) {
                        XmlNode node3 = (XmlNode) clist.get(j);
-                       this.setMaximum(i, j, IniFile.toDouble(IniFile.nameOrDefault(node3.getChildNamed("Value_Maximum"), ""), Double.NaN));
-                       this.setMinimum(i, j, IniFile.toDouble(IniFile.nameOrDefault(node3.getChildNamed("Value_Minimum"), ""), Double.NaN));
-                       s = IniFile.nameOrDefault(node3.getChildNamed("Value_Steps"), "");
+                       this.setMaximum(i, j, IniFile.toDouble(IniFile.valueOrDefault(node3.getChildNamed("Value_Maximum"), ""), Double.NaN));
+                       this.setMinimum(i, j, IniFile.toDouble(IniFile.valueOrDefault(node3.getChildNamed("Value_Minimum"), ""), Double.NaN));
+                       s = IniFile.valueOrDefault(node3.getChildNamed("Value_Steps"), "");
                        this.setSteps(i, j, IniFile.toInt(s, 0));
-                       this.setCoefficientValue("{Preset}", i, j, IniFile.toDouble(IniFile.nameOrDefault(node3.getChildNamed("Value_Initial"), ""), Double.NaN));
+                       this.setCoefficientValue("{Preset}", i, j, IniFile.toDouble(IniFile.valueOrDefault(node3.getChildNamed("Value_Initial"), ""), Double.NaN));
 
                         if (node3.getChildNamed("Value_Optimum") != null) {
                         this.addCoefficientMatrix("{Optimum}");
-                       this.setCoefficientValue("{Optimum}", i, j, IniFile.toDouble(IniFile.nameOrDefault(node3.getChildNamed("Value_Optimum"), ""), Double.NaN));
+                       this.setCoefficientValue("{Optimum}", i, j, IniFile.toDouble(IniFile.valueOrDefault(node3.getChildNamed("Value_Optimum"), ""), Double.NaN));
                            }
                     }
                 }
@@ -1776,10 +1776,10 @@ public final class CoefficientModel extends NamedObject {
         child1 = root.getChildNamed("Model_Size");
         if (child1 != null) {
             child = child1.getChildNamed("Row_Count");
-            int rcount = IniFile.toInt(IniFile.nameOrDefault(child, ""), 0);
+            int rcount = IniFile.toInt(IniFile.valueOrDefault(child, ""), 0);
             this.setRowCount(rcount);
             child = child1.getChildNamed("Column_Count");
-            int ccount = IniFile.toInt(IniFile.nameOrDefault(child, ""), 0);
+            int ccount = IniFile.toInt(IniFile.valueOrDefault(child, ""), 0);
             this.setColumnCount(ccount);
         }
 
@@ -1791,21 +1791,21 @@ public final class CoefficientModel extends NamedObject {
                 for (int i = 0; i < blist.size(); i++) {
                     XmlNode node2 = (XmlNode) blist.get(i);
                     child = node2.getChildNamed("Number");
-                    num = IniFile.toInt(IniFile.nameOrDefault(child, ""), -1);
+                    num = IniFile.toInt(IniFile.valueOrDefault(child, ""), -1);
                     if (num >= 0 && num < this.rowCount) {
                         child = node2.getChildNamed("Curve");
-                        String s = IniFile.nameOrDefault(child, "");
+                        String s = IniFile.valueOrDefault(child, "");
                         this.setRowCurveName(num, s);
                         child = node2.getChildNamed("IsConstant");
-                        this.setRowConstant(num, IniFile.toBoolean(IniFile.nameOrDefault(child, "")));
+                        this.setRowConstant(num, IniFile.toBoolean(IniFile.valueOrDefault(child, "")));
                         child = node2.getChildNamed("Constant");
-                        this.setRowConstantValue(num, IniFile.toDouble(IniFile.nameOrDefault(child, ""), Double.NaN));
+                        this.setRowConstantValue(num, IniFile.toDouble(IniFile.valueOrDefault(child, ""), Double.NaN));
                         child = node2.getChildNamed("Tolerance");
-                        this.setRowTolerance(num, IniFile.toDouble(IniFile.nameOrDefault(child, ""), Double.NaN));
+                        this.setRowTolerance(num, IniFile.toDouble(IniFile.valueOrDefault(child, ""), Double.NaN));
                         child = node2.getChildNamed("Relation");
-                        this.setRowRelation(num, IniFile.toInt(IniFile.nameOrDefault(child, ""), 0));
+                        this.setRowRelation(num, IniFile.toInt(IniFile.valueOrDefault(child, ""), 0));
                         child = node2.getChildNamed("IsIncluded");
-                        this.setRowIncluded(num, IniFile.toBoolean(IniFile.nameOrDefault(child, "")));
+                        this.setRowIncluded(num, IniFile.toBoolean(IniFile.valueOrDefault(child, "")));
                     }
                 }
             }
@@ -1819,18 +1819,18 @@ public final class CoefficientModel extends NamedObject {
                 for (int i = 0; i < blist.size(); i++) {
                     XmlNode node2 = (XmlNode) blist.get(i);
                     child = node2.getChildNamed("Number");
-                    num = IniFile.toInt(IniFile.nameOrDefault(child, ""), -1);
+                    num = IniFile.toInt(IniFile.valueOrDefault(child, ""), -1);
                     if (num >= 0 && num < this.columnCount) {
                         child = node2.getChildNamed("Substance");
-                        String s = IniFile.nameOrDefault(child, "");
+                        String s = IniFile.valueOrDefault(child, "");
                         this.setColumnSubstance(num, s);
                         this.setColumnColor(num, LasUtils.fromColorNode(node2.getChildNamed("Color")));
                         child = node2.getChildNamed("IsSolid");
-                        this.setColumnSolid(num, IniFile.toBoolean(IniFile.nameOrDefault(child, "")));
+                        this.setColumnSolid(num, IniFile.toBoolean(IniFile.valueOrDefault(child, "")));
                         child = node2.getChildNamed("IsWater");
-                        this.setColumnWater(num, IniFile.toBoolean(IniFile.nameOrDefault(child, "")));
+                        this.setColumnWater(num, IniFile.toBoolean(IniFile.valueOrDefault(child, "")));
                         child = node2.getChildNamed("IsIncluded");
-                        this.setColumnIncluded(num, IniFile.toBoolean(IniFile.nameOrDefault(child, "")));
+                        this.setColumnIncluded(num, IniFile.toBoolean(IniFile.valueOrDefault(child, "")));
                     }
                 }
             }
@@ -1852,13 +1852,13 @@ public final class CoefficientModel extends NamedObject {
             if (cList != null) {
                 for (int i = 0; i < cList.size(); i++) {
                     XmlNode mNode = (XmlNode) cList.get(i);
-                    String mName = IniFile.trimOrDefault(IniFile.nameOrDefault(mNode.getChildNamed("Name"), ""), "");
+                    String mName = IniFile.trimOrDefault(IniFile.valueOrDefault(mNode.getChildNamed("Name"), ""), "");
                     if (mName != null && mName.length() > 0) {
                         CurveData matrix = addCoefficientMatrix(mName);
                         matrixFromXml(mNode.getChildNamed("Coefficients"), matrix);
-                        matrix.setEnabled(IniFile.toBoolean(IniFile.nameOrDefault(mNode.getChildNamed("Show_For_Initial"), "true")));
-                        matrix.setXTitle(IniFile.nameOrDefault(mNode.getChildNamed("Run_Name"), ""));
-                        matrix.setYTitle(IniFile.nameOrDefault(mNode.getChildNamed("Interval_Name"), ""));
+                        matrix.setEnabled(IniFile.toBoolean(IniFile.valueOrDefault(mNode.getChildNamed("Show_For_Initial"), "true")));
+                        matrix.setXTitle(IniFile.valueOrDefault(mNode.getChildNamed("Run_Name"), ""));
+                        matrix.setYTitle(IniFile.valueOrDefault(mNode.getChildNamed("Interval_Name"), ""));
                         matrix.setMinValue(IniFile.toDouble(LasUtils.childString(mNode, "Average_Porosity"), Double.NaN));
                         matrix.setMaxValue(IniFile.toDouble(LasUtils.childString(mNode, "Average_WaterSat"), Double.NaN));
                         matrix.setStepSize(IniFile.toDouble(LasUtils.childString(mNode, "Average_GrainDensity"), Double.NaN));
@@ -1887,8 +1887,8 @@ public final class CoefficientModel extends NamedObject {
         if (child1 != null) { //If static values are present.
             XmlNode node2 = child1.getChildNamed("Static_Matrix"); //Get its node.
             if (node2 != null) {
-                String name = IniFile.trimOrDefault(IniFile.nameOrDefault(node2.getChildNamed("Name"), ""), "");
-                String csName = IniFile.trimOrDefault(IniFile.nameOrDefault(node2.getChildNamed("Curves"), ""), "");
+                String name = IniFile.trimOrDefault(IniFile.valueOrDefault(node2.getChildNamed("Name"), ""), "");
+                String csName = IniFile.trimOrDefault(IniFile.valueOrDefault(node2.getChildNamed("Curves"), ""), "");
                 String[] csArray = csName.split(","); //Curve names.
                 this.staticMatrix = new ComponentTable(this, name);
                 this.staticMatrix.getOffsetAt(this.columnCount); //Use the column count of the model.
@@ -1950,9 +1950,9 @@ public final class CoefficientModel extends NamedObject {
         if (root != null) {
             int rcount, ccount;
             XmlNode node = root.getChildNamed("Row_Count");
-            rcount = IniFile.toInt(IniFile.nameOrDefault(node, ""), 0);
+            rcount = IniFile.toInt(IniFile.valueOrDefault(node, ""), 0);
             node = root.getChildNamed("Column_Count");
-            ccount = IniFile.toInt(IniFile.nameOrDefault(node, ""), 0);
+            ccount = IniFile.toInt(IniFile.valueOrDefault(node, ""), 0);
             if (track == null) {
                 track = new ValueGrid(rcount, ccount);
             } else {
@@ -1968,11 +1968,11 @@ public final class CoefficientModel extends NamedObject {
                 for (int i = 0; i < clist.size(); i++) {
                     XmlNode pNode = (XmlNode) clist.get(i);
                     node = pNode.getChildNamed("Row");
-                    r = IniFile.toInt(IniFile.nameOrDefault(node, ""), -1);
+                    r = IniFile.toInt(IniFile.valueOrDefault(node, ""), -1);
                     node = pNode.getChildNamed("Column");
-                    c = IniFile.toInt(IniFile.nameOrDefault(node, ""), -1);
+                    c = IniFile.toInt(IniFile.valueOrDefault(node, ""), -1);
                     node = pNode.getChildNamed("Value");
-                    s = IniFile.trimOrDefault(IniFile.nameOrDefault(node, ""), "");
+                    s = IniFile.trimOrDefault(IniFile.valueOrDefault(node, ""), "");
 
                     if ("-Infinity".equals(s)) {
                         v = Double.NEGATIVE_INFINITY;
@@ -2033,9 +2033,9 @@ public final class CoefficientModel extends NamedObject {
         if (root != null) {
             XmlNode node1, node2, node;
             node1 = root.getChildNamed("Row_Count");
-            int rcount = IniFile.toInt(IniFile.nameOrDefault(node1, ""), 0);
+            int rcount = IniFile.toInt(IniFile.valueOrDefault(node1, ""), 0);
             node1 = root.getChildNamed("Column_Count");
-            int ccount = IniFile.toInt(IniFile.nameOrDefault(node1, ""), 0);
+            int ccount = IniFile.toInt(IniFile.valueOrDefault(node1, ""), 0);
             if (track == null) {
                 track = new IntTable(rcount, ccount);
             } else {
@@ -2050,15 +2050,15 @@ public final class CoefficientModel extends NamedObject {
                 for (int i = 0; i < clist.size(); i++) {
                     node2 = (XmlNode) clist.get(i);
                     node1 = node2.getChildNamed("Row");
-                    r = IniFile.toInt(IniFile.nameOrDefault(node1, ""), -1);
+                    r = IniFile.toInt(IniFile.valueOrDefault(node1, ""), -1);
                     node1 = node2.getChildNamed("Column");
-                    c = IniFile.toInt(IniFile.nameOrDefault(node1, ""), -1);
+                    c = IniFile.toInt(IniFile.valueOrDefault(node1, ""), -1);
                     node1 = node2.getChildNamed("Value");
 
-                    v = IniFile.toInt(IniFile.nameOrDefault(node1, ""), -99999999);
+                    v = IniFile.toInt(IniFile.valueOrDefault(node1, ""), -99999999);
                     if (v == -99999999) {
                         node = node2.getChildNamed("Value");
-                        d = IniFile.toDouble(IniFile.nameOrDefault(node, ""), Double.NaN);
+                        d = IniFile.toDouble(IniFile.valueOrDefault(node, ""), Double.NaN);
                         if (LasUtils.isFiniteValue(d)) {
                             v = (int) MathUtil.round(d);
                         }
@@ -2114,9 +2114,9 @@ public final class CoefficientModel extends NamedObject {
         if (root != null) {
             XmlNode node1, node2;
             node1 = root.getChildNamed("Row_Count");
-            int rcount = IniFile.toInt(IniFile.nameOrDefault(node1, ""), 0);
+            int rcount = IniFile.toInt(IniFile.valueOrDefault(node1, ""), 0);
             node1 = root.getChildNamed("Column_Count");
-            int ccount = IniFile.toInt(IniFile.nameOrDefault(node1, ""), 0);
+            int ccount = IniFile.toInt(IniFile.valueOrDefault(node1, ""), 0);
             if (track == null) {
                 track = new BooleanGrid(rcount, ccount);
             } else {
@@ -2131,11 +2131,11 @@ public final class CoefficientModel extends NamedObject {
                 for (int i = 0; i < clist.size(); i++) {
                     node2 = (XmlNode) clist.get(i);
                     node1 = node2.getChildNamed("Row");
-                    r = IniFile.toInt(IniFile.nameOrDefault(node1, ""), -1);
+                    r = IniFile.toInt(IniFile.valueOrDefault(node1, ""), -1);
                     node1 = node2.getChildNamed("Column");
-                    c = IniFile.toInt(IniFile.nameOrDefault(node1, ""), -1);
+                    c = IniFile.toInt(IniFile.valueOrDefault(node1, ""), -1);
                     node1 = node2.getChildNamed("Value");
-                    v = IniFile.toBoolean(IniFile.nameOrDefault(node1, ""));
+                    v = IniFile.toBoolean(IniFile.valueOrDefault(node1, ""));
                     track.setCell(r, c, v);
                 }
             }
@@ -2187,9 +2187,9 @@ public final class CoefficientModel extends NamedObject {
         if (root != null) {
             XmlNode node1, node2;
             node1 = root.getChildNamed("Row_Count");
-            int rcount = IniFile.toInt(IniFile.nameOrDefault(node1, ""), 0);
+            int rcount = IniFile.toInt(IniFile.valueOrDefault(node1, ""), 0);
             node1 = root.getChildNamed("Column_Count");
-            int ccount = IniFile.toInt(IniFile.nameOrDefault(node1, ""), 0);
+            int ccount = IniFile.toInt(IniFile.valueOrDefault(node1, ""), 0);
             if (track == null) {
                 track = new GridData(rcount, ccount);
             } else {
@@ -2204,11 +2204,11 @@ public final class CoefficientModel extends NamedObject {
                 for (int i = 0; i < clist.size(); i++) {
                     node2 = (XmlNode) clist.get(i);
                     node1 = node2.getChildNamed("Row");
-                    r = IniFile.toInt(IniFile.nameOrDefault(node1, ""), -1);
+                    r = IniFile.toInt(IniFile.valueOrDefault(node1, ""), -1);
                     node1 = node2.getChildNamed("Column");
-                    c = IniFile.toInt(IniFile.nameOrDefault(node1, ""), -1);
+                    c = IniFile.toInt(IniFile.valueOrDefault(node1, ""), -1);
                     node1 = node2.getChildNamed("Value");
-                    v = IniFile.trimOrDefault(IniFile.nameOrDefault(node1, ""), "");
+                    v = IniFile.trimOrDefault(IniFile.valueOrDefault(node1, ""), "");
                     track.setString(r, c, v);
                 }
             }

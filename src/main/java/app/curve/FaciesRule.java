@@ -496,7 +496,7 @@ public final class FaciesRule extends NamedObject{
             if ((dataSection = record.getChildNamed("M3_Facies_Curve")) != null){
                 // find curve of the given name
                 Project project = Project.getInstance();
-                curve = project.getCommonCurve(IniFile.nameOrDefault(dataSection, ""),
+                curve = project.getCommonCurve(IniFile.valueOrDefault(dataSection, ""),
                         true);
             }
             // value ranges

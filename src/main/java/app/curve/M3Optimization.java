@@ -310,9 +310,9 @@ public final class M3Optimization extends NamedObject
 		List list = null;
 
 		child = xmlNode.getChildNamed("M3_Optimization_RP_Static_Rhob");
-		this.useRhob = IniFile.toBoolean(IniFile.nameOrDefault(child, "false"));
+		this.useRhob = IniFile.toBoolean(IniFile.valueOrDefault(child, "false"));
 		child = xmlNode.getChildNamed("M3_Optimization_RP_Static_Dt");
-		this.useDt = IniFile.toBoolean(IniFile.nameOrDefault(child, "true"));
+		this.useDt = IniFile.toBoolean(IniFile.valueOrDefault(child, "true"));
 
 		if ((child = xmlNode.getChildNamed("M3_Optimization_List_Layout_Cells")) != null)
 		{

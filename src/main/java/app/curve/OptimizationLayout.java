@@ -577,7 +577,7 @@ public final class OptimizationLayout extends NamedObject {
 		XmlNode xNodeChild;
 		List xNodeList;
 		int i;
-		nextColor = IniFile.toInt(IniFile.nameOrDefault(xNode.getChildNamed("Next_Optimization_Color"), "0"), 0);
+		nextColor = IniFile.toInt(IniFile.valueOrDefault(xNode.getChildNamed("Next_Optimization_Color"), "0"), 0);
 		xNodeChild = xNode.getChildNamed("M3_Layout_List_Facies");
 		if (xNodeChild != null) {
 			if (facies == null) {

@@ -1376,7 +1376,7 @@ public final class Project extends NamedObject {
 		LasUtils.resolveAll( list = recordEntry.getChildNamed( "M3_Project_List_AllLasWells" ), allLasWells, "M3LasFileWell", LasFileWell.class );
 		LasUtils.resolveAll( list = recordEntry.getChildNamed( "M3_Project_List_MergedWells" ), mergedWells, "M3MergedWell", MergedWell.class );
 		LasUtils.resolveAll( list = recordEntry.getChildNamed( "M3_Project_List_AllWellCurves" ), wellCurves, "M3WellCurve", WellCurve.class );
-		appliedKeepyCurves = IniFile.toBoolean( IniFile.nameOrDefault( recordEntry.getChildNamed( "M3_Project_HasAppliedKeepyCurves" ), "false" ) );
+		appliedKeepyCurves = IniFile.toBoolean( IniFile.valueOrDefault( recordEntry.getChildNamed( "M3_Project_HasAppliedKeepyCurves" ), "false" ) );
 		// IncludedWellCurves are resolved in isValid, after all other children have loaded
 		LasUtils.resolveAll( list = recordEntry.getChildNamed( "M3_Project_List_CommonCurves" ), commonCurves, "M3CommonCurve", CommonCurve.class );
 		gaConfig.load( recordEntry.getChildNamed( "M3_GA_Config" ) );
@@ -1389,7 +1389,7 @@ public final class Project extends NamedObject {
 		LasUtils.resolveAll( list = recordEntry.getChildNamed( "M3_Project_List_CoeffModels" ), coeffModels, "Coefficient_Model", CoefficientModel.class );
 
 		layout.readFrom( recordEntry.getChildNamed( "M3Layout" ) );
-		lastRunWasForwardModel = IniFile.toBoolean( IniFile.nameOrDefault( recordEntry.getChildNamed(
+		lastRunWasForwardModel = IniFile.toBoolean( IniFile.valueOrDefault( recordEntry.getChildNamed(
 				"M3_Project_LastRunWasForwardModel" ), "false" ) );
 		absentCurveValues.readFrom( recordEntry.getChildNamed( "M3AbsentCurveValues" ) );
 		sampleFilter.readFrom( recordEntry.getChildNamed( "M3_Samples_Exclude" ) );

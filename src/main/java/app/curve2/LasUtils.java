@@ -2659,11 +2659,11 @@ public class LasUtils
     if( null == nd )
       return Color.white;
 
-    r = IniFile.toInt( IniFile.nameOrDefault( 
+    r = IniFile.toInt( IniFile.valueOrDefault( 
       nd.getChildNamed( "Red" ), "" ), 0 );
-    g = IniFile.toInt( IniFile.nameOrDefault( 
+    g = IniFile.toInt( IniFile.valueOrDefault( 
       nd.getChildNamed( "Green" ), "" ), 0 );
-    b = IniFile.toInt( IniFile.nameOrDefault( 
+    b = IniFile.toInt( IniFile.valueOrDefault( 
       nd.getChildNamed( "Blue" ), "" ), 0 );
 
     return new Color( r, g, b );

@@ -1183,9 +1183,9 @@ public class IniFile implements ValueStore {
 		}
 	}
 
-	public static String   nameOrDefault(XmlNode             node, String           name) {
-		return node == null ? nullToEmpty(name)
-		       :   trimOrDefault(((String                        ) node.getValue          ()), name);
+	public static String   valueOrDefault(XmlNode             node, String           dft) {
+		return node == null ? nullToEmpty(dft)
+		       :   trimOrDefault(node.getValue          (), dft);
 	}
 
 	//------------------------------------------------------------------------------

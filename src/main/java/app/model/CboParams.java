@@ -83,70 +83,70 @@ public final class CboParams {
 		if (node != null) {
 			String val;
 			
-			val = IniFile.nameOrDefault(node.getChildNamed("G2_Use_Real_Genes"), "true");
+			val = IniFile.valueOrDefault(node.getChildNamed("G2_Use_Real_Genes"), "true");
 			useRealGenes = IniFile.toBoolean(val);
 			
-			val = IniFile.nameOrDefault(node.getChildNamed("G2_Avgs_Centrality"), "1");
+			val = IniFile.valueOrDefault(node.getChildNamed("G2_Avgs_Centrality"), "1");
 			avgCentrality = IniFile.toInt(val, 0);
 			
-			val = IniFile.nameOrDefault(node.getChildNamed("G2_Keep_Min"), "2");
+			val = IniFile.valueOrDefault(node.getChildNamed("G2_Keep_Min"), "2");
 			keepMin = IniFile.toInt(val, 0);
 			
-			val = IniFile.nameOrDefault(node.getChildNamed("G2_Combine_Min"), "8");
+			val = IniFile.valueOrDefault(node.getChildNamed("G2_Combine_Min"), "8");
 			combineMin = IniFile.toInt(val, 0);
 			
-			val = IniFile.nameOrDefault(node.getChildNamed("G2_Keep_Avg_Proport"), "0.1");
+			val = IniFile.valueOrDefault(node.getChildNamed("G2_Keep_Avg_Proport"), "0.1");
 			keepAvgProportion = IniFile.toDouble(val, 0.0);
 			
-			val = IniFile.nameOrDefault(node.getChildNamed("G2_Combine_Avg_Proport"), "0.5");
+			val = IniFile.valueOrDefault(node.getChildNamed("G2_Combine_Avg_Proport"), "0.5");
 			combineAvgProportion = IniFile.toDouble(val, 0.0);
 			
-			val = IniFile.nameOrDefault(node.getChildNamed("G2_Two_Child_Prob"), "0.8");
+			val = IniFile.valueOrDefault(node.getChildNamed("G2_Two_Child_Prob"), "0.8");
 			twoChildProb = IniFile.toDouble(val, 0.0);
 			
-			val = IniFile.nameOrDefault(node.getChildNamed("G2_Cbo_Single_Weight"), "20");
+			val = IniFile.valueOrDefault(node.getChildNamed("G2_Cbo_Single_Weight"), "20");
 			cboSingleWeight = IniFile.toDouble(val, 0.0);
 			
-			val = IniFile.nameOrDefault(node.getChildNamed("G2_Cbo_Single_Avg_First"), "0.5");
+			val = IniFile.valueOrDefault(node.getChildNamed("G2_Cbo_Single_Avg_First"), "0.5");
 			cboSingleAvgFirst = IniFile.toDouble(val, 0.0);
 			
-			val = IniFile.nameOrDefault(node.getChildNamed("G2_Cbo_Multi_Weight"), "0");
+			val = IniFile.valueOrDefault(node.getChildNamed("G2_Cbo_Multi_Weight"), "0");
 			cboMultiWeight = IniFile.toDouble(val, 0.0);
 			
-			val = IniFile.nameOrDefault(node.getChildNamed("G2_Cbo_Multi_Avg_Cross_Pts"), "4");
+			val = IniFile.valueOrDefault(node.getChildNamed("G2_Cbo_Multi_Avg_Cross_Pts"), "4");
 			cboMultiAvgCrossPts = IniFile.toDouble(val, 0.0);
 			
-			val = IniFile.nameOrDefault(node.getChildNamed("G2_Cbo_Uniform_Weight"), "0");
+			val = IniFile.valueOrDefault(node.getChildNamed("G2_Cbo_Uniform_Weight"), "0");
 			cboUniformWeight = IniFile.toDouble(val, 0.0);
 			
-			val = IniFile.nameOrDefault(node.getChildNamed("G2_Cbo_Uniform_Avg_First"), "0.5");
+			val = IniFile.valueOrDefault(node.getChildNamed("G2_Cbo_Uniform_Avg_First"), "0.5");
 			cboUniformAvgFirst = IniFile.toDouble(val, 0.0);
 			
-			val = IniFile.nameOrDefault(node.getChildNamed("G2_Cbo_Uniform_Mix_Prob"), "0.05");
+			val = IniFile.valueOrDefault(node.getChildNamed("G2_Cbo_Uniform_Mix_Prob"), "0.05");
 			cboUniformMixProb = IniFile.toDouble(val, 0.0);
 			
-			val = IniFile.nameOrDefault(node.getChildNamed("G2_Cbo_Mixing_Weight"), "0");
+			val = IniFile.valueOrDefault(node.getChildNamed("G2_Cbo_Mixing_Weight"), "0");
 			cboMixingWeight = IniFile.toDouble(val, 0.0);
 			
-			val = IniFile.nameOrDefault(node.getChildNamed("G2_Cbo_Mixing_Avg_First"), "0.5");
+			val = IniFile.valueOrDefault(node.getChildNamed("G2_Cbo_Mixing_Avg_First"), "0.5");
 			cboMixingAvgFirst = IniFile.toDouble(val, 0.0);
 			
-			val = IniFile.nameOrDefault(node.getChildNamed("G2_Cbo_Average_Weight"), "0");
+			val = IniFile.valueOrDefault(node.getChildNamed("G2_Cbo_Average_Weight"), "0");
 			cboAverageWeight = IniFile.toDouble(val, 0.0);
 			
-			val = IniFile.nameOrDefault(node.getChildNamed("G2_Cbo_Average_Avg_First"), "0.5");
+			val = IniFile.valueOrDefault(node.getChildNamed("G2_Cbo_Average_Avg_First"), "0.5");
 			cboAverageAvgFirst = IniFile.toDouble(val, 0.0);
 			
-			val = IniFile.nameOrDefault(node.getChildNamed("G2_Cbo_Common_Weight"), "0");
+			val = IniFile.valueOrDefault(node.getChildNamed("G2_Cbo_Common_Weight"), "0");
 			cboCommonWeight = IniFile.toDouble(val, 0.0);
 			
-			val = IniFile.nameOrDefault(node.getChildNamed("G2_Cbo_Common_Rel_Diff_Lim"), "0.1");
+			val = IniFile.valueOrDefault(node.getChildNamed("G2_Cbo_Common_Rel_Diff_Lim"), "0.1");
 			cboCommonRelDiffLim = IniFile.toDouble(val, 0.0);
 			
-			val = IniFile.nameOrDefault(node.getChildNamed("G2_Cbo_Copy_Weight"), "0");
+			val = IniFile.valueOrDefault(node.getChildNamed("G2_Cbo_Copy_Weight"), "0");
 			cboCopyWeight = IniFile.toDouble(val, 0.0);
 			
-			val = IniFile.nameOrDefault(node.getChildNamed("G2_Cbo_Randomize_Weight"), "1");
+			val = IniFile.valueOrDefault(node.getChildNamed("G2_Cbo_Randomize_Weight"), "1");
 			cboRandomizeWeight = IniFile.toDouble(val, 0.0);
 			
 		}

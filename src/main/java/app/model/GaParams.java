@@ -64,46 +64,46 @@ public final class GaParams {
 		if (node != null) {
 			String val;
 			
-			val = IniFile.nameOrDefault(node.getChildNamed("GA_Generations"), "100");
+			val = IniFile.valueOrDefault(node.getChildNamed("GA_Generations"), "100");
 			generations = IniFile.toInt(val, 0);
 			
-			val = IniFile.nameOrDefault(node.getChildNamed("GA_Population_Size"), "20");
+			val = IniFile.valueOrDefault(node.getChildNamed("GA_Population_Size"), "20");
 			populationSize = IniFile.toInt(val, 0);
 			
-			val = IniFile.nameOrDefault(node.getChildNamed("GA_Child_Count"), "2");
+			val = IniFile.valueOrDefault(node.getChildNamed("GA_Child_Count"), "2");
 			childCount = IniFile.toInt(val, 0);
 			
-			val = IniFile.nameOrDefault(node.getChildNamed("GA_Use_Micro"), "true");
+			val = IniFile.valueOrDefault(node.getChildNamed("GA_Use_Micro"), "true");
 			useMicro = IniFile.toBoolean(val);
 			
-			val = IniFile.nameOrDefault(node.getChildNamed("GA_Use_Elitism"), "true");
+			val = IniFile.valueOrDefault(node.getChildNamed("GA_Use_Elitism"), "true");
 			useElitism = IniFile.toBoolean(val);
 			
-			val = IniFile.nameOrDefault(node.getChildNamed("GA_Use_Niching"), "false");
+			val = IniFile.valueOrDefault(node.getChildNamed("GA_Use_Niching"), "false");
 			useNiching = IniFile.toBoolean(val);
 			
-			val = IniFile.nameOrDefault(node.getChildNamed("GA_Use_Uniform_Crossover"), "false");
+			val = IniFile.valueOrDefault(node.getChildNamed("GA_Use_Uniform_Crossover"), "false");
 			useUniformCrossover = IniFile.toBoolean(val);
 			
-			val = IniFile.nameOrDefault(node.getChildNamed("GA_Crossover_Probability"), "0.5");
+			val = IniFile.valueOrDefault(node.getChildNamed("GA_Crossover_Probability"), "0.5");
 			crossoverProbability = IniFile.toDouble(val, 0.0);
 			
-			val = IniFile.nameOrDefault(node.getChildNamed("GA_Use_Creep_Mutations"), "true");
+			val = IniFile.valueOrDefault(node.getChildNamed("GA_Use_Creep_Mutations"), "true");
 			useCreepMutations = IniFile.toBoolean(val);
 			
-			val = IniFile.nameOrDefault(node.getChildNamed("GA_Creep_Probability"), "0.05");
+			val = IniFile.valueOrDefault(node.getChildNamed("GA_Creep_Probability"), "0.05");
 			creepProbability = IniFile.toDouble(val, 0.0);
 			
-			val = IniFile.nameOrDefault(node.getChildNamed("GA_Use_Jump_Mutations"), "true");
+			val = IniFile.valueOrDefault(node.getChildNamed("GA_Use_Jump_Mutations"), "true");
 			useJumpMutations = IniFile.toBoolean(val);
 			
-			val = IniFile.nameOrDefault(node.getChildNamed("GA_Jump_Probability"), "0.02");
+			val = IniFile.valueOrDefault(node.getChildNamed("GA_Jump_Probability"), "0.02");
 			jumpProbability = IniFile.toDouble(val, 0.0);
 			
-			val = IniFile.nameOrDefault(node.getChildNamed("GA_Reintroduce_Initial"), "false");
+			val = IniFile.valueOrDefault(node.getChildNamed("GA_Reintroduce_Initial"), "false");
 			reintroduceInitial = IniFile.toBoolean(val);
 			
-			val = IniFile.nameOrDefault(node.getChildNamed("GA_Random_Seed"), "-16791");
+			val = IniFile.valueOrDefault(node.getChildNamed("GA_Random_Seed"), "-16791");
 			randomSeed = IniFile.toInt(val, 0);
 			
 		}

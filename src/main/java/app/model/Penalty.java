@@ -75,14 +75,14 @@ public final class Penalty {
 	public final void fromRecord(final XmlNode parent) {
 			
 		if (parent != null) {
-			this.name = IniFile.trimOrDefault(IniFile.nameOrDefault(parent.getChildNamed("Penalty_Name"), ""), "");
-			this.description = IniFile.trimOrDefault(IniFile.nameOrDefault(parent.getChildNamed("Penalty_Description"), ""), "");
-			this.use = IniFile.toBoolean(IniFile.nameOrDefault(parent.getChildNamed("Penalty_Use"), ""));
-			this.value = IniFile.toDouble(IniFile.nameOrDefault(parent.getChildNamed("Penalty_Value"), ""), 0.0);
-			this.hasThreshold = IniFile.toBoolean(IniFile.nameOrDefault(parent.getChildNamed("Penalty_Has_Threshold"), ""));
-			this.threshold = IniFile.toDouble(IniFile.nameOrDefault(parent.getChildNamed("Penalty_Threshold"), ""), 0.0);
-			this.hasQuality = IniFile.toBoolean(IniFile.nameOrDefault(parent.getChildNamed("Penalty_Has_Quality"), ""));
-			this.quality = IniFile.toDouble(IniFile.nameOrDefault(parent.getChildNamed("Penalty_Quality"), ""), 0.0);
+			this.name = IniFile.trimOrDefault(IniFile.valueOrDefault(parent.getChildNamed("Penalty_Name"), ""), "");
+			this.description = IniFile.trimOrDefault(IniFile.valueOrDefault(parent.getChildNamed("Penalty_Description"), ""), "");
+			this.use = IniFile.toBoolean(IniFile.valueOrDefault(parent.getChildNamed("Penalty_Use"), ""));
+			this.value = IniFile.toDouble(IniFile.valueOrDefault(parent.getChildNamed("Penalty_Value"), ""), 0.0);
+			this.hasThreshold = IniFile.toBoolean(IniFile.valueOrDefault(parent.getChildNamed("Penalty_Has_Threshold"), ""));
+			this.threshold = IniFile.toDouble(IniFile.valueOrDefault(parent.getChildNamed("Penalty_Threshold"), ""), 0.0);
+			this.hasQuality = IniFile.toBoolean(IniFile.valueOrDefault(parent.getChildNamed("Penalty_Has_Quality"), ""));
+			this.quality = IniFile.toDouble(IniFile.valueOrDefault(parent.getChildNamed("Penalty_Quality"), ""), 0.0);
 		}
 	}
 }

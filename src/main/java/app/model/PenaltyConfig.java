@@ -388,21 +388,21 @@ public final class PenaltyConfig {
 	public final void fromRecord(final XmlNode parent) {
 		
 		if (parent != null) {
-			this.enforceRockPhysics = IniFile.toBoolean(IniFile.nameOrDefault(parent.getChildNamed("OPT_Enforce_RockPhysics"), "false"));
-			this.advancedRockPhysics = IniFile.toBoolean(IniFile.nameOrDefault(parent.getChildNamed(
+			this.enforceRockPhysics = IniFile.toBoolean(IniFile.valueOrDefault(parent.getChildNamed("OPT_Enforce_RockPhysics"), "false"));
+			this.advancedRockPhysics = IniFile.toBoolean(IniFile.valueOrDefault(parent.getChildNamed(
 																 "OPT_Advanced_RockPhysics"),
 																 "false"));
-			this.useCloseBonus = IniFile.toBoolean(IniFile.nameOrDefault(parent.getChildNamed(
+			this.useCloseBonus = IniFile.toBoolean(IniFile.valueOrDefault(parent.getChildNamed(
 															"OPT_Use_Close_Bonus"),
 															"true"));
-			this.coeffBaseError = IniFile.toDouble(IniFile.nameOrDefault(parent.getChildNamed("Coeff_Base_Error"), "1"), 0.0);
-			this.coeffBaseTimesPenalty = IniFile.toDouble(IniFile.nameOrDefault(parent.getChildNamed(
+			this.coeffBaseError = IniFile.toDouble(IniFile.valueOrDefault(parent.getChildNamed("Coeff_Base_Error"), "1"), 0.0);
+			this.coeffBaseTimesPenalty = IniFile.toDouble(IniFile.valueOrDefault(parent.getChildNamed(
 																  "Coeff_Base_Times_Penalty"),
 																  "10"),
 																  0.0);
-			this.coeffPenalty = IniFile.toDouble(IniFile.nameOrDefault(parent.getChildNamed("Coeff_Penalty"), "10"), 0.0);
-			this.coeffFlagPenalty = IniFile.toDouble(IniFile.nameOrDefault(parent.getChildNamed("Coeff_Flag_Penalty"), "1"), 0.0);
-			this.coeffFlagNoPenalty = IniFile.toDouble(IniFile.nameOrDefault(parent.getChildNamed("Coeff_Flag_No_Penalty"), "0"), 0.0);
+			this.coeffPenalty = IniFile.toDouble(IniFile.valueOrDefault(parent.getChildNamed("Coeff_Penalty"), "10"), 0.0);
+			this.coeffFlagPenalty = IniFile.toDouble(IniFile.valueOrDefault(parent.getChildNamed("Coeff_Flag_Penalty"), "1"), 0.0);
+			this.coeffFlagNoPenalty = IniFile.toDouble(IniFile.valueOrDefault(parent.getChildNamed("Coeff_Flag_No_Penalty"), "0"), 0.0);
 
 			// get the fraction, liquid and solids sample tests
 			this.fractionViolation.fromRecord(parent.getChildNamed("PNLTY_Sample_Fraction_Mild"));

@@ -77,33 +77,33 @@ public final class SolverSettings
         if (node != null)
         {
             this.enhancedAccuracy = IniFile.toBoolean(
-                IniFile.nameOrDefault(node.getChildNamed("SLV_35_Enhanced_Accuracy"),
+                IniFile.valueOrDefault(node.getChildNamed("SLV_35_Enhanced_Accuracy"),
                     "false"));
-            this.unityEnsure = IniFile.toBoolean(IniFile.nameOrDefault(
+            this.unityEnsure = IniFile.toBoolean(IniFile.valueOrDefault(
                 node.getChildNamed("SLV_35_Unity_Ensure"), "true"));
-            this.unityAutoTol = IniFile.toBoolean(IniFile.nameOrDefault(
+            this.unityAutoTol = IniFile.toBoolean(IniFile.valueOrDefault(
                 node.getChildNamed("SLV_35_Unity_Auto_Tol"), "false"));
-            this.unityTolValue = IniFile.toDouble(IniFile.nameOrDefault(
+            this.unityTolValue = IniFile.toDouble(IniFile.valueOrDefault(
                 node.getChildNamed("SLV_35_Unity_Tol_Value"), "0.01"), 0.000);
-            this.lowerEnsure = IniFile.toBoolean(IniFile.nameOrDefault(
+            this.lowerEnsure = IniFile.toBoolean(IniFile.valueOrDefault(
                 node.getChildNamed("SLV_35_Lower_Ensure"), "true"));
-            this.lowerAutoTol = IniFile.toBoolean(IniFile.nameOrDefault(
+            this.lowerAutoTol = IniFile.toBoolean(IniFile.valueOrDefault(
                 node.getChildNamed("SLV_35_Lower_Auto_Tol"), "false"));
-            this.lowerTolValue = IniFile.toDouble(IniFile.nameOrDefault(
+            this.lowerTolValue = IniFile.toDouble(IniFile.valueOrDefault(
                 node.getChildNamed("SLV_35_Lower_Tol_Value"), "0.01"), 0.000);
-            this.upperEnsure = IniFile.toBoolean(IniFile.nameOrDefault(
+            this.upperEnsure = IniFile.toBoolean(IniFile.valueOrDefault(
                 node.getChildNamed("SLV_35_Upper_Ensure"), "false"));
-            this.upperAutoTol = IniFile.toBoolean(IniFile.nameOrDefault(
+            this.upperAutoTol = IniFile.toBoolean(IniFile.valueOrDefault(
                 node.getChildNamed("SLV_35_Upper_Auto_Tol"), "false"));
-            this.upperTolValue = IniFile.toDouble(IniFile.nameOrDefault(
+            this.upperTolValue = IniFile.toDouble(IniFile.valueOrDefault(
                 node.getChildNamed("SLV_35_Upper_Tol_Value"), "0.01"), 0.000);
-            this.waterSatEnsure = IniFile.toBoolean(IniFile.nameOrDefault(
+            this.waterSatEnsure = IniFile.toBoolean(IniFile.valueOrDefault(
                 node.getChildNamed("SLV_35_WaterSat_Ensure"), "true"));
-            this.waterSatValue = IniFile.toDouble(IniFile.nameOrDefault(
+            this.waterSatValue = IniFile.toDouble(IniFile.valueOrDefault(
                 node.getChildNamed("SLV_35_WaterSat_Value"), "0.0001"), 0.000);
-            this.waterSatAutoTol = IniFile.toBoolean(IniFile.nameOrDefault(
+            this.waterSatAutoTol = IniFile.toBoolean(IniFile.valueOrDefault(
                 node.getChildNamed("SLV_35_WaterSat_Auto_Tol"), "false"));
-            this.waterSatTolValue = IniFile.toDouble(IniFile.nameOrDefault(
+            this.waterSatTolValue = IniFile.toDouble(IniFile.valueOrDefault(
                 node.getChildNamed("SLV_35_WaterSat_Tol_Value"), "0.00005"), 0.000);
         }
     }

@@ -55,16 +55,16 @@ public final class VelocityInputs
             this.seismicTime = LasUtils.childString(node, "Seismic_Time");
             this.shearSonic = LasUtils.childString(node, "Shear_Sonic");
 
-            this.bulkDensityUseStatic = IniFile.toBoolean(IniFile.nameOrDefault(
+            this.bulkDensityUseStatic = IniFile.toBoolean(IniFile.valueOrDefault(
                 node.getChildNamed("Bulk_Density_UseStatic"), "false"));
-            this.sonicUseStatic = IniFile.toBoolean(IniFile.nameOrDefault(
+            this.sonicUseStatic = IniFile.toBoolean(IniFile.valueOrDefault(
                 node.getChildNamed("Sonic_UseStatic"), "false"));
             this.pressureWaveVelocityUseStatic = IniFile.toBoolean(
-                IniFile.nameOrDefault(node.getChildNamed(
+                IniFile.valueOrDefault(node.getChildNamed(
                 "Pressure_Wave_Velocity_UseStatic"), "false"));
-            this.shearSonicUseStatic = IniFile.toBoolean(IniFile.nameOrDefault(
+            this.shearSonicUseStatic = IniFile.toBoolean(IniFile.valueOrDefault(
                 node.getChildNamed("Shear_Sonic_UseStatic"), "false"));
-            this.shearWaveVelocityUseStatic = IniFile.toBoolean(IniFile.nameOrDefault(
+            this.shearWaveVelocityUseStatic = IniFile.toBoolean(IniFile.valueOrDefault(
                 node.getChildNamed("Shear_Wave_Velocity_UseStatic"), "false"));
         }
     }

@@ -88,7 +88,7 @@ public final class WaveletData
                     else
                     {
                         XmlNode child = (XmlNode) children.get(index);
-                        this.values[index] = IniFile.toDouble(IniFile.nameOrDefault(child, ""), 0.0);
+                        this.values[index] = IniFile.toDouble(IniFile.valueOrDefault(child, ""), 0.0);
                     }
 
                     index++;

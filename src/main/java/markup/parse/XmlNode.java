@@ -574,10 +574,10 @@ public final class XmlNode implements Serializable, Cloneable {
             idNode = this.getChildNamed("File_ID");
 
         if (idNode == null && "StoragePath".equals(name)) {
-            String canonical = IniFile.trimOrDefault(IniFile.nameOrDefault(
+            String canonical = IniFile.trimOrDefault(IniFile.valueOrDefault(
                     this.getChildNamed("Canonical_Path"), ""), "");
             if (canonical.length() <= 0) {
-                canonical = IniFile.trimOrDefault(IniFile.nameOrDefault(
+                canonical = IniFile.trimOrDefault(IniFile.valueOrDefault(
                         this.getChildNamed("Path"), ""), "");
             }
             return canonical.toLowerCase().hashCode();
