@@ -238,7 +238,7 @@ public final class ChartPanel extends JPanel implements ModulusKeys, CurvesListe
 					for (int n = 0; n < curves.size(); ++n) {
 						CurveVersion curve = (CurveVersion) curves.get(n);
 						Color curveColor = curve.getColor();
-						String curveName = (curve.getWell() == null ? "(Curve " + n + ")" : curve.getWell().getName());
+						String curveName = (curve.getWellCurve() == null ? "(Curve " + n + ")" : curve.getWellCurve().getName());
 						int nameWidth = fm.stringWidth(curveName);
 
 						// Pick a readable text color for the chip background

@@ -357,7 +357,7 @@ public abstract class GraphPanel extends JPanel implements ModulusKeys ,
 		String wellName = this.series != null 
 			&& !this.series.isEmpty()
 			? ((CurveVersion)this.series.get(0)).
-				getWell().getName() : null;
+				getWellCurve().getName() : null;
 		if (LasUtils.hasText(wellName))
 		{
 			g2d.setColor(this.getSeriesColor());
@@ -425,7 +425,7 @@ public abstract class GraphPanel extends JPanel implements ModulusKeys ,
 			plotColor = (Color)colorCache.computeIfAbsent(
 				this.plotArea.getColor2(ref) ,
 				(Function<Color , Color>)baseColor -> baseColor.darker());
-			String wellName2 = ref.getWell().getName();
+			String wellName2 = ref.getWellCurve().getName();
 			if (LasUtils.hasText(wellName2))
 			{
 				g2d.setColor(plotColor);

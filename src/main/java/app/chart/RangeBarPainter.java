@@ -263,7 +263,7 @@ public final class RangeBarPainter extends GraphPanel {
 
             boolean reversed = ((ThresholdCrossingSeries) this.plotArea).isReversed(curve);
             String[] scaleLabels = ((ThresholdCrossingSeries) this.plotArea).getLabels(curve);
-            this.labelTexts[0] = MathUtil.nullToEmpty(curve.getWell().getName());
+            this.labelTexts[0] = MathUtil.nullToEmpty(curve.getWellCurve().getName());
             this.labelTexts[1] = MathUtil.nullToEmpty(reversed ? this.secondLabel : this.firstLabel);
             this.labelTexts[2] = MathUtil.nullToEmpty(reversed ? this.firstLabel : this.secondLabel);
             this.labelTexts[3] = MathUtil.nullToEmpty(reversed ? this.endLabel : this.startLabel);

@@ -965,8 +965,8 @@ public final class SingleCurvePanel
                   c2 = (Color)this.colorCache.get(this.curveView.getColor2(curve));
                }
 
-               String label = (this.showWellNames) ? ((curve.getWell().countChildrenCount() < 2)
-                  ? curve.getWell().getName()
+               String label = (this.showWellNames) ? ((curve.getWellCurve().countChildrenCount() < 2)
+                  ? curve.getWellCurve().getName()
                   : curve.getCurvePlusName()) : curve.getDisplayName();
 
                // Draw curve label in track...
@@ -1148,11 +1148,11 @@ public final class SingleCurvePanel
    {
       double v, v0 = Double.NaN, v1 = Double.NaN;
 
-      if ((curve != null) && (curve.hasData()) && (curve.getWell() != null) && (ruler != null) && (ruler.isInclude()))
+      if ((curve != null) && (curve.hasData()) && (curve.getWellCurve() != null) && (ruler != null) && (ruler.isInclude()))
       {
-         double slc = curve.getWell().getStartDepth();
-         double sp = curve.getWell().getStopDepth();
-         double m = curve.getWell().getDepthStep();
+         double slc = curve.getWellCurve().getStartDepth();
+         double sp = curve.getWellCurve().getStopDepth();
+         double m = curve.getWellCurve().getDepthStep();
 
          for (double curZ = slc; curZ < (sp + ULP_TOLERANCE); curZ += m)
          {

@@ -24,6 +24,6 @@ final class CurveGraphView extends CurveListPanel {
 
     @Override
     protected final StatisticsSeries createGraphPanel(final double width, final double height) {
-        return (new MappedTrackPanel(0.1, 0.1, (Function<CurveVersion, Series>) g -> g.getWell()));
+        return (new MappedTrackPanel(0.1, 0.1, (Function<CurveVersion, Series>) g -> g.getWellCurve()));
     }
 }

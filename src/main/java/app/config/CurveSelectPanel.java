@@ -65,7 +65,7 @@ public final class CurveSelectPanel extends BasePanel
     private CurveListPanel graphView = null;
     Function graphMapper = new Function() {
         public final Object apply(final Object arg0) {
-            return arg0 instanceof CurveVersion ? ((CurveVersion) arg0).getWell() : null;
+            return arg0 instanceof CurveVersion ? ((CurveVersion) arg0).getWellCurve() : null;
         }
     };
     private Map viewSelections = null;

@@ -901,7 +901,7 @@ public final class CommonCurve extends NamedObject implements Series {
                             final CurveVersion seriesData = this.getSeries( (Well)wells.get( i ), "{Input}" );
                             if( seriesData != null && seriesData.getPointCount() <= 0 ) {
                                 // check that this series has data in the file
-                                if( seriesData.getWell().stepCount() > 4 ) {
+                                if( seriesData.getWellCurve().stepCount() > 4 ) {
                                     // display curves to load data
                                     LasCache.displayCurves( Arrays.asList( new CurveVersion[] {
                                             seriesData } ), false, null );

@@ -84,7 +84,7 @@ public final class CurveSampler extends NamedObject {
 					valMax = this.dataset.getYRange()[1];
 
 			// preferred input range
-			double[] range = this.dataset.getWell().getValues();
+			double[] range = this.dataset.getWellCurve().getValues();
 			if (null != range) {
 				if (range.length > 0 && isFiniteValue(range[0]))
 					valMin = range[0];
@@ -188,7 +188,7 @@ public final class CurveSampler extends NamedObject {
 					// use value, if available
 					double y = v [1];
 					int  index = 0;
-					double nullValue = this.dataset.getWell().getNullValue();
+					double nullValue = this.dataset.getWellCurve().getNullValue();
 
 					// no/invalid value, fill in between exact values
 					if (! isFiniteValue(y)) {
@@ -241,8 +241,8 @@ public final class CurveSampler extends NamedObject {
 						// augment range by magnitude when resampling
 						if (useRange) {
 							nullValue = Math.abs(valMax - valMin);
-							if (isFiniteValue(this.dataset.getWell().getNullValue()))
-								nullValue = Math.max(nullValue, this.dataset.getWell().getNullValue());
+							if (isFiniteValue(this.dataset.getWellCurve().getNullValue()))
+								nullValue = Math.max(nullValue, this.dataset.getWellCurve().getNullValue());
 						}
 					}
 
@@ -333,11 +333,11 @@ public final class CurveSampler extends NamedObject {
 					double magnitude;
 					if (useRange && index != 0) {
 						magnitude = Math.abs(valMax - valMin);
-						if (isFiniteValue(this.dataset.getWell().getNullValue()))
-							magnitude = Math.max(magnitude, this.dataset.getWell().getNullValue());
+						if (isFiniteValue(this.dataset.getWellCurve().getNullValue()))
+							magnitude = Math.max(magnitude, this.dataset.getWellCurve().getNullValue());
 					}
 					else
-						magnitude = this.dataset.getWell().getNullValue();
+						magnitude = this.dataset.getWellCurve().getNullValue();
 
 					value = new McsValue(x, y, magnitude, false, index);
 				}

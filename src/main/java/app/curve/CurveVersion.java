@@ -154,7 +154,7 @@ public class CurveVersion extends NamedObject {
     }
 
     /** The well instance this curve is for (maybe null). */
-    public final WellCurve getWell() {
+    public final WellCurve getWellCurve() {
         return well;
     }
 

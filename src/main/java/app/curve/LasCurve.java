@@ -118,7 +118,7 @@ public final class LasCurve extends CurveVersion {
     public final String getDisplayName() {
         if (this.well != null && this.well.getMergedIntoWell() != null
                 && this.well.getMergedIntoWell().hasSingleSample()) {
-            if (getWell().countChildrenCount() < 2) {
+            if (getWellCurve().countChildrenCount() < 2) {
                 if (LasUtils.isEmpty(this.shortNameCache)) {
                     this.shortNameCache = this.well.getFileDisplayName() + ": " + this.getDisplayName2();
                 }

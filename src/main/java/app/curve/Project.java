@@ -1468,7 +1468,7 @@ public final class Project extends NamedObject {
 								if ( ( versions = wellCurve.getCurves() ) != null && !versions.isEmpty() )
 									for ( final Iterator i3 = versions.iterator(); i3.hasNext(); ) {
 										connections.add( curveVersion = (CurveVersion) i3.next() );
-										if ( curveVersion.getWell() == null )
+										if ( curveVersion.getWellCurve() == null )
 											curveVersion.attachWell( wellCurve );
 										if ( curveVersion instanceof LasCurve &&
 												( lasCurve = (LasCurve) curveVersion ).getWell2() == null )

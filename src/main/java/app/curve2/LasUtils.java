@@ -842,7 +842,7 @@ public class LasUtils
         name, "", "", "",
         " " +name +".      :   " );
 
-      wc = null == vs ? null : vs.getWell();
+      wc = null == vs ? null : vs.getWellCurve();
       fn = null == wc ? name : wc.getName();
 
       curve = Project.getInstance().getCommonCurve( fn, false );
@@ -982,7 +982,7 @@ public class LasUtils
         /* Setup the column's header */
 
         if( isEmpty( name = IniFile.trimOrDefault( basename, "" ) ) )
-          name = IniFile.trimOrDefault( vs.getWell().getName(), "" );
+          name = IniFile.trimOrDefault( vs.getWellCurve().getName(), "" );
 
         if( isEmpty( name ) )
           name = IniFile.trimOrDefault( curve.getName(), "" );

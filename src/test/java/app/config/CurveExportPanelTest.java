@@ -69,7 +69,7 @@ class CurveExportPanelTest
             LasCache.displayCurves(read, false, null);
             for (CurveVersion back : read)
             {
-                String name = back.getWell().getName();
+                String name = back.getWellCurve().getName();
                 CurveVersion source = project.getCommonCurve(name, false).getSeries(mw, "{Input}");
                 for (double depth = 1000; depth <= 1020; depth += 0.5)
                     assertEquals(source.interpolateY(depth), back.interpolateY(depth), 1e-4, name + " at " + depth);

@@ -39,8 +39,8 @@ public final class CurveFormatTable extends BaseTableModel {
                return (CommonCurve) object;
             } else if(object instanceof WellCurve) {
                return ((WellCurve) object).resolveCommonCurve(true);
-            } else if((object instanceof CurveVersion) && (((CurveVersion) object).getWell() != null)) {
-               return ((CurveVersion) object).getWell().resolveCommonCurve(true);
+            } else if((object instanceof CurveVersion) && (((CurveVersion) object).getWellCurve() != null)) {
+               return ((CurveVersion) object).getWellCurve().resolveCommonCurve(true);
             }
 
             return null;

@@ -70,7 +70,7 @@ public final class CurveTolsTableModel extends BaseTableModel implements Modulus
                 CurveVersion curveVersion;
 
                 if (null != (curveVersion = (CurveVersion)((List<CurveVersion>)this.curves).stream()
-                        .filter(version -> version.getWell().hasValue())
+                        .filter(version -> version.getWellCurve().hasValue())
                         .findAny().orElse(null)) )
                 {
                     this.selectedSet.add(curveVersion);
@@ -166,7 +166,7 @@ public final class CurveTolsTableModel extends BaseTableModel implements Modulus
             }
             else if (column == 1 ) {
                 //  set the curve name
-                return curveVersion.getWell().getName();
+                return curveVersion.getWellCurve().getName();
             }
             else if (column == 2) {
                 //  set the cell checkbox
@@ -175,7 +175,7 @@ public final class CurveTolsTableModel extends BaseTableModel implements Modulus
             else if (column == 3) {
                 //  set the tolerance value
                 double tol;
-                return LasUtils.isFiniteValue(tol = curveVersion.getWell().getValue()) ? tol : null;
+                return LasUtils.isFiniteValue(tol = curveVersion.getWellCurve().getValue()) ? tol : null;
             }
 
         }
@@ -225,7 +225,7 @@ public final class CurveTolsTableModel extends BaseTableModel implements Modulus
                 //  set the tolerance
                 final double tolVal = IniFile.toDouble(aValue, Double.NaN);
 
-                curveVersion.getWell().setValue(tolVal );
+                curveVersion.getWellCurve().setValue(tolVal );
 
                 this.fireTableCellUpdated(row, column);
             }

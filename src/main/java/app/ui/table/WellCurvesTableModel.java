@@ -99,9 +99,9 @@ public final class WellCurvesTableModel extends BaseTableModel implements Modulu
             Set tempHistory = this.selectedCurves==null || this.selectedCurves.isEmpty() ? null :
                 (Set)((List<LasCurve>)this.selectedCurves).stream().filter( lCurve -> 
 
-                lCurve == null || lCurve.getWell()==null || lCurve.getWell().getName()==null ? false : true
+                lCurve == null || lCurve.getWellCurve()==null || lCurve.getWellCurve().getName()==null ? false : true
 
-                ).map(lCurve -> lCurve.getWell().getName()).collect(Collectors.toCollection( HashSet::new ));
+                ).map(lCurve -> lCurve.getWellCurve().getName()).collect(Collectors.toCollection( HashSet::new ));
 
             this.selectedCurves.clear();
 
