@@ -15,7 +15,7 @@ public final class ComboSelectionTask implements Runnable {
     private boolean forceSelect = false;
     private boolean preserveSize = false;
     private Object forcedValue = null;
-    private boolean restoreListeners = true;
+    private boolean keepListeners = true;
 
 	public ComboSelectionTask(JComboBox comboBox, Object item) {
 		this(comboBox, item, false);
@@ -28,11 +28,11 @@ public final class ComboSelectionTask implements Runnable {
 		this.forceSelect = false;
 		this.preserveSize = false;
 		this.forcedValue = null;
-		this.restoreListeners = true;
+		this.keepListeners = true;
 	}
 	
 	public final ComboSelectionTask skipListenerRestore(boolean skipRestore) {
-		this.restoreListeners = skipRestore;
+		this.keepListeners = skipRestore;
 		return this;
 	}
 
@@ -42,7 +42,7 @@ public final class ComboSelectionTask implements Runnable {
             if (comboBox == null) return;
             List entries = null;
             ActionListener[] listeners = null;
-            if (comboBox != null && !restoreListeners) {
+            if (comboBox != null && !keepListeners) {
                 listeners = comboBox.getActionListeners();
 	            if (listeners != null && listeners.length > 0) {
                 	for (ActionListener listener : listeners) {
@@ -67,7 +67,7 @@ public final class ComboSelectionTask implements Runnable {
             if (comboBox != null && (((item == null) && (item != comboBox.getSelectedItem())) || ((item != null) && !item.equals(comboBox.getSelectedItem())))) {
                 comboBox.setSelectedItem(null);
             }
-            if (comboBox != null && !restoreListeners && entries != null && !entries.isEmpty()) {
+            if (comboBox != null && !keepListeners && entries != null && !entries.isEmpty()) {
                 for (Object entry : entries) {
                 	ActionListener listener = (ActionListener) entry;
                     comboBox.addActionListener(listener);

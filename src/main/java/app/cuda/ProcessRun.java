@@ -125,7 +125,7 @@ public abstract class ProcessRun extends BaseRun {
     @Override
     public final void stop(long timeout) {
         super.stop(0L);
-        if (this.hasExited(this.process)) {
+        if (this.isStillRunning(this.process)) {
             this.active = false;
 
             try {
@@ -153,7 +153,7 @@ public abstract class ProcessRun extends BaseRun {
     }
 
     // true while the process is still alive: exitValue() throws until it has ended
-    private boolean hasExited(Process p) {
+    private boolean isStillRunning(Process p) {
         boolean rslt = false;
         try {
             if (p != null) {

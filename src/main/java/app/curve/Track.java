@@ -16,6 +16,7 @@ public abstract class Track extends NamedObject {
   public abstract void setRange(int index, int position);
 
   //-------------------------------------------------------------------------------
-  public abstract void swap(int index, int size);
+  // moves the column at index to position, shifting the columns between
+  public abstract void swap(int index, int position);
 }
 //***************************************************************************************************************************
