@@ -224,8 +224,8 @@ public final class SingleCurvePanel
    {
       SwingUtilities
          .invokeLater(new TaskChain(new TablesStopEditingTask(this.editTable),
-            new MultiToggleUpdateTask(this.isEditable2(), this.tableModel),
-            new MultiEnabledUpdateTask(this.isEditable2(), this.depthsButton, this.selectAllButton, this.selectNoneButton)));
+            new MultiToggleUpdateTask(this.isEditable(), this.tableModel),
+            new MultiEnabledUpdateTask(this.isEditable(), this.depthsButton, this.selectAllButton, this.selectNoneButton)));
    }
 
    @Override
@@ -432,7 +432,7 @@ public final class SingleCurvePanel
                this.tableModel.setValueBounds(this.visibleRange[0], this.visibleRange[1]);
                this.tableModel.setRanges((selected == null) ? null : selected.getOrCreateDepthRanges());
 
-               this.depthsButton.setEnabled((selected != null) && (this.isEditable2()));
+               this.depthsButton.setEnabled((selected != null) && (this.isEditable()));
             }
          }
       }
@@ -1396,7 +1396,7 @@ public final class SingleCurvePanel
          this.tableModel.setValueBounds(this.visibleRange[0], this.visibleRange[1]);
          this.tableModel.setRanges((selected == null) ? null : selected.getOrCreateDepthRanges());
 
-         this.depthsButton.setEnabled((selected != null) && (this.isEditable2()));
+         this.depthsButton.setEnabled((selected != null) && (this.isEditable()));
       }
 
       this.needsRefresh = true;

@@ -288,7 +288,7 @@ public final class AliasPanel extends BasePanel
 	@Override
 	protected final void onEditableChanged() {
 		SwingUtilities.invokeLater(new TaskChain(
-			new MultiEnabledUpdateTask(isEditable2(), editor,
+			new MultiEnabledUpdateTask(isEditable(), editor,
 				insertButton, standardButton, autoAliasButton,
 				simplifyButton, applyButton, loadButton)));
 	}
@@ -1308,7 +1308,7 @@ public final class AliasPanel extends BasePanel
 		try {
 			insertButton.setEnabled(
 				(curveList.getSelectedIndex() >= 0)
-				&& isEditable2());
+				&& isEditable());
 		} catch (Exception ex) {
 			AppLog.logException("JD%j'6)k^6hB k@%fOrqj(,WWwLl2Ew", ex);
 		}

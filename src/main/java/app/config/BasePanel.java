@@ -285,7 +285,7 @@ public class BasePanel extends JPanel implements ModulusKeys, PairCallback, Comp
     return false;
   }
 
-  public final boolean isEditable2() {
+  public final boolean isEditable() {
     return editable;
   }
 

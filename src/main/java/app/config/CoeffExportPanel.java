@@ -237,7 +237,7 @@ public final class CoeffExportPanel extends BasePanel implements PairCallback, A
 
     @Override
     public final JComponent getComponent() {
-        if (this.isShowing() && this.isEditable2() && MainApp.getInstance().getMainFrame().isHintsSelected()) {
+        if (this.isShowing() && this.isEditable() && MainApp.getInstance().getMainFrame().isHintsSelected()) {
             if (this.coeffModel != null && this.coeffModel.getRowCount() > 0) {
                 if (MathUtil.isEmpty(this.outDirField.getText())) {
                     return this.outDirField;

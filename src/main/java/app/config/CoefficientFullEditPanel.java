@@ -202,8 +202,8 @@ public final class CoefficientFullEditPanel extends BasePanel implements ActionL
   protected final void onEditableChanged() {
     SwingUtilities.invokeLater(new TaskChain(new TableStopEditingTask(gridTable),
         new TablesStopEditingTask(modelTable, matrixTable, scaleTable),
-        new MultiToggleUpdateTask(isEditable2(), modelListModel, matrixModel, scaleModel, dataModel),
-        new MultiEnabledUpdateTask(isEditable2(), btnModelAdd, btnModelRemove, btnFit, btnScale)));
+        new MultiToggleUpdateTask(isEditable(), modelListModel, matrixModel, scaleModel, dataModel),
+        new MultiEnabledUpdateTask(isEditable(), btnModelAdd, btnModelRemove, btnFit, btnScale)));
   }
 
   @Override

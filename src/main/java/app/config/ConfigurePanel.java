@@ -107,7 +107,7 @@ public final class ConfigurePanel extends BasePanel implements PairCallback, Act
    @Override
    protected final void onEditableChanged() {
       SwingUtilities.invokeLater(new TaskChain(
-         new MultiEnabledUpdateTask(isEditable2(), unityBox, unityAutoRadio, unityManualRadio, unityField, lowerBox,
+         new MultiEnabledUpdateTask(isEditable(), unityBox, unityAutoRadio, unityManualRadio, unityField, lowerBox,
             lowerAutoRadio, lowerManualRadio, lowerField, enhancedBox, microBox, reintroduceBox, generationsField,
             populationField, seedField, realRadio, binaryRadio, singleRadio, multiRadio, uniformRadio, defaultsButton,
             applyButton)));

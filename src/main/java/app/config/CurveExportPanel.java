@@ -477,7 +477,7 @@ implements PairCallback, ActionListener, DocumentListener, ListSelectionListener
 	@Override
 	public final JComponent getComponent ()
 	{
-		if (isShowing() && isEditable2() &&
+		if (isShowing() && isEditable() &&
 			MainApp.getInstance().getMainFrame().isUnlocked())
 		{
 			if (wellTableModel != null && wellTableModel.getRowCount() > 0 &&
@@ -1009,8 +1009,8 @@ implements PairCallback, ActionListener, DocumentListener, ListSelectionListener
 				boolean enabled = ((selected != null) &&
 					(selected.length > 0));
 
-				includeButton.setEnabled(enabled && isEditable2());
-				excludeButton.setEnabled(enabled && isEditable2());
+				includeButton.setEnabled(enabled && isEditable());
+				excludeButton.setEnabled(enabled && isEditable());
 			}
 
 			notifyChange();

@@ -157,8 +157,8 @@ public final class CurveSelectPanel extends BasePanel
     final protected void onEditableChanged() {
         SwingUtilities.invokeLater(new TaskChain(
                 new TablesStopEditingTask(this.curveTable),
-                new MultiToggleUpdateTask(isEditable2(), this.curveModel),
-                new MultiEnabledUpdateTask(isEditable2(), this.keepAllButton, this.dropAllButton, this.keepButton,
+                new MultiToggleUpdateTask(isEditable(), this.curveModel),
+                new MultiEnabledUpdateTask(isEditable(), this.keepAllButton, this.dropAllButton, this.keepButton,
                         this.dropButton, this.applyButton)));
     }
 
@@ -195,8 +195,8 @@ public final class CurveSelectPanel extends BasePanel
     }
 
     private void updateButtonStates() {
-        final boolean anyAvailable = this.curveModel.hasKept(true) && this.isEditable2();
-        final boolean anyDropped = this.curveModel.hasKept(false) && this.isEditable2();
+        final boolean anyAvailable = this.curveModel.hasKept(true) && this.isEditable();
+        final boolean anyDropped = this.curveModel.hasKept(false) && this.isEditable();
         if (anyAvailable != this.keepAllButton.isEnabled()) {
             TaskRunner.runSafely(new Runnable() {
                 public final void run() {
@@ -240,7 +240,7 @@ public final class CurveSelectPanel extends BasePanel
     public final JComponent getComponent() {
         Object object;
         JComponent result = null;
-        if (this.isShowing() && this.isEditable2() && MainApp.getInstance().getMainFrame().isUnlocked()) {
+        if (this.isShowing() && this.isEditable() && MainApp.getInstance().getMainFrame().isUnlocked()) {
             object = this.wellCombo.getSelectedItem();
             if (!(object instanceof MergedWell)) {
                 result = this.wellCombo;
@@ -573,7 +573,7 @@ public final class CurveSelectPanel extends BasePanel
         try {
             boolean enabled;
             enabled = this.curveTable.getSelectedRow() >= 0;
-            enabled &= this.isEditable2();
+            enabled &= this.isEditable();
             SwingUtilities.invokeLater(new TaskChain(new EnabledUpdateTask(this.keepButton, enabled),
                     new EnabledUpdateTask(this.dropButton, enabled)));
             this.updateButtonStates();

@@ -154,8 +154,8 @@ public final class CurveTolerancesPanel extends BasePanel
     protected final void onEditableChanged() {
         // Enable/disable table and buttons
         SwingUtilities.invokeLater(new TaskChain(new TablesStopEditingTask(curveTable),
-                new MultiToggleUpdateTask(isEditable2(), curveModel),
-                new MultiEnabledUpdateTask(isEditable2(), applyButton)));
+                new MultiToggleUpdateTask(isEditable(), curveModel),
+                new MultiEnabledUpdateTask(isEditable(), applyButton)));
     }
 
     /**

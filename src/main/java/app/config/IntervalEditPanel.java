@@ -171,8 +171,8 @@ public final class IntervalEditPanel extends BasePanel implements //
     protected final void onEditableChanged() {
         final TaskChain task = new TaskChain(//
                 new TablesStopEditingTask(intervalTable), //
-                new MultiToggleUpdateTask(isEditable2(), intervalModel),
-                new MultiEnabledUpdateTask(isEditable2(), addButton, removeButton, applyButton));
+                new MultiToggleUpdateTask(isEditable(), intervalModel),
+                new MultiEnabledUpdateTask(isEditable(), addButton, removeButton, applyButton));
         SwingUtilities.invokeLater(task);
     }
 
@@ -262,7 +262,7 @@ public final class IntervalEditPanel extends BasePanel implements //
 
     @Override // BasePanel
     public final JComponent getComponent() {
-        if (!isEditable2() || !MainApp.getInstance().getMainFrame().isHintsSelected()) {
+        if (!isEditable() || !MainApp.getInstance().getMainFrame().isHintsSelected()) {
             return super.getComponent();
         }
         if (intervalModel != null && intervalModel.getRowCount() > 0) {
@@ -387,7 +387,7 @@ public final class IntervalEditPanel extends BasePanel implements //
             IntervalEditPanel panel = this;
             int count = intervalTable.getSelectedRowCount();
             final EnabledUpdateTask task = new EnabledUpdateTask//
-                    (panel.removeButton, panel.isEditable2() && count > 0);
+                    (panel.removeButton, panel.isEditable() && count > 0);
             SwingUtilities.invokeLater(task);
         } catch (Exception exception) {
             AppLog.logException("<6vJxLzN|..\"sH`_X~,2+zf; aJmle#'RRrGg-@dvX8Vi", exception);

@@ -103,8 +103,8 @@ implements PairCallback, ActionListener, ListSelectionListener {
     protected final void onEditableChanged() {
         SwingUtilities.invokeLater(new TaskChain(
             new TablesStopEditingTask(wellTable),
-            new MultiToggleUpdateTask(isEditable2(), wellModel),
-            new MultiEnabledUpdateTask(isEditable2(), addButton, removeButton, applyButton)
+            new MultiToggleUpdateTask(isEditable(), wellModel),
+            new MultiEnabledUpdateTask(isEditable(), addButton, removeButton, applyButton)
         ));
     }
 
@@ -237,7 +237,7 @@ implements PairCallback, ActionListener, ListSelectionListener {
         {
             boolean hasSelection;
             boolean newState;
-            if ((newState = (hasSelection = (wellTable.getSelectedRowCount() > 0)) & isEditable2()) != removeButton.isEnabled()) 
+            if ((newState = (hasSelection = (wellTable.getSelectedRowCount() > 0)) & isEditable()) != removeButton.isEnabled()) 
             {
                 removeButton.setEnabled(newState);
             }

@@ -234,9 +234,9 @@ public final class LayoutEditPanel
       new TaskChain(
         new TablesStopEditingTask(gridTable), 
         new TablesStopEditingTask(legendTable),
-        new MultiToggleUpdateTask(isEditable2(), gridModel),
-        new MultiToggleUpdateTask(isEditable2(), legendModel),
-        new MultiEnabledUpdateTask(isEditable2(), 
+        new MultiToggleUpdateTask(isEditable(), gridModel),
+        new MultiToggleUpdateTask(isEditable(), legendModel),
+        new MultiEnabledUpdateTask(isEditable(), 
           btnRowLess, btnRowMore, btnColumnLess, 
           btnColumnMore, btnModelAdd, btnOptDelete))
     );
@@ -250,9 +250,9 @@ public final class LayoutEditPanel
     int seli, selj;
     boolean vis;
     Object sel;
-    btnOptDelete.setEnabled(isEditable2() && (legendTable.getSelectedRowCount() > 0));
+    btnOptDelete.setEnabled(isEditable() && (legendTable.getSelectedRowCount() > 0));
     sel = null;
-    vis = isEditable2();
+    vis = isEditable();
     seli = gridTable.getSelectedRow();               //selection indices     
     selj = gridTable.getSelectedColumn();
     btnColumnLess.setEnabled(vis && (selj > 0));

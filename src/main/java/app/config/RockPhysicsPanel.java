@@ -127,16 +127,16 @@ implements PairCallback, ActionListener, ListSelectionListener, TableColumnModel
     SwingUtilities.invokeLater(new TaskChain(
 
         new TablesStopEditingTask(intervalsTable, staticValuesTable),
-        new MultiToggleUpdateTask(isEditable2(),
+        new MultiToggleUpdateTask(isEditable(),
                          intervalsModel, staticValuesModel),
-        new MultiEnabledUpdateTask(isEditable2(),
+        new MultiEnabledUpdateTask(isEditable(),
                           lowerCheckBox, upperCheckBox, solidsCheckBox,
                           densityCombo, pwaveCombo, modelCombo,
                           enforceCheckBox, advancedCheckBox,
                           valuesFromCoeffsButton, applyButton),
 
 
-        () -> { if (isEditable2()) {
+        () -> { if (isEditable()) {
 
             syncCheckBoxStates();
             updateVisibility();
@@ -178,7 +178,7 @@ implements PairCallback, ActionListener, ListSelectionListener, TableColumnModel
 
   @Override
   public final JComponent getComponent() {
-    if (isShowing() && isEditable2() && MainApp.getInstance().getMainFrame().isUnlocked()) {
+    if (isShowing() && isEditable() && MainApp.getInstance().getMainFrame().isUnlocked()) {
       if (hasChoices(densityCombo)) return densityCombo; else
         if (hasChoices(pwaveCombo)) return pwaveCombo; else
       if (enforceCheckBox.isSelected() && advancedCheckBox.isSelected()
@@ -691,7 +691,7 @@ implements PairCallback, ActionListener, ListSelectionListener, TableColumnModel
     final String name      = staticValuesModel.getValueAt(row, 1) + "";
     final int entityPos    = (model == null) ? -1 : model.getCurveNameList().indexOf(name);
 
-    final boolean enable = isEditable2() && model != null &&
+    final boolean enable = isEditable() && model != null &&
         model.getCoefficientMatrixCount() > 0 && entityPos >= 0;
 
     if (valuesFromCoeffsButton.isEnabled() != enable)

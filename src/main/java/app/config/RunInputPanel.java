@@ -381,15 +381,15 @@ public final class RunInputPanel extends BasePanel implements PairCallback,
 		SwingUtilities
 				.invokeLater(new TaskChain(
 						new TablesStopEditingTask(wellTable, intervalTable),
-						new MultiToggleUpdateTask(isEditable2(), wellModel,
+						new MultiToggleUpdateTask(isEditable(), wellModel,
 								intervalModel),
-						new MultiEnabledUpdateTask(isEditable2(), includeButton,
+						new MultiEnabledUpdateTask(isEditable(), includeButton,
 								excludeButton, resultsNameCombo,
 								generationsField, populationField,
 								seedField, optimizeByWellCheck, cudaCheck,
 								forwardRadio, optimizeRadio, proceedButton),
 						() -> {
-							if (isEditable2()) {
+							if (isEditable()) {
 								if (forwardRadio.isSelected()) {
 									enableForwardMode();
 									return;
@@ -398,7 +398,7 @@ public final class RunInputPanel extends BasePanel implements PairCallback,
 							}
 						},
 						() -> {
-							if (isEditable2()) {
+							if (isEditable()) {
 								cudaCheck.setEnabled(cudaAvailable);
 							}
 						}));
@@ -614,7 +614,7 @@ public final class RunInputPanel extends BasePanel implements PairCallback,
 
 		Point temp;
 
-		if (isShowing() && isEditable2()
+		if (isShowing() && isEditable()
 				&& MainApp.getInstance().getMainFrame().isUnlocked()) {
 
 			if ((wellModel == null || wellModel.getRowCount() <= 0)
@@ -1226,8 +1226,8 @@ public final class RunInputPanel extends BasePanel implements PairCallback,
 				int[] temp;
 				boolean hasVals = !((temp = selectedModelRows(wellTable)) == null)
 						&& temp.length > 0;
-				includeButton.setEnabled(hasVals && isEditable2());
-				excludeButton.setEnabled(hasVals && isEditable2());
+				includeButton.setEnabled(hasVals && isEditable());
+				excludeButton.setEnabled(hasVals && isEditable());
 			}
 
 			notifyChange();
@@ -1473,7 +1473,7 @@ public final class RunInputPanel extends BasePanel implements PairCallback,
 
 			} else if (event.getSource() == wellModel) {
 				optimizeByWellCheck.setEnabled(
-						isEditable2() && optimizeRadio.isSelected() && wellModel
+						isEditable() && optimizeRadio.isSelected() && wellModel
 								.getSelectedCount() > 1);
 			}
 

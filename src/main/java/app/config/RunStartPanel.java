@@ -380,7 +380,7 @@ public final class RunStartPanel extends BasePanel implements PairCallback, Acti
     public final JComponent getComponent() {
         if        (!isShowing()                            ) {  // Not shown
         } else if (!MainApp.getInstance().getMainFrame().isUnlocked()) {  // Not ready
-        } else if (!isEditable2()) {
+        } else if (!isEditable()) {
         } else if (!runPrepared || projectReady) {
         } else if (analysisRun != null && analysisRun.isRunning()) {  // Running
         } else if (notesModel.hasItemUpTo(1)) {

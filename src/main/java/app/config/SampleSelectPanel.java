@@ -485,10 +485,10 @@ public final class SampleSelectPanel extends FormatEditorDialog implements PairC
 		SwingUtilities.invokeLater(
 				new TaskChain(new TablesStopEditingTask(curveTable, topsTable),
 						// sorted data objects
-						new MultiToggleUpdateTask(isEditable2(), curveTableModel,
+						new MultiToggleUpdateTask(isEditable(), curveTableModel,
 								topsTableModel),
 						// updated buttons 
-						new MultiEnabledUpdateTask(isEditable2(),
+						new MultiEnabledUpdateTask(isEditable(),
 								excludeBadHoleBox, excludeCombo, excludeText,
 								selectAllButton, selectNoneButton,
 								displayCurvesButton, applyButton,
@@ -676,11 +676,11 @@ public final class SampleSelectPanel extends FormatEditorDialog implements PairC
 		// verify component update
 		if (checkCombo.isEnabled() != rule.isInclude()) {
 			SwingUtilities.invokeLater(new EnabledUpdateTask(checkCombo,
-					rule.isInclude() && isEditable2()));
+					rule.isInclude() && isEditable()));
 		}
 		if (checkTextArea.isEnabled() != rule.isInclude()) {
 			SwingUtilities.invokeLater(new EnabledUpdateTask(checkTextArea,
-					rule.isInclude() && isEditable2()));
+					rule.isInclude() && isEditable()));
 		}
 		return false;
 	}
@@ -764,16 +764,16 @@ public final class SampleSelectPanel extends FormatEditorDialog implements PairC
 
 	private void updateComboStates() {
 		int numSelected = topsTable.getSelectedRowCount();
-		showSelectedButton.setEnabled(0 < numSelected && isEditable2());
-		hideSelectedButton.setEnabled(0 < numSelected && isEditable2());
+		showSelectedButton.setEnabled(0 < numSelected && isEditable());
+		hideSelectedButton.setEnabled(0 < numSelected && isEditable());
 
 		boolean tmpEnabled = null != topsEntries && topsEntries.size() > 2;
 		boolean mdEnabled = tmpEnabled && topsEntries.size() > 3;
 
-		wellIdCombo.setEnabled(tmpEnabled && isEditable2());
-		otherIdCombo.setEnabled(mdEnabled && isEditable2());
-		markerCombo.setEnabled(tmpEnabled && isEditable2());
-		depthCombo.setEnabled(tmpEnabled && isEditable2());
+		wellIdCombo.setEnabled(tmpEnabled && isEditable());
+		otherIdCombo.setEnabled(mdEnabled && isEditable());
+		markerCombo.setEnabled(tmpEnabled && isEditable());
+		depthCombo.setEnabled(tmpEnabled && isEditable());
 
 		int tidndx = wellIdCombo.getSelectedIndex();
 		int midndx = otherIdCombo.getSelectedIndex();
@@ -787,7 +787,7 @@ public final class SampleSelectPanel extends FormatEditorDialog implements PairC
 				|| (tidndx < 0 || tidndx == nmdndx || tidndx == tvdndx)
 				&& (midndx < 0 || midndx == nmdndx || midndx == tvdndx));
 
-		parseButton.setEnabled(tmpEnabled && ready && isEditable2());
+		parseButton.setEnabled(tmpEnabled && ready && isEditable());
 	}
 
 	private void preparseTopsFile() {
@@ -1104,7 +1104,7 @@ public final class SampleSelectPanel extends FormatEditorDialog implements PairC
 		clipArea.setRect(0, 0, 0, 0);
 
 		// determine msg destination
-		if (isEditable2() && MainApp.getInstance().getMainFrame().isHintsSelected()) {
+		if (isEditable() && MainApp.getInstance().getMainFrame().isHintsSelected()) {
 			boolean hasCurves = null != curveTableModel
 				&& curveTableModel.getRowCount() > 0;
 			boolean hasClipped = false;
