@@ -37,18 +37,21 @@ class ConfigurePanelTest
         AppFixture.onEdt(() -> ((AbstractButton) cells[20]).doClick());
         assertFalse(ga.useUniformCrossover);
         AppFixture.waitUntil("401", () -> posted.get() != null);
-        // Apply, as typing, keeps only a population above 0 and a seed other than 0
+        // Apply, as typing, keeps only a population above 0, a seed other than 0 and a tolerance not emptied
         int seed = ga.randomSeed;
+        double tol = Project.getInstance().getSolverConfig().unityTolValue;
         JTextField population = (JTextField) cells[15];
         AppFixture.onEdt(() -> {
             population.setText("30");
             population.setText("-5");
             ((JTextField) cells[17]).setText("0");
+            ((JTextField) cells[3]).setText("");
             AppFixture.button(panel, "cfg_apply").doClick();
         });
         AppFixture.waitUntil("the posted messages", () -> !InfoCoordinator.hasPending());
         assertEquals(30, ga.populationSize);
         assertEquals(seed, ga.randomSeed);
+        assertEquals(tol, Project.getInstance().getSolverConfig().unityTolValue);
         panel.setEditable(false);
         AppFixture.waitUntil("read-only fields", () -> !generations.isEnabled() && !AppFixture.button(panel, "cfg_apply").isEnabled());
     }

@@ -11,10 +11,13 @@ import javax.swing.JTable;
 import org.junit.jupiter.api.Test;
 
 import app.AppFixture;
+import app.coordinator.InfoCoordinator;
+import app.curve.Project;
 
 class CurveTolerancesPanelTest
 {
-    /** t21: a tolerance typed for a curve of one well stays with that well; Apply marks the tab applied. */
+    /** t21: a tolerance typed for a curve of one well stays with that well; Apply marks the tab applied; the wells
+     *  message coming again keeps the first well and its curves shown. */
     @Test
     void overrideToleranceOfOneWell() throws Exception
     {
@@ -31,5 +34,10 @@ class CurveTolerancesPanelTest
         AppFixture.onEdt(() -> wells.setSelectedIndex(1));
         AppFixture.waitUntil("the second well's curves", () -> table.getRowCount() == 4);
         assertNotEquals(0.5, table.getModel().getValueAt(0, 3));
+        AppFixture.onEdt(() -> wells.setSelectedIndex(0));
+        InfoCoordinator.postWithPriority("302_Data_Merged_Wells", Project.getInstance().getMergedWells(), -1, false);
+        AppFixture.waitUntil("the posted message", () -> !InfoCoordinator.hasPending());
+        assertEquals(0, (int) AppFixture.onEdt(wells::getSelectedIndex));
+        assertEquals(4, table.getRowCount());
     }
 }

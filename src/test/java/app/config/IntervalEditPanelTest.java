@@ -2,8 +2,11 @@ package app.config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import javax.swing.JTable;
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
@@ -37,5 +40,26 @@ class IntervalEditPanelTest
         assertEquals(1, layout.getIntervalCount());
         assertNull(layout.findOptimizationByName("i_TOP_B_TOP_C"));
         assertEquals("i_TOP_A_TOP_B", table.getModel().getValueAt(0, 2).toString());
+    }
+
+    /** t222: Add a row, type the existing i_TOP_A_TOP_B in its name cell: the row joins it (no copy), the project is changed. */
+    @Test
+    void nameJoinsExistingOptimization() throws Exception
+    {
+        M3Optimization first = SetupFixture.setup();
+        Project project = Project.getInstance();
+        IntervalEditPanel panel = AppFixture.find(AppFixture.start().getContentPane(), IntervalEditPanel.class);
+        JTable table = AppFixture.find(panel, JTable.class);
+        AppFixture.onEdt(() -> AppFixture.button(panel, "miep_model_add").doClick());
+        boolean changed = AppFixture.onEdt(() -> {
+            project.clearChanged(); // as a project load leaves it
+            table.editCellAt(1, 2);
+            ((JTextField) table.getEditorComponent()).setText("i_TOP_A_TOP_B");
+            table.getCellEditor().stopCellEditing();
+            return project.hasChanged();
+        });
+        assertEquals(1, project.getLayout().getOptimizationCount());
+        assertSame(first, table.getValueAt(1, 2));
+        assertTrue(changed, "project marked changed");
     }
 }

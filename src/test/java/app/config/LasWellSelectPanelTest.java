@@ -53,5 +53,10 @@ class LasWellSelectPanelTest
         command(panel, "apply_wells");
         AppFixture.waitUntil("one merged well", () -> project.getMergedWells().size() == 1 && panel.isApplied());
         assertEquals(4, project.getIncludedWellCurves().size());
+
+        File same = AppFixture.copyResource("las/well_a.las");
+        AppFixture.chooserFiles = new File[] { same, same };
+        AppFixture.onEdt(() -> AppFixture.button(panel, "add_las_files").doClick());
+        AppFixture.waitUntil("a file chosen twice added once", () -> table.getRowCount() == 2);
     }
 }

@@ -2,8 +2,11 @@ package app.coordinator;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -11,6 +14,7 @@ import org.junit.jupiter.api.Test;
 
 import app.AppFixture;
 import app.curve2.AppLog;
+import app.curve2.TaskRunner;
 import app.model.ParamEntry;
 
 class MessageRulesTest
@@ -54,6 +58,21 @@ class MessageRulesTest
         AppFixture.waitUntil("half done", () -> bar.getValue() == bar.getMaximum() / 2);
         InfoCoordinator.post("998_Progress", new ParamEntry("job", null, 0, 0, 3));
         AppFixture.waitUntil("finished", () -> !bar.isBorderPainted() && bar.getValue() == 0);
+    }
+
+    /** A list posted while the priority queue is busy, then another as ProjectLoadTask posts it (must respond): it joins
+     *  the queued one and the post returns once that is delivered. */
+    @Test
+    void mustRespondListMergedIntoAQueuedOneReturns()
+    {
+        List<Object> got = new CopyOnWriteArrayList<>();
+        InfoCoordinator.register("990_Slow", (key, payload) -> { got.add(key); TaskRunner.throttle(1, 1, 1000); });
+        InfoCoordinator.register("990_List", (key, payload) -> got.add(payload));
+        InfoCoordinator.postWithPriority("990_Slow", null, -1, false);
+        AppFixture.waitUntil("the queue busy", () -> got.contains("990_Slow"));
+        InfoCoordinator.postWithPriority("990_List", new ArrayList<>(List.of("a")), -1);
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> InfoCoordinator.postWithFlags("990_List", List.of("b"), -1, true, true, false));
+        assertEquals(List.of("990_Slow", List.of("a", "b")), got);
     }
 
     @Test

@@ -3,7 +3,9 @@ package app.coordinator;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
 import java.awt.Container;
+import java.awt.EventQueue;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.IOException;
@@ -14,20 +16,25 @@ import java.util.ArrayList;
 import java.util.stream.Collectors;
 
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
 import app.AppFixture;
 import app.config.ConfigurePanel;
+import app.config.CurveTolerancesPanel;
 import app.config.LasRelinkPanel;
 import app.config.LasWellSelectPanel;
+import app.curve.CommonCurve;
 import app.curve.LasFile;
 import app.curve.MergedWell;
 import app.curve.NamedObject;
 import app.curve.Project;
 import app.model.ButtonItem;
 import app.model.GaParams;
+import app.ui.table.CurveFormatTable;
 
 class ReloadTaskTest
 {
@@ -72,14 +79,26 @@ class ReloadTaskTest
     }
 
     /**
-     * A new project saved through Save project, then t232 values typed and t10 Apply (which saves again), opens with
-     * the same wells, curves, markers and t232 values; saving over the file asks first.
+     * A new project with one curve's colour and log scale set in the format dialog, saved through Save project, then
+     * t232 values typed and t10 Apply (which saves again), opens with the same wells, curves, markers, curve format and
+     * t232 values; saving over the file asks first.
      */
     @Test
     void savedProjectOpensWithTheSameWellsCurvesMarkersAndSettings() throws Exception
     {
         Project project = AppFixture.loadWells();
         String before = content(project);
+        CurveTolerancesPanel t21 = AppFixture.find(AppFixture.start().getContentPane(), CurveTolerancesPanel.class);
+        AppFixture.waitUntil("the t21 curve", () -> AppFixture.button(t21, "format_curves").isEnabled());
+        EventQueue.invokeLater(() -> AppFixture.button(t21, "format_curves").doClick());
+        JTable formats = AppFixture.table(AppFixture.waitForDialog("the format dialog",
+                d -> AppFixture.table(d, CurveFormatTable.class) != null), CurveFormatTable.class);
+        String name = ((NamedObject) formats.getValueAt(0, 0)).getName();
+        AppFixture.onEdt(() -> {
+            formats.setValueAt(Color.magenta, 0, 1);
+            formats.setValueAt(true, 0, 2);
+            SwingUtilities.getWindowAncestor(formats).dispose();
+        });
         File file = new File(Files.createTempDirectory("m3project").toFile(), "two_wells.m3p");
         save(file);
         AppFixture.waitUntil("the saved project", () -> written(file));
@@ -111,6 +130,8 @@ class ReloadTaskTest
         assertEquals(8, project.getIncludedWellCurves().size());
         GaParams ga = project.getGaConfig();
         assertEquals("250/80/4321", ga.generations + "/" + ga.populationSize + "/" + ga.randomSeed);
+        CommonCurve curve = project.getCommonCurve(name, false);
+        assertEquals(Color.magenta + " true", curve.getColor() + " " + curve.isVisible());
 
         AppFixture.answer = JOptionPane.NO_OPTION;
         save(file);
@@ -137,6 +158,31 @@ class ReloadTaskTest
         AppFixture.onEdt(() -> panel.actionPerformed(new ActionEvent(panel, 0, "mrlp_continue")));
         AppFixture.waitUntil("999_Project_Ready twice", () -> ready.size() == 2);
         assertEquals(2, project.getMergedWells().size());
+        assertTrue(project.getLasFiles().stream().anyMatch(f -> ((LasFile) f).getPath().equals(moved.getPath())));
+    }
+
+    /** A path typed into the relink table and Continue pressed while the cell is still edited is the one used. */
+    @Test
+    void aPathTypedIntoTheRelinkTableIsUsedWhenContinueIsPressedWhileEditing() throws Exception
+    {
+        Project project = AppFixture.loadWells();
+        File file = new File(Files.createTempDirectory("m3project").toFile(), "moved.m3p");
+        project.setProjectFile(file);
+        project.saveChanges();
+        File las = ((LasFile) project.getLasFiles().get(0)).getFile();
+        File moved = new File(Files.createTempDirectory("m3moved").toFile().getCanonicalFile(), las.getName());
+        Files.move(las.toPath(), moved.toPath());
+
+        List<Object> ready = open(file);
+        LasRelinkPanel panel = AppFixture.find(AppFixture.waitForDialog("the relink dialog",
+                d -> AppFixture.find(d, LasRelinkPanel.class) != null), LasRelinkPanel.class);
+        JTable table = AppFixture.find(panel, JTable.class);
+        AppFixture.onEdt(() -> {
+            table.editCellAt(0, 2);
+            ((JTextField) table.getEditorComponent()).setText(moved.getPath());
+            AppFixture.button(panel, "mrlp_continue").doClick();
+        });
+        AppFixture.waitUntil("999_Project_Ready twice", () -> ready.size() == 2);
         assertTrue(project.getLasFiles().stream().anyMatch(f -> ((LasFile) f).getPath().equals(moved.getPath())));
     }
 }

@@ -53,4 +53,28 @@ class CudaDeviceRunnerTest
         assertEquals(1, ((List) info.get(1)).size());
         AppFixture.waitUntil("the CUDA box enabled", () -> AppFixture.onEdt(cuda::isEnabled));
     }
+
+    /** `imineralysis3.exe cuda` ends before ProcessRun looks at it: its lines are still read and the run succeeds. */
+    @Test
+    void quickProcessIsRead()
+    {
+        CudaDeviceRunner cuda = new CudaDeviceRunner();
+        ProcessRun quick = new ProcessRun("quick", false) {
+            protected boolean prepare() { return cuda.prepare(); }
+            protected Process launchProcess() {
+                try { return Runtime.getRuntime().exec(RunFixture.STUB.getPath() + " cuda").onExit().join(); }
+                catch (Exception x) { return null; }
+            }
+            protected boolean handleLine(String line) {
+                boolean ok = cuda.handleLine(line);
+                outputValid = cuda.outputValid;
+                return ok;
+            }
+            protected boolean checkResult() { return cuda.checkResult(); }
+            protected void cleanup() { }
+            protected String describe() { return cuda.describe(); }
+        };
+        quick.run();
+        assertTrue(cuda.outputValid && quick.isSucceeded(), "the ended process read, the run succeeded");
+    }
 }

@@ -3,6 +3,8 @@ package app.cache.loader;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,5 +40,15 @@ class LasCacheTest
         assertEquals(3, curves.get(0).getPointCount());
         assertArrayEquals(new double[] { 10.0, 12.0 }, curves.get(0).getYRange());
         assertArrayEquals(new double[] { 2.40, 2.45 }, curves.get(1).getYRange());
+    }
+
+    /** A LAS file whose tops section has a top with a name but no depth is read: its well is kept. */
+    @Test
+    void keepsWellWithTopWithoutDepth() throws Exception
+    {
+        AppFixture.start();
+        File las = AppFixture.copyResource("las/well_a.las");
+        Files.writeString(las.toPath(), Files.readString(las.toPath()).replace("TOP_C 1018.0", "TOP_C"));
+        assertEquals(1, LasCache.load(new LasFile(las), true, true).size());
     }
 }
