@@ -37,6 +37,12 @@ class RunInputPanelTest
         InfoCoordinator.register("324_Data_Run_Pre_Notes", posted::put);
         InfoCoordinator.register("325_Data_Run_Prepared", posted::put);
         AbstractButton proceed = AppFixture.button(panel, "proceed_optimize");
+        AppFixture.onEdt(() -> proceed.doClick());
+        assertEquals(MainApp.getInstance().getMainFrame().getString("t30a_Msg_NoExecutable"), AppFixture.lastDialogMessage);
+        assertFalse(posted.containsKey("325_Data_Run_Prepared"));
+
+        RunFixture.stubInWorkingDir();
+        // ticked just before Proceed: a late 302 or 311 from the setup clears them
         AppFixture.onEdt(() -> {
             JTable wells = AppFixture.table(panel, WellsTableModel.class);
             for (int r = 0; r < wells.getModel().getRowCount(); r++)
@@ -45,11 +51,6 @@ class RunInputPanelTest
             AppFixture.find(panel, JComboBox.class, JComboBox::isEditable).setSelectedItem("T30a");
             proceed.doClick();
         });
-        assertEquals(MainApp.getInstance().getMainFrame().getString("t30a_Msg_NoExecutable"), AppFixture.lastDialogMessage);
-        assertFalse(posted.containsKey("325_Data_Run_Prepared"));
-
-        RunFixture.stubInWorkingDir();
-        AppFixture.onEdt(() -> proceed.doClick());
         AppFixture.waitUntil("324 and 325", () -> posted.size() == 2);
         RunResults job = (RunResults) posted.get("325_Data_Run_Prepared");
         assertEquals("T30a", job.getRunName());
