@@ -50,7 +50,6 @@ import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.event.ItemListener;
 import java.io.File;
-import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -243,25 +242,13 @@ public final class MainFrame extends ScalableWindow
 		if (missing.isEmpty())
 			return true;
 		boolean[] confirmed = {false};
-		try
+		TaskRunner.runSafely(() ->
 			{
-			SwingUtilities.invokeAndWait(() ->
-				{
-				LasRelinkPanel panel = new LasRelinkPanel();
-				panel.refreshList(missing);
-				showContentDialog("ResolveLas_Missing", translate("warn_Ttl_MissingLAS"), panel, true, true);
-				confirmed[0] = panel.isConfirmed();
-				});
-			}
-		catch (InterruptedException e)
-			{
-			Thread.currentThread().interrupt();
-			return false;
-			}
-		catch (InvocationTargetException e)
-			{
-			throw new RuntimeException(e.getCause());
-			}
+			LasRelinkPanel panel = new LasRelinkPanel();
+			panel.refreshList(missing);
+			showContentDialog("ResolveLas_Missing", translate("warn_Ttl_MissingLAS"), panel, true, true);
+			confirmed[0] = panel.isConfirmed();
+			}, "ResolveLas_Missing", false, true);
 		return confirmed[0];
 		}
 
