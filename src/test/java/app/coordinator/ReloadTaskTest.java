@@ -21,6 +21,8 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 import app.AppFixture;
 import app.config.ConfigurePanel;
@@ -139,31 +141,11 @@ class ReloadTaskTest
         assertEquals(AppFixture.start().getFormatted("t14_Msg_ConfirmReplaceFile", file.getCanonicalPath()), AppFixture.lastDialogMessage);
     }
 
-    @Test
-    void aMissingLasFileIsRelinkedWhenTheProjectOpens() throws Exception
-    {
-        Project project = AppFixture.loadWells();
-        File file = new File(Files.createTempDirectory("m3project").toFile(), "moved.m3p");
-        project.setProjectFile(file);
-        project.saveChanges();
-        File las = ((LasFile) project.getLasFiles().get(0)).getFile();
-        File moved = new File(Files.createTempDirectory("m3moved").toFile().getCanonicalFile(), las.getName());
-        Files.move(las.toPath(), moved.toPath());
-
-        List<Object> ready = open(file);
-        LasRelinkPanel panel = AppFixture.find(AppFixture.waitForDialog("the relink dialog",
-                d -> AppFixture.find(d, LasRelinkPanel.class) != null), LasRelinkPanel.class);
-        AppFixture.chooserFiles = new File[] { moved.getParentFile() };
-        AppFixture.onEdt(() -> panel.actionPerformed(new ActionEvent(panel, 0, "mrlp_browse")));
-        AppFixture.onEdt(() -> panel.actionPerformed(new ActionEvent(panel, 0, "mrlp_continue")));
-        AppFixture.waitUntil("999_Project_Ready twice", () -> ready.size() == 2);
-        assertEquals(2, project.getMergedWells().size());
-        assertTrue(project.getLasFiles().stream().anyMatch(f -> ((LasFile) f).getPath().equals(moved.getPath())));
-    }
-
-    /** A path typed into the relink table and Continue pressed while the cell is still edited is the one used. */
-    @Test
-    void aPathTypedIntoTheRelinkTableIsUsedWhenContinueIsPressedWhileEditing() throws Exception
+    /** A LAS file moved away is found again when the project opens: through Browse, or by its path typed into the
+     *  relink table and Continue pressed while the cell is still edited. */
+    @ParameterizedTest
+    @ValueSource(booleans = { false, true })
+    void aMissingLasFileIsRelinkedWhenTheProjectOpens(boolean typed) throws Exception
     {
         Project project = AppFixture.loadWells();
         File file = new File(Files.createTempDirectory("m3project").toFile(), "moved.m3p");
@@ -177,12 +159,19 @@ class ReloadTaskTest
         LasRelinkPanel panel = AppFixture.find(AppFixture.waitForDialog("the relink dialog",
                 d -> AppFixture.find(d, LasRelinkPanel.class) != null), LasRelinkPanel.class);
         JTable table = AppFixture.find(panel, JTable.class);
+        AppFixture.chooserFiles = new File[] { moved.getParentFile() };
         AppFixture.onEdt(() -> {
-            table.editCellAt(0, 2);
-            ((JTextField) table.getEditorComponent()).setText(moved.getPath());
-            AppFixture.button(panel, "mrlp_continue").doClick();
+            if (typed)
+            {
+                table.editCellAt(0, 2);
+                ((JTextField) table.getEditorComponent()).setText(moved.getPath());
+            }
+            else
+                panel.actionPerformed(new ActionEvent(panel, 0, "mrlp_browse"));
         });
+        AppFixture.onEdt(() -> AppFixture.button(panel, "mrlp_continue").doClick());
         AppFixture.waitUntil("999_Project_Ready twice", () -> ready.size() == 2);
+        assertEquals(2, project.getMergedWells().size());
         assertTrue(project.getLasFiles().stream().anyMatch(f -> ((LasFile) f).getPath().equals(moved.getPath())));
     }
 }
