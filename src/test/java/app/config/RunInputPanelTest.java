@@ -63,4 +63,23 @@ class RunInputPanelTest
         String samples = MainApp.getInstance().getMainFrame().getString("t30a_Note_Samples").replaceAll("\\{.*", "");
         assertTrue(((List<StatusMessage>) posted.get("324_Data_Run_Pre_Notes")).stream().anyMatch(n -> n.text.startsWith(samples + opt.getName())));
     }
+
+    @Test
+    void layoutApplyDropsChosenInitialCoefficients() throws Exception
+    {
+        M3Optimization opt = RunFixture.setup();
+        RunInputPanel panel = AppFixture.find(AppFixture.start().getContentPane(), RunInputPanel.class);
+        JTable intervals = AppFixture.table(panel, IntervalsTableModel.class);
+        // a version of the model's coefficients, made as the project reader makes it
+        String version = opt.getCoefficientModel().addCoefficientMatrix("V0").getLabel();
+        // chosen as the interval's initial coefficients, then the interval unticked
+        AppFixture.onEdt(() -> {
+            intervals.getModel().setValueAt(version, 0, 3);
+            intervals.getModel().setValueAt(Boolean.FALSE, 0, 0);
+        });
+        assertEquals(version, intervals.getModel().getValueAt(0, 3));
+        LayoutEditPanel layout = AppFixture.find(AppFixture.start().getContentPane(), LayoutEditPanel.class);
+        AppFixture.onEdt(() -> AppFixture.button(layout, AppFixture.start().getString("t22_Btn_Apply")).doClick());
+        AppFixture.waitUntil("t22's layout dropping the chosen version", () -> intervals.getModel().getValueAt(0, 3) == null);
+    }
 }

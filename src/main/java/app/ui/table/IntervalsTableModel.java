@@ -55,8 +55,8 @@ public final class IntervalsTableModel extends BaseTableModel {
         if (null != this.selected && ! this.selected.isEmpty()) {
             hadSelected = true;
             this.selected.clear();
-            this.overrides.clear();
         }
+        this.overrides.clear();
         return hadSelected;
     }
 
