@@ -341,10 +341,7 @@ public class BasePanel extends JPanel implements ModulusKeys, PairCallback, Comp
 
   @Override
   public void removeUpdate(final DocumentEvent e) {
-    // only when less text was removed than remains
-    if (e.getLength() < e.getDocument().getLength()) {
-      setApplied(false);
-    }
+    setApplied(false);
   }
 
   @Override

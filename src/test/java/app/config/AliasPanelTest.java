@@ -41,6 +41,12 @@ class AliasPanelTest
         CommonCurve gamma = project.getCommonCurve("GAMMA", false);
         assertTrue(gamma.getChildren().contains(project.getCommonCurve("GR", false)));
         assertTrue(project.getCurveAliasText().contains("DENS"));
+        // deleting a line longer than the text left behind marks the panel unapplied, as typing does
+        AppFixture.waitUntil("applied", panel::isApplied);
+        AppFixture.onEdt(() -> editor.replaceRange("", editor.getText().indexOf("DENS"), editor.getText().length()));
+        AppFixture.waitUntil("unapplied after the deletion", () -> !panel.isApplied());
+        AppFixture.onEdt(() -> editor.setText("GAMMA = GR\nDENS = RHOZ RHOB\n"));
+        press(panel, "apply");
         // Simplify keeps one line a curve, and the aliases that a well has (no well has RHOZ)
         press(panel, "simplify_aliases");
         assertEquals("DENS = RHOB\nGAMMA = GR\n", editor.getText());
