@@ -34,12 +34,13 @@ final class IndividualDetailPanel extends JPanel {
 	private final LabeledBarComponent distanceBar = new LabeledBarComponent();
 
 	IndividualDetailPanel() {
-		// labels and mineral bars of the individual
+		// labels, mineral bars and coefficient grid of the individual
 		rowDesc.setLayout(new BoxLayout(rowDesc, BoxLayout.PAGE_AXIS));
 		rowDesc.add(resultLabel);
 		rowDesc.add(seedLabel);
 		rowDesc.add(bestLabel);
 		rowDesc.add(valuesBar);
+		rowDesc.add(paramMatrix);
 
 		// fitness, error, penalty and distance bars
 		others.setLayout(new BoxLayout(others, BoxLayout.PAGE_AXIS));

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -31,6 +32,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import app.AppFixture;
 import app.RunFixture;
+import app.chart.MatrixPanel;
 import app.coordinator.InfoCoordinator;
 import app.curve.CoefficientModel;
 import app.curve.M3Optimization;
@@ -215,6 +217,9 @@ class ResultsPanelsTest
         List<String> expected = List.of("Generation: " + best.count, "Individual: " + best.size);
         AppFixture.waitUntil("the best individual first", () -> list.getModel().getSize() == 1 && labels(panel).stream()
             .filter(t -> t.startsWith("Generation") || t.startsWith("Individual")).limit(2).collect(Collectors.toList()).equals(expected));
+        // its coefficients drawn as a grid: a column a mineral, a row a curve
+        MatrixPanel matrix = AppFixture.find(panel, MatrixPanel.class);
+        assertEquals(new Dimension(3 + 16 * 4, 3 + 32 * 4), matrix == null ? null : matrix.getPreferredSize());
     }
 
     /** 999 (a project opened) empties the result tabs. */
