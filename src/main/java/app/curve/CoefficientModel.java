@@ -2244,8 +2244,11 @@ public final class CoefficientModel extends NamedObject {
             this.rows.add(m);
         }
         
+        // one place at a time: a version swaps its row values, so a longer move is made of adjacent steps
         for (int i = 0; i < this.matrices.size(); i++) {
-            ((Track) this.matrices.get(i)).setRange(oldIndex, index);
+            for (int at = oldIndex; at != index; at += Integer.signum(index - oldIndex)) {
+                ((Track) this.matrices.get(i)).setRange(at, at + Integer.signum(index - oldIndex));
+            }
 
         }
 
@@ -2270,8 +2273,11 @@ public final class CoefficientModel extends NamedObject {
             this.columns.add(m);
         }
 
+        // one place at a time: a version swaps its average fractions, so a longer move is made of adjacent steps
         for (int i = 0; i < this.matrices.size(); i++) {
-            ((Track) this.matrices.get(i)).swap(oldIndex, index);
+            for (int at = oldIndex; at != index; at += Integer.signum(index - oldIndex)) {
+                ((Track) this.matrices.get(i)).swap(at, at + Integer.signum(index - oldIndex));
+            }
         }
         if (this.staticMatrix != null) {
             this.staticMatrix.swap(oldIndex, index);

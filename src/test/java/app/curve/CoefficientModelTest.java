@@ -1,5 +1,6 @@
 package app.curve;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -40,6 +41,9 @@ class CoefficientModelTest
         AppFixture.loadWells();
         CoefficientModel model = SetupFixture.buildModel("M", SetupFixture.CURVES, SetupFixture.MINERALS);
         double water = model.getMaximum(1, 3), calcite = model.getMaximum(1, 1), gr = model.getMaximum(0, 2);
+        CurveData version = model.addCoefficientMatrix("V0");
+        version.setAuxValues(new double[] { 0, 1, 2, 3 });
+        version.setValues(new double[] { 10, 11, 12, 13 });
         assertTrue(model.moveColumn(3, 0));
         assertEquals("Water", model.getColumnSubstance(0));
         assertEquals(water, model.getMaximum(1, 0));
@@ -47,6 +51,9 @@ class CoefficientModelTest
         assertTrue(model.moveRow(0, 3));
         assertEquals("GR", model.getRowCurveName(3));
         assertEquals(gr, model.getMaximum(3, 3));
+        // a version's average fractions and row values move with their mineral and curve
+        assertArrayEquals(new double[] { 3, 0, 1, 2 }, version.getAuxValues());
+        assertArrayEquals(new double[] { 11, 12, 13, 10 }, version.getValues());
         assertFalse(model.moveColumn(2, 2));
     }
 
