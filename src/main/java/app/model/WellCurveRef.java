@@ -1,6 +1,7 @@
 package app.model;
 
 import app.curve.Marker;
+import app.curve2.LasUtils;
 import app.ini.IniFile;
 
 /**
@@ -61,7 +62,8 @@ public final class WellCurveRef
             return (false);
         }
 
-        return (namesMatch(this.alias1, other.alias1) || namesMatch(this.alias1, other.alias2) || namesMatch(this.alias2, other.alias1) || namesMatch(this.alias2, other.alias2));
+        return (namesMatch(this.alias1, other.alias1) || namesMatch(this.alias1, other.alias2) || namesMatch(this.alias2, other.alias1) || namesMatch(this.alias2, other.alias2)
+            || !(LasUtils.hasText(this.alias1) || LasUtils.hasText(this.alias2) || LasUtils.hasText(other.alias1) || LasUtils.hasText(other.alias2)));
     }
 
     private static boolean namesMatch(String name1, String name2)
