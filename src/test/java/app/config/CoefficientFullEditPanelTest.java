@@ -138,5 +138,17 @@ class CoefficientFullEditPanelTest
         ScaleSettings cell = (ScaleSettings) AppFixture.table(panel, DataTableModel.class).getValueAt(2, 1);
         assertEquals(model.getCoefficientArray("R1_i_TOP_A_TOP_B")[1][0], cell.maxScale, 1e-9);
         assertTrue(cell.step <= cell.maxScale && cell.maxScale <= cell.minScale);
+        // bounds typed in the cell are kept as typed, also when the run's coefficient lies outside them
+        double coefficient = cell.maxScale;
+        JTable grid = AppFixture.table(panel, DataTableModel.class);
+        AppFixture.onEdt(() -> {
+            grid.editCellAt(2, 1);
+            Container editor = (Container) grid.getEditorComponent();
+            AppFixture.find(editor, JTextArea.class).setText((coefficient - 1) + "\n" + (coefficient - 2));
+            AppFixture.button(editor, AppFixture.start().getString("t20_Btn_Edtr_Save")).doClick();
+        });
+        assertEquals(coefficient - 1, model.getMaximum(1, 0), 1e-9);
+        assertEquals(coefficient - 2, model.getMinimum(1, 0), 1e-9);
+        assertEquals(coefficient, model.getCoefficientArray("R1_i_TOP_A_TOP_B")[1][0], 1e-9);
     }
 }

@@ -614,9 +614,9 @@ public final class CoeffCellEditor extends AbstractCellEditor implements Modulus
             requestMin = LasUtils.minOf(parseValues(this.thirdField.getText(), false, false, this.parseFormat));
         }
         
-        // without auto scale keep the stored coefficient
+        // without auto scale the stored coefficient is kept (below) and takes no part in the bounds
         if (this.editValues.autoScale == false) {
-            requestStep = this.editValues.maxScale;
+            requestStep = Double.NaN;
         }
         
         // if all values are Double.NaN then reverts to current values
@@ -632,7 +632,7 @@ public final class CoeffCellEditor extends AbstractCellEditor implements Modulus
         // fall back to current values when none could be parsed
         if (!LasUtils.isFiniteValue(chkValue)) {
             requestMax = result.minScale;
-            if (LasUtils.hasText(this.coeffMode)) {
+            if (LasUtils.hasText(this.coeffMode) && this.editValues.autoScale) {
                 requestStep = result.maxScale;
             } else {
                 requestStep = Double.NaN;
