@@ -2245,9 +2245,10 @@ public final class CoefficientModel extends NamedObject {
         }
         
         // one place at a time: a version swaps its row values, so a longer move is made of adjacent steps
+        int step = Integer.signum(index - oldIndex);
         for (int i = 0; i < this.matrices.size(); i++) {
-            for (int at = oldIndex; at != index; at += Integer.signum(index - oldIndex)) {
-                ((Track) this.matrices.get(i)).setRange(at, at + Integer.signum(index - oldIndex));
+            for (int at = oldIndex; at != index; at += step) {
+                ((Track) this.matrices.get(i)).setRange(at, at + step);
             }
 
         }
@@ -2274,9 +2275,10 @@ public final class CoefficientModel extends NamedObject {
         }
 
         // one place at a time: a version swaps its average fractions, so a longer move is made of adjacent steps
+        int step = Integer.signum(index - oldIndex);
         for (int i = 0; i < this.matrices.size(); i++) {
-            for (int at = oldIndex; at != index; at += Integer.signum(index - oldIndex)) {
-                ((Track) this.matrices.get(i)).swap(at, at + Integer.signum(index - oldIndex));
+            for (int at = oldIndex; at != index; at += step) {
+                ((Track) this.matrices.get(i)).swap(at, at + step);
             }
         }
         if (this.staticMatrix != null) {
