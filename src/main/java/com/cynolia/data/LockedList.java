@@ -144,8 +144,7 @@ public class LockedList<Type extends Item> extends AbstractList<Type> implements
             result.read(buffer, index * byteSize);
             item.write(buffer, index * byteSize);
         } catch (IOException ioe) {
-            ioe.printStackTrace();
-            return null;
+            throw new UncheckedIOException(ioe);
         }
         
         return result;
@@ -172,8 +171,7 @@ public class LockedList<Type extends Item> extends AbstractList<Type> implements
                 }
             }
         } catch (IOException ioe) {
-            ioe.printStackTrace();
-            return null;
+            throw new UncheckedIOException(ioe);
         }
         
         return result;
